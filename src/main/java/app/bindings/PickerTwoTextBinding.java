@@ -1,0 +1,27 @@
+package app.bindings;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.calrolio.zhitaixin.user.widget.NumPicker;
+
+/**
+ * Base for layouts holding one NumPicker and two text views. Subclasses pass in views already cast
+ * from their mapped binding array.
+ */
+public abstract class PickerTwoTextBinding extends ViewDataBinding {
+
+    public final NumPicker numPicker;
+    public final TextView firstText;
+    public final TextView secondText;
+
+    public PickerTwoTextBinding(Object bindingComponent, View root, NumPicker numPicker,
+            TextView firstText, TextView secondText) {
+        super(root, 0, bindingComponent);
+        this.numPicker = numPicker;
+        this.firstText = firstText;
+        this.secondText = secondText;
+    }
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+public final class CacheEntry {
+
+    public long timestamp;
+
+    public int id;
+
+    public String key;
+}

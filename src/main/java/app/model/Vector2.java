@@ -1,0 +1,8 @@
+package app.model;
+
+public final class Vector2 {
+
+    public float x;
+
+    public float y;
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+import com.calrolio.zhitaixin.user.widget.CustomWebView;
+
+public final class WebViewHolder {
+
+    public int id;
+    public CustomWebView webView;
+    public int index;
+}

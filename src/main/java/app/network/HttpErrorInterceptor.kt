@@ -1,0 +1,24 @@
+package app.network
+
+import com.calrolio.zhitaixin.user.KyyApplication
+import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils
+import pb.Interceptor
+import pb.Response
+import ub.RealInterceptorChain
+
+class HttpErrorInterceptor : Interceptor{
+    override fun intercept(chain: RealInterceptorChain): Response {
+        try {
+            val response = chain.proceed(chain.request())
+            // Non-success responses are still returned to the caller; the toast only informs the
+            // user.
+            if(!response.isSuccessful )
+                DialogUtils.showToast(KyyApplication.appContext, "HTTP error: "+ response.code, 0)
+            return response
+        } catch (e:Exception){
+            // Logged, then rethrown so the call still fails for the caller.
+            e.printStackTrace()
+            throw e
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.calrolio.zhitaixin.user.http;
+
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import pb.v;
+
+/**
+ * 处理http请求的执行
+ *
+ */
+public final class AsyncHttpExecutor {
+
+    /**
+     * 超时时间
+     */
+    private static final int CONNECT_TIMEOUT = 20;
+    /**
+     * Connect, read and write timeouts are all in seconds, passed with TimeUnit.SECONDS.
+     */
+    private static final int READ_TIMEOUT = 20;
+    private static final int WRITE_TIMEOUT = 20;
+
+    /**
+     * 线程池参数
+     */
+    private static final int MAX_THREAD_COUNT = 8;
+    private static final int MIN_THREAD_COUNT = 10;
+    private static final int KEEP_ALIVE_TIMEOUT = 5000;
+
+    /**
+     * 线程池
+     */
+    public final ThreadPoolExecutor executor;
+
+    /**
+     * 请求client
+     */
+    public final v client;
+    public final AtomicInteger threadCounter;
+
+    public final ArrayList<RequestParam> headers;
+
+    /**
+     * 构造函数,简单初始化请求client
+     */
+    public AsyncHttpExecutor() {
+        // Queue capacity is MAX_THREAD_COUNT, which is 8. With 15 threads busy and 8 tasks
+        // waiting, the default policy rejects the next submit with RejectedExecutionException.
+        ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(MAX_THREAD_COUNT);
+        threadCounter = new AtomicInteger();
+
+        // Core 10 threads, maximum 15. Keep-alive is 5000 seconds because the unit is SECONDS.
+        executor = new ThreadPoolExecutor(MIN_THREAD_COUNT, MIN_THREAD_COUNT + 5, KEEP_ALIVE_TIMEOUT,
+                TimeUnit.SECONDS, queue, new ThreadFactory() {
+
+            @Override
+            public final Thread newThread(Runnable r) {
+                // Thread names carry a counter that starts at 0.
+                return new Thread(r, "AsyncHttpClient thread:" + threadCounter.getAndIncrement());
+            }
+        });
+        headers = new ArrayList<>();
+        v.a_2 builder = new v.a_2(new v());
+        builder.x = qb.c_2.b(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        builder.b(READ_TIMEOUT, TimeUnit.SECONDS);
+        builder.z = qb.c_2.b(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        client = new v(builder);
+    }
+}

@@ -1,0 +1,57 @@
+package com.calrolio.zhitaixin.user.http;
+
+import java.util.ArrayList;
+
+import pb.v;
+import request.RequestHolder;
+
+/**
+ * Runnable that sends one request and reports start, failure and finish to callback, which may be
+ * null.
+ */
+public final class HttpTask
+  implements Runnable
+{
+  public static int sCount;
+  public final v client;
+  public final ResponseHandler callback;
+  public final RequestHolder requestInfo;
+  public final RequestListener listener;
+  public final ArrayList<RequestParam> params;
+
+  public HttpTask(v paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResponseHandler paramResponseHandler, HttpHelper.DefaultListener paramRequestListener)
+  {
+    this.client = paramHttpClient;
+    this.params = paramArrayList;
+    this.requestInfo = paramRequestHolder;
+    this.callback = paramResponseHandler;
+    this.listener = paramRequestListener;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.callback != null)
+      this.callback.sendStartMessage();
+    RequestHolder localRequestHolder = this.requestInfo;
+    try
+    {
+      HttpSender.send(this.client, this.params, this.requestInfo, new ResultCallback(this));
+      return;
+    }
+    catch (Exception localException)
+    {
+      if (this.callback != null)
+      {
+        this.callback.sendFailureMessage(localException, "请求失败");
+        this.callback.sendFinishMessage();
+      }
+      // This is the same cleanup ResultCallback does, so params are cleared on every ending path.
+      if (localRequestHolder.params != null)
+      {
+        ((ArrayList)localRequestHolder.params).clear();
+        localRequestHolder.params = null;
+      }
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.calrolio.zhitaixin.user.http;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSONObject that tolerates text before the JSON.
+ */
+public final class SafeJSONObject extends JSONObject
+{
+  public SafeJSONObject(String paramString)
+    throws JSONException
+  {
+    super(trimLeading(paramString));
+  }
+
+  // Drops everything before the first '{' or '['
+  private static String trimLeading(String paramString)
+  {
+    if (!TextUtils.isEmpty(paramString))
+    {
+      int i = 0;
+      while ((i < paramString.length()) && (paramString.charAt(i) != '{') && (paramString.charAt(i) != '['))
+        i++;
+      // For example, ok{"a":1} becomes {"a":1}. With no brace or bracket the whole text is cut,
+      // and a leading '[' is kept; both make the JSONObject constructor throw JSONException.
+      if (i > 0)
+        paramString = paramString.substring(i);
+    }
+    return paramString;
+  }
+}

@@ -1,0 +1,485 @@
+package com.calrolio.zhitaixin.user.imagepicker.activity;
+
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.imagepicker.provider.ImagePickerProvider;
+import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
+
+import adapter.FolderAdapter;
+import adapter.ImageAdapter;
+import base.BaseActivity;
+import entity.ImageFolder;
+import entity.MediaItem;
+import executor.TaskExecutor;
+import listener.MediaLoadCallback;
+import manager.ConfigManager;
+import manager.SelectionManager;
+import popup.ImageFolderPopup;
+import task.ImageScanTask;
+import task.MediaScanTask;
+import task.VideoScanTask;
+import util.MediaFileUtil;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import z2.g_2;
+import z2.j_2;
+
+/**
+ * Grid picker for images and videos. The selection lives in SelectionManager and is returned as
+ * the "selectItems" path list.
+ */
+public class ImagePickerActivity extends BaseActivity
+  implements ImageAdapter.OnItemClickListener, FolderAdapter.OnFolderClickListener
+{
+  public static final int DEFAULT_TAG = 0;
+  public GridLayoutManager layoutManager;
+  public ImageAdapter imageAdapter;
+  public RecyclerView imageList;
+  public TextView timeView;
+  public TextView titleView;
+  public TextView folderView;
+  public TextView confirmView;
+  public int maxCount;
+  public List<ImageFolder> folders;
+  public ArrayList items;
+  public String title;
+  public boolean showCamera;
+  public boolean showVideo;
+  public boolean showGif;
+  public boolean singleType;
+  public boolean videoOnly;
+  public boolean isTimeShowing;
+  public final Handler handler = new Handler();
+  /**
+   * Fades the header only if it is showing, so extra posts do nothing.
+   */
+  public final Runnable hideTimeRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (ImagePickerActivity.this.isTimeShowing)
+      {
+        ImagePickerActivity.this.isTimeShowing = false;
+        ObjectAnimator.ofFloat(ImagePickerActivity.this.timeView, "alpha", new float[] { 1.0F, 0.0F }).setDuration(300L).start();
+      }
+    }
+  };
+  public ImageFolderPopup folderPopup;
+  public String cameraFilePath;
+
+  /**
+   * 0 dims the window to 0.7 alpha while the folder popup is open, and 1 restores it. Other values
+   * reapply the current attributes unchanged.
+   */
+  public static void setWindowAlpha(ImagePickerActivity activity, int paramInt)
+  {
+    WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+    switch (paramInt)
+    {
+    case 0:
+      localLayoutParams.alpha = 0.7F;
+      break;
+    case 1:
+      localLayoutParams.alpha = 1.0F;
+      break;
+    default:
+      break;
+    }
+    activity.getWindow().setAttributes(localLayoutParams);
+  }
+
+  /**
+   * Shows a date label for the item at the layout manager's reported position and hides it 1.5 s
+   * after the last call.
+   */
+  public static void updateTimeHeader(ImagePickerActivity activity)
+  {
+    int i = activity.layoutManager.Y0();
+    // A result of -1 leaves the header as it is.
+    if (i == -1)
+      return;
+    MediaItem localMediaItem = activity.imageAdapter.getMediaItem(i);
+    if (localMediaItem == null)
+      return;
+    if (activity.timeView.getVisibility() != 0)
+      activity.timeView.setVisibility(0);
+    String str;
+    long time = localMediaItem.time;
+    Calendar localCalendar1 = Calendar.getInstance();
+    localCalendar1.setTime(new Date());
+    Calendar localCalendar2 = Calendar.getInstance();
+    localCalendar2.setTimeInMillis(time);
+    // The checks run day, week, month in that order because an item from today also matches this
+    // week and month; the first match wins. Fields 6, 3, 2 and 1 are Calendar's DAY_OF_YEAR,
+    // WEEK_OF_YEAR, MONTH and YEAR.
+    if ((localCalendar1.get(6) == localCalendar2.get(6)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    {
+      str = "今天";
+    }
+    else if ((localCalendar1.get(3) == localCalendar2.get(3)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    {
+      str = "本周";
+    }
+    else if ((localCalendar1.get(2) == localCalendar2.get(2)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    {
+      str = "本月";
+    }
+    else
+    {
+      // Older items show a four-digit year, a slash and a two-digit month.
+      Date localDate = new Date(time);
+      SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM");
+      str = localSimpleDateFormat.format(localDate);
+    }
+    activity.timeView.setText(str);
+    if (!activity.isTimeShowing)
+    {
+      activity.isTimeShowing = true;
+      ObjectAnimator.ofFloat(activity.timeView, "alpha", new float[] { 0.0F, 1.0F }).setDuration(300L).start();
+    }
+    // Removing the pending hide first keeps a single hide queued, so steady scrolling keeps the
+    // label up until 1.5 s after it stops.
+    activity.handler.removeCallbacks(activity.hideTimeRunnable);
+    activity.handler.postDelayed(activity.hideTimeRunnable, 1500L);
+  }
+
+  @Override
+  public final int getLayoutId()
+  {
+    return R.layout.activity_imagepicker;
+  }
+
+  @Override
+  public final void checkPermission()
+  {
+    boolean granted = (x.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) && (x.a_2.a(this, "android.permission.CAMERA") == 0);
+    if (!granted)
+    {
+      // Request code 3 is answered in onRequestPermissionsResult, which either loads or finishes.
+      w.c_2.c(3, this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
+      DialogUtils.showPermissionDialog(this, "设备权限使用说明", "我们将使用设备的相机、照片、媒体内容和文件权限，用于在更换个人头像及反馈信息时使用拍照照片、照片文件和媒体内容。");
+      return;
+    }
+    loadImages();
+  }
+
+  @Override
+  public final void initConfig()
+  {
+    this.title = ConfigManager.getInstance().title;
+    this.showCamera = ConfigManager.getInstance().showCamera;
+    this.showVideo = ConfigManager.getInstance().showVideo;
+    this.showGif = ConfigManager.getInstance().showGif;
+    this.singleType = ConfigManager.getInstance().singleType;
+    this.videoOnly = ConfigManager.getInstance().videoOnly;
+    this.maxCount = ConfigManager.getInstance().maxCount;
+    // The same limit is copied into SelectionManager so it matches the count shown on the confirm
+    // button.
+    SelectionManager.getInstance().maxCount = this.maxCount;
+    ConfigManager.getInstance().getClass();
+  }
+
+  @Override
+  public final void bindListeners()
+  {
+    View.OnClickListener paramView = new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        // Result 0 is RESULT_CANCELED.
+        ImagePickerActivity.this.setResult(0);
+        ImagePickerActivity.this.finish();
+      }
+    };
+    findViewById(R.id.iv_actionBar_back).setOnClickListener(paramView);
+    this.confirmView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        ImagePickerActivity.this.confirmSelection();
+      }
+    });
+    this.folderView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        if (ImagePickerActivity.this.folderPopup != null)
+        {
+          ImagePickerActivity.setWindowAlpha(ImagePickerActivity.this, 0);
+          // 83 is Gravity.BOTTOM | Gravity.LEFT.
+          ImagePickerActivity.this.folderPopup.showAtLocation(ImagePickerActivity.this.getWindow().getDecorView(), 83, 0, 0);
+        }
+      }
+    });
+    // Both scroll events refresh the date header.
+    this.imageList.h(new RecyclerView.q_2()
+    {
+      @Override
+      public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt)
+      {
+        super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+        ImagePickerActivity.updateTimeHeader(ImagePickerActivity.this);
+      }
+
+      @Override
+      public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2)
+      {
+        super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+        ImagePickerActivity.updateTimeHeader(ImagePickerActivity.this);
+      }
+    });
+  }
+
+  public final void confirmSelection()
+  {
+    // A copy goes into the intent, so clearing the shared selection afterwards does not empty the
+    // result.
+    ArrayList localArrayList = new ArrayList(SelectionManager.getInstance().selectPaths);
+    Intent localIntent = new Intent();
+    localIntent.putStringArrayListExtra("selectItems", localArrayList);
+    setResult(-1, localIntent);
+    SelectionManager.getInstance().selectPaths.clear();
+    finish();
+  }
+
+  public final void openCamera()
+  {
+    // In single-type mode the camera is refused once the first selected path is a video.
+    if (this.singleType)
+    {
+      ArrayList localArrayList = SelectionManager.getInstance().selectPaths;
+      if ((!localArrayList.isEmpty()) && (MediaFileUtil.isVideo((String)localArrayList.get(0))))
+      {
+        Toast.makeText(this, getString(R.string.single_type_choose), Toast.LENGTH_SHORT).show();
+        return;
+      }
+    }
+    File localFile;
+    if (this.videoOnly)
+      localFile = new File(Environment.getExternalStorageDirectory(), "Video");
+    else
+      localFile = new File(Environment.getExternalStorageDirectory(), "Pictures");
+    // mkdir creates only the last directory level, and its result is not checked.
+    if (!localFile.exists())
+      localFile.mkdir();
+    Intent localIntent;
+    if (this.videoOnly)
+    {
+      // The path is kept for onActivityResult; the millisecond timestamp keeps file names
+      // distinct.
+      this.cameraFilePath = (localFile.getAbsolutePath() + "/VIDEO_" + System.currentTimeMillis() + ".mp4");
+      localIntent = new Intent("android.media.action.VIDEO_CAPTURE");
+    }
+    else
+    {
+      this.cameraFilePath = (localFile.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg");
+      localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    }
+    Uri localUri;
+    if (Build.VERSION.SDK_INT >= 24)
+      localUri = FileProvider.b(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
+    else
+      localUri = Uri.fromFile(new File(this.cameraFilePath));
+    localIntent.putExtra("output", localUri);
+    // Request code 2 is read back in onActivityResult.
+    startActivityForResult(localIntent, 2);
+  }
+
+  public final void loadImages()
+  {
+    Object localObject = null;
+    // When both flags are false, the fallback below still scans all media with MediaScanTask.
+    if ((this.showVideo) && (this.showGif))
+      localObject = new MediaScanTask(this, new LoadCallback());
+    if ((!this.showVideo) && (this.showGif))
+      localObject = new ImageScanTask(this, new LoadCallback());
+    if ((this.showVideo) && (!this.showGif))
+      localObject = new VideoScanTask(this, new LoadCallback());
+    if (localObject == null)
+      localObject = new MediaScanTask(this, new LoadCallback());
+    // Double-checked creation of the shared executor.
+    if (TaskExecutor.instance == null)
+      synchronized (TaskExecutor.class)
+      {
+        if (TaskExecutor.instance == null)
+          TaskExecutor.instance = new TaskExecutor();
+      }
+    TaskExecutor.instance.executor.execute((Runnable)localObject);
+  }
+
+  @Override
+  public final void initView()
+  {
+    DialogUtils.showLoadingDialog(this, R.string.waiting, false);
+    this.titleView = ((TextView)findViewById(R.id.tv_actionBar_title));
+    if (TextUtils.isEmpty(this.title))
+      this.titleView.setText(getString(R.string.image_picker));
+    else
+      this.titleView.setText(this.title);
+    this.confirmView = ((TextView)findViewById(R.id.tv_actionBar_commit));
+    this.timeView = ((TextView)findViewById(R.id.tv_image_time));
+    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.rl_main_bottom);
+    this.folderView = ((TextView)findViewById(R.id.tv_main_imageFolders));
+    this.imageList = ((RecyclerView)findViewById(R.id.rv_main_images));
+    this.layoutManager = new GridLayoutManager();
+    this.imageList.setLayoutManager(this.layoutManager);
+    this.imageList.setHasFixedSize(true);
+    this.imageList.setItemViewCacheSize(60);
+    // items is the same list the adapter displays.
+    this.items = new ArrayList();
+    this.imageAdapter = new ImageAdapter(this, this.items);
+    this.imageAdapter.onItemClickListener = this;
+    this.imageList.setAdapter(this.imageAdapter);
+  }
+
+  public final void updateConfirmButton()
+  {
+    // A count above maxCount leaves the button as it was.
+    int i = SelectionManager.getInstance().selectPaths.size();
+    if (i == 0)
+    {
+      this.confirmView.setEnabled(false);
+      this.confirmView.setText(getString(R.string.confirm));
+      this.confirmView.setAlpha(0.5F);
+    }
+    else if (i < this.maxCount)
+    {
+      this.confirmView.setEnabled(true);
+      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { Integer.valueOf(i), Integer.valueOf(this.maxCount) }));
+      this.confirmView.setAlpha(1.0F);
+    }
+    else if (i == this.maxCount)
+    {
+      this.confirmView.setEnabled(true);
+      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { Integer.valueOf(i), Integer.valueOf(this.maxCount) }));
+      this.confirmView.setAlpha(1.0F);
+    }
+  }
+
+  @Override
+  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // -1 is RESULT_OK, so a cancelled camera or preview changes nothing.
+    if (paramInt2 == -1)
+    {
+      if (paramInt1 == 2)
+      {
+        // The broadcast asks the media scanner to index the new file.
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.cameraFilePath)));
+        // The captured path is returned together with any earlier selections, and then the shared
+        // selection is cleared.
+        SelectionManager.getInstance().addPath(this.cameraFilePath);
+        ArrayList localArrayList = new ArrayList(SelectionManager.getInstance().selectPaths);
+        Intent localIntent = new Intent();
+        localIntent.putStringArrayListExtra("selectItems", localArrayList);
+        setResult(-1, localIntent);
+        SelectionManager.getInstance().selectPaths.clear();
+        finish();
+      }
+      // Code 1 returns the current selection as if confirm had been pressed.
+      if (paramInt1 == 1)
+        confirmSelection();
+    }
+  }
+
+  @Override
+  public final void onBackPressed()
+  {
+    setResult(0);
+    super.onBackPressed();
+  }
+
+  @Override
+  public final void onDestroy()
+  {
+    super.onDestroy();
+    // Any exception here, including the main-thread check below, is printed and does not stop
+    // destruction.
+    try
+    {
+      ConfigManager.getInstance().getImageLoader().getClass();
+      com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(this);
+      glide.getClass();
+      char[] chars = j_2.a_5;
+      if (Looper.myLooper() != Looper.getMainLooper())
+        throw new IllegalArgumentException("You must call this method on the main thread");
+      ((g_2)glide.b).e(0L);
+      glide.a.b();
+      glide.e.b();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 3)
+    {
+      DialogUtils.cancelPermissionDialog();
+      // Only the first grant result is checked.
+      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      {
+        loadImages();
+      }
+      else
+      {
+        Toast.makeText(this, getString(R.string.permission_storage_tip), Toast.LENGTH_SHORT).show();
+        // Without the permission the picker closes.
+        finish();
+      }
+    }
+    else if (requestCode == 4)
+    {
+      DialogUtils.cancelPermissionDialog();
+      if ((grantResults.length > 0) && (grantResults[0] == 0))
+        openCamera();
+      else
+        Toast.makeText(this, getString(R.string.permission_camera_tip), Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  @Override
+  public final void onResume()
+  {
+    super.onResume();
+    // The selection may have changed while paused, so the grid and the button are refreshed.
+    this.imageAdapter.notifyDataSetChanged();
+    updateConfirmButton();
+  }
+
+  public final class LoadCallback
+    implements MediaLoadCallback
+  {
+  }
+}

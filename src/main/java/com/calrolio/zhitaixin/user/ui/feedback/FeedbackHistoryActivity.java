@@ -1,0 +1,185 @@
+package com.calrolio.zhitaixin.user.ui.feedback;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Notice;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
+import com.calrolio.zhitaixin.user.http.SafeJSONObject;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+import com.calrolio.zhitaixin.user.widget.TitleBar;
+
+import ga.e_2;
+import ja.f;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import session.UserSession;
+import api.ApiUrls;
+
+public class FeedbackHistoryActivity extends BaseActivity {
+    private e_2 refreshLayout;
+    private RecyclerView rvHistory;
+
+    private DialogAdapter dialogAdapter;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageSize = 30;
+        initView();
+        requestHistory(true,true);
+    }
+
+    private void initView(){
+        setContentView(R.layout.activity_feedback_history);
+        TitleBar titleBar = findViewById(R.id.title_bar);
+        titleBar.setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        refreshLayout = findViewById(R.id.refreshLayout);
+        rvHistory = findViewById(R.id.rvHistory);
+        refreshLayout.f(new f() {
+            @Override
+            public void onRefresh(e_2 refreshLayout) {
+                requestHistory(false,false);
+            }
+        });
+        dialogAdapter = new DialogAdapter(this);
+        rvHistory.setAdapter(dialogAdapter);
+        d_2.c(RecyclerView.VERTICAL,false,rvHistory);
+        rvHistory.g(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                int position = RecyclerView.I(view);
+                if(position == 0){
+                    outRect.top = CommonUtils.dp2px(FeedbackHistoryActivity.this,25f);
+                }
+                outRect.bottom = CommonUtils.dp2px(FeedbackHistoryActivity.this,25f);
+            }
+        });
+    }
+
+    private void requestHistory(boolean showLoading,boolean isAdd){
+        if(showLoading){
+            DialogUtils.showLoadingDialog(FeedbackHistoryActivity.this, R.string.waiting);
+        }
+        if(!isAdd){
+            curPage = 1;
+        }
+        HttpManager.request(ApiUrls.FEEDBACK_HISTORY, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String rsp) {
+                try {
+                    JSONObject json = new SafeJSONObject(rsp);
+                    if(json.optBoolean("success")){
+                        if(refreshLayout != null){
+                            refreshLayout.d();
+                            refreshLayout.b();
+                            JSONObject data = json.optJSONObject("data");
+                            if(data != null){
+                                JSONArray array = data.optJSONArray("records");
+                                if(array != null){
+                                    ArrayList<Notice> noticeList = new ArrayList<>();
+                                    long last = 0L;
+                                    for(int i=0;i<array.length();i++){
+                                        JSONObject item = array.optJSONObject(i);
+                                        Notice notice = new Notice();
+                                        notice.title = UserSession.getInstance().userIcon;
+                                        notice.body = item.optString("content");
+                                        notice.date = item.optLong("create_time");
+                                        notice.priority = item.optInt("feedback_type");
+                                        JSONArray image = item.optJSONArray("image_list");
+                                        ArrayList<String> list = new ArrayList<>();
+                                        for(int j=0;j<image.length();j++){
+                                            list.add(image.optString(j));
+                                        }
+                                        notice.recipients = list;
+                                        notice.read = true;
+                                        noticeList.add(notice);
+                                        if(notice.date - last > 10 * 60 * 1000){
+                                            notice.pinned = true;
+                                        }
+                                        last = notice.date;
+                                        if(item.optInt("reply_status") == 1){
+                                            Notice notice_t = new Notice();
+                                            notice_t.body = item.optString("reply_content");
+                                            notice_t.date = item.optLong("reply_time");
+                                            notice_t.read = false;
+                                            noticeList.add(notice_t);
+                                            if(notice_t.date - last > 10 * 60 * 1000){
+                                                notice_t.pinned = true;
+                                            }
+                                            last = notice_t.date;
+                                        }
+                                    }
+                                    if(isAdd){
+                                        dialogAdapter.addAll(0,noticeList);
+                                    }else {
+                                        dialogAdapter.reset(noticeList);
+                                    }
+                                    rvHistory.c0(dialogAdapter.getItemCount() - 1);
+                                }
+                            }
+                            if(dialogAdapter.getItemCount() == 0){
+                                refreshLayout.k(false);
+                            }else {
+                                refreshLayout.k(true);
+                            }
+                            if ((curPage >= data.optInt("pages"))) {
+                                refreshLayout.k(false);//全部加载完毕
+                            } else {
+                                refreshLayout.k(true);//是否可以上拉加载
+                            }
+                            curPage++;
+                        }
+                    }else {
+                        if(!TextUtils.isEmpty(json.optString("msg"))){
+                            DialogUtils.showToast(FeedbackHistoryActivity.this,json.optString("msg"),0);
+                        }else {
+                            DialogUtils.showToast(FeedbackHistoryActivity.this,R.string.time_out,0);
+                        }
+                        refreshLayout.e(false);
+                        refreshLayout.c(false);
+                    }
+                } catch (JSONException e) {
+                    DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
+                    refreshLayout.e(false);
+                    refreshLayout.c(false);
+                }finally {
+                    DialogUtils.cancelLoadingDialog();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String rsp) {
+                DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
+                DialogUtils.cancelLoadingDialog();
+                refreshLayout.e(false);
+                refreshLayout.c(false);
+            }
+        },new RequestBody(new RequestParam[]{
+                new RequestParam("page",Integer.valueOf(curPage)),
+                new RequestParam("pageSize",Integer.valueOf(pageSize))
+        }).toString(),true);
+    }
+}

@@ -1,0 +1,60 @@
+package com.calrolio.zhitaixin.user.ui.guardservice.renew
+
+import androidx.lifecycle.s_2
+import androidx.lifecycle.viewModelScope
+
+import com.calrolio.zhitaixin.user.new_network.data.BaseRequest
+import com.calrolio.zhitaixin.user.new_network.data.RequestQueryMonitorServicePriceSetModel
+import com.calrolio.zhitaixin.user.new_network.data.ResponseQueryMonitorServicePriceSetModel
+import com.calrolio.zhitaixin.user.ui.base.vm.BaseViewModel
+import network.api.ApiClient
+
+import kotlinx.coroutines.Job
+
+import coroutine.io
+
+class RenewActivityVM : BaseViewModel() {
+    val hospitalDetail = s_2<ResponseQueryMonitorServicePriceSetModel?>()
+
+    val serviceModelKt = s_2<ServiceModelKt?>()
+
+    val applyRenew = s_2<ResponseRenewModel?>()
+
+    /**
+     * 申请续费
+     */
+    fun applyRenew(model: RequestRenewModel): Job {
+        return viewModelScope.io(exceptionContext) {
+            // When apiService is null, result is null and null reaches applyRenew.
+            val result = ApiClient.apiService?.applyRenew(BaseRequest(data = model))
+            this@RenewActivityVM.applyRenew.k(result?.data)
+        }
+    }
+
+    fun queryHospitalDetail(initModel: ServiceModelKt?): Job {
+        return viewModelScope.io(exceptionContext) {
+            // A null initModel or a hospitalId of zero or less falls back to the user's open
+            // service info.
+            val hospitalId = if ((initModel?.hospitalId ?: 0) > 0) {
+                // serviceModelKt always comes from the same source as the hospital id used in the
+                // price query below.
+                this@RenewActivityVM.serviceModelKt.k(initModel)
+                initModel?.hospitalId
+            } else {
+                val serviceModel = ApiClient.apiService?.userOpenServiceInfo(BaseRequest(data = HashMap<String, String>()))
+                this@RenewActivityVM.serviceModelKt.k(serviceModel?.data)
+                serviceModel?.data?.hospitalId
+            }
+            // If neither source gives an id, the price query is still sent, with a null
+            // hospitalId.
+            val result = ApiClient.apiService?.queryMonitorServicePriceSet(
+                BaseRequest(
+                    data = RequestQueryMonitorServicePriceSetModel(
+                        hospitalId = hospitalId
+                    )
+                )
+            )
+            hospitalDetail.k(result?.data)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.calrolio.zhitaixin.user.ui.hospital;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+
+import g4.d_2;
+import app.model.Lesson;
+import q4.b_2;
+import w3.c_2;
+
+/**
+ * Binds Lesson items whose fields carry doctor data under the names mapped in LocalDoctorActivity.
+ */
+class LocalDoctorAdapter extends BaseAdapter<LocalDoctorAdapter.DoctorHolder> {
+
+    private Context context;
+
+    public LocalDoctorAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onBindViewHolder(DoctorHolder holder, int position) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int screenWidth = dm.widthPixels;
+        // Splits the screen width, minus 20dp, into three integer columns. For example, 1080px at
+        // density 3 gives (1080 − 60) / 3 = 340px per cell.
+        holder.itemView.getLayoutParams().width = ((screenWidth - CommonUtils.dp2px(context, 20)) / 3);
+
+        Lesson lesson = (Lesson) getItem(position);
+        // subtitle holds the doctor's icon URL. It is loaded at 75dp square in pixels.
+        b_2 builder = b_2.b(Uri.parse(lesson.subtitle));
+        builder.b = new d_2(CommonUtils.dp2px(context, 75), CommonUtils.dp2px(context, 75));
+        q4.a_2 request = builder.a();
+        c_2 controllerBuilder = u3.a_2.a();
+        controllerBuilder.c = request;
+        holder.ivImage.setController(controllerBuilder.b());
+        holder.tvDoctorName.setText(lesson.teacher);
+        // startTime holds the doctor's label names, not a time.
+        holder.tvDoctorLabel.setText(lesson.startTime);
+    }
+
+    @Override
+    public DoctorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DoctorHolder(LayoutInflater.from(context).inflate(R.layout.item_local_doctor, parent, false));
+    }
+
+    public class DoctorHolder extends RecyclerView.ViewHolder {
+
+        SimpleDraweeView ivImage;
+        TextView tvDoctorName;
+        TextView tvDoctorLabel;
+
+        public DoctorHolder(View itemView) {
+            super(itemView);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            tvDoctorName = itemView.findViewById(R.id.tvDoctorName);
+            tvDoctorLabel = itemView.findViewById(R.id.tvDoctorLabel);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.calrolio.zhitaixin.user.ui.merchant;
+
+import android.os.Bundle;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+
+public class MerchantActivity extends BaseActivity {
+
+    private void initView() {
+        setContentView(R.layout.activity_merchant);
+        MerchantFragment merchantFragment = (MerchantFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        merchantFragment.setShowBack(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBarTrans();
+        initView();
+    }
+}

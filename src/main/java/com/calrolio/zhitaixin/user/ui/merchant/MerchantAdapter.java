@@ -1,0 +1,122 @@
+package com.calrolio.zhitaixin.user.ui.merchant;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.ui.host.MerchantModel;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+import com.calrolio.zhitaixin.user.widget.AutoLineLayoutManager;
+import com.calrolio.zhitaixin.user.widget.StarView;
+
+import g4.d_2;
+
+import q4.b_2;
+
+import w3.c_2;
+
+public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder> {
+
+    private Context mContext;
+
+    public MerchantAdapter(Context context) {
+        mContext = context;
+    }
+
+    private void goMerchant(int id) {
+        MerchantDetailActivity.launch(mContext, id);
+    }
+
+    @Override
+    public MerchantHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        return new MerchantHolder(LayoutInflater.from(mContext).inflate(R.layout.item_merchant, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(MerchantHolder holder, int position) {
+        final MerchantModel model = (MerchantModel) getItem(position);
+        b_2 requestBuilder = b_2.b(Uri.parse((String) model.getImages().get(0)));
+        requestBuilder.b = new d_2(CommonUtils.dip2px(mContext, 115), CommonUtils.dip2px(mContext, 80));
+        q4.a_2 request = requestBuilder.a();
+        c_2 controllerBuilder = u3.a_2.a();
+        controllerBuilder.c = request;
+        u3.b_2 controller = controllerBuilder.b();
+        holder.ivImage.setController(controller);
+        holder.tvName.setText(model.getName());
+        if (model.getScore() == -1) {
+            holder.tvScore.setText(mContext.getString(R.string.no_score));
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starView.getLayoutParams();
+            layoutParams.rightMargin = 0;
+        } else {
+            holder.tvScore.setText(model.getScore() + "");
+            holder.starView.setCount((int) model.getScore());
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starView.getLayoutParams();
+            layoutParams.rightMargin = CommonUtils.dip2px(mContext, 5);
+        }
+        float distance = model.getDistance();
+        String distanceStr = distance + "";
+        if (distance > 1000) {
+            distanceStr = CommonUtils.formatDecimal(distance / 1000, 1) + "";
+        }
+        holder.tvDistance.setText(distanceStr);
+        TagAdapter tagAdapter = new TagAdapter(mContext);
+        holder.rvTag.setAdapter(tagAdapter);
+        tagAdapter.reset(model.getFeatures());
+        AutoLineLayoutManager layoutManager = new AutoLineLayoutManager();
+        layoutManager.h = true;
+        holder.rvTag.setLayoutManager(layoutManager);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goMerchant(model.getId());
+            }
+        });
+    }
+
+    public class MerchantHolder extends RecyclerView.ViewHolder {
+
+        SimpleDraweeView ivImage;
+
+        ImageView ivBrand;
+
+        TextView tvName;
+
+        StarView starView;
+
+        TextView tvScore;
+
+        TextView tvDistance;
+
+        RecyclerView rvTag;
+
+        public MerchantHolder(View itemView) {
+            super(itemView);
+            ivImage = (SimpleDraweeView) itemView.findViewById(R.id.ivImage);
+            ivBrand = (ImageView) itemView.findViewById(R.id.ivBrand);
+            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            starView = (StarView) itemView.findViewById(R.id.starView);
+            tvScore = (TextView) itemView.findViewById(R.id.tvScore);
+            tvDistance = (TextView) itemView.findViewById(R.id.tvDistance);
+            rvTag = (RecyclerView) itemView.findViewById(R.id.rvTag);
+            rvTag.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
+                    outRect.right = CommonUtils.dip2px(mContext, 5);
+                    outRect.bottom = CommonUtils.dip2px(mContext, 5);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.calrolio.zhitaixin.user.ui.moment;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentDetailModel;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+
+import g4.d_2;
+
+import q4.b_2;
+
+import w3.c_2;
+
+/**
+ * Lists recommended posts. Every item must be a MomentDetailModel, or the cast in onBindViewHolder
+ * fails.
+ */
+public class RecommendPostAdapter extends BaseAdapter<RecommendPostAdapter.PostHolder> {
+
+    private Context mContext;
+
+    public RecommendPostAdapter(Context mContext) {
+        this.mContext = mContext;
+    }
+
+    @Override
+    public void onBindViewHolder(PostHolder holder, final int position) {
+        MomentDetailModel model = (MomentDetailModel) getItem(position);
+        holder.tvTitle.setText(model.getTitle());
+        // A post by "Lee" with 3 comments shows "Lee · 3评论".
+        holder.tvUserName.setText(model.getUserName() + " · " + model.getCommentCount() + "评论");
+        // A null or empty image list hides the view with GONE, so it takes no space. The other
+        // branch sets VISIBLE again for reused holders.
+        if (model.getImages() != null && model.getImages().size() > 0) {
+            // Load the first image resized to 98x65dp
+            Uri uri = Uri.parse(model.getImages().get(0));
+            b_2 requestBuilder = b_2.b(uri);
+            requestBuilder.b = new d_2(
+                    CommonUtils.dpToPx(mContext, 98),
+                    CommonUtils.dpToPx(mContext, 65)
+            );
+            q4.a_2 request = requestBuilder.a();
+            c_2 controllerBuilder = u3.a_2.a();
+            controllerBuilder.c = request;
+            u3.b_2 controller = controllerBuilder.b();
+            holder.ivImage.setController(controller);
+            holder.ivImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivImage.setVisibility(View.GONE);
+        }
+        // The last row hides its divider but keeps its height.
+        if (position == getItemCount() - 1) {
+            holder.viewDivider.setVisibility(View.INVISIBLE);
+        } else {
+            holder.viewDivider.setVisibility(View.VISIBLE);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Reports the position captured when the row was bound.
+                if (listener != null) {
+                    listener.OnClick(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PostHolder(LayoutInflater.from(mContext)
+                .inflate(R.layout.item_recommend_post, parent, false));
+    }
+
+    public class PostHolder extends RecyclerView.ViewHolder {
+        TextView tvTitle, tvUserName;
+        SimpleDraweeView ivImage;
+        View viewDivider;
+
+        public PostHolder(View itemView) {
+            super(itemView);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            viewDivider = itemView.findViewById(R.id.viewDivider);
+        }
+    }
+}

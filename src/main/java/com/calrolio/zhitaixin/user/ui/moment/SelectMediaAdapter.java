@@ -1,0 +1,166 @@
+package com.calrolio.zhitaixin.user.ui.moment;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+
+import g4.d_2;
+
+import java.io.File;
+
+import w3.c_2;
+
+import z3.b_2;
+
+/**
+ * Shows picked local images, then one extra "add" slot in the last position. Every item before the
+ * last must be a file path String.
+ */
+public class SelectMediaAdapter extends BaseAdapter<SelectMediaAdapter.MediaHolder> {
+
+    private Context context;
+    private boolean isHideAdd;
+    private OnMoreItemClickListener onMoreItemClickListener;
+    private int imageWidth, imageHeight;
+
+    public SelectMediaAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rebinds every row so the last slot collapses or comes back at once.
+     */
+    public void hideAdd(boolean isHideAdd) {
+        this.isHideAdd = isHideAdd;
+        notifyDataSetChanged();
+    }
+
+    public void setOnMoreItemClickListener(OnMoreItemClickListener onMoreItemClickListener) {
+        this.onMoreItemClickListener = onMoreItemClickListener;
+    }
+
+    /**
+     * Takes effect on the next bind only, since nothing is refreshed here. A width of 0 keeps the
+     * sizes from the layout.
+     */
+    public void setSize(int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+    }
+
+    @Override
+    public void onBindViewHolder(MediaHolder holder, final int position) {
+        // The height is applied only when a width has been set.
+        if (imageWidth != 0) {
+            holder.ivImage.getLayoutParams().width = imageWidth;
+            holder.ivImage.getLayoutParams().height = imageHeight;
+        }
+        // The last position is the "add media" button
+        if (position == getItemCount() - 1) {
+            if (isHideAdd) {
+                // GONE alone still leaves the item's layout size in the list, so width and height
+                // are also set to 0 to take no room. The return skips all later setup for this
+                // slot.
+                holder.itemView.setVisibility(View.GONE);
+
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                params.height = 0;
+                params.width = 0;
+                holder.itemView.setLayoutParams(params);
+                return;
+            } else {
+                // A holder reused from a hidden add slot still has 0x0 size and GONE. Both are
+                // reset here.
+                holder.itemView.setVisibility(View.VISIBLE);
+
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                holder.itemView.setLayoutParams(params);
+            }
+            holder.ivClose.setVisibility(View.GONE);
+            // Clears any image left from a reused file row, so only the add background shows.
+            holder.ivImage.setImageURI("");
+            b_2 hierarchyBuilder = new b_2(context.getResources());
+            hierarchyBuilder.h = null;
+            z3.a_2 errorHierarchy = hierarchyBuilder.a();
+            holder.ivImage.setBackgroundResource(R.drawable.svg_add_media);
+            holder.ivImage.setHierarchy(errorHierarchy);
+        } else {
+            holder.ivClose.setVisibility(View.VISIBLE);
+
+            // Load the local file resized to 100dp
+            Uri uri = Uri.fromFile(new File((String) getItem(position)));
+            q4.b_2 requestBuilder = q4.b_2.b(uri);
+            requestBuilder.b = new d_2(
+                    CommonUtils.dpToPx(context, 100),
+                    CommonUtils.dpToPx(context, 100)
+            );
+            q4.a_2 request = requestBuilder.a();
+            c_2 controllerBuilder = u3.a_2.a();
+            controllerBuilder.c = request;
+            u3.b_2 controller = controllerBuilder.b();
+            holder.ivImage.setController(controller);
+            Resources resources = context.getResources();
+            b_2 hierarchyBuilder = new b_2(resources);
+            hierarchyBuilder.h = resources.getDrawable(R.drawable.svg_image_error);
+            z3.a_2 errorHierarchy = hierarchyBuilder.a();
+            // Removes the add background a reused holder may still carry.
+            holder.ivImage.setBackgroundResource(0);
+            holder.ivImage.setHierarchy(errorHierarchy);
+        }
+        // For the add slot the close icon is hidden, so this fires only for file rows.
+        holder.ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onMoreItemClickListener != null) {
+                    onMoreItemClickListener.onDelete(position);
+                }
+            }
+        });
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.OnClick(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public MediaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MediaHolder(LayoutInflater.from(context)
+                .inflate(R.layout.item_media, parent, false));
+    }
+
+    public class MediaHolder extends RecyclerView.ViewHolder {
+        SimpleDraweeView ivImage;
+        ImageView ivClose;
+
+        public MediaHolder(View itemView) {
+            super(itemView);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            ivClose = itemView.findViewById(R.id.ivClose);
+        }
+    }
+
+    /**
+     * Gets the position of the file to remove. The caller must update the list; the adapter does
+     * not remove anything itself.
+     */
+    public interface OnMoreItemClickListener {
+        void onDelete(int pos);
+    }
+}

@@ -1,0 +1,28 @@
+package com.calrolio.zhitaixin.user.ui.order.buy
+
+import androidx.lifecycle.s_2
+import network.api.ApiClient
+import com.calrolio.zhitaixin.user.new_network.data.BaseRequest
+import com.calrolio.zhitaixin.user.new_network.data.RequestQueryMonitorServicePriceSetModel
+import com.calrolio.zhitaixin.user.new_network.data.ResponseQueryMonitorServicePriceSetModel
+import com.calrolio.zhitaixin.user.ui.base.vm.BaseViewModel
+import coroutine.launch
+import text.toNumberOrNull
+import viewmodel.viewModelScope
+
+class BuyActivityVM : BaseViewModel() {
+    val hospitalDetail = s_2<ResponseQueryMonitorServicePriceSetModel>()
+
+    /**
+     * A missing or non-numeric hospitalId sends a null id rather than failing; a null apiService
+     * or response body hands null to hospitalDetail.
+     */
+    fun queryHospitalDetail(hospitalId: String? = null) =
+        viewModelScope.launch(exceptionContext) {
+            hospitalDetail.k(
+                ApiClient.apiService?.queryMonitorServicePriceSet(
+                    BaseRequest(data = RequestQueryMonitorServicePriceSetModel(hospitalId?.toNumberOrNull()))
+                )?.data
+            )
+        }
+}

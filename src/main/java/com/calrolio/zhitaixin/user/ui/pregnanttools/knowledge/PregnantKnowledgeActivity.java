@@ -1,0 +1,363 @@
+package com.calrolio.zhitaixin.user.ui.pregnanttools.knowledge;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import api.ApiUrls;
+
+import app.model.Post;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
+import com.calrolio.zhitaixin.user.http.SafeJSONObject;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
+import com.calrolio.zhitaixin.user.widget.ExtRadioButton;
+import com.calrolio.zhitaixin.user.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One tab per article category. Each tab's page view and adapter sit at the same index in listView
+ * and listAdapter. mAdapter, refreshLayout and curClnId always point at the tab whose button is
+ * checked.
+ */
+public class PregnantKnowledgeActivity extends BaseActivity {
+    private int curClnId;
+    private PregnantKnowledgeAdapter mAdapter;
+    private ga.e_2 refreshLayout;
+    private RadioGroup rgTopMenu;
+    private ViewPager vpContent;
+    /**
+     * listAdapter and listView are filled in the same loop, so they must stay index-aligned with
+     * the children of rgTopMenu.
+     */
+    private List<PregnantKnowledgeAdapter> listAdapter = new ArrayList();
+    private List<View> listView = new ArrayList();
+
+    /**
+     * Each page is a view built ahead of time in listView. That view also serves as the page key,
+     * so isViewFromObject compares by identity.
+     */
+    public class ArticlePager extends PagerAdapter {
+        private ArticlePager() {
+        }
+
+        @Override
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            // The view stays in listView after removal, so a page brought back reuses the same
+            // view and its loaded list.
+            viewGroup.removeView((View) PregnantKnowledgeActivity.this.listView.get(i));
+        }
+
+        @Override
+        public int getCount() {
+            return PregnantKnowledgeActivity.this.listView.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
+            viewGroup.addView((View) PregnantKnowledgeActivity.this.listView.get(i));
+            return PregnantKnowledgeActivity.this.listView.get(i);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object obj) {
+            return view == obj;
+        }
+    }
+
+    /**
+     * Builds one page per button already in rgTopMenu, so it must run after the category buttons
+     * are added. At least one button must exist, because the first one is toggled at the end.
+     */
+    private void initFragment() {
+        for (int i = 0; i < this.rgTopMenu.getChildCount(); i++) {
+            View inflate = LayoutInflater.from(this).inflate(R.layout.fragment_message, null, false);
+            final ga.e_2 refreshLayout2 = (ga.e_2) inflate.findViewById(R.id.refreshLayout);
+            // Load more asks for curPage and appends to the list, while refresh restarts at page
+            // 1. Either way the request goes through mAdapter and refreshLayout of the checked
+            // tab, not the ones built in this loop.
+            refreshLayout2.l(new ja.e_2() {
+                @Override
+                public void onLoadMore(ga.e_2 refreshLayout) {
+                    PregnantKnowledgeActivity.this.requestArticleList(true);
+                }
+            });
+            refreshLayout2.f(new ja.f() {
+                @Override
+                public void onRefresh(ga.e_2 refreshLayout) {
+                    PregnantKnowledgeActivity.this.requestArticleList(false);
+                }
+            });
+            final RecyclerView rvMessage = (RecyclerView) inflate.findViewById(R.id.rvMessage);
+            rvMessage.setBackgroundColor(getResources().getColor(R.color.white));
+            PregnantKnowledgeAdapter adapter = new PregnantKnowledgeAdapter(this);
+            rvMessage.setAdapter(adapter);
+            androidx.activity.result.d_2.c(1, false, rvMessage);
+            this.listAdapter.add(adapter);
+            this.listView.add(inflate);
+        }
+        // Toggling the first button fires onCheckedChanged, which selects that tab and sends its
+        // first article request.
+        this.vpContent.setAdapter(new ArticlePager());
+        ((ExtRadioButton) this.rgTopMenu.getChildAt(0)).toggle();
+    }
+
+    private void initView() {
+        setContentView((int) R.layout.activity_pregnant_knowledge);
+        ((TitleBar) findViewById(R.id.title_bar)).setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PregnantKnowledgeActivity.this.onBackPressed();
+            }
+        });
+        this.rgTopMenu = (RadioGroup) findViewById(R.id.rgTopMenu);
+        this.vpContent = (ViewPager) findViewById(R.id.vpContent);
+        // The id argument is ignored. Scanning for the checked child gives its index, and that
+        // index is the position in listView and listAdapter.
+        this.rgTopMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                for (int i2 = 0; i2 < PregnantKnowledgeActivity.this.rgTopMenu.getChildCount(); i2++) {
+                    ExtRadioButton childAt = (ExtRadioButton) PregnantKnowledgeActivity.this.rgTopMenu.getChildAt(i2);
+                    if (childAt.isChecked()) {
+                        PregnantKnowledgeActivity.this.mAdapter = (PregnantKnowledgeAdapter) PregnantKnowledgeActivity.this.listAdapter.get(i2);
+                        PregnantKnowledgeActivity.this.refreshLayout = (ga.e_2) ((View) PregnantKnowledgeActivity.this.listView.get(i2)).findViewById(R.id.refreshLayout);
+                        // The tag is the category id set in requestCategory, and the cast needs it
+                        // to be an Integer.
+                        PregnantKnowledgeActivity.this.curClnId = ((Integer) childAt.getTag()).intValue();
+                        // This dialog is closed in the callbacks of requestArticleList.
+                        DialogUtils.showLoadingDialog(PregnantKnowledgeActivity.this, (int) R.string.waiting);
+                        PregnantKnowledgeActivity.this.requestArticleList(false);
+                        // This fires onPageSelected, which toggles the button that is already
+                        // checked. The cycle ends only while toggling a checked button changes
+                        // nothing.
+                        PregnantKnowledgeActivity.this.vpContent.setCurrentItem(i2);
+                    }
+                }
+            }
+        });
+        this.vpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+            }
+
+            // Swiping checks the matching button, which then loads that category.
+            @Override
+            public void onPageSelected(int i) {
+                ((ExtRadioButton) PregnantKnowledgeActivity.this.rgTopMenu.getChildAt(i)).toggle();
+            }
+        });
+    }
+
+    /**
+     * With isAdd false, paging restarts at 1 and the list is replaced; with true, curPage is
+     * fetched and appended. curPage grows after every successful response that has a records
+     * array, so it always names the next page to ask for.
+     */
+    private void requestArticleList(final boolean isAdd) {
+        if (!isAdd) {
+            this.curPage = 1;
+        }
+        HttpManager.request(ApiUrls.URL_ARTICLE_LIST, new MainThreadResponseHandler() {
+            @Override
+            public void onFailure(Throwable th, String str) {
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                DialogUtils.cancelLoadingDialog();
+                PregnantKnowledgeActivity.this.refreshLayout.e(false);
+                PregnantKnowledgeActivity.this.refreshLayout.c(false);
+            }
+
+            @Override
+            public void onSuccess(String str) {
+                String keyTimeText = "time_text";
+                String keyTitle = "title";
+                String keyHotArticle = "hot_article";
+                String keyReadCount = "read_count";
+                String keyDescription = "description";
+                String keyTopStatus = "top_status";
+                String keyPages = "pages";
+                try {
+                    // A result arriving while the activity is finishing is dropped, but the
+                    // finally block still closes the dialog.
+                    if (!PregnantKnowledgeActivity.this.isFinishing()) {
+                        SafeJSONObject safeJSONObject = new SafeJSONObject(str);
+                        if (safeJSONObject.optBoolean("success")) {
+                            PregnantKnowledgeActivity.this.refreshLayout.d();
+                            PregnantKnowledgeActivity.this.refreshLayout.b();
+                            JSONObject optJSONObject = safeJSONObject.optJSONObject("data");
+                            if (optJSONObject != null) {
+                                JSONArray optJSONArray = optJSONObject.optJSONArray("records");
+                                if (optJSONArray != null) {
+                                    List postArrayList = new ArrayList();
+                                    // Post fields carry article data: author holds the id, cover
+                                    // the description, content the time text, liked the hot flag
+                                    // and tags the image URLs.
+                                    for (int i = 0; i < optJSONArray.length(); i++) {
+                                        Post post = new Post();
+                                        JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
+                                        post.author = optJSONObject2.optString("id");
+                                        post.title = optJSONObject2.optString(keyTitle);
+                                        post.cover = optJSONObject2.optString(keyDescription);
+                                        post.count = optJSONObject2.optInt(keyReadCount);
+                                        post.content = optJSONObject2.optString(keyTimeText);
+                                        post.liked = optJSONObject2.optBoolean(keyHotArticle);
+                                        // Pinned only when top_status is exactly 1.
+                                        final boolean pinned = (optJSONObject2.optInt(keyTopStatus) == 1);
+                                        post.pinned = pinned;
+                                        JSONArray optJSONArray2 = optJSONObject2.optJSONArray("images");
+                                        if (optJSONArray2 != null) {
+                                            List arrayList = new ArrayList();
+                                            for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
+                                                // getJSONObject throws for an entry that is not an
+                                                // object, which sends the whole response to the
+                                                // catch block, so no posts from it are shown.
+                                                arrayList.add(optJSONArray2.getJSONObject(i2).optString("image_url"));
+                                            }
+                                            post.tags = arrayList;
+                                        }
+                                        postArrayList.add(post);
+                                    }
+                                    if (isAdd) {
+                                        PregnantKnowledgeActivity.this.mAdapter.addAll(postArrayList);
+                                    } else {
+                                        PregnantKnowledgeActivity.this.mAdapter.reset(postArrayList);
+                                    }
+                                    // With pages = 3, loading page 3 leaves curPage at 3, so the
+                                    // a(true) branch is taken before curPage moves on to 4.
+                                    if (PregnantKnowledgeActivity.this.curPage >= optJSONObject.optInt(keyPages)) {
+                                        PregnantKnowledgeActivity.this.refreshLayout.a(true);
+                                    } else {
+                                        PregnantKnowledgeActivity.this.refreshLayout.a(false);
+                                    }
+                                    PregnantKnowledgeActivity.this.curPage++;
+                                }
+                                // The empty state follows the checked tab's adapter. The views are
+                                // looked up through the pager's current item, so both must point
+                                // at the same tab.
+                                if (PregnantKnowledgeActivity.this.mAdapter.getItemCount() == 0) {
+                                    PregnantKnowledgeActivity.this.refreshLayout.o(false);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(8);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(0);
+                                } else {
+                                    PregnantKnowledgeActivity.this.refreshLayout.o(true);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(0);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(8);
+                                }
+                            }
+                            PregnantKnowledgeActivity.this.refreshLayout.d();
+                            PregnantKnowledgeActivity.this.refreshLayout.b();
+                        } else {
+                            PregnantKnowledgeActivity.this.refreshLayout.e(false);
+                            PregnantKnowledgeActivity.this.refreshLayout.c(false);
+                            if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
+                                DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), 0);
+                            } else {
+                                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    PregnantKnowledgeActivity.this.refreshLayout.e(false);
+                    PregnantKnowledgeActivity.this.refreshLayout.c(false);
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                } finally {
+                    DialogUtils.cancelLoadingDialog();
+                }
+            }
+        }, new RequestBody(new RequestParam("cln_id", Integer.valueOf(this.curClnId)), new RequestParam("page", Integer.valueOf(this.curPage)), new RequestParam("pageSize", Integer.valueOf(this.pageSize)), new RequestParam("parent_cln_id", Integer.valueOf(1))).toString(), true);
+    }
+
+    /**
+     * On success this dialog stays open, because initFragment starts the first article request and
+     * that request's callbacks close it. Errors and failure responses close it here.
+     */
+    private void requestCategory() {
+        DialogUtils.showLoadingDialog(this, (int) R.string.waiting);
+        HttpManager.request(ApiUrls.URL_ARTICLE_CATEGORY, new MainThreadResponseHandler() {
+            @Override
+            public void onFailure(Throwable th, String str) {
+                // Once finishing, the callback returns without touching the dialog or showing a
+                // toast.
+                if (PregnantKnowledgeActivity.this.isFinishing()) {
+                    return;
+                }
+                DialogUtils.cancelLoadingDialog();
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+            }
+
+            @Override
+            public void onSuccess(String str) {
+                if (PregnantKnowledgeActivity.this.isFinishing()) {
+                    return;
+                }
+                try {
+                    SafeJSONObject safeJSONObject = new SafeJSONObject(str);
+                    if (safeJSONObject.optBoolean("success")) {
+                        JSONObject optJSONObject = safeJSONObject.optJSONObject("data");
+                        if (optJSONObject != null) {
+                            JSONArray optJSONArray = optJSONObject.optJSONArray("children");
+                            if (optJSONArray != null) {
+                                // Each child becomes an equal-width button (width 0, weight 1)
+                                // tagged with its id. The order of children is the tab order.
+                                for (int i = 0; i < optJSONArray.length(); i++) {
+                                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
+                                    ExtRadioButton extRadioButton = (ExtRadioButton) LayoutInflater.from(PregnantKnowledgeActivity.this).inflate(R.layout.rb_pregnant_knowledge, null, false);
+                                    extRadioButton.setText(optJSONObject2.optString("name"));
+                                    extRadioButton.setTag(Integer.valueOf(optJSONObject2.optInt("id")));
+                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+                                    layoutParams.weight = 1.0f;
+                                    extRadioButton.setLayoutParams(layoutParams);
+                                    PregnantKnowledgeActivity.this.rgTopMenu.addView(extRadioButton);
+                                }
+                            }
+                        }
+                        // Runs after the buttons are added so that one page is built per button.
+                        PregnantKnowledgeActivity.this.initFragment();
+                    } else {
+                        if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
+                            DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), 0);
+                        } else {
+                            DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                        }
+                        DialogUtils.cancelLoadingDialog();
+                    }
+                } catch (Exception e) {
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                    DialogUtils.cancelLoadingDialog();
+                }
+            }
+        }, new RequestBody(true, Integer.valueOf(1)).toString(), true);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Set before any request, since every article request sends pageSize.
+        this.pageSize = 15;
+        initView();
+        requestCategory();
+    }
+}

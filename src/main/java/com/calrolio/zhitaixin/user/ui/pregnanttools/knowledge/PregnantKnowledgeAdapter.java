@@ -1,0 +1,191 @@
+package com.calrolio.zhitaixin.user.ui.pregnanttools.knowledge;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Post;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.ui.guard.ArticleDetailActivity;
+import com.calrolio.zhitaixin.user.utils.CommonUtils;
+
+import g4.d_2;
+
+import java.util.List;
+
+import q4.b_2;
+
+import w3.c_2;
+
+import z3.e_2;
+
+/**
+ * Article list with three layouts chosen by image count: none; one or two, which show only the
+ * first image beside the description; three or more, which show a row of the first three.
+ */
+public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapter.ArticleHolder> {
+    private Context mContext;
+
+    public class ArticleHolder extends RecyclerView.ViewHolder {
+        ConstraintLayout layoutRoot;
+        SimpleDraweeView ivImage;
+        TextView tvTitle;
+        TextView tvContent;
+        RecyclerView rvImages;
+        TextView tvBrowse;
+
+        public ArticleHolder(View view) {
+            super(view);
+            this.layoutRoot = (ConstraintLayout) view.findViewById(R.id.layoutRoot);
+            this.ivImage = (SimpleDraweeView) view.findViewById(R.id.ivImage);
+            this.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            this.tvContent = (TextView) view.findViewById(R.id.tvContent);
+            this.rvImages = (RecyclerView) view.findViewById(R.id.rvImages);
+            this.tvBrowse = (TextView) view.findViewById(R.id.tvBrowse);
+            this.rvImages.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+                    super.getItemOffsets(rect, view, recyclerView, state);
+                    // every image after the first gets a gap on its left
+                    if (RecyclerView.I(view) != 0) {
+                        rect.left = CommonUtils.dp2px(PregnantKnowledgeAdapter.this.mContext, 3.5f);
+                    }
+                }
+            });
+        }
+    }
+
+    public PregnantKnowledgeAdapter(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * Puts a top icon and then a hot icon in front of the text that is already set. Each icon is
+     * an ImageSpan drawn over the placeholder "pics" and followed by a space. Flag 17 is
+     * SPAN_INCLUSIVE_EXCLUSIVE and alignment 2 is ALIGN_CENTER.
+     */
+    private void addFlat(TextView textView, boolean isHot, boolean isTop) {
+        SpannableString spannableString = new SpannableString("pics");
+        String charSequence = textView.getText().toString();
+        textView.setText("");
+        if (isTop) {
+            Drawable drawable = this.mContext.getResources().getDrawable(R.mipmap.ic_top_tag);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            spannableString.setSpan(new ImageSpan(drawable, 2), 0, spannableString.length(), 17);
+            textView.append(spannableString);
+            textView.append(" ");
+        }
+        if (isHot) {
+            Drawable drawable2 = this.mContext.getResources().getDrawable(R.mipmap.ic_hot_tag);
+            drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+            spannableString.setSpan(new ImageSpan(drawable2, 2), 0, spannableString.length(), 17);
+            textView.append(spannableString);
+            textView.append(" ");
+        }
+        textView.append(charSequence);
+    }
+
+    @Override
+    public void onBindViewHolder(ArticleHolder holder, int i) {
+        final Post kDModel = (Post) getItem(i);
+        List<String> list = kDModel.tags;
+        // Holders are recycled, so every optional view is hidden first and each branch shows only
+        // what it needs.
+        holder.ivImage.setVisibility(8);
+        holder.rvImages.setVisibility(8);
+        holder.tvContent.setVisibility(8);
+        holder.tvTitle.setText(kDModel.title);
+        // Must come after setText, because addFlat reads the current text.
+        addFlat(holder.tvTitle, kDModel.liked, kDModel.pinned);
+        holder.tvBrowse.setText(kDModel.getCountLabel());
+        // Fresh params on every bind, so constraints from another layout variant never carry over
+        // to tvBrowse.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        if (list == null || list.size() == 0) {
+            layoutParams.i = R.id.tvTitle;
+            layoutParams.d = R.id.tvTitle;
+            layoutParams.k = R.id.layoutRoot;
+            layoutParams.topMargin = CommonUtils.dp2px(this.mContext, 6.5f);
+            layoutParams.bottomMargin = CommonUtils.dp2px(this.mContext, 10.0f);
+        } else {
+            if (list.size() < 3) {
+                holder.ivImage.setVisibility(0);
+                holder.tvContent.setVisibility(0);
+                holder.tvContent.setText(kDModel.cover);
+                // Only the first URL is used, decoded at 100 x 90 dp.
+                b_2 requestBuilder = b_2.b(Uri.parse(kDModel.tags.get(0)));
+                requestBuilder.b = new d_2(CommonUtils.dp2px(this.mContext, 100.0f), CommonUtils.dp2px(this.mContext, 90.0f));
+                q4.a_2 imageRequest = requestBuilder.a();
+                c_2 controllerBuilder = u3.a_2.a();
+                controllerBuilder.c = imageRequest;
+                u3.b_2 controller = controllerBuilder.b();
+                holder.ivImage.setController(controller);
+                layoutParams.k = R.id.ivImage;
+                layoutParams.d = R.id.tvTitle;
+            } else {
+                holder.rvImages.setVisibility(0);
+                layoutParams.i = R.id.rvImages;
+                layoutParams.d = R.id.tvTitle;
+                layoutParams.k = R.id.layoutRoot;
+                layoutParams.topMargin = CommonUtils.dp2px(this.mContext, 10.0f);
+                layoutParams.bottomMargin = CommonUtils.dp2px(this.mContext, 10.0f);
+                // three square thumbnails share the row width minus the paddings
+                int imageWidth = (this.mContext.getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(this.mContext, 39.0f)) / 3;
+                // Example: on a 1080 px screen at 3x density, 39 dp is 117 px, so each thumbnail
+                // is (1080 - 117) / 3 = 321 px square and is requested at that size. A new adapter
+                // is made on every bind.
+                BaseAdapter imagesAdapter = new BaseAdapter<RecyclerView.ViewHolder>() {
+                    @Override
+                    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                        SimpleDraweeView draweeView = (SimpleDraweeView) viewHolder.itemView;
+                        draweeView.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageWidth));
+                        b_2 imageRequestBuilder = b_2.b(Uri.parse((String) getItem(position)));
+                        imageRequestBuilder.b = new d_2(imageWidth, imageWidth);
+                        q4.a_2 imageRequest = imageRequestBuilder.a();
+                        c_2 controllerBuilder = u3.a_2.a();
+                        controllerBuilder.c = imageRequest;
+                        draweeView.setController(controllerBuilder.b());
+                    }
+
+                    @Override
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+                        b4.c_2 draweeView = new SimpleDraweeView(PregnantKnowledgeAdapter.this.mContext);
+                        ((z3.a_2) draweeView.getHierarchy()).l(e_2.b((float) CommonUtils.dp2px(PregnantKnowledgeAdapter.this.mContext, 5.0f)));
+                        return new RecyclerView.ViewHolder(draweeView) {
+                        };
+                    }
+                };
+                holder.rvImages.setAdapter(imagesAdapter);
+                androidx.activity.result.d_2.c(0, false, holder.rvImages);
+                // This branch has at least three URLs, so subList(0, 3) is in range, and only the
+                // first three are shown.
+                imagesAdapter.reset(list.subList(0, 3));
+            }
+        }
+        holder.tvBrowse.setLayoutParams(layoutParams);
+        holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ArticleDetailActivity.launch(PregnantKnowledgeAdapter.this.mContext, kDModel);
+            }
+        });
+    }
+
+    @Override
+    public ArticleHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ArticleHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_pregnant_knowledge, viewGroup, false));
+    }
+}
