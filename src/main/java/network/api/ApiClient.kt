@@ -1,5 +1,6 @@
 package network.api
 
+import api.ApiUrls
 import app.network.ClientHolder
 import com.google.gson.Gson
 import retrofit2.Retrofit
@@ -18,14 +19,14 @@ object ApiClient {
      */
     init {
         // Retrofit实例按baseUrl缓存复用
-        var retrofit = ClientHolder.retrofitMap["https://service.example/"]
+        var retrofit = ClientHolder.retrofitMap[ApiUrls.BASE_URL]
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/")
+                .baseUrl(ApiUrls.BASE_URL)
                 .client(ClientHolder.okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .build()
-            ClientHolder.retrofitMap["https://service.example/"] = retrofit
+            ClientHolder.retrofitMap[ApiUrls.BASE_URL] = retrofit
         }
         // Non-null here, since it was either found or just built.
         apiService = retrofit!!.create(ApiService::class.java)

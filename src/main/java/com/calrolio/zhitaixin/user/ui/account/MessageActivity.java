@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.MessageModel;
-import z9.ApiUrls;
+import api.ApiUrls;
 
 public class MessageActivity extends BaseActivity {
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import x9.UserSession;
 import y9.DateUtils;
-import z9.ApiUrls;
+import api.ApiUrls;
 
 public class ProfileActivity extends BaseActivity implements View.OnClickListener {
 

@@ -76,7 +76,7 @@ import java.util.TimerTask;
 
 import app.model.DownloadTask;
 
-import net.ApiUrls;
+import api.ApiUrls;
 import net.MqttHelper;
 import net.NoticeListener;
 

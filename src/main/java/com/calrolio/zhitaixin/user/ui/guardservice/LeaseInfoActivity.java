@@ -51,7 +51,7 @@ import x9.UserSession;
 
 import y9.DateUtils;
 
-import z9.ApiUrls;
+import api.ApiUrls;
 
 /**
  * 租赁信息填写

@@ -33,7 +33,7 @@ import app.model.MediaDetail;
 import y9.DateUtils;
 import y9.SpanUtils;
 
-import z9.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Screen for requesting an interpretation of one report. It expects a DownloadTask under

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 import x9.UserSession;
 
-import z9.ApiUrls;
+import api.ApiUrls;
 
 public class SearchAdapter extends BaseAdapter {
     private Context mContext;

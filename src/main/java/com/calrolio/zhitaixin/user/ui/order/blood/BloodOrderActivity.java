@@ -45,7 +45,7 @@ import app.model.BloodOrderModel;
 import refresh.RefreshLayout;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
-import config.ApiUrls;
+import api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
