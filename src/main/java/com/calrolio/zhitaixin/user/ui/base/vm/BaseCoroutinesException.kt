@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-import oc.n_2
+import retrofit2.HttpException
 
 /**
  * Coroutine exception handler that sends failures to callbacks on the main thread. Exceptions of
@@ -23,16 +23,16 @@ class BaseCoroutinesException(private val handler: (Throwable) -> Unit = {},
     }
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Handlers always run on the main thread
-        if (!HandlerExt.isMainThread()) {
-            HandlerExt.HANDLER.post {
+        if (!isMainThread()) {
+            HANDLER.post {
                 // runCatching stops a throwing callback from crashing the main looper.
                 runCatching {
-                    if (exception is n_2) netError(exception) else handler(exception)
+                    if (exception is HttpException) netError(exception) else handler(exception)
                 }
             }
         } else {
             runCatching {
-                if (exception is n_2) netError(exception) else handler(exception)
+                if (exception is HttpException) netError(exception) else handler(exception)
             }
         }
         exception.stackTrace()
