@@ -20,7 +20,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        B(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         //记录每行的宽, 高, 叠加总高度
         int lineWidth = 0;
@@ -28,16 +28,16 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
         int heightSum = 0;
 
         //指定宽度
-        int specWidth = o;
+        int specWidth = getWidth();
 
-        for (int i = 0; i < N(); i++) {
-            View child = recycler.d(i);
-            l(child);
-            Z(child);
+        for (int i = 0; i < getItemCount(); i++) {
+            View child = recycler.getViewForPosition(i);
+            addView(child);
+            measureChildWithMargins(child, 0, 0);
 
             //item宽和高
-            int childWidth = M(child);
-            int childHeight = L(child);
+            int childWidth = getDecoratedMeasuredWidth(child);
+            int childHeight = getDecoratedMeasuredHeight(child);
 
             // An item that exactly fills the remaining width still fits. For example, with a limit
             // of 300, 200 already used and an item of 100, the item stays on the same row.
@@ -46,10 +46,10 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 // right and bottom edges, so the item is drawn inside its decorated box.
                 RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) child.getLayoutParams();
                 //摆放当前的view
-                child.layout(lineWidth + lps.mDecorInsets.left,
-                        heightSum + lps.mDecorInsets.top,
-                        lineWidth + childWidth - lps.mDecorInsets.right,
-                        heightSum + childHeight - lps.mDecorInsets.bottom);
+                child.layout(lineWidth + getLeftDecorationWidth(child),
+                        heightSum + getTopDecorationHeight(child),
+                        lineWidth + childWidth - getRightDecorationWidth(child),
+                        heightSum + childHeight - getBottomDecorationHeight(child));
 
                 //叠加行宽
                 lineWidth += childWidth;
@@ -73,10 +73,10 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 //摆放当前的view
-                child.layout(lps.mDecorInsets.left,
-                        heightSum + lps.mDecorInsets.top,
-                        childWidth - lps.mDecorInsets.right,
-                        heightSum + childHeight - lps.mDecorInsets.bottom);
+                child.layout(getLeftDecorationWidth(child),
+                        heightSum + getTopDecorationHeight(child),
+                        childWidth - getRightDecorationWidth(child),
+                        heightSum + childHeight - getBottomDecorationHeight(child));
 
                 //新行的行高
                 lineHeight = childHeight;
