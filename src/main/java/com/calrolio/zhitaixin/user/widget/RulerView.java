@@ -58,17 +58,17 @@ public class RulerView extends View {
     public final Scroller scroller = new Scroller(getContext());
     public VelocityTracker velocityTracker; // 速度测量跟踪器，用于惯性滑动
     public final int minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
-    public final int longTickLength = CommonUtils.dpToPx(getContext(), 27); // 有文字的大刻度线长度
-    public final int shortTickLength = CommonUtils.dpToPx(getContext(), 17); // 小刻度线长度
-    public final int longTickOffset = CommonUtils.dpToPx(getContext(), 8.5f);
-    public final int shortTickOffset = CommonUtils.dpToPx(getContext(), 13.5f);
-    public final int tickSpacing = CommonUtils.dpToPx(getContext(), 7.5f); // 两个刻度线距离
-    public final float strokeWidth = CommonUtils.dpToPx(getContext(), 1); // 刻度线宽度
+    public final int longTickLength = CommonUtils.dp2px(getContext(), 27); // 有文字的大刻度线长度
+    public final int shortTickLength = CommonUtils.dp2px(getContext(), 17); // 小刻度线长度
+    public final int longTickOffset = CommonUtils.dp2px(getContext(), 8.5f);
+    public final int shortTickOffset = CommonUtils.dp2px(getContext(), 13.5f);
+    public final int tickSpacing = CommonUtils.dp2px(getContext(), 7.5f); // 两个刻度线距离
+    public final float strokeWidth = CommonUtils.dp2px(getContext(), 1); // 刻度线宽度
     /**
      * 13sp converted to pixels; the 0.5 is a rounding offset kept in the float.
      */
     public final float textSize = 13 * getContext().getResources().getDisplayMetrics().scaledDensity + 0.5f;
-    public final int textBottomMargin = CommonUtils.dpToPx(getContext(), 10);
+    public final int textBottomMargin = CommonUtils.dp2px(getContext(), 10);
 
 
     public RulerView(Context context, AttributeSet attrs) {
@@ -189,7 +189,7 @@ public class RulerView extends View {
                                     getHeight() - textWidth_, textPaint);
                         } else if (precision == 10) {
                             if ((currentValue + index) % precision != 5) {
-                                String value = String.valueOf(CommonUtils.formatValue((currentValue + index) * scale, 1));
+                                String value = String.valueOf(CommonUtils.round((currentValue + index) * scale, 1));
                                 canvas.drawText(value, offsetRight + index * tickSpacing - textWidth_ * numberWidth / 2,
                                         getHeight() - textBottomMargin, textPaint);
                             }
@@ -222,7 +222,7 @@ public class RulerView extends View {
                         // 文字
                         if (precision == 10) {
                             if ((currentValue - index) % precision != 5) {
-                                String value = String.valueOf(CommonUtils.formatValue((currentValue - index) * scale, 1));
+                                String value = String.valueOf(CommonUtils.round((currentValue - index) * scale, 1));
                                 canvas.drawText(value, offsetRight - index * tickSpacing - textWidth_ * numberWidth / 2,
                                         getHeight() - textBottomMargin, textPaint);
                             }
@@ -251,7 +251,7 @@ public class RulerView extends View {
         canvas.restore();
 
 
-        int indexStrokeWidth = CommonUtils.dpToPx(getContext(), 1.5f);
+        int indexStrokeWidth = CommonUtils.dp2px(getContext(), 1.5f);
         canvas.save();
         Paint indexPaint = new Paint();
         indexPaint.setStrokeWidth(indexStrokeWidth);

@@ -25,7 +25,7 @@ public class StarView extends LinearLayout {
             ImageView iv = new ImageView(getContext());
             iv.setImageResource(R.drawable.svg_star);
             LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            if (i != 0) p.leftMargin = CommonUtils.dpToPx(getContext(), 3.5f);
+            if (i != 0) p.leftMargin = CommonUtils.dp2px(getContext(), 3.5f);
             addView(iv, p);
         }
     }

@@ -34,7 +34,7 @@ public class PermissionDialog extends Dialog {
         // getLayoutParams() is non-null only once setContentView has attached the view, so these
         // lines must stay after it.
         view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        view.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels - CommonUtils.dpToPx(context, 32);
+        view.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(context, 32);
     }
 
     public void setContent(String content) {

@@ -65,8 +65,8 @@ public class UpdateDialog extends Dialog {
 		if (TextUtils.isEmpty(negative)) {
 			tvNegative.setVisibility(View.GONE);
 			ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPositive.getLayoutParams();
-			layoutParams.leftMargin = CommonUtils.dip2px(getContext(), 30);
-			layoutParams.rightMargin = CommonUtils.dip2px(getContext(), 30);
+			layoutParams.leftMargin = CommonUtils.dp2px(getContext(), 30);
+			layoutParams.rightMargin = CommonUtils.dp2px(getContext(), 30);
 		} else {
 			tvNegative.setText(negative);
 			tvNegative.setOnClickListener(new View.OnClickListener() {
