@@ -1,17 +1,18 @@
 package app.network
 
-import bc.HttpLoggingInterceptor
-import pb.OkHttpClient
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
 object ClientHolder {
-    val loggingInterceptor = HttpLoggingInterceptor(HttpLogger()).apply { level = 1 }
-    val registry = LinkedHashMap<String, Any>()
+    val loggingInterceptor = HttpLoggingInterceptor(HttpLogger()).apply { level = HttpLoggingInterceptor.Level.NONE }
+    val retrofitMap = LinkedHashMap<String, Retrofit>()
     /**
      * Built on first access only; later reads reuse the same client.
      */
-    val client : OkHttpClient by lazy { ClientInitializer.build() }
+    val okHttpClient : OkHttpClient by lazy { ClientInitializer.build() }
 
     private object ClientInitializer {
         fun build(): OkHttpClient {

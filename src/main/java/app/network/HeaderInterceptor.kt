@@ -2,21 +2,20 @@ package app.network
 
 import android.os.Build
 import com.calrolio.zhitaixin.user.utils.CommonUtils
-import pb.Interceptor
-import pb.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import session.UserSession
 import store.UserInfoStore
-import ub.RealInterceptorChain
 
 class HeaderInterceptor : Interceptor {
-    override fun intercept(chain: RealInterceptorChain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val builder = originalRequest.newBuilder()
 
 
         // With no token, stored user info is cleared before the request goes out.
-        if(CommonUtils.isEmpty(UserSession.getUserIcon().token))
-            UserInfoStore.instance().clear()
+        if(CommonUtils.isEmpty(UserSession.getInstance().token))
+            UserInfoStore.getInstance().clear()
 
         // HashMap iteration order is unspecified, so these headers are added in no fixed order.
         val headerParamsMap = HashMap<String, String>()
@@ -27,7 +26,7 @@ class HeaderInterceptor : Interceptor {
         headerParamsMap["X-Request-Device"] = "android"
         headerParamsMap["Cache-Control"] = "max-age=3600"
         // When the token is empty this header is just "Bearer " with nothing after it.
-        headerParamsMap["Authorization"] = "Bearer " + UserSession.getUserIcon().token
+        headerParamsMap["Authorization"] = "Bearer " + UserSession.getInstance().token
 
         for ((key, value) in headerParamsMap) {
             builder.addHeader(key, value)

@@ -2,12 +2,11 @@ package app.network
 
 import com.calrolio.zhitaixin.user.KyyApplication
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils
-import pb.Interceptor
-import pb.Response
-import ub.RealInterceptorChain
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class HttpErrorInterceptor : Interceptor{
-    override fun intercept(chain: RealInterceptorChain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val response = chain.proceed(chain.request())
             // Non-success responses are still returned to the caller; the toast only informs the

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import pb.v;
+import okhttp3.OkHttpClient;
 
 /**
  * 处理http请求的执行
@@ -40,7 +40,7 @@ public final class AsyncHttpExecutor {
     /**
      * 请求client
      */
-    public final v client;
+    public final OkHttpClient client;
     public final AtomicInteger threadCounter;
 
     public final ArrayList<RequestParam> headers;
@@ -65,10 +65,10 @@ public final class AsyncHttpExecutor {
             }
         });
         headers = new ArrayList<>();
-        v.a_2 builder = new v.a_2(new v());
-        builder.x = qb.c_2.b(CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        builder.b(READ_TIMEOUT, TimeUnit.SECONDS);
-        builder.z = qb.c_2.b(WRITE_TIMEOUT, TimeUnit.SECONDS);
-        client = new v(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        client = builder.build();
     }
 }

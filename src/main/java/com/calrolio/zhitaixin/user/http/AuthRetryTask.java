@@ -93,12 +93,12 @@ public final class AuthRetryTask implements Runnable {
             if (UserSession.isLoggedIn()) {
                 ArrayList<RequestParam> parameters = new ArrayList<>();
                 parameters.add(new RequestParam("current_timestamp", System.currentTimeMillis()));
-                // The auth code joins authSeed, oldTimestamp, userId and the fixed suffix, in that
+                // The auth code joins loginAuthCode, loginAuthTimestamp, userId and the fixed suffix, in that
                 // order. The encoded result is upper-cased.
-                String authCode = UserSession.current.authSeed + UserSession.current.oldTimestamp + UserSession.current.userId + "YOUR_AUTH_SALT";
+                String authCode = UserSession.getInstance().loginAuthCode + UserSession.getInstance().loginAuthTimestamp + UserSession.getInstance().userId + "YOUR_AUTH_SALT";
                 parameters.add(new RequestParam("new_login_auth_request_code", PasswordEncoder.encode(authCode).toUpperCase()));
-                parameters.add(new RequestParam("old_timestamp", UserSession.current.oldTimestamp));
-                parameters.add(new RequestParam("user_id", UserSession.current.userId));
+                parameters.add(new RequestParam("old_timestamp", UserSession.getInstance().loginAuthTimestamp));
+                parameters.add(new RequestParam("user_id", UserSession.getInstance().userId));
                 // Sent with needAuth false so the reauth request does not go through the token
                 // refresh and header steps in HttpManager.request.
                 HttpManager.request(ApiUrls.REAUTH_URL, new AuthResponseHandler(context, callback), new RequestBody(parameters).toString(), false);

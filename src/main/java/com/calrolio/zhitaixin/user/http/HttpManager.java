@@ -18,15 +18,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import model.RequestInfo;
-
-import pb.d_2;
-import pb.v;
-import pb.x_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import request.RequestHolder;
 
 import session.UserSession;
 
-import storage.UserInfoStore;
+import store.UserInfoStore;
 
 /**
  * 请求管理类
@@ -36,9 +35,9 @@ public final class HttpManager {
 
     public static AsyncHttpExecutor clientHolder;
 
-    public static v client;
+    public static OkHttpClient client;
 
-    public static v uploadClient;
+    public static OkHttpClient uploadClient;
 
     /**
      * The shared header list. Once an authenticated request has filled it, later requests with
@@ -63,7 +62,7 @@ public final class HttpManager {
      * The client is built once. On any listed exception, the current client is returned, which is
      * null if it was never built.
      */
-    public static synchronized v getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (headers == null) {
             headers = new ArrayList<>();
         }
@@ -80,16 +79,16 @@ public final class HttpManager {
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             if (client == null) {
-                v.a_2 default_builder =
-                        new v.a_2(new v());
+                OkHttpClient.Builder default_builder =
+                        new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                default_builder.x = qb.c_2.b(20L, unit);
-                default_builder.b(20L, unit);
-                default_builder.z = qb.c_2.b(20L, unit);
+                default_builder.connectTimeout(20L, unit);
+                default_builder.readTimeout(20L, unit);
+                default_builder.writeTimeout(20L, unit);
                 // trustManagers[0] must be an X509TrustManager, or the cast throws.
-                default_builder.c(sslSocketFactory, (X509TrustManager) trustManagers[0]);
-                default_builder.a(new TrustAllHostnameVerifier());
-                client = new v(default_builder);
+                default_builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+                default_builder.hostnameVerifier(new TrustAllHostnameVerifier());
+                client = default_builder.build();
             }
         } catch (KeyManagementException e) {
             e.printStackTrace();
@@ -107,14 +106,14 @@ public final class HttpManager {
      */
     public static void get(String url, MainThreadResponseHandler callBack, RequestParam... params) {
         try {
-            v client = getClient();
-            x_2.a_2 builder = new x_2.a_2();
+            OkHttpClient client = getClient();
+            Request.Builder builder = new Request.Builder();
             String urlStr = buildUrl(url, params);
-            builder.f(urlStr);
-            x_2 request = builder.b();
-            tb.e_2 call = new tb.e_2(client, request, false);
+            builder.url(urlStr);
+            Request request = builder.build();
+            Call call = client.newCall(request);
             callBack.onStart();
-            call.d(new ResponseCallbackAdapter(callBack));
+            call.enqueue(new ResponseCallbackAdapter(callBack));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,16 +128,16 @@ public final class HttpManager {
 
 
     /**
-     * Cancels every call listed by client.a.h() and client.a.i(), but only on the holder's client.
+     * Cancels every queued and running call of the dispatcher, but only on the holder's client.
      * Calls on HttpManager.client or uploadClient are untouched.
      */
     public static void cancelAll() {
-        v client = getHolder().client;
+        OkHttpClient client = getHolder().client;
         if(client != null) {
-            for(d_2 call: client.a.h()) {
+            for(Call call: client.dispatcher().queuedCalls()) {
                 call.cancel();
             }
-            for(d_2 call: client.a.i()) {
+            for(Call call: client.dispatcher().runningCalls()) {
                 call.cancel();
             }
         }
@@ -150,14 +149,14 @@ public final class HttpManager {
      */
     public static void request(String url, ResponseHandler responseHandler, String body, boolean needAuth) {
         if(needAuth) {
-            if (CommonUtils.isTokenExpired(UserSession.getInfo().token)) {
+            if (CommonUtils.isTokenExpired(UserSession.getInstance().token)) {
                 UserInfoStore.getInstance().refresh();
             }
             if(!UserSession.isLoggedIn()) {
                 return;
             }
             ArrayList<RequestParam> reqparam = new ArrayList<>(1);
-            reqparam.add(new RequestParam("Authorization", "Bearer " + UserSession.getInfo().token));
+            reqparam.add(new RequestParam("Authorization", "Bearer " + UserSession.getInstance().token));
             // The Authorization header replaces the shared list, and is then copied into the
             // holder's list as well.
             HttpManager.headers.clear();
@@ -174,13 +173,15 @@ public final class HttpManager {
         // Falls back to a single Content-Type application/json header only when the shared list is
         // empty.
         if (HttpManager.headers != null && HttpManager.headers.size() > 0) {
-            headerInfo = HttpManager.headers;
+            // A copy, since the next request clears and refills the shared list while this one waits
+            // in the pool.
+            headerInfo = new ArrayList<>(HttpManager.headers);
         }
         else {
             headerInfo = new ArrayList<>();
             headerInfo.add(new RequestParam("Content-Type", "application/json"));
         }
-        getHolder().executor.submit(new HttpTask(getHolder().client, headerInfo, new RequestInfo(url, body), responseHandler, listener));
+        getHolder().executor.submit(new HttpTask(getHolder().client, headerInfo, new RequestHolder(url, body), responseHandler, listener));
     }
 
     /**
@@ -237,13 +238,13 @@ public final class HttpManager {
         if (uploadClient == null) {
             return;
         }
-        for (d_2 call : uploadClient.a.h()) {
-            if (Object.class.cast(call.D().e.get(Object.class)).equals(tag)) {
+        for (Call call : uploadClient.dispatcher().queuedCalls()) {
+            if (call.request().tag(Object.class).equals(tag)) {
                 call.cancel();
             }
         }
-        for (d_2 call : uploadClient.a.i()) {
-            if (Object.class.cast(call.D().e.get(Object.class)).equals(tag)) {
+        for (Call call : uploadClient.dispatcher().runningCalls()) {
+            if (call.request().tag(Object.class).equals(tag)) {
                 call.cancel();
             }
         }

@@ -4,19 +4,19 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import pb.b0_2;
-import pb.v;
-import pb.x_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import request.RequestHolder;
 
 public final class HttpSender
 {
-  public static void send(v paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResultCallback paramResultCallback)
+  public static void send(OkHttpClient paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResultCallback paramResultCallback)
     throws Exception
   {
     try
     {
-      x_2.a_2 localBuilder = new x_2.a_2();
+      Request.Builder localBuilder = new Request.Builder();
       // Pairs from paramArrayList go into the builder first, ahead of the fixed Connection and
       // Charset pairs.
       if (paramArrayList != null)
@@ -25,16 +25,16 @@ public final class HttpSender
         for (int j = 0; j < i; j++)
         {
           RequestParam localRequestParam2 = (RequestParam)paramArrayList.get(j);
-          localBuilder.a(localRequestParam2.getKey(), localRequestParam2.getValue());
+          localBuilder.addHeader(localRequestParam2.getKey(), localRequestParam2.getValue());
         }
       }
-      localBuilder.a("Connection", "Keep-Alive");
-      localBuilder.a("Charset", "UTF-8");
+      localBuilder.addHeader("Connection", "Keep-Alive");
+      localBuilder.addHeader("Charset", "UTF-8");
       if (paramRequestHolder != null)
       {
-        localBuilder.f(paramRequestHolder.url);
+        localBuilder.url(paramRequestHolder.url);
         ArrayList localArrayList = (ArrayList)paramRequestHolder.params;
-        pb.o.a_2 localBuilder1 = new pb.o.a_2();
+        FormBody.Builder localBuilder1 = new FormBody.Builder();
         // A non-null list, even an empty one, makes the request a POST built from its pairs.
         if (localArrayList != null)
         {
@@ -43,9 +43,9 @@ public final class HttpSender
             for (int n = 0; n < m; n++)
             {
               RequestParam localRequestParam1 = (RequestParam)localArrayList.get(n);
-              localBuilder1.a(localRequestParam1.getKey(), localRequestParam1.getValue());
+              localBuilder1.add(localRequestParam1.getKey(), localRequestParam1.getValue());
             }
-          localBuilder.d("POST", new pb.o(localBuilder1.b, localBuilder1.c));
+          localBuilder.method("POST", localBuilder1.build());
         }
         // A non-empty body is applied after the params and is trimmed first.
         String str = (String)paramRequestHolder.body;
@@ -55,18 +55,18 @@ public final class HttpSender
           // [1,2] goes as MARKDOWN_TYPE.
           if ((str.contains("{")) && (str.contains("}")))
           {
-            localBuilder.d("POST", b0_2.c(MediaTypes.JSON_TYPE, str.trim()));
+            localBuilder.method("POST", okhttp3.RequestBody.create(MediaTypes.JSON_TYPE, str.trim()));
           }
           else
           {
-            localBuilder.d("POST", b0_2.c(MediaTypes.MARKDOWN_TYPE, str.trim()));
+            localBuilder.method("POST", okhttp3.RequestBody.create(MediaTypes.MARKDOWN_TYPE, str.trim()));
           }
         }
       }
-      x_2 localRequest = localBuilder.b();
+      Request localRequest = localBuilder.build();
       // A null client throws NullPointerException here, before the call is created.
       paramHttpClient.getClass();
-      new tb.e_2(paramHttpClient, localRequest, false).d(paramResultCallback);
+      paramHttpClient.newCall(localRequest).enqueue(paramResultCallback);
       return;
     }
     catch (Exception localException)

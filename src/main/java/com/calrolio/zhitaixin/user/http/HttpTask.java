@@ -2,7 +2,7 @@ package com.calrolio.zhitaixin.user.http;
 
 import java.util.ArrayList;
 
-import pb.v;
+import okhttp3.OkHttpClient;
 import request.RequestHolder;
 
 /**
@@ -13,13 +13,13 @@ public final class HttpTask
   implements Runnable
 {
   public static int sCount;
-  public final v client;
+  public final OkHttpClient client;
   public final ResponseHandler callback;
   public final RequestHolder requestInfo;
   public final RequestListener listener;
   public final ArrayList<RequestParam> params;
 
-  public HttpTask(v paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResponseHandler paramResponseHandler, HttpHelper.DefaultListener paramRequestListener)
+  public HttpTask(OkHttpClient paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResponseHandler paramResponseHandler, RequestListener paramRequestListener)
   {
     this.client = paramHttpClient;
     this.params = paramArrayList;

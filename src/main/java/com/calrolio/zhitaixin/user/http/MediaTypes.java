@@ -1,19 +1,19 @@
 package com.calrolio.zhitaixin.user.http;
 
-import pb.t;
+import okhttp3.MediaType;
 
 public final class MediaTypes {
 
     /**
      * Shared JSON and markdown media types, both with utf-8 charset.
      */
-    public static final t JSON_TYPE = t.a_2.b("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    public static final t MARKDOWN_TYPE = t.a_2.b("text/x-markdown; charset=utf-8");
+    public static final MediaType MARKDOWN_TYPE = MediaType.get("text/x-markdown; charset=utf-8");
 
     static {
-        t.a_2.b("image/png");
-        t.a_2.b("application/x-www-form-urlencoded;charset=utf-8");
+        MediaType.get("image/png");
+        MediaType.get("application/x-www-form-urlencoded;charset=utf-8");
     }
 
 }

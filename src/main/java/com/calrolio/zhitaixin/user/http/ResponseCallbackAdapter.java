@@ -2,13 +2,14 @@ package com.calrolio.zhitaixin.user.http;
 
 import java.io.IOException;
 
-import pb.c0_2;
-import pb.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * 请求回调
  */
-public final class ResponseCallbackAdapter implements e_2 {
+public final class ResponseCallbackAdapter implements Callback {
 
     public final ResponseHandler listener;
 
@@ -17,7 +18,7 @@ public final class ResponseCallbackAdapter implements e_2 {
     }
 
     @Override
-    public final void a(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         if (listener != null) {
             listener.onFailure(e, "请求失败");
             listener.onFinish();
@@ -25,9 +26,9 @@ public final class ResponseCallbackAdapter implements e_2 {
     }
 
     @Override
-    public final void b(c0_2 response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         if (listener != null) {
-            listener.onSuccess(response.g.g());
+            listener.onSuccess(response.body().string());
             listener.onFinish();
         }
     }

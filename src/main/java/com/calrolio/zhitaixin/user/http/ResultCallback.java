@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 import common.ThreadUtils;
-import pb.c0_2;
+import okhttp3.Call;
+import okhttp3.Response;
 import request.RequestHolder;
 
 /**
@@ -14,7 +15,7 @@ import request.RequestHolder;
  * ResponseHandler, which may be null.
  */
 public final class ResultCallback
-  implements pb.e_2
+  implements okhttp3.Callback
 {
   public final HttpTask task;
 
@@ -24,7 +25,7 @@ public final class ResultCallback
   }
 
   @Override
-  public final void a(IOException paramIOException)
+  public final void onFailure(Call paramCall, IOException paramIOException)
   {
     // Errors whose text contains "closed" end here: no failure or finish message is sent, and the
     // request params are left in place.
@@ -46,7 +47,7 @@ public final class ResultCallback
   }
 
   @Override
-  public final void b(c0_2 paramResponse)
+  public final void onResponse(Call paramCall, Response paramResponse)
     throws IOException
   {
     // Locking on the task means the handlers for one task run one at a time.
@@ -60,7 +61,7 @@ public final class ResultCallback
       }
       if (this.task.callback != null)
       {
-        String str1 = paramResponse.g.g();
+        String str1 = paramResponse.body().string();
         try
         {
           SafeJSONObject localSafeJSONObject = new SafeJSONObject(str1);
@@ -74,7 +75,7 @@ public final class ResultCallback
           }
           // For code -1 no finish message is sent here; AuthRetryTask takes over on the posted
           // thread.
-          ThreadUtils.post(new AuthRetryTask(this));
+          ThreadUtils.execute(new AuthRetryTask(this));
           return;
         }
         catch (JSONException localJSONException)

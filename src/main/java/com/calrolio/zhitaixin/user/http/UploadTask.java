@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import pb.c0_2;
-import pb.q_2;
-import pb.t;
-import pb.u_2;
-import pb.v;
-import pb.x_2;
-import pb.y_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import session.UserSession;
 
@@ -36,52 +36,52 @@ public final class UploadTask implements Runnable {
         ResponseHandler apiRequestListener = callback;
         // uploadClient is created on first use, with 60 second timeouts.
         if (HttpManager.uploadClient == null) {
-            v.a_2 builder = new v.a_2(new v());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.z = qb.c_2.b(60L, unit);
-            builder.b(60L, unit);
-            HttpManager.uploadClient = new v(builder);
+            builder.writeTimeout(60L, unit);
+            builder.readTimeout(60L, unit);
+            HttpManager.uploadClient = builder.build();
         }
         File file = new File(filePath);
-        u_2.a_2 multiBuilder = new u_2.a_2();
-        multiBuilder.b(u_2.f_3);
+        MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
+        multiBuilder.setType(MultipartBody.FORM);
         String name = file.getName();
         String mediaType = "multipart/form-data";
-        t type = t.a_2.b(mediaType);
-        y_2 stream = new y_2(file, type);
+        MediaType type = MediaType.get(mediaType);
+        okhttp3.RequestBody stream = okhttp3.RequestBody.create(type, file);
         // Builds the Content-Disposition value with part name "file" and, when present, the file
-        // name. Each value goes through u_2.b_2.a.
+        // name. Each value is put in quotes.
         StringBuilder sb = new StringBuilder();
         sb.append("form-data; name=");
-        u_2.b_2.a("file", sb);
+        sb.append('"').append("file").append('"');
         if (name != null) {
             sb.append("; filename=");
-            u_2.b_2.a(name, sb);
+            sb.append('"').append(name).append('"');
         }
         String disposition = sb.toString();
-        q_2.a_2 headersBuilder = new q_2.a_2();
-        headersBuilder.c("Content-Disposition", disposition);
-        u_2.c_2 part = u_2.c_2.a_2.a(headersBuilder.d(), stream);
-        multiBuilder.c.add(part);
-        u_2 body = multiBuilder.a();
-        x_2.a_2 builder1 = new x_2.a_2();
-        builder1.c("Authorization", "Bearer "+ UserSession.getInfo().token);
-        builder1.f(url);
-        builder1.d("POST", body);
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.add("Content-Disposition", disposition);
+        MultipartBody.Part part = MultipartBody.Part.create(headersBuilder.build(), stream);
+        multiBuilder.addPart(part);
+        MultipartBody body = multiBuilder.build();
+        Request.Builder builder1 = new Request.Builder();
+        builder1.header("Authorization", "Bearer "+ UserSession.getInstance().token);
+        builder1.url(url);
+        builder1.method("POST", body);
         // The file path is stored as a tag under Object.class so HttpManager.cancelByTag can find
         // this call.
-        builder1.e(Object.class, filePath);
-        x_2 build = builder1.b();
+        builder1.tag(Object.class, filePath);
+        Request build = builder1.build();
         try {
-            tb.e_2 call = new tb.e_2(HttpManager.uploadClient, build, false);
+            Call call = HttpManager.uploadClient.newCall(build);
             // Runs synchronously. A non-success response calls onFailure with a null exception and
             // an empty message, and onFinish is never called.
-            c0_2 rep = call.e();
-            if (!rep.e()) {
+            Response rep = call.execute();
+            if (!rep.isSuccessful()) {
                 apiRequestListener.onFailure(null, "");
             }
             else {
-                apiRequestListener.onSuccess(rep.g.g());
+                apiRequestListener.onSuccess(rep.body().string());
             }
         } catch (IOException e) {
             apiRequestListener.onFailure(e, "");

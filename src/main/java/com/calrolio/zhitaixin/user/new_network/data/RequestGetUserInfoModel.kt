@@ -1,7 +1,7 @@
 package com.calrolio.zhitaixin.user.new_network.data
 
 import androidx.annotation.Keep
-import f6.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sends the service id under the key "param", held as a String.
@@ -9,6 +9,6 @@ import f6.b_2
 @Keep
 data class RequestGetUserInfoModel(
     // 服务id
-    @b_2("param")
+    @SerializedName("param")
     var serviceId: String? = null
 )

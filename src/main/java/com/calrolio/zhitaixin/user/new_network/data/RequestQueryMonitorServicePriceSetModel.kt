@@ -1,13 +1,13 @@
 package com.calrolio.zhitaixin.user.new_network.data
 
 import androidx.annotation.Keep
-import f6.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The only field; unlike the other models here, it has no isValid check.
  */
 @Keep
 data class RequestQueryMonitorServicePriceSetModel(
-    @b_2("hospital_id")
+    @SerializedName("hospital_id")
     var hospitalId: Int? = null
 )
