@@ -3,10 +3,6 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.t0_2;
-
-import com.huawei.hms.aaid.utils.a_2;
-
 import java.util.List;
 
 public final class Post implements Parcelable {
@@ -39,11 +35,11 @@ public final class Post implements Parcelable {
 
     public final String getCountLabel() {
         if (this.count > 9999) {
-            StringBuilder sbB = a_2.b(String.format("", Float.valueOf(this.count / 10000.0f)), "");
+            StringBuilder sbB = new StringBuilder(String.format("", Float.valueOf(this.count / 10000.0f))).append("");
             sbB.append(this.content);
             return sbB.toString();
         }
-        StringBuilder sbB2 = a_2.b(t0_2.b(new StringBuilder(), this.count, ""), "");
+        StringBuilder sbB2 = new StringBuilder(new StringBuilder().append(this.count).append("").toString()).append("");
         sbB2.append(this.content);
         return sbB2.toString();
     }
