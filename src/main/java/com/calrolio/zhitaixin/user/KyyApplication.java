@@ -2,20 +2,16 @@ package com.calrolio.zhitaixin.user;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
+import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.util.Log;
 
 import com.baidu.android.pushservice.PushManager;
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import common.AppPrefs;
 
-import files.AppDirs;
-
-import h4.e_2;
-import h4.h_2;
+import storage.AppDirs;
 
 import holder.AppHolder;
 
@@ -24,13 +20,10 @@ import java.io.File;
 import logging.LogSwitch;
 
 import storage.BabyInfoCache;
-import storage.DatabaseHelper;
+import db.DatabaseHelper;
 import storage.FormInfoCache;
 import storage.StorageHelper;
-import storage.UserInfoStore;
-
-import u3.a_2;
-import u3.d_2;
+import store.UserInfoStore;
 
 /**
  * Sets up process-wide statics: appContext, AppPrefs.prefs and the AppDirs paths. They stay null
@@ -42,6 +35,8 @@ public final class KyyApplication extends Application {
 
     public static Context appContext;
 
+    public static String environment;
+
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -49,17 +44,7 @@ public final class KyyApplication extends Application {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         appContext = getApplicationContext();
         // 初始化Fresco
-        if (a_2.b) {
-            Log.println(Log.WARN, "unknown:".concat(a_2.class.getSimpleName()),
-                    "Fresco has already been initialized! `Fresco.initialize(...)` should only be called 1 single time to avoid memory leaks!");
-        } else {
-            a_2.b = true;
-        }
-        Context applicationContext = getApplicationContext();
-        e_2 imageConfig = new e_2(new e_2.b_2(applicationContext));
-        h_2.s = new h_2(imageConfig);
-        // The same d_2 instance is stored in both SimpleDraweeView.f and a_2.a.
-        SimpleDraweeView.f = a_2.a = new d_2(applicationContext);
+        Fresco.initialize(getApplicationContext());
         UserInfoStore userInfoStore = UserInfoStore.getInstance();
         // Each store gets a StorageHelper only when it has none, so a helper that was set earlier
         // is kept.
@@ -102,6 +87,10 @@ public final class KyyApplication extends Application {
         AppHolder.getInstance().app = this;
         // Logging is switched off for the whole app.
         LogSwitch.enabled = false;
-        versionCodename = Build.VERSION.CODENAME;
+        try {
+            versionCodename = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

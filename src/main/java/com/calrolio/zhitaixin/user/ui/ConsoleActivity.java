@@ -9,7 +9,7 @@ import com.calrolio.zhitaixin.user.KyyApplication;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 
-import preference.AppPrefs;
+import common.AppPrefs;
 
 /**
  * Screen that stores the "production_env" preference from a single checkbox, then closes.

@@ -9,7 +9,7 @@ import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.login.LoginActivity;
 
-import database.UserInfoStore;
+import store.UserInfoStore;
 import session.UserSession;
 
 public class FirstActivity extends BaseActivity {

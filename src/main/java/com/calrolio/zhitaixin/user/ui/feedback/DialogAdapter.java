@@ -75,7 +75,7 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 		}
 		if (ticket.pinned) {
 			holder.tvTime.setVisibility(View.VISIBLE);
-			holder.tvTime.setText(DateUtils.formatDate(ticket.date));
+			holder.tvTime.setText(DateUtils.format(ticket.date));
 		} else {
 			holder.tvTime.setVisibility(View.GONE);
 		}
@@ -96,7 +96,7 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 				item.thumbnail = ticket.recipients.get(j);
 				list.add(item);
 				MediaItem mediaItem = new MediaItem();
-				mediaItem.url = ticket.recipients.get(j);
+				mediaItem.path = ticket.recipients.get(j);
 				urlList.add(mediaItem);
 			}
 			adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -144,7 +144,7 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 			rvImage = (RecyclerView) itemView.findViewById(R.id.rvImage);
 			tvTime = (TextView) itemView.findViewById(R.id.tvTime);
 			RecyclerView.LayoutManager layoutManager = new AutoLineLayoutManager();
-			layoutManager.h = true;
+			layoutManager.setAutoMeasureEnabled(true);
 			rvImage.setLayoutManager(layoutManager);
 			// Each image gets 5dp on the left and right and 10dp on top. The decoration is added
 			// once per holder in the constructor, so offsets do not stack across rebinds.
@@ -152,9 +152,9 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 					super.getItemOffsets(outRect, view, parent, state);
-					outRect.left = CommonUtils.dip2px(mContext, 5);
-					outRect.right = CommonUtils.dip2px(mContext, 5);
-					outRect.top = CommonUtils.dip2px(mContext, 10);
+					outRect.left = CommonUtils.dp2px(mContext, 5);
+					outRect.right = CommonUtils.dp2px(mContext, 5);
+					outRect.top = CommonUtils.dp2px(mContext, 10);
 				}
 			});
 

@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import validation.EmptyChecker;
+import common.EmptyChecker;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import threading.ThreadUtils;
+import common.ThreadUtils;
 import api.ApiUrls;
 
 public class FeedbackActivity extends BaseActivity {
@@ -105,9 +105,9 @@ public class FeedbackActivity extends BaseActivity {
         feedbackStyleAdapter = new FeedbackStyleAdapter(this);
         rvFeedbackStyle.setAdapter(feedbackStyleAdapter);
         AutoLineLayoutManager autoLineLayoutManager = new AutoLineLayoutManager();
-        autoLineLayoutManager.h = true;
+        autoLineLayoutManager.setAutoMeasureEnabled(true);
         rvFeedbackStyle.setLayoutManager(autoLineLayoutManager);
-        rvFeedbackStyle.g(new RecyclerView.ItemDecoration() {
+        rvFeedbackStyle.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
         /*图片列表*/
         feedbackImageAdapter = new FeedbackImageAdapter(this);
         rvImage.setAdapter(feedbackImageAdapter);
-        d_2.c(0, false, rvImage);
+        rvImage.setLayoutManager(new LinearLayoutManager(rvImage.getContext(), 0, false));
         feedbackImageAdapter.add(0);
         feedbackImageAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
@@ -148,11 +148,11 @@ public class FeedbackActivity extends BaseActivity {
                 }
             }
         });
-        rvImage.g(new RecyclerView.ItemDecoration() {
+        rvImage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = RecyclerView.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.left = CommonUtils.dp2px(FeedbackActivity.this, 18f);
                 }
@@ -255,7 +255,7 @@ public class FeedbackActivity extends BaseActivity {
                         HttpManager.cancelAll();
                     }
                 });
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 if (feedbackImageAdapter.getItemCount() > 1) {
@@ -331,7 +331,7 @@ public class FeedbackActivity extends BaseActivity {
             Uri uri = data.getData();
             feedbackImageAdapter.add(0, uri);
             refreshImageCount();
-            rvImage.c0(0);
+            rvImage.scrollToPosition(0);
         }
     }
 

@@ -5,10 +5,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Notice;
+import model.Ticket;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -20,9 +19,9 @@ import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import ga.e_2;
-import ja.f;
 
 import java.util.ArrayList;
 
@@ -34,7 +33,7 @@ import session.UserSession;
 import api.ApiUrls;
 
 public class FeedbackHistoryActivity extends BaseActivity {
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView rvHistory;
 
     private DialogAdapter dialogAdapter;
@@ -57,20 +56,20 @@ public class FeedbackHistoryActivity extends BaseActivity {
         });
         refreshLayout = findViewById(R.id.refreshLayout);
         rvHistory = findViewById(R.id.rvHistory);
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(e_2 refreshLayout) {
-                requestHistory(false,false);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                requestHistory(false,true);
             }
         });
         dialogAdapter = new DialogAdapter(this);
         rvHistory.setAdapter(dialogAdapter);
-        d_2.c(RecyclerView.VERTICAL,false,rvHistory);
-        rvHistory.g(new RecyclerView.ItemDecoration() {
+        rvHistory.setLayoutManager(new LinearLayoutManager(rvHistory.getContext(), RecyclerView.VERTICAL, false));
+        rvHistory.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = RecyclerView.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if(position == 0){
                     outRect.top = CommonUtils.dp2px(FeedbackHistoryActivity.this,25f);
                 }
@@ -93,24 +92,24 @@ public class FeedbackHistoryActivity extends BaseActivity {
                     JSONObject json = new SafeJSONObject(rsp);
                     if(json.optBoolean("success")){
                         if(refreshLayout != null){
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             JSONObject data = json.optJSONObject("data");
                             if(data != null){
                                 JSONArray array = data.optJSONArray("records");
                                 if(array != null){
-                                    ArrayList<Notice> noticeList = new ArrayList<>();
+                                    ArrayList<Ticket> noticeList = new ArrayList<>();
                                     long last = 0L;
                                     for(int i=0;i<array.length();i++){
                                         JSONObject item = array.optJSONObject(i);
-                                        Notice notice = new Notice();
+                                        Ticket notice = new Ticket();
                                         notice.title = UserSession.getInstance().userIcon;
                                         notice.body = item.optString("content");
                                         notice.date = item.optLong("create_time");
                                         notice.priority = item.optInt("feedback_type");
                                         JSONArray image = item.optJSONArray("image_list");
                                         ArrayList<String> list = new ArrayList<>();
-                                        for(int j=0;j<image.length();j++){
+                                        for(int j=0;image != null && j<image.length();j++){
                                             list.add(image.optString(j));
                                         }
                                         notice.recipients = list;
@@ -121,7 +120,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
                                         }
                                         last = notice.date;
                                         if(item.optInt("reply_status") == 1){
-                                            Notice notice_t = new Notice();
+                                            Ticket notice_t = new Ticket();
                                             notice_t.body = item.optString("reply_content");
                                             notice_t.date = item.optLong("reply_time");
                                             notice_t.read = false;
@@ -137,18 +136,18 @@ public class FeedbackHistoryActivity extends BaseActivity {
                                     }else {
                                         dialogAdapter.reset(noticeList);
                                     }
-                                    rvHistory.c0(dialogAdapter.getItemCount() - 1);
+                                    rvHistory.scrollToPosition(dialogAdapter.getItemCount() - 1);
                                 }
                             }
                             if(dialogAdapter.getItemCount() == 0){
-                                refreshLayout.k(false);
+                                refreshLayout.setEnableRefresh(false);
                             }else {
-                                refreshLayout.k(true);
+                                refreshLayout.setEnableRefresh(true);
                             }
                             if ((curPage >= data.optInt("pages"))) {
-                                refreshLayout.k(false);//全部加载完毕
+                                refreshLayout.setEnableRefresh(false);//全部加载完毕
                             } else {
-                                refreshLayout.k(true);//是否可以上拉加载
+                                refreshLayout.setEnableRefresh(true);//是否可以上拉加载
                             }
                             curPage++;
                         }
@@ -158,13 +157,13 @@ public class FeedbackHistoryActivity extends BaseActivity {
                         }else {
                             DialogUtils.showToast(FeedbackHistoryActivity.this,R.string.time_out,0);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -174,8 +173,8 @@ public class FeedbackHistoryActivity extends BaseActivity {
             public void onFailure(Throwable e, String rsp) {
                 DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         },new RequestBody(new RequestParam[]{
                 new RequestParam("page",Integer.valueOf(curPage)),

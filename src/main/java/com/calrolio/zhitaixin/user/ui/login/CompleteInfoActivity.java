@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.BabyInfo;
-import model.UserSession;
+import session.UserSession;
 import util.DateUtils;
 import api.ApiUrls;
 
@@ -106,7 +106,7 @@ public class CompleteInfoActivity
             babyInfo = getIntent().getParcelableExtra(INTENT_BABY_INFO);
             if (babyInfo != null)
             {
-                etBabyNickName.setText(babyInfo.nickname);
+                etBabyNickName.setText(babyInfo.name);
                 // gender 0 is a boy
                 if (babyInfo.gender == 0)
                 {
@@ -120,7 +120,7 @@ public class CompleteInfoActivity
                 // A stored birthday carries over, so editing can be saved without picking the date
                 // again.
                 tempBabyBirth = babyInfo.birthday;
-                tvBabyBirth.setText(DateUtils.formatDate(tempBabyBirth, "yyyy-MM-dd"));
+                tvBabyBirth.setText(DateUtils.format(tempBabyBirth, "yyyy-MM-dd"));
             }
         } else if (userInfoBean.userType == 1)
         {
@@ -181,7 +181,7 @@ public class CompleteInfoActivity
                         Toast.LENGTH_SHORT);
                 return;
             }
-            babyInfo.nickname = etBabyNickName.getText().toString();
+            babyInfo.name = etBabyNickName.getText().toString();
             babyInfo.birthday = tempBabyBirth;
             // 0 for a boy, 1 for a girl
             babyInfo.gender = rbGenderBoy.isChecked() ? 0 : 1;
@@ -306,7 +306,7 @@ public class CompleteInfoActivity
         BabyInfo babyInfo = new BabyInfo();
         if (tempDueDate != 0)
         {
-            userInfo.dueDate = tempDueDate;
+            userInfo.expectedDate = tempDueDate;
         }
         if (tempBabyBirth != 0)
         {
@@ -318,7 +318,7 @@ public class CompleteInfoActivity
         }
         if (!TextUtils.isEmpty(etBabyNickName.getText().toString()))
         {
-            babyInfo.nickname = etBabyNickName.getText().toString();
+            babyInfo.name = etBabyNickName.getText().toString();
         }
         if (!TextUtils.isEmpty(etRealName.getText().toString()))
         {
@@ -349,7 +349,7 @@ public class CompleteInfoActivity
                     public void onSelect(long date)
                     {
                         tempDueDate = date;
-                        tvDueDate.setText(DateUtils.formatDate(tempDueDate, "yyyy-MM-dd"));
+                        tvDueDate.setText(DateUtils.format(tempDueDate, "yyyy-MM-dd"));
                     }
                 }, getString(R.string.select_due_date), tempDueDate, true).show();
                 break;
@@ -366,7 +366,7 @@ public class CompleteInfoActivity
                         {
                             babyInfo.birthday = date;
                         }
-                        tvBabyBirth.setText(DateUtils.formatDate(tempBabyBirth, "yyyy-MM-dd"));
+                        tvBabyBirth.setText(DateUtils.format(tempBabyBirth, "yyyy-MM-dd"));
                     }
                 }, getString(R.string.select_birth_date), tempBabyBirth).show();
                 break;
@@ -377,7 +377,7 @@ public class CompleteInfoActivity
                     public void onSelect(long date)
                     {
                         tempUserBirth = date;
-                        tvUserBirth.setText(DateUtils.formatDate(tempUserBirth, "yyyy-MM-dd"));
+                        tvUserBirth.setText(DateUtils.format(tempUserBirth, "yyyy-MM-dd"));
                     }
                 }, getString(R.string.select_birth_date), tempUserBirth).show();
                 break;

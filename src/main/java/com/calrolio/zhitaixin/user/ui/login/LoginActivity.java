@@ -48,11 +48,11 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encrypt.PasswordEncoder;
+import crypto.PasswordEncoder;
 import store.UserInfoStore;
 import session.UserSession;
 import common.AppPrefs;
-import common.SpanUtils;
+import util.SpanUtils;
 import api.ApiUrls;
 
 /**
@@ -355,9 +355,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             JSONObject userObj = data.optJSONObject("user");
             if (userObj != null) {
                 session.userId = userObj.optString("user_id");
-                session.userNick = userObj.optString("user_nick");
+                session.nickName = userObj.optString("user_nick");
                 session.userIcon = userObj.optString("user_icon");
-                session.userPhone = userObj.optString("user_phone");
+                session.mobile = userObj.optString("user_phone");
                 // A missing pregnant_status reads as -1 and forces state selection, while
                 // pregnantStatus itself then falls back to 0. For example, no key gives
                 // needSelectState true and pregnantStatus 0; a value of 2 gives false and 2.
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 session.lastMenstrualDate = userObj.optLong("last_menstrual_date");
                 session.pregnantStatus = userObj.optInt("pregnant_status", 0);
                 // An empty real_name leaves any earlier name in place instead of clearing it.
-                if (!CommonUtils.isNullOrEmpty(userObj.optString("real_name"))) {
+                if (!CommonUtils.isEmpty(userObj.optString("real_name"))) {
                     session.realName = userObj.optString("real_name");
                 }
                 session.babyBirthedDay = userObj.optInt("babyBirthedDay");

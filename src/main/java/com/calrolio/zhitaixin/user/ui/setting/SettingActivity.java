@@ -2,7 +2,7 @@ package com.calrolio.zhitaixin.user.ui.setting;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
+import com.calrolio.zhitaixin.user.KyyApplication;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tvUserAgreement).setOnClickListener(this);
         findViewById(R.id.tvPrivacy).setOnClickListener(this);
 
-        ((TextView)findViewById(R.id.tv_version)).setText("V" + Build.VERSION.CODENAME);
+        ((TextView)findViewById(R.id.tv_version)).setText("V" + KyyApplication.versionCodename);
         tvCacheSize = findViewById(R.id.tv_cache_size);
         // A failure measuring the cache leaves the size text unset but still lets the screen open.
         try{
@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // saved by the download callback.
         if (requestCode == REQUEST_CODE_PERMISSION){
             if (resultCode == RESULT_OK){
-                CommonUtils.openFile(REQUEST_CODE_PERMISSION, filePath, this);
+                CommonUtils.installApk(REQUEST_CODE_PERMISSION, filePath, this);
             }
         }else if (requestCode == REQUEST_CODE_UNREGISTER){
             // A successful unregister ends in a normal logout.
@@ -236,8 +236,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // later.
                     SettingActivity.this.filePath = filePath;
                     // Remember where the downloaded file was stored
-                    SharedPreferences.Editor editor = AppPrefs.preferences.edit();
-                    editor.putString(CommonUtils.KEY_DOWNLOAD_PATH, SettingActivity.this.filePath);
+                    SharedPreferences.Editor editor = AppPrefs.prefs.edit();
+                    editor.putString(CommonUtils.FILE_PATH_KEY, SettingActivity.this.filePath);
                     // commit writes synchronously, so the path is stored before the open is
                     // triggered.
                     editor.commit();
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.openFile(REQUEST_CODE_PERMISSION, filePath, SettingActivity.this);
+                    CommonUtils.installApk(REQUEST_CODE_PERMISSION, filePath, SettingActivity.this);
                     break;
                 default:
                     break;

@@ -13,7 +13,7 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 
 import app.model.VersionInfo;
 
-import common.DateUtils;
+import util.DateUtils;
 
 /**
  * Binds VersionInfo rows: the name prefixed with "V" and the update time formatted as yyyy-MM-dd.
@@ -30,7 +30,7 @@ public class VersionAdapter extends BaseAdapter<VersionAdapter.VersionHolder>{
     public void onBindViewHolder(final VersionHolder holder, final int position){
         VersionInfo model = (VersionInfo)getItem(position);
         holder.tvVersionName.setText("V" + model.versionName);
-        holder.tvUpdateTime.setText("更新时间 " + DateUtils.formatDate(model.updateTime, "yyyy-MM-dd"));
+        holder.tvUpdateTime.setText("更新时间 " + DateUtils.format(model.updateTime, "yyyy-MM-dd"));
 
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override

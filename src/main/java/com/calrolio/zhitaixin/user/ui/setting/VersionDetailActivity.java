@@ -10,7 +10,7 @@ import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import app.model.VersionInfo;
 
-import common.DateUtils;
+import util.DateUtils;
 
 /**
  * Shows one version passed in the intent under VersionHistoryActivity.INTENT_VERSION_MODEL.
@@ -36,7 +36,7 @@ public class VersionDetailActivity extends BaseActivity {
         tvUpdateContent = (TextView) findViewById(R.id.tvUpdateContent);
 
         tvVersionName.setText("V" + versionModel.versionName);
-        tvUpdateTime.setText("更新时间 " + DateUtils.formatDate(versionModel.updateTime, "yyyy-MM-dd"));
+        tvUpdateTime.setText("更新时间 " + DateUtils.format(versionModel.updateTime, "yyyy-MM-dd"));
         tvUpdateContent.setText(versionModel.updateDesc);
 
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +19,10 @@ import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import ja.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
 
     private RecyclerView rvVersionHistory;
     private VersionAdapter versionAdapter;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private void initView(){
         setContentView(R.layout.activity_version_history);
@@ -56,17 +57,17 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
 
         rvVersionHistory = (RecyclerView)findViewById(R.id.rvVersionHistory);
 
-        refreshLayout = (ga.e_2)findViewById(R.id.refreshLayout);
-        refreshLayout.f(new f(){
+        refreshLayout = (RefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener(){
             @Override
-            public void onRefresh(ga.e_2 refreshLayout){
+            public void onRefresh(RefreshLayout refreshLayout){
                 // Neither gesture shows the loading dialog; only the first load in onCreate does.
                 requestVersion(false, false);
             }
         });
-        refreshLayout.l(new ja.e_2(){
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout){
+            public void onLoadMore(RefreshLayout refreshLayout){
                 requestVersion(false, true);
             }
         });
@@ -83,7 +84,7 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
         });
 
         rvVersionHistory.setAdapter(versionAdapter);
-        d_2.c(LinearLayoutManager.VERTICAL, false, rvVersionHistory);
+        rvVersionHistory.setLayoutManager(new LinearLayoutManager(rvVersionHistory.getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
     private void requestVersion(boolean needLoading, boolean isAppend){
@@ -108,8 +109,8 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
                     }
                     JSONObject obj = new SafeJSONObject(response);
                     if (obj.optBoolean("success")){
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         JSONObject dataObj = obj.optJSONObject("data");
                         List<VersionInfo> list = new ArrayList<>();
                         if (dataObj != null){
@@ -128,16 +129,16 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
                             }
                         }
                         if (list.size() == 0){
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }else{
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                         // Compares with the server's page count. With pages=3, loading page 3
                         // marks the end.
                         if (curPage >= dataObj.optInt("pages")){
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }else{
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         // Advances only after a successful reply, so a failed load-more retries
                         // the same page.
@@ -156,13 +157,13 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
                         }else{
                             DialogUtils.showToast(VersionHistoryActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }catch(JSONException e){
                     DialogUtils.showToast(VersionHistoryActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }finally{
                     // Runs on every path, including the early return, so the loading dialog never
                     // stays open.
@@ -179,8 +180,8 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
                 if (refreshLayout == null){
                     return;
                 }
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(new RequestParam("page", curPage), new RequestParam("pageSize", pageSize), new RequestParam("plat", 1), new RequestParam("product_type", 0)).toString(), true);
     }
