@@ -20,16 +20,16 @@ public final class ResponseCallbackAdapter implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         if (listener != null) {
-            listener.onFailure(e, "请求失败");
-            listener.onFinish();
+            listener.sendFailureMessage(e, "请求失败");
+            listener.sendFinishMessage();
         }
     }
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if (listener != null) {
-            listener.onSuccess(response.body().string());
-            listener.onFinish();
+            listener.sendSuccessMessage(200, response.body().string());
+            listener.sendFinishMessage();
         }
     }
 }

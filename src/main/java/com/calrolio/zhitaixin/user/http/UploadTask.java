@@ -74,17 +74,18 @@ public final class UploadTask implements Runnable {
         Request build = builder1.build();
         try {
             Call call = HttpManager.uploadClient.newCall(build);
-            // Runs synchronously. A non-success response calls onFailure with a null exception and
-            // an empty message, and onFinish is never called.
+            // Runs synchronously. A non-success response reports a failure with a null exception and
+            // an empty message, and no finish is sent. The results go through the handler's
+            // Looper, as the callers touch their views in them.
             Response rep = call.execute();
             if (!rep.isSuccessful()) {
-                apiRequestListener.onFailure(null, "");
+                apiRequestListener.sendFailureMessage(null, "");
             }
             else {
-                apiRequestListener.onSuccess(rep.body().string());
+                apiRequestListener.sendSuccessMessage(200, rep.body().string());
             }
         } catch (IOException e) {
-            apiRequestListener.onFailure(e, "");
+            apiRequestListener.sendFailureMessage(e, "");
             e.printStackTrace();
         }
     }
