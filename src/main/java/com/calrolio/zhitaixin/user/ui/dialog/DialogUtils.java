@@ -30,8 +30,8 @@ import java.lang.ref.SoftReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.SpanUtils;
-import helpers.ThreadUtils;
+import util.SpanUtils;
+import common.ThreadUtils;
 
 import api.ApiUrls;
 
@@ -430,7 +430,7 @@ public class DialogUtils {
         // Width is the screen minus 50dp. For example, a 1080px screen at density 3 gives 1080 -
         // 150 = 930px.
         dialog.getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels
-                - CommonUtils.dpToPx(context, 50), WindowManager.LayoutParams.WRAP_CONTENT);
+                - CommonUtils.dp2px(context, 50), WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -447,6 +447,17 @@ public class DialogUtils {
         }
 
         showToast(context, "", resId == 0 ? "" : context.getString(resId), duration);
+    }
+
+    /**
+     * A titled toast from two string resources; a titleId of 0 gives no title.
+     */
+    public static void showToast(Context context, int titleId, int resId, int duration) {
+        if (context == null) {
+            return;
+        }
+
+        showToast(context, titleId == 0 ? "" : context.getString(titleId), resId == 0 ? "" : context.getString(resId), duration);
     }
 
     // 显示更新对话框，处理升级逻辑
@@ -584,7 +595,7 @@ public class DialogUtils {
 
         // -2 is WRAP_CONTENT for the height. The width is fixed at 250dp, for example 750px at
         // density 3.
-        dialog.getWindow().setLayout(CommonUtils.dpToPx(context, 250), -2);
+        dialog.getWindow().setLayout(CommonUtils.dp2px(context, 250), -2);
         return dialog;
     }
 

@@ -52,8 +52,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.CityManager;
-import manager.UserSession;
+import city.CityManager;
+import session.UserSession;
 
 import api.ApiUrls;
 
@@ -313,7 +313,7 @@ public class HostAdapter extends BaseAdapter {
                     mContext);
             adapter.addAll(list);
             merchantHolder.rvMerchant.setAdapter(adapter);
-            androidx.activity.result.d_2.c(0, false, merchantHolder.rvMerchant);
+            merchantHolder.rvMerchant.setLayoutManager(new LinearLayoutManager(merchantHolder.rvMerchant.getContext(), 0, false));
         } else if (bean.getComponentType() == 10) {
             HospitalHolder hospitalHolder = (HospitalHolder) holder;
             // For this type getData() must hold a HostHospitalModel, or the cast throws.
@@ -595,7 +595,7 @@ public class HostAdapter extends BaseAdapter {
             }
         } else if (model.getMark().equals("weight-manager") || model.getMark().equals("weight-manage")) {
             //体重管理
-            if(UserSession.getInstance().weightManage){
+            if(UserSession.getInstance().hasWeightInfo){
                 BaseActivity.launch(mContext, WeightActivity.class);
             }else{
                 BaseActivity.launch(mContext, WeightRecordActivity.class);

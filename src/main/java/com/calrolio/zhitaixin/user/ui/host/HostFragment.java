@@ -32,10 +32,10 @@ import com.calrolio.zhitaixin.user.ui.hospital.SelectHospitalActivity;
 import com.calrolio.zhitaixin.user.ui.search.SelectCityActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import refresh.RefreshLayout;
 
-import listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
