@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -79,9 +79,9 @@ import app.model.DownloadTask;
 
 import session.UserSession;
 
-import tools.AppPrefs;
-import tools.DateUtils;
-import tools.SpanUtils;
+import common.AppPrefs;
+import util.DateUtils;
+import util.SpanUtils;
 
 import api.ApiUrls;
 
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
             // The page listener and the radio group listener drive each other. A tap selects a
             // page, and the page checks its button. The round trip ends because re-checking a
             // checked RadioButton and re-selecting the current page do not fire again.
-            vpHostFragment.b(new ViewPager.OnPageChangeListener() {
+            vpHostFragment.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
                 }
@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity {
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     // setCompoundDrawables uses the drawable's own bounds, so each
                                     // icon is first sized to a 29dp square.
-                                    resource.setBounds(0, 0, CommonUtils.dpToPx(MainActivity.this, 29),
-                                            CommonUtils.dpToPx(MainActivity.this, 29));
+                                    resource.setBounds(0, 0, CommonUtils.dp2px(MainActivity.this, 29),
+                                            CommonUtils.dp2px(MainActivity.this, 29));
                                     model.setImageNormal(resource);
                                     // Tab 0 starts checked, so it shows the selected icon and the
                                     // other tabs show the unselected one. The listener below swaps
@@ -446,8 +446,8 @@ public class MainActivity extends BaseActivity {
                             Glide.with(MainActivity.this).asDrawable().load(json1.optString("selected_icon")).into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                    resource.setBounds(0, 0, CommonUtils.dpToPx(MainActivity.this, 29),
-                                            CommonUtils.dpToPx(MainActivity.this, 29));
+                                    resource.setBounds(0, 0, CommonUtils.dp2px(MainActivity.this, 29),
+                                            CommonUtils.dp2px(MainActivity.this, 29));
                                     model.setImageChecked(resource);
                                     if (finalI == 0) {
                                         b.setCompoundDrawables(null, resource, null, null);
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every fragment receives every result, not only the visible one, and only while logged
         // in.
-        if (UserSession.isLogin() && mFragments != null) {
+        if (UserSession.isLoggedIn() && mFragments != null) {
             for (BaseFragment f : mFragments) {
                 f.onActivityResult(requestCode, resultCode, data);
                 if (requestCode == REQUEST_CODE_GUARD) {
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (requestCode == REQUEST_CODE_GUARD_SERVICE) {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 launch(MainActivity.getInstance(), "");
             } else {
                 finish();
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (requestCode == REQUEST_CODE_BLOOD_SUGAR) {
             if (resultCode == RESULT_OK) {
-				if (UserSession.isLogin()) {
+				if (UserSession.isLoggedIn()) {
 					CommonUtils.startLocation(MainActivity.this);
 					launch(MainActivity.this, BloodSugarActivity.class, false);
 				}
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }, false);
-		if (UserSession.isLogin()) {
+		if (UserSession.isLoggedIn()) {
 			CommonUtils.startLocation(this);
 		}
         parseCustomString();
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity {
                         true, null);
                 tvGlobeFetal.setText(spanString_bottom);
                 SpannableString spanString_middle = new SpannableString("\n胎动");
-                SpanUtils.applyLightStyle(spanString_middle,
+                SpanUtils.setColorAndSize(spanString_middle,
                         getResources().getColor(R.color.white_trans_60),
                         MainActivity.this, 11, null);
                 tvGlobeFetal.append(spanString_middle);
@@ -855,7 +855,9 @@ public class MainActivity extends BaseActivity {
         unbindService(mServiceConnect);
         unbindService(mCountDownConnect);
         unbindService(mUploadDataConnect);
-        countFetalService.listeners.remove(countDownListener);
+        if (countFetalService != null) {
+            countFetalService.listeners.remove(countDownListener);
+        }
         // Music playback is tied to this activity and ends with it.
         if (musicService != null) {
             musicService.stop();
@@ -928,7 +930,7 @@ public class MainActivity extends BaseActivity {
         }
         if (requestCode == PERMISSION_CODE_LOCATION) {
             DialogUtils.cancelPermissionDialog();
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 CommonUtils.startLocation(this);
             }
         }
@@ -950,7 +952,7 @@ public class MainActivity extends BaseActivity {
      * Serves mFragments by position, so the page count always equals the list size. Page titles
      * are fragment class names.
      */
-    public class HostFragmentAdapter extends c0_2 {
+    public class HostFragmentAdapter extends FragmentPagerAdapter {
 
         public HostFragmentAdapter(FragmentManager fm) {
             super(fm, 1);

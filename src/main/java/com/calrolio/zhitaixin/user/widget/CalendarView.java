@@ -123,7 +123,7 @@ public class CalendarView extends LinearLayout {
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));
         recyclerView.setAdapter(adapter);
-        recyclerView.g(new CalendarItemDecoration(this));
+        recyclerView.addItemDecoration(new CalendarItemDecoration(this));
         addView(recyclerView);
 
         Calendar calendar = Calendar.getInstance();
