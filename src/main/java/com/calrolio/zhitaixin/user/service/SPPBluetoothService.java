@@ -14,7 +14,7 @@ import audio.RecorderListener;
 
 import bluetooth.SppConstants;
 
-import config.AppDirs;
+import storage.AppDirs;
 
 import com.example.lame.lame.JNIMp3eNCODE;
 
@@ -127,7 +127,7 @@ public class SPPBluetoothService extends BluetoothBaseService {
      */
     @Override
     public final void startWork() {
-        if(connectThread == null){
+        if(connectThread == null || connectThread.getState() != Thread.State.NEW){
             connectThread = new ConnectThread();
         }
         connectThread.device = device;
@@ -148,6 +148,7 @@ public class SPPBluetoothService extends BluetoothBaseService {
             connectThread = new ConnectThread();
         }
         connectThread.device = device;
+        startWork();
     }
 
     /**
@@ -300,6 +301,11 @@ public class SPPBluetoothService extends BluetoothBaseService {
         this.statusListener = listener;
     }
 
+    @Override
+    public final void write(byte[] data) {
+        recorder.listener.writeBytes(data);
+    }
+
     public final class ConnectThread extends Thread {
         public BluetoothSocket socket;
         public BluetoothDevice device;
@@ -316,6 +322,7 @@ public class SPPBluetoothService extends BluetoothBaseService {
                 if (statusListener != null) {
                     statusListener.dispServiceStatus("获取Socket失败");
                 }
+                return;
             }
 
             // The socket is published to the service so that disconnect, closeConnection and
@@ -355,6 +362,9 @@ public class SPPBluetoothService extends BluetoothBaseService {
     }
 
     public final class LocalBinder extends Binder {
+        public SPPBluetoothService getService() {
+            return SPPBluetoothService.this;
+        }
     }
 
     public final class RecorderDataListener implements RecorderListener {
@@ -412,6 +422,9 @@ public class SPPBluetoothService extends BluetoothBaseService {
             while (connected) {
                 try {
                     final int avail = inputStream.read(buffer);
+                    if (avail < 0) {
+                        throw new IOException("end of stream");
+                    }
                     final AudioRecorder audioRecorder = recorder;
                     // Bytes reach the recorder only while it is started; otherwise they are read
                     // and discarded.

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 
-import imagemodel.ImageFolder;
+import entity.ImageFolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
  * 更新图片列表并创建文件夹弹窗
  */
 public final class FolderListUpdater implements Runnable {
-    public final ImagePickerActivity.PickCallback owner;
+    public final ImagePickerActivity.LoadCallback owner;
     public final List                    folders;
 
-    public FolderListUpdater(ImagePickerActivity.PickCallback pickCallback, ArrayList list) {
+    public FolderListUpdater(ImagePickerActivity.LoadCallback pickCallback, ArrayList list) {
         this.owner = pickCallback;
         this.folders = list;
     }
@@ -33,7 +33,7 @@ public final class FolderListUpdater implements Runnable {
             // Copied into a new list, so later changes to the list passed in do not reach the
             // activity's folder list.
             owner.activity.folders = new ArrayList(folders);
-            owner.activity.folderPopup = new imagepopup.ImageFolderPopup(owner.activity, owner.activity.folders);
+            owner.activity.folderPopup = new popup.ImageFolderPopup(owner.activity, owner.activity.folders);
             owner.activity.folderPopup.setAnimationStyle(R.style.imageFolderAnimator);
             owner.activity.folderPopup.adapter.listener = owner.activity;
             // Returns the window to full opacity however the popup is closed.

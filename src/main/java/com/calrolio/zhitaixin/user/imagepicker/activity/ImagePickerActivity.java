@@ -14,10 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.imagepicker.provider.ImagePickerProvider;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
@@ -26,11 +29,11 @@ import adapter.FolderAdapter;
 import adapter.ImageAdapter;
 import base.BaseActivity;
 import entity.ImageFolder;
-import entity.MediaItem;
 import executor.TaskExecutor;
 import listener.MediaLoadCallback;
 import manager.ConfigManager;
 import manager.SelectionManager;
+import media.MediaItem;
 import popup.ImageFolderPopup;
 import task.ImageScanTask;
 import task.MediaScanTask;
@@ -43,9 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import z2.g_2;
-import z2.j_2;
 
 /**
  * Grid picker for images and videos. The selection lives in SelectionManager and is returned as
@@ -118,7 +118,7 @@ public class ImagePickerActivity extends BaseActivity
    */
   public static void updateTimeHeader(ImagePickerActivity activity)
   {
-    int i = activity.layoutManager.Y0();
+    int i = activity.layoutManager.findFirstVisibleItemPosition();
     // A result of -1 leaves the header as it is.
     if (i == -1)
       return;
@@ -176,11 +176,11 @@ public class ImagePickerActivity extends BaseActivity
   @Override
   public final void checkPermission()
   {
-    boolean granted = (x.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) && (x.a_2.a(this, "android.permission.CAMERA") == 0);
+    boolean granted = (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0);
     if (!granted)
     {
       // Request code 3 is answered in onRequestPermissionsResult, which either loads or finishes.
-      w.c_2.c(3, this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 3);
       DialogUtils.showPermissionDialog(this, "设备权限使用说明", "我们将使用设备的相机、照片、媒体内容和文件权限，用于在更换个人头像及反馈信息时使用拍照照片、照片文件和媒体内容。");
       return;
     }
@@ -239,7 +239,7 @@ public class ImagePickerActivity extends BaseActivity
       }
     });
     // Both scroll events refresh the date header.
-    this.imageList.h(new RecyclerView.q_2()
+    this.imageList.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
       public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt)
@@ -304,7 +304,7 @@ public class ImagePickerActivity extends BaseActivity
     }
     Uri localUri;
     if (Build.VERSION.SDK_INT >= 24)
-      localUri = FileProvider.b(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
+      localUri = FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
     else
       localUri = Uri.fromFile(new File(this.cameraFilePath));
     localIntent.putExtra("output", localUri);
@@ -348,7 +348,7 @@ public class ImagePickerActivity extends BaseActivity
     RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.rl_main_bottom);
     this.folderView = ((TextView)findViewById(R.id.tv_main_imageFolders));
     this.imageList = ((RecyclerView)findViewById(R.id.rv_main_images));
-    this.layoutManager = new GridLayoutManager();
+    this.layoutManager = new GridLayoutManager(this, 4);
     this.imageList.setLayoutManager(this.layoutManager);
     this.imageList.setHasFixedSize(true);
     this.imageList.setItemViewCacheSize(60);
@@ -425,14 +425,11 @@ public class ImagePickerActivity extends BaseActivity
     try
     {
       ConfigManager.getInstance().getImageLoader().getClass();
-      com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(this);
+      Glide glide = Glide.get(this);
       glide.getClass();
-      char[] chars = j_2.a_5;
       if (Looper.myLooper() != Looper.getMainLooper())
         throw new IllegalArgumentException("You must call this method on the main thread");
-      ((g_2)glide.b).e(0L);
-      glide.a.b();
-      glide.e.b();
+      glide.clearMemory();
     }
     catch (Exception e)
     {
@@ -481,5 +478,55 @@ public class ImagePickerActivity extends BaseActivity
   public final class LoadCallback
     implements MediaLoadCallback
   {
+    public final ImagePickerActivity activity = ImagePickerActivity.this;
+
+    @Override
+    public void loadMediaSuccess(ArrayList<ImageFolder> folders)
+    {
+      runOnUiThread(new FolderListUpdater(this, folders));
+    }
+  }
+
+  @Override
+  public final void onMediaClick(View view, int position)
+  {
+    MediaItem item = this.imageAdapter.getMediaItem(position);
+    // The camera cell asks for the camera permission; its result 4 opens the camera.
+    if (item == null)
+    {
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.CAMERA" }, 4);
+      return;
+    }
+    if (!ConfigManager.getInstance().preview)
+    {
+      onMediaCheck(view, position);
+      return;
+    }
+    // The preview answers RESULT_OK to request 1 when its confirm button is pressed.
+    ImagePreActivity.items = this.items;
+    Intent intent = new Intent(this, ImagePreActivity.class);
+    intent.putExtra(ImagePreActivity.EXTRA_POSITION, this.items.indexOf(item));
+    startActivityForResult(intent, 1);
+  }
+
+  @Override
+  public final void onMediaCheck(View view, int position)
+  {
+    String path = this.imageAdapter.getMediaItem(position).path;
+    if (!SelectionManager.getInstance().selectPaths.remove(path) && !SelectionManager.getInstance().addPath(path))
+      Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { Integer.valueOf(this.maxCount) }), Toast.LENGTH_SHORT).show();
+    this.imageAdapter.notifyItemChanged(position);
+    updateConfirmButton();
+  }
+
+  @Override
+  public final void onFolderClick(View view, int position)
+  {
+    ImageFolder folder = this.folders.get(position);
+    this.folderView.setText(folder.name);
+    this.items.clear();
+    this.items.addAll(folder.images);
+    this.imageAdapter.notifyDataSetChanged();
+    this.folderPopup.dismiss();
   }
 }
