@@ -174,12 +174,12 @@ public class BLEBluetoothService extends BluetoothBaseService {
         dataCharacteristic = null;
     }
 
-    /** Records to <recordDir>/<fileName>.wav while the decoder runs, as SPPBluetoothService does. */
+    /** Records to <fhrPath>/<fileName>.wav while the decoder runs, as SPPBluetoothService does. */
     @Override
     public void startRecording(String fileName) {
         if (recorder.started) {
             WavFileWriter writer = new WavFileWriter();
-            writer.file = new File(AppDirs.recordDir, fileName + ".wav");
+            writer.file = new File(AppDirs.fhrPath, fileName + ".wav");
             try {
                 writer.outputStream = new FileOutputStream(writer.file, true);
                 writer.headerWriter = new WavHeaderWriter();

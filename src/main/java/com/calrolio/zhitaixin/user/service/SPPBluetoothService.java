@@ -203,7 +203,7 @@ public class SPPBluetoothService extends BluetoothBaseService {
 
     @Override
     public final void startRecording(String fileName) {
-        File dir = new File(AppDirs.RECORD_DIR);
+        File dir = new File(AppDirs.fhrPath);
         // If the recorder has not started, no file is opened, yet recording is still set to true
         // below.
         if (!this.recorder.started) {

@@ -20,7 +20,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 
-import db.OfflineDataDb;
+import db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads offline reports kept in OfflineDataDb once a network is connected: first the data
+ * Uploads offline reports kept in DatabaseHelper once a network is connected: first the data
  * entries in batches, then the report itself.
  */
 public class UploadDataService extends Service {
@@ -76,7 +76,7 @@ public class UploadDataService extends Service {
         }
         // mUploading is set on every call, so a load already in progress does not block a new one.
         mUploading = true;
-        ArrayList<String> local = OfflineDataDb.getInstance().loadReports();
+        ArrayList<String> local = DatabaseHelper.getInstance().getLocalReports();
         mOfflineDataList = local;
 
         // Each stored report starts its own upload chain. Entries that are not valid JSON are
@@ -96,6 +96,9 @@ public class UploadDataService extends Service {
     }
 
     public final class LocalBinder extends Binder {
+        public UploadDataService getService() {
+            return UploadDataService.this;
+        }
     }
 
     /**
@@ -137,7 +140,7 @@ public class UploadDataService extends Service {
 
                         json.put("dataList", array);
                         if (array.length() > 0) {
-                            SQLiteDatabase db = OfflineDataDb.getInstance().helper.getWritableDatabase();
+                            SQLiteDatabase db = DatabaseHelper.getInstance().helper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("offline_data", json.toString());
                             db.update("report", values, "uuid = ?", new String[]{json.optString("uuid")});

@@ -3,7 +3,7 @@ package com.calrolio.zhitaixin.user.service;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 
-import db.OfflineDataDb;
+import db.DatabaseHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
 
                 // Clearing mUploading and deleting the row by uuid ends the chain for this report.
                 service.mUploading = false;
-                OfflineDataDb.getInstance().helper.getWritableDatabase()
+                DatabaseHelper.getInstance().helper.getWritableDatabase()
                         .delete("report", "uuid = ?", new String[]{json.optString("uuid")});
             } else if (obj.optInt("code") == -13) {
                 if (service.mUploadListener != null) {
@@ -44,7 +44,7 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
                 }
 
                 service.mUploading = false;
-                OfflineDataDb.getInstance().helper.getWritableDatabase()
+                DatabaseHelper.getInstance().helper.getWritableDatabase()
                         .delete("report", "uuid = ?", new String[]{json.optString("uuid")});
             }
         } catch (JSONException e) {
