@@ -27,6 +27,8 @@ public class CountFetalService extends Service {
     private static final int MSG_START = 2001;
     private static final int MSG_STOP = 2002;
     private static final int MSG_TICK = 2003;
+    /** Saves one count record; beside FETAL_RECORDS, which lists them. */
+    public static final String ADD_FETAL_RECORD = ApiUrls.BASE_URL + "tools/fetal/add.do";
 
     public final ArrayList<CountDownListener> listeners = new ArrayList<CountDownListener>();
     public int actualCount;
@@ -99,7 +101,7 @@ public class CountFetalService extends Service {
         for (CountDownListener listener : new ArrayList<CountDownListener>(listeners)) {
             listener.onCountDown(0);
         }
-        HttpManager.request(ApiUrls.ADD_FETAL_RECORD, new CountFetalResponseHandler(this),
+        HttpManager.request(ADD_FETAL_RECORD, new CountFetalResponseHandler(this),
                 new RequestBody(new RequestParam("click_count", actualCount),
                         new RequestParam("valid_count", validCount),
                         new RequestParam("start_time", startTime),
