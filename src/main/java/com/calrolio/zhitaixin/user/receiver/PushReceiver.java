@@ -105,7 +105,7 @@ public class PushReceiver extends PushMessageReceiver {
         // content is handed unparsed to FirstActivity.
         if (isInMainActivity) {
             try {
-                if (!CommonUtils.isNullOrEmpty(customContentString)) {
+                if (!CommonUtils.isEmpty(customContentString)) {
                     JSONObject jsonObject = new JSONObject(customContentString);
                     // optInt gives 0 for a missing or non-numeric action_type. Types not listed,
                     // and type 8, open nothing.
@@ -227,8 +227,8 @@ public class PushReceiver extends PushMessageReceiver {
             return;
         }
 
-        // The bind is registered only while UserSession.userNick() returns true.
-        if(!UserSession.userNick()) {
+        // The bind is registered only while a user is logged in.
+        if(!UserSession.isLoggedIn()) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class PushReceiver extends PushMessageReceiver {
         params.add(new RequestParam("request_id", requestId));
         params.add(new RequestParam("device_type", 1));
 
-        if (!CommonUtils.isNullOrEmpty(null) && !CommonUtils.isNullOrEmpty(null)) {
+        if (!CommonUtils.isEmpty(null) && !CommonUtils.isEmpty(null)) {
             params.add(new RequestParam("latitude", null));
             params.add(new RequestParam("longitude", null));
         }
