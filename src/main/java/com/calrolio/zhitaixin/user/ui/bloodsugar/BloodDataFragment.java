@@ -57,7 +57,7 @@ import app.model.Lesson;
 
 import session.UserSession;
 
-import date.DateUtils;
+import util.DateUtils;
 
 import api.ApiUrls;
 
@@ -806,6 +806,6 @@ public class BloodDataFragment extends BaseFragment {
     }
 
     public TextView getFirstAddItem() {
-        return ((BloodRecordAdapter.BloodRecordHolder) rvBloodRecord.J(rvBloodRecord.getLayoutManager().H(0))).tvFasting;
+        return ((BloodRecordAdapter.BloodRecordHolder) rvBloodRecord.getChildViewHolder(rvBloodRecord.getLayoutManager().findViewByPosition(0))).tvFasting;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -41,14 +41,14 @@ public class BloodRecordAdapter extends BaseAdapter<BloodRecordAdapter.BloodReco
     private void refreshRecordText(TextView tv, final float value, final int status, final int id, final int timeType, final long date) {
         // 1: 偏低, 2: 偏高
         if(status == 1) {
-            t0_2.c(mContext, R.color.color_text_blue, tv);
+            tv.setTextColor(ContextCompat.getColor(mContext, R.color.color_text_blue));
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_blood_low, 0);
         } else if(status == 2) {
-            t0_2.c(mContext, R.color.main, tv);
+            tv.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_blood_high, 0);
         } else {
             // Any status other than 1 or 2 gets the default title colour and no icon.
-            t0_2.c(mContext, R.color.colorFirstTitle, tv);
+            tv.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // -1 表示未记录
@@ -87,23 +87,23 @@ public class BloodRecordAdapter extends BaseAdapter<BloodRecordAdapter.BloodReco
         // order: 0 fasting, 1/2/3 after breakfast, lunch and dinner, 4/5 before lunch and dinner,
         // 6 before sleep, 7 before dawn.
         final BloodDateModel model = (BloodDateModel) getItem(position);
-        holder.tvDate.setText(DateUtils.formatDate(model.date, "MM-dd"));
+        holder.tvDate.setText(DateUtils.formatDate(model.recordTime, "MM-dd"));
         //空腹血糖
-        refreshRecordText(holder.tvFasting, model.fastingValue, model.fastingStatus, model.fastingId, 0, model.date);
+        refreshRecordText(holder.tvFasting, model.emptyValue, model.emptyLevel, model.emptyId, 0, model.recordTime);
         //早餐后血糖
-        refreshRecordText(holder.tvAfterBreakfast, model.afterBreakfastValue, model.afterBreakfastStatus, model.afterBreakfastId, 1, model.date);
+        refreshRecordText(holder.tvAfterBreakfast, model.breakfastValue, model.breakfastLevel, model.breakfastId, 1, model.recordTime);
         //午餐前血糖
-        refreshRecordText(holder.tvBeforeLunch, model.beforeLunchValue, model.beforeLunchStatus, model.beforeLunchId, 4, model.date);
+        refreshRecordText(holder.tvBeforeLunch, model.beforeLunchValue, model.beforeLunchLevel, model.beforeLunchId, 4, model.recordTime);
         //午餐后血糖
-        refreshRecordText(holder.tvAfterLunch, model.afterLunchValue, model.afterLunchStatus, model.afterLunchId, 2, model.date);
+        refreshRecordText(holder.tvAfterLunch, model.lunchValue, model.lunchLevel, model.lunchId, 2, model.recordTime);
         //晚餐前血糖
-        refreshRecordText(holder.tvBeforeDinner, model.beforeDinnerValue, model.beforeDinnerStatus, model.beforeDinnerId, 5, model.date);
+        refreshRecordText(holder.tvBeforeDinner, model.beforeDinnerValue, model.beforeDinnerLevel, model.beforeDinnerId, 5, model.recordTime);
         //晚餐后血糖
-        refreshRecordText(holder.tvAfterDinner, model.afterDinnerValue, model.afterDinnerStatus, model.afterDinnerId, 3, model.date);
+        refreshRecordText(holder.tvAfterDinner, model.dinnerValue, model.dinnerLevel, model.dinnerId, 3, model.recordTime);
         //睡前血糖
-        refreshRecordText(holder.tvBeforeSleep, model.beforeSleepValue, model.beforeSleepStatus, model.beforeSleepId, 6, model.date);
+        refreshRecordText(holder.tvBeforeSleep, model.beforeSleepValue, model.beforeSleepLevel, model.beforeSleepId, 6, model.recordTime);
         //凌晨血糖
-        refreshRecordText(holder.tvBeforeDawn, model.beforeDawnValue, model.beforeDawnStatus, model.beforeDawnId, 7, model.date);
+        refreshRecordText(holder.tvBeforeDawn, model.beforeDawnValue, model.beforeDawnLevel, model.beforeDawnId, 7, model.recordTime);
     }
 
     public class BloodRecordHolder extends RecyclerView.ViewHolder {

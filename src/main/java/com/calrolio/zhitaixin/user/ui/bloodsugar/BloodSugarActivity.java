@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.Lesson;
@@ -55,8 +55,8 @@ import org.json.JSONObject;
 import api.ApiUrls;
 
 /**
- * Blood sugar screen with three tabs (data, today's guide, knowledge class) in a non-swipeable
- * pager. On creation it fires three requests and, once all have answered, either forces the user
+ * Blood sugar screen with four tabs (data, today's guide, knowledge class, service center) in a
+ * non-swipeable pager. On creation it fires three requests and, once all have answered, either forces the user
  * to pick a hospital or loads the user's info.
  */
 public class BloodSugarActivity extends BaseActivity {
@@ -427,6 +427,7 @@ public class BloodSugarActivity extends BaseActivity {
         bloodDataFragment = new BloodDataFragment();
         guideTodayFragment = new GuideTodayFragment();
         knowledgeClassFragment = new KnowledgeClassFragment();
+        serviceCenterFragment = new ServiceCenterFragment();
         // Both fragments read the same launch flag; false when the activity was started without
         // it.
         bloodDataFragment.setFromConsult(getIntent().getBooleanExtra(INTENT_IS_FROM_CONSULT, false));
@@ -437,6 +438,7 @@ public class BloodSugarActivity extends BaseActivity {
         mFragments.add(bloodDataFragment);
         mFragments.add(guideTodayFragment);
         mFragments.add(knowledgeClassFragment);
+        mFragments.add(serviceCenterFragment);
 
         mAdapter = new BloodFragmentAdapter(getSupportFragmentManager());
         vpBloodService.setAdapter(mAdapter);
@@ -469,7 +471,7 @@ public class BloodSugarActivity extends BaseActivity {
             }
         });
 
-        vpBloodService.b(new ViewPager.i_2() {
+        vpBloodService.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -717,7 +719,7 @@ public class BloodSugarActivity extends BaseActivity {
         });
     }
 
-    public class BloodFragmentAdapter extends c0_2 {
+    public class BloodFragmentAdapter extends FragmentPagerAdapter {
 
         public BloodFragmentAdapter(FragmentManager fm) {
             // behavior 1: only the current fragment is resumed

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c5.g_2;
 
 import app.model.Lesson;
 
@@ -45,13 +44,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v4.n_2;
-import v4.o;
-import v4.p_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
-import span.SpanUtils;
+import util.SpanUtils;
 
-import z4.d_2;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import api.ApiUrls;
 
@@ -448,7 +447,7 @@ public class GuideTodayFragment extends BaseFragment {
         // With percent values on, each slice is drawn as its share of the total while the labels
         // still carry kcal. For example, heats of 600, 300 and 100 show as 60%, 30% and 10%.
         chartFoodRatio.setUsePercentValues(true);
-        chartFoodRatio.getDescription().a = false;
+        chartFoodRatio.getDescription().setEnabled(false);
         //设置拖拽的摩擦系数(值越大,摩擦越大)
         chartFoodRatio.setDragDecelerationFrictionCoef(0.95f);  //值0为立即停止,1无效(一直旋转)
         //饼图距离上下左右的偏移量
@@ -470,9 +469,9 @@ public class GuideTodayFragment extends BaseFragment {
         chartFoodRatio.setRotationEnabled(true);  //设置可旋转
         chartFoodRatio.setHighlightPerTapEnabled(true); //设置点击操作
         chartFoodRatio.setDrawHoleEnabled(false);
-        chartFoodRatio.getLegend().a = false;
+        chartFoodRatio.getLegend().setEnabled(false);
 
-        ArrayList<p_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         for (int i = 0; i < statisticsList.length(); i++) {
             // A missing heat_quantity gives NaN, because no fallback is passed to optDouble.
             float heat = (float) statisticsList.optJSONObject(i).optDouble("heat_quantity");
@@ -483,27 +482,27 @@ public class GuideTodayFragment extends BaseFragment {
             // throws ArrayIndexOutOfBoundsException. A non-object element makes optJSONObject
             // return null. The label shows the absolute figure, e.g. 1234.5 becomes "谷物类
             // 1234.5Kcal".
-            entries.add(new p_2(heat, foodType[i] + " " + percentage + "Kcal"));
+            entries.add(new PieEntry(heat, foodType[i] + " " + percentage + "Kcal"));
         }
-        o pieDataSet = new o(entries);
+        PieDataSet pieDataSet = new PieDataSet(entries, "");
         ArrayList<Integer> colors = new ArrayList<>();
         for (int color : foodRatioColor) {
             colors.add(color);
         }
-        pieDataSet.a = colors;
-        pieDataSet.t = g_2.c(0f);
-        pieDataSet.y = 100f;
-        pieDataSet.z = 1f;
-        pieDataSet.A = 1.5f;
-        pieDataSet.w = getResources().getColor(R.color.colorSecondTitle);
-        pieDataSet.u = 2;
-        n_2 data = new n_2(pieDataSet);
-        for (Iterator it = data.i.iterator(); it.hasNext(); ) {
-            ((d_2) it.next()).u(0.0f);
+        pieDataSet.setColors(colors);
+        pieDataSet.setSliceSpace(0f);
+        pieDataSet.setValueLinePart1OffsetPercentage(100f);
+        pieDataSet.setValueLinePart1Length(1f);
+        pieDataSet.setValueLinePart2Length(1.5f);
+        pieDataSet.setValueLineColor(getResources().getColor(R.color.colorSecondTitle));
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        PieData data = new PieData(pieDataSet);
+        for (Iterator it = data.getDataSets().iterator(); it.hasNext(); ) {
+            ((IDataSet) it.next()).setValueTextSize(0.0f);
         }
         chartFoodRatio.setData(data);
         //清除选中的高亮
-        chartFoodRatio.y = null;
+        chartFoodRatio.highlightValues(null);
         chartFoodRatio.setLastHighlighted(null);
         chartFoodRatio.invalidate();
         chartFoodRatio.invalidate();
@@ -518,7 +517,7 @@ public class GuideTodayFragment extends BaseFragment {
         // 0.3 and 0.2 show as 50%, 30% and 20%, and values that do not add up to 1 are rescaled
         // rather than shown as sent.
         chartMaterial.setUsePercentValues(true);
-        chartMaterial.getDescription().a = false;
+        chartMaterial.getDescription().setEnabled(false);
         //设置拖拽的摩擦系数(值越大,摩擦越大)
         chartMaterial.setDragDecelerationFrictionCoef(0.95f);  //值0为立即停止,1无效(一直旋转)
 
@@ -529,13 +528,13 @@ public class GuideTodayFragment extends BaseFragment {
         chartMaterial.setRotationEnabled(true);  //设置可旋转
         chartMaterial.setHighlightPerTapEnabled(true); //设置点击操作
         chartMaterial.setDrawHoleEnabled(false);
-        chartMaterial.getLegend().a = false;
+        chartMaterial.getLegend().setEnabled(false);
 
-        ArrayList<p_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            entries.add(new p_2(values[i]));
+            entries.add(new PieEntry(values[i]));
         }
-        o pieDataSet = new o(entries);
+        PieDataSet pieDataSet = new PieDataSet(entries, "");
 
         // The colour order carbohydrate, protein, fat must match the order of the values filled in
         // requestRecipe.
@@ -548,20 +547,20 @@ public class GuideTodayFragment extends BaseFragment {
         for (int color : colors) {
             colorList.add(color);
         }
-        pieDataSet.a = colorList;
-        pieDataSet.t = g_2.c(0f);
-        pieDataSet.y = 100f;
-        pieDataSet.z = 1f;
-        pieDataSet.A = 1.5f;
-        pieDataSet.w = getResources().getColor(R.color.colorSecondTitle);
-        pieDataSet.u = 2;
-        n_2 data = new n_2(pieDataSet);
-        for (Iterator it = data.i.iterator(); it.hasNext(); ) {
-            ((d_2) it.next()).u(0.0f);
+        pieDataSet.setColors(colorList);
+        pieDataSet.setSliceSpace(0f);
+        pieDataSet.setValueLinePart1OffsetPercentage(100f);
+        pieDataSet.setValueLinePart1Length(1f);
+        pieDataSet.setValueLinePart2Length(1.5f);
+        pieDataSet.setValueLineColor(getResources().getColor(R.color.colorSecondTitle));
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        PieData data = new PieData(pieDataSet);
+        for (Iterator it = data.getDataSets().iterator(); it.hasNext(); ) {
+            ((IDataSet) it.next()).setValueTextSize(0.0f);
         }
         chartMaterial.setData(data);
         //清除选中的高亮
-        chartMaterial.y = null;
+        chartMaterial.highlightValues(null);
         chartMaterial.setLastHighlighted(null);
         chartMaterial.invalidate();
         chartMaterial.invalidate();
@@ -763,7 +762,7 @@ public class GuideTodayFragment extends BaseFragment {
 
     private void requestValidOrder() {
         //无参数
-        HttpManager.request(ApiUrls.VALID_ORDER, new MainThreadResponseHandler() {
+        HttpManager.request(ApiUrls.GET_VALID_ORDER, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String result) {
 

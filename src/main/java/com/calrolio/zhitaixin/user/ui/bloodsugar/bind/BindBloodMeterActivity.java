@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiUrls;
-import dateutil.DateUtils;
+import util.DateUtils;
 
 public class BindBloodMeterActivity extends BaseActivity {
     private TextView tvBloodMeterTitle;

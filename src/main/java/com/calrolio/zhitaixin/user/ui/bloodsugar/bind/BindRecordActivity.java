@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.CacheEntry;
@@ -24,9 +24,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import refresh.RefreshLayout;
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,12 +82,12 @@ public class BindRecordActivity extends BaseActivity {
             }
         });
         rvRecord.setAdapter(recordAdapter);
-        d_2.c(1, false, rvRecord);
+        rvRecord.setLayoutManager(new LinearLayoutManager(this, 1, false));
         rvRecord.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (RecyclerView.I(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = CommonUtils.dp2px(BindRecordActivity.this, 15f);
                 }
                 outRect.bottom = CommonUtils.dp2px(BindRecordActivity.this, 10f);

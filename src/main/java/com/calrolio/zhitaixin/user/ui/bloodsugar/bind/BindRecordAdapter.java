@@ -14,7 +14,7 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 
 import app.model.CacheEntry;
 
-import dateutil.DateUtils;
+import util.DateUtils;
 
 public class BindRecordAdapter extends BaseAdapter<BindRecordAdapter.BindRecordHolder> {
     private Context mContext;

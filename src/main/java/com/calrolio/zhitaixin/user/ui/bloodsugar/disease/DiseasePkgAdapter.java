@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.ViewUtils;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -59,10 +59,10 @@ public class DiseasePkgAdapter extends BaseAdapter<DiseasePkgAdapter.PkgHolder> 
         holder.tvPkgMoney.setText("￥" + money);
         if (position == curIndex) {
             holder.layoutBg.setBackgroundResource(R.drawable.shape_checked_corner_5dp);
-            ViewUtils.setTextColor(mContext, R.color.main, holder.tvPkgMoney);
+            holder.tvPkgMoney.setTextColor(ContextCompat.getColor(mContext, R.color.main));
         } else {
             holder.layoutBg.setBackgroundResource(R.drawable.stroke_normal_corner_5dp);
-            ViewUtils.setTextColor(mContext, R.color.uncheck_text_gray, holder.tvPkgMoney);
+            holder.tvPkgMoney.setTextColor(ContextCompat.getColor(mContext, R.color.uncheck_text_gray));
         }
         // Replaced on every bind because holders are recycled; it captures the position this row
         // was bound at.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.ViewUtils;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -53,10 +53,10 @@ public class DiseasePkgAdapter2 extends BaseAdapter<DiseasePkgAdapter2.PkgHolder
         // previous row's checked style.
         if (position == curIndex) {
             holder.layoutBg.setBackgroundResource(R.drawable.shape_checked_corner_5dp);
-            ViewUtils.setTextColor(mContext, R.color.main, holder.tvPkgName);
+            holder.tvPkgName.setTextColor(ContextCompat.getColor(mContext, R.color.main));
         } else {
             holder.layoutBg.setBackgroundResource(R.drawable.shape_bg_corner_5dp);
-            ViewUtils.setTextColor(mContext, R.color.colorFirstTitle, holder.tvPkgName);
+            holder.tvPkgName.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
         }
         holder.layoutBg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,12 +17,10 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 
 import app.model.Post;
 
-import k4.ImageInfo;
-
-import u3.Fresco;
-import u3.PipelineDraweeControllerBuilder;
-
-import w3.ControllerListener;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Items are mixed: a String is a banner image URI and any other item is read as a Post. The view
@@ -52,9 +50,9 @@ public class KnowledgeArticleAdapter extends BaseAdapter<RecyclerView.ViewHolder
             // This cast holds because onCreateViewHolder builds a BannerHolder for every item that
             // passes the same instanceof String test.
             final SimpleDraweeView ivImage = ((BannerHolder) holder).ivImage;
-            PipelineDraweeControllerBuilder builder = Fresco.a();
-            builder.e = ivImage.getController();
-            builder.d = new ControllerListener<ImageInfo>() {
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setOldController(ivImage.getController());
+            builder.setControllerListener(new ControllerListener<ImageInfo>() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                 }
@@ -80,14 +78,14 @@ public class KnowledgeArticleAdapter extends BaseAdapter<RecyclerView.ViewHolder
                     // 按屏幕宽度等比缩放横幅高度
                     ViewGroup.LayoutParams layoutParams = ivImage.getLayoutParams();
                     int width = mContext.getResources().getDisplayMetrics().widthPixels;
-                    // Multiplying before dividing keeps integer precision. For f() 400, g() 800
+                    // Multiplying before dividing keeps integer precision. For height 400, width 800
                     // and a 1080-pixel screen, the height is 400 * 1080 / 800 = 540.
-                    layoutParams.height = imageInfo.f() * width / imageInfo.g();
+                    layoutParams.height = imageInfo.getHeight() * width / imageInfo.getWidth();
                     ivImage.setLayoutParams(layoutParams);
                 }
-            };
+            });
             // The item String itself is parsed as the banner's image URI.
-            ivImage.setController(builder.setUri(Uri.parse((String) getItem(position))).b());
+            ivImage.setController(builder.setUri(Uri.parse((String) getItem(position))).build());
         } else {
             Post post = (Post) getItem(position);
             ArticleHolder articleHolder = (ArticleHolder) holder;

@@ -24,10 +24,9 @@ import com.calrolio.zhitaixin.user.ui.base.BaseFragment;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.ui.guard.ArticleDetailActivity;
 
-import ga.RefreshLayout;
-
-import ja.OnLoadMoreListener;
-import ja.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +74,8 @@ public class KnowledgeClassFragment extends BaseFragment {
             public void onFailure(Throwable t, String strMsg) {
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -86,8 +85,8 @@ public class KnowledgeClassFragment extends BaseFragment {
                     if (rootView != null) {
                         SafeJSONObject result = new SafeJSONObject(response);
                         if (result.optBoolean("success")) {
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             JSONObject data = result.optJSONObject("data");
                             if (data != null) {
                                 JSONArray records = data.optJSONArray("records");
@@ -124,7 +123,7 @@ public class KnowledgeClassFragment extends BaseFragment {
                                     articleAdapter.addAll(list);
                                     // 如果是最后一页
                                     if (curPage >= data.optInt("pages")) {
-                                        refreshLayout.g(0, true, true);
+                                        refreshLayout.finishLoadMore(0, true, true);
                                     }
                                     // The page only advances when "records" is present, so a
                                     // response without it makes the next load-more ask for the
@@ -134,14 +133,14 @@ public class KnowledgeClassFragment extends BaseFragment {
                                 // The count includes banner Strings already added, so a list
                                 // holding only banners is treated as non-empty.
                                 if (articleAdapter.getItemCount() == 0) {
-                                    refreshLayout.o(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 } else {
-                                    refreshLayout.o(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 }
                             }
                         } else {
-                            refreshLayout.e(false);
-                            refreshLayout.c(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             if (!TextUtils.isEmpty(result.optString("msg"))) {
                                 DialogUtils.showToast(getContext(),
                                         result.optString("msg"),
@@ -152,8 +151,8 @@ public class KnowledgeClassFragment extends BaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();

@@ -15,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calrolio.zhitaixin.user.R;
@@ -323,7 +325,7 @@ public class BuyMeterActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PAY);
         payReceiver = new PayReceiver();
-        registerReceiver(payReceiver, filter);
+        ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

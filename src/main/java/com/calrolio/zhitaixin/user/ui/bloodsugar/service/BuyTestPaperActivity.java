@@ -18,6 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calrolio.zhitaixin.user.R;
@@ -41,7 +43,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 import session.UserSession;
 import api.ApiUrls;
 
@@ -284,9 +290,9 @@ public class BuyTestPaperActivity extends BaseActivity {
                             tvPaperName.setText(dataObj.optString("test_paper_goods_title"));
                             // The price is shown exactly as the server string, with no rounding.
                             tvMoney.setText("￥" + dataObj.optString("test_paper_price"));
-                            u3.c_2 controllerBuilder = u3.a_2.a();
-                            controllerBuilder.e = ivTestPaper.getController();
-                            controllerBuilder.d = new f<k4.d_2>() {
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                            controllerBuilder.setOldController(ivTestPaper.getController());
+                            controllerBuilder.setControllerListener(new ControllerListener<ImageInfo>() {
                                 @Override
                                 public void onFailure(String id, Throwable throwable) {
 
@@ -298,7 +304,7 @@ public class BuyTestPaperActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onIntermediateImageSet(String id, k4.d_2 imageInfo) {
+                                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                 }
 
                                 @Override
@@ -312,21 +318,21 @@ public class BuyTestPaperActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFinalImageSet(String id, k4.d_2 imageInfo, Animatable animatable) {
+                                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                                     ViewGroup.LayoutParams layoutParams = ivTestPaper.getLayoutParams();
                                     // The image width is derived from this fixed 230 dp value
                                     // instead of the layout.
                                     int realWidth = CommonUtils.dpToPx(BuyTestPaperActivity.this, 230);
                                     // Integer arithmetic: multiplying before dividing keeps
-                                    // precision. With g() 400, f() 200 and realWidth 690, the
-                                    // width becomes 400 * 690 / 200 = 1380. A zero f() throws
+                                    // precision. With width 400, height 200 and realWidth 690, the
+                                    // width becomes 400 * 690 / 200 = 1380. A zero height throws
                                     // ArithmeticException.
-                                    layoutParams.width = imageInfo.g() * realWidth / imageInfo.f();
+                                    layoutParams.width = imageInfo.getWidth() * realWidth / imageInfo.getHeight();
                                     ivTestPaper.setLayoutParams(layoutParams);
                                 }
-                            };
-                            u3.b_2 draweeController = controllerBuilder
-                                    .d(Uri.parse(dataObj.optString("test_paper_goods_image"))).b();
+                            });
+                            DraweeController draweeController = controllerBuilder
+                                    .setUri(Uri.parse(dataObj.optString("test_paper_goods_image"))).build();
                             ivTestPaper.setController(draweeController);
                         }
                     }
@@ -364,7 +370,7 @@ public class BuyTestPaperActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PAY);
         payReceiver = new PayReceiver();
-        registerReceiver(payReceiver, filter);
+        ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

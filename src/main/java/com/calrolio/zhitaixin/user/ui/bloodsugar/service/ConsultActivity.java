@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.Lesson;
-import config.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Chat screen for one consultation order. The chat's doctor data comes either from a Lesson in the

@@ -17,12 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -109,16 +115,16 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
         }
 
 
-        q4.b_2 imageRequestBuilder = q4.b_2.b(Uri.parse(model.avatarUrl));
-        imageRequestBuilder.b = new g4.d_2(CommonUtils.dip2px(mContext, 40), CommonUtils.dip2px(mContext, 40));
-        q4.a_2 mImageRequest = imageRequestBuilder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = mImageRequest;
-        u3.b_2 mDraweeController = controllerBuilder.b();
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.avatarUrl));
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dip2px(mContext, 40), CommonUtils.dip2px(mContext, 40)));
+        ImageRequest mImageRequest = imageRequestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(mImageRequest);
+        DraweeController mDraweeController = controllerBuilder.build();
 
         holder.ivAvatar.setController(mDraweeController);
 
-        androidx.activity.result.d_2.c(0, false, holder.rvImage);
+        holder.rvImage.setLayoutManager(new LinearLayoutManager(mContext, 0, false));
         if (model.isSelf) {
             // send status: 1 sending, 2 failed
             if (model.sendStatus == 1) {
@@ -399,10 +405,10 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
         // also recolours the phone row and the content text.
         if(model.isSelf && model.bubbleStyle==1){
             holder.layoutDialog.setBackgroundResource(R.drawable.shape_right_dialog_bg_white);
-            t0_2.c(mContext, R.color.colorFirstTitle,holder.tvPhoneNum);
+            holder.tvPhoneNum.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
             holder.tvEditPhone.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_edit_state_pink, 0, 0, 0);
-            t0_2.c(mContext, R.color.main,holder.tvEditPhone);
-            t0_2.c(mContext, R.color.colorFirstTitle,holder.tvContent);
+            holder.tvEditPhone.setTextColor(ContextCompat.getColor(mContext, R.color.main));
+            holder.tvContent.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
         }
     }
 

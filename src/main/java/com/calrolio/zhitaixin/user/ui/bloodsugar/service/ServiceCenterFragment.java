@@ -24,7 +24,10 @@ import java.text.DecimalFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import api.ApiUrls;
 
@@ -175,27 +178,27 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
      * 设置控制器，让图片自适应手机宽度
      */
     private void setController(final SimpleDraweeView draweeView, String url) {
-        u3.c_2 controller = u3.a_2.a();
-        controller.e = draweeView.getController();
-        controller.d = new f<k4.d_2>() {
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setOldController(draweeView.getController());
+        controller.setControllerListener(new ControllerListener<ImageInfo>() {
             @Override
             public void onSubmit(String id, Object callerContext) {
 
             }
 
             @Override
-            public void onFinalImageSet(String id, k4.d_2 imageInfo, Animatable anim) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // Runs once the final image is set. Height is screen width times the ratio of the
                 // two image-info values. The multiplication comes first so integer division does
                 // not truncate the fraction: 1080 * 600 / 1200 = 540.
                 ViewGroup.LayoutParams param = draweeView.getLayoutParams();
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                param.height = screenWidth * imageInfo.f() / imageInfo.g();
+                param.height = screenWidth * imageInfo.getHeight() / imageInfo.getWidth();
                 draweeView.setLayoutParams(param);
             }
 
             @Override
-            public void onIntermediateImageSet(String id, k4.d_2 imageInfo) {
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
             }
 
             @Override
@@ -209,8 +212,8 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onIntermediateImageFailed(String id, Throwable throwable) {
             }
-        };
+        });
         Uri uri = Uri.parse(url);
-        draweeView.setController(controller.d(uri).b());
+        draweeView.setController(controller.setUri(uri).build());
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Stats;
@@ -47,7 +47,7 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
         // icon in the main colour. Any other value shows the down icon in green.
         if (entity.misses == 0){
             holder.ivArrow.setVisibility(View.GONE);
-            t0_2.c(mContext,R.color.colorFirstTitle, holder.tvIncrease);
+            holder.tvIncrease.setTextColor(ContextCompat.getColor(mContext,R.color.colorFirstTitle));
 
         }else if (entity.misses == 1){
             holder.ivArrow.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
             else
                 holder.ivArrow.setRotation(0);
 
-            t0_2.c(mContext,R.color.main, holder.tvIncrease);
+            holder.tvIncrease.setTextColor(ContextCompat.getColor(mContext,R.color.main));
         }else{
             holder.ivArrow.setVisibility(View.VISIBLE);
             holder.ivArrow.setImageResource(R.mipmap.ic_weight_down);
@@ -68,7 +68,7 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
                 holder.ivArrow.setRotation(180);
             else
                 holder.ivArrow.setRotation(0);
-            t0_2.c(mContext,R.color.color_green_ring, holder.tvIncrease);
+            holder.tvIncrease.setTextColor(ContextCompat.getColor(mContext,R.color.color_green_ring));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0_2;
-
 import app.model.Vector2;
 
-import c5.g_2;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -32,12 +36,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import u4.a_2;
-
-import w4.c_2;
-
-import z4.d_2;
 
 import api.ApiUrls;
 
@@ -87,55 +85,50 @@ public class WeightCurveFragment extends BaseFragment{
         });
 
         chartWeight.setDrawGridBackground(false);
-        chartWeight.getDescription().a = false;
+        chartWeight.getDescription().setEnabled(false);
 
         chartWeight.setDrawBorders(false);
 
 
-        chartWeight.getAxisLeft().a = true;
+        chartWeight.getAxisLeft().setEnabled(true);
 
-        chartWeight.getAxisRight().a = false;
+        chartWeight.getAxisRight().setEnabled(false);
 
         //x轴设置
-        chartWeight.getXAxis().q = true;
-        chartWeight.getXAxis().p = true;
-        chartWeight.getXAxis().D = 2;
-        chartWeight.getXAxis().a();
+        chartWeight.getXAxis().setDrawAxisLine(true);
+        chartWeight.getXAxis().setDrawGridLines(true);
+        chartWeight.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chartWeight.getXAxis().removeAllLimitLines();
         //X轴label文字颜色
-        chartWeight.getXAxis().e = getResources().getColor(R.color.chart_label_color);
+        chartWeight.getXAxis().setTextColor(getResources().getColor(R.color.chart_label_color));
         //X轴刻度线颜色
-        chartWeight.getXAxis().i = getResources().getColor(R.color.monitor_hori_thin_line);
+        chartWeight.getXAxis().setAxisLineColor(getResources().getColor(R.color.monitor_hori_thin_line));
 
-        chartWeight.getAxisLeft().p = true;
-        chartWeight.getAxisLeft().D = true;
-        chartWeight.getAxisLeft().w = true;
+        chartWeight.getAxisLeft().setDrawGridLines(true);
+        chartWeight.getAxisLeft().setDrawZeroLine(true);
         //todo 如果曲线在中间看起来不好看，或者异常点在底部，可以调这个值
-        chartWeight.getAxisLeft().z = 35f;
-        // This assignment is overwritten below once 80f is set, leaving |35 − 80| = 45.
-        chartWeight.getAxisLeft().A = Math.abs(chartWeight.getAxisLeft().y - chartWeight.getAxisLeft().z);
+        chartWeight.getAxisLeft().setAxisMinimum(35f);
         //todo 如果曲线在底部，或者异常点在顶部，可以调这个值
-        chartWeight.getAxisLeft().x = true;
-        chartWeight.getAxisLeft().y = 80f;
-        chartWeight.getAxisLeft().A = Math.abs(chartWeight.getAxisLeft().z - chartWeight.getAxisLeft().y);
-        chartWeight.getAxisLeft().f(10, true);
+        chartWeight.getAxisLeft().setAxisMaximum(80f);
+        chartWeight.getAxisLeft().setLabelCount(10, true);
 
-        chartWeight.getAxisLeft().b = g_2.c(16);
-        chartWeight.getAxisLeft().a();
+        chartWeight.getAxisLeft().setXOffset(16);
+        chartWeight.getAxisLeft().removeAllLimitLines();
         //左Y轴label文字颜色
-        chartWeight.getAxisLeft().e = getResources().getColor(R.color.chart_label_color);
+        chartWeight.getAxisLeft().setTextColor(getResources().getColor(R.color.chart_label_color));
         //左Y轴刻度线颜色
-        chartWeight.getAxisLeft().E = getResources().getColor(R.color.monitor_hori_thin_line);
+        chartWeight.getAxisLeft().setZeroLineColor(getResources().getColor(R.color.monitor_hori_thin_line));
 
         chartWeight.setTouchEnabled(true);
         //可拖动
         chartWeight.setDragEnabled(true);
         //禁止缩放
         chartWeight.setScaleEnabled(false);
-        chartWeight.n(2, 1, 0, 0);
+        chartWeight.zoom(2, 1, 0, 0);
         //双指缩放
         chartWeight.setPinchZoom(true);
 
-        chartWeight.getLegend().a = false;
+        chartWeight.getLegend().setEnabled(false);
 
         // setIncreaseValue may have stored the range before the view existed. This call shows it
         // now.
@@ -243,88 +236,82 @@ public class WeightCurveFragment extends BaseFragment{
      * color_exception, and the measured curve uses color_green_ring.
      */
     private void initData() {
-        chartWeight.getXAxis().f(6, false);
+        chartWeight.getXAxis().setLabelCount(6, false);
 
-        ArrayList<d_2> dataSets = new ArrayList<>();
-        ArrayList<v4.i_2> minEntryList = new ArrayList<>();
-        ArrayList<v4.i_2> maxEntryList = new ArrayList<>();
-        ArrayList<v4.i_2> linesValues = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        ArrayList<Entry> minEntryList = new ArrayList<>();
+        ArrayList<Entry> maxEntryList = new ArrayList<>();
+        ArrayList<Entry> linesValues = new ArrayList<>();
         Vector2 pointObj;
         // Relies on listMaxModel being at least as long as listMinModel, which the parsing keeps.
         for (int i = 0;i<listMinModel.size();i++){
             pointObj = listMinModel.get(i);
             Vector2 maxModel = listMaxModel.get(i);
-            minEntryList.add(new v4.i_2(pointObj.posX, pointObj.posY));
-            maxEntryList.add(new v4.i_2(maxModel.posX,maxModel.posY));
+            minEntryList.add(new Entry(pointObj.posX, pointObj.posY));
+            maxEntryList.add(new Entry(maxModel.posX,maxModel.posY));
         }
 
 
 
         for (int i = 0; i < listCurveModel.size(); i++) {
             pointObj = listCurveModel.get(i);
-            linesValues.add(new v4.i_2(pointObj.posX, pointObj.posY));
+            linesValues.add(new Entry(pointObj.posX, pointObj.posY));
         }
 
-        v4.k_2 minSet = new v4.k_2(minEntryList);
-        minSet.y = 1;
-        minSet.A0();
-        minSet.E = false;
-        minSet.F = false;
-        minSet.u(0f);
-        minSet.w0(getResources().getColor(R.color.color_exception));
-        minSet.B0(getResources().getColor(R.color.color_exception));
+        LineDataSet minSet = new LineDataSet(minEntryList, "");
+        minSet.setMode(LineDataSet.Mode.LINEAR);
+        minSet.disableDashedLine();
+        minSet.setDrawCircles(false);
+        minSet.setDrawCircleHole(false);
+        minSet.setValueTextSize(0f);
+        minSet.setColor(getResources().getColor(R.color.color_exception));
+        minSet.setCircleColor(getResources().getColor(R.color.color_exception));
         dataSets.add(minSet);
 
-        v4.k_2 maxSet = new v4.k_2(maxEntryList);
-        maxSet.y = 1;
-        maxSet.A0();
-        maxSet.E = false;
-        maxSet.F = false;
-        maxSet.u(0f);
-        maxSet.w0(getResources().getColor(R.color.color_exception));
-        maxSet.B0(getResources().getColor(R.color.color_exception));
+        LineDataSet maxSet = new LineDataSet(maxEntryList, "");
+        maxSet.setMode(LineDataSet.Mode.LINEAR);
+        maxSet.disableDashedLine();
+        maxSet.setDrawCircles(false);
+        maxSet.setDrawCircleHole(false);
+        maxSet.setValueTextSize(0f);
+        maxSet.setColor(getResources().getColor(R.color.color_exception));
+        maxSet.setCircleColor(getResources().getColor(R.color.color_exception));
         dataSets.add(maxSet);
 
-        v4.k_2 set = new v4.k_2(linesValues);
-        set.y = 1;
-        set.A0();
-        set.B = g_2.c(4.5f);
-        set.E = true;
-        set.F = false;
-        set.u(0f);
-        set.w0(getResources().getColor(R.color.color_green_ring));
-        set.B0(getResources().getColor(R.color.color_green_ring));
+        LineDataSet set = new LineDataSet(linesValues, "");
+        set.setMode(LineDataSet.Mode.LINEAR);
+        set.disableDashedLine();
+        set.setCircleRadius(4.5f);
+        set.setDrawCircles(true);
+        set.setDrawCircleHole(false);
+        set.setValueTextSize(0f);
+        set.setColor(getResources().getColor(R.color.color_green_ring));
+        set.setCircleColor(getResources().getColor(R.color.color_green_ring));
         dataSets.add(set);
 
-        v4.j_2 data = new v4.j_2(dataSets);
-        for (d_2 dataSet : dataSets) {
-            dataSet.i();
+        LineData data = new LineData(dataSets);
+        for (IDataSet dataSet : dataSets) {
+            dataSet.calcMinMax();
         }
-        chartWeight.i0 = 0;
-        chartWeight.j0 = 0;
+        chartWeight.resetTracking();
         chartWeight.setData(data);
         //x轴范围
-        chartWeight.getXAxis().w = true;
-        chartWeight.getXAxis().z = 13f;
-        // Overwritten below once 40f is set, leaving |13 − 40| = 27.
-        chartWeight.getXAxis().A = Math.abs(chartWeight.getXAxis().y - chartWeight.getXAxis().z);
+        chartWeight.getXAxis().setAxisMinimum(13f);
 
-        chartWeight.getXAxis().x = true;
-        chartWeight.getXAxis().y = 40f;
-        chartWeight.getXAxis().A = Math.abs(chartWeight.getXAxis().z - chartWeight.getXAxis().y);
+        chartWeight.getXAxis().setAxisMaximum(40f);
 
-        chartWeight.getXAxis().f = new c_2() {
+        chartWeight.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float value, a_2 axis) {
-                return t0_2.b(new StringBuilder(), (int) value, "");
+            public String getAxisLabel(float value, AxisBase axis) {
+                return new StringBuilder().append((int) value).append("").toString();
             }
-        };
-        chartWeight.getAxisLeft().f = new c_2() {
+        });
+        chartWeight.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float value, a_2 axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 return "" + CommonUtils.round(value);
             }
-        };
+        });
         chartWeight.invalidate();
     }
 

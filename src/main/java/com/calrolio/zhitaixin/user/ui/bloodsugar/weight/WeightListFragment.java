@@ -18,11 +18,12 @@ import com.calrolio.zhitaixin.user.ui.dialog.BottomCustomDialog;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.NoScrollRecyclerView;
 
-import ga.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import tools.SpanUtils;
+import util.SpanUtils;
 
 public class WeightListFragment extends BaseFragment {
     private View rootView;
@@ -32,7 +33,7 @@ public class WeightListFragment extends BaseFragment {
     private WeightAdapter weightAdapter;
 
     private TextView tvWeight, tvHeight, tvBMI, tvIncreaseRange;
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
 
     private String weight = "", height = "", bmi = "", increaseMin = "", increaseMax = "";
@@ -59,8 +60,8 @@ public class WeightListFragment extends BaseFragment {
         tvBMI = rootView.findViewById(R.id.tvBMI);
         rvWeight = rootView.findViewById(R.id.rvWeight);
         tvIncreaseRange = rootView.findViewById(R.id.tvIncreaseRange);
-        refreshLayout = (e_2) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.k(false);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(false);
         tvHeight.getPaint().setFakeBoldText(true);
         tvBMI.getPaint().setFakeBoldText(true);
         weightAdapter = new WeightAdapter(getContext());
@@ -68,9 +69,9 @@ public class WeightListFragment extends BaseFragment {
         rvWeight.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // With isAdd false, the page counter goes back to 1 and the list is replaced.
         activity.requestWeightList(refreshLayout, false);
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 activity.requestWeightList(refreshLayout, true);
             }
         });
@@ -82,7 +83,7 @@ public class WeightListFragment extends BaseFragment {
                 dialogView.findViewById(R.id.tvModify).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Stats item = weightAdapter.getItem(position);
+                        Stats item = (Stats) weightAdapter.getItem(position);
                         // hits holds the record id, elapsed the record date and average the
                         // weight, as filled in requestWeightList. Passing the id makes the submit
                         // edit this record.
@@ -93,7 +94,7 @@ public class WeightListFragment extends BaseFragment {
                 dialogView.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Stats item = weightAdapter.getItem(position);
+                        Stats item = (Stats) weightAdapter.getItem(position);
                         // The menu closes before the delete starts, and the activity then shows
                         // its own loading dialog.
                         customDialog.cancel();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.Stats;
@@ -32,7 +32,7 @@ import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import store.UserInfoStore;
 
-import ga.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import session.UserSession;
 
-import tools.DateUtils;
+import util.DateUtils;
 
 import api.ApiUrls;
 
@@ -90,7 +90,7 @@ public class WeightRecordActivity extends BaseActivity {
         weightDataAdapter = new WeightDataPager(getSupportFragmentManager());
         vpWeightData.setAdapter(weightDataAdapter);
         ((RadioButton) findViewById(R.id.rbWeightList)).toggle();
-        vpWeightData.b(new ViewPager.i_2() {
+        vpWeightData.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -162,7 +162,7 @@ public class WeightRecordActivity extends BaseActivity {
         }, new RequestBody().toString(), true);
     }
 
-    public class WeightDataPager extends c0_2 {
+    public class WeightDataPager extends FragmentPagerAdapter {
 
         public WeightDataPager(FragmentManager fm) {
             super(fm, 1);
@@ -300,7 +300,7 @@ public class WeightRecordActivity extends BaseActivity {
         }, new RequestBody(true, id).toString(), true);
     }
 
-    public void requestWeightList(e_2 refreshLayout, final boolean isAdd) {
+    public void requestWeightList(RefreshLayout refreshLayout, final boolean isAdd) {
         // A fresh load always starts at page 1, while load-more continues from the stored counter.
         if (!isAdd) curPage = 1;
         HttpManager.request(ApiUrls.weightListUrl, new MainThreadResponseHandler() {
@@ -310,8 +310,8 @@ public class WeightRecordActivity extends BaseActivity {
                     SafeJSONObject jsonObject = new SafeJSONObject(data);
                     if (jsonObject.optBoolean("success")) {
                         if (refreshLayout != null) {
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                         JSONObject dataJson = jsonObject.optJSONObject("data");
                         if (dataJson != null) {
@@ -337,16 +337,16 @@ public class WeightRecordActivity extends BaseActivity {
                             }
                             if (refreshLayout != null) {
                                 if (statsList.size() == 0)
-                                    refreshLayout.o(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 else
-                                    refreshLayout.o(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 // curPage is still the page just fetched, because it is
                                 // incremented only below. For example, with pages 3 and curPage 3,
-                                // a receives true; with curPage 2, it receives false.
+                                // setNoMoreData receives true; with curPage 2, it receives false.
                                 if (curPage >= dataJson.optInt("pages")) {
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                             // Load-more appends the rows, and a fresh load replaces the whole
@@ -364,11 +364,11 @@ public class WeightRecordActivity extends BaseActivity {
                             DialogUtils.showToast(WeightRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                         if (refreshLayout != null)
-                            refreshLayout.c(false);
+                            refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     if (refreshLayout != null)
-                        refreshLayout.c(false);
+                        refreshLayout.finishLoadMore(false);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -377,7 +377,7 @@ public class WeightRecordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable throwable, String errorMsg) {
                 if (refreshLayout != null)
-                    refreshLayout.c(false);
+                    refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(new RequestParam("page", curPage), new RequestParam("pageSize", pageSize)).toString(), true);
     }
