@@ -152,6 +152,7 @@ public final class ApiUrls {
 
     // Blood sugar
     public static final String BLOOD_RECORD_LIST = BASE_URL + "blood/record/list.do";
+    public static final String SAVE_BLOOD_RECORD = BASE_URL + "blood/record/save.do";
     public static final String BLOOD_STATISTICS = BASE_URL + "blood/statistics.do";
     public static final String bloodSugarServiceConfig = BASE_URL + "blood/serviceConfig.do";
     public static final String GET_USER_DEFAULT_HOSPITAL = BASE_URL + "blood/defaultHospital.do";

@@ -7,4 +7,8 @@ public final class CacheEntry {
     public int id;
 
     public String key;
+
+    public int version;
+
+    public long savedAt;
 }

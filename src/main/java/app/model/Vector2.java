@@ -5,4 +5,8 @@ public final class Vector2 {
     public float x;
 
     public float y;
+
+    public float posX;
+
+    public float posY;
 }

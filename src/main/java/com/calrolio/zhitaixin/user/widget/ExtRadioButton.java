@@ -10,11 +10,25 @@ import androidx.appcompat.widget.AppCompatRadioButton;
  */
 public class ExtRadioButton extends AppCompatRadioButton {
 
+    private boolean toggleEnable = true;
+
     public ExtRadioButton(Context context) {
         super(context);
     }
 
     public ExtRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** While false, a tap does not check the button; its click listener still runs. */
+    public void setToggleEnable(boolean toggleEnable) {
+        this.toggleEnable = toggleEnable;
+    }
+
+    @Override
+    public void toggle() {
+        if (toggleEnable) {
+            super.toggle();
+        }
     }
 }

@@ -335,7 +335,7 @@ public class BloodDataFragment extends BaseFragment {
                             isFirst = true;
                             initCompleteDialog();
                         } else {
-                            userSession.identityNo = jsonData.optString("identity_no");
+                            userSession.idCard = jsonData.optString("identity_no");
                         }
                         UserInfoStore.getInstance().save(userSession);
 
@@ -609,7 +609,7 @@ public class BloodDataFragment extends BaseFragment {
                                 userSession.lastMenstrualDate = tempLastMenstruation;
                                 userSession.height = Float.parseFloat(etHeight.getText().toString());
                                 userSession.weight = Float.parseFloat(etWeight.getText().toString());
-                                userSession.identityNo = etIDCard.getText().toString();
+                                userSession.idCard = etIDCard.getText().toString();
                                 userSession.workInfo = rgWorkStatus.getCheckedRadioButtonId() == R.id.rbNormalWork ? 0 : 1;
                                 UserInfoStore.getInstance().save(userSession);
 
@@ -684,8 +684,8 @@ public class BloodDataFragment extends BaseFragment {
             isIncomplete = true;
         }
 
-        if (!CommonUtils.isEmpty(UserSession.getInstance().identityNo)) {
-            etIDCard.setText(UserSession.getInstance().identityNo);
+        if (!CommonUtils.isEmpty(UserSession.getInstance().idCard)) {
+            etIDCard.setText(UserSession.getInstance().idCard);
         } else {
             isIncomplete = true;
         }

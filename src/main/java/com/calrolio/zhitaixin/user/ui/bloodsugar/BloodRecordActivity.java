@@ -23,6 +23,7 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,8 @@ import api.ApiUrls;
  * Records one blood-sugar reading, or changes the one a grid cell was opened with. The cell comes
  * as a Session: type is the record id, score the value (-1 when empty), sessionId the time slot
  * and startTime the day. The reading is saved under the same day and slot names the record list
- * returns, and RESULT_OK tells the data tab to reload.
+ * returns (record_time, and e.g. breakfast_value and breakfast_id), and RESULT_OK tells the data
+ * tab to reload.
  */
 public class BloodRecordActivity extends BaseActivity {
 
@@ -82,7 +84,7 @@ public class BloodRecordActivity extends BaseActivity {
         etBloodValue = findViewById(R.id.etBloodValue);
 
         // A new reading starts on today and the fasting slot; a cell keeps its own day and slot.
-        recordDate = record != null && record.startTime != 0 ? record.startTime : System.currentTimeMillis();
+        recordDate = record != null && record.startTime != 0 ? record.startTime : startOfToday();
         int slot = record != null && record.sessionId >= 0 ? record.sessionId : 0;
         ((RadioButton) rgTimeType.findViewWithTag(String.valueOf(slot))).setChecked(true);
         if (record != null && record.score != -1) {
@@ -109,6 +111,14 @@ public class BloodRecordActivity extends BaseActivity {
         });
     }
 
+    private static long startOfToday() {
+        Calendar today = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        return day.getTimeInMillis();
+    }
+
     private void saveRecord() {
         String value = etBloodValue.getText().toString().trim();
         if (TextUtils.isEmpty(value)) {
@@ -117,12 +127,12 @@ public class BloodRecordActivity extends BaseActivity {
         }
         int slot = Integer.parseInt((String) findViewById(rgTimeType.getCheckedRadioButtonId()).getTag());
         ArrayList<RequestParam> params = new ArrayList<>();
-        // The record id goes along only when a recorded cell is changed.
-        if (record != null && record.type != 0) {
-            params.add(new RequestParam("id", record.type));
-        }
         params.add(new RequestParam("record_time", recordDate));
         params.add(new RequestParam(SLOT_KEYS[slot] + "_value", value));
+        // The slot's record id goes along only when a recorded cell is changed.
+        if (record != null && record.type != 0) {
+            params.add(new RequestParam(SLOT_KEYS[slot] + "_id", record.type));
+        }
 
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.SAVE_BLOOD_RECORD, new MainThreadResponseHandler() {

@@ -87,7 +87,7 @@ public class BloodRecordAdapter extends BaseAdapter<BloodRecordAdapter.BloodReco
         // order: 0 fasting, 1/2/3 after breakfast, lunch and dinner, 4/5 before lunch and dinner,
         // 6 before sleep, 7 before dawn.
         final BloodDateModel model = (BloodDateModel) getItem(position);
-        holder.tvDate.setText(DateUtils.formatDate(model.recordTime, "MM-dd"));
+        holder.tvDate.setText(DateUtils.format(model.recordTime, "MM-dd"));
         //空腹血糖
         refreshRecordText(holder.tvFasting, model.emptyValue, model.emptyLevel, model.emptyId, 0, model.recordTime);
         //早餐后血糖

@@ -93,7 +93,7 @@ public class BloodStatisticsActivity extends BaseActivity {
             @Override
             public String getAxisLabel(float value, AxisBase axis) {
                 int index = Math.round(value);
-                return index >= 0 && index < days.size() ? DateUtils.formatDate(days.get(index).recordTime, "MM-dd") : "";
+                return index >= 0 && index < days.size() ? DateUtils.format(days.get(index).recordTime, "MM-dd") : "";
             }
         });
 

@@ -171,18 +171,18 @@ public class BloodSugarActivity extends BaseActivity {
             // The cast requires layoutIndex's parent in dialog_blood_index to be an
             // AbsoluteLayout; any other parent throws ClassCastException.
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
-            layoutParams.x = location[0] - CommonUtils.dpToPx(this, 22.5f);
-            layoutParams.y = location[1] + rbTodayGuide.getHeight() - statusBarHeight + CommonUtils.dpToPx(this, 10.5f);
+            layoutParams.x = location[0] - CommonUtils.dp2px(this, 22.5f);
+            layoutParams.y = location[1] + rbTodayGuide.getHeight() - statusBarHeight + CommonUtils.dp2px(this, 10.5f);
             layoutIndex.setLayoutParams(layoutParams);
         } else if (indexStep == 1) {//绑定血糖仪
             ivIndex.setImageResource(R.mipmap.index_bind_meter);
             View bindBloodView = bloodDataFragment.getBindBloodView();
             bindBloodView.getLocationInWindow(location);
             Rect temp = new Rect(location[0], location[1] - statusBarHeight, location[0] + bindBloodView.getWidth(), location[1] + bindBloodView.getHeight() - statusBarHeight);
-            layoutIndexBg.setRoundRect(CommonUtils.dpToPx(this, 5f), temp);
+            layoutIndexBg.setRoundRect(CommonUtils.dp2px(this, 5f), temp);
 
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
-            layoutParams.x = location[0] + CommonUtils.dpToPx(this, 30f);
+            layoutParams.x = location[0] + CommonUtils.dp2px(this, 30f);
             layoutParams.y = location[1] + bindBloodView.getHeight() - statusBarHeight;
             layoutIndex.setLayoutParams(layoutParams);
         } else if (indexStep == 2) {//添加血糖记录
@@ -190,34 +190,34 @@ public class BloodSugarActivity extends BaseActivity {
             View bloodRecordView = bloodDataFragment.getBloodRecordView();
             bloodRecordView.getLocationInWindow(location);
             Rect temp = new Rect(location[0], location[1] - statusBarHeight, location[0] + bloodRecordView.getWidth(), location[1] + bloodRecordView.getHeight() - statusBarHeight);
-            layoutIndexBg.setRoundRect(CommonUtils.dpToPx(this, 5f), temp);
+            layoutIndexBg.setRoundRect(CommonUtils.dp2px(this, 5f), temp);
 
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
-            layoutParams.x = location[0] + CommonUtils.dpToPx(this, 24f);
-            layoutParams.y = location[1] + bloodRecordView.getHeight() - statusBarHeight - CommonUtils.dpToPx(this, 12.5f);
+            layoutParams.x = location[0] + CommonUtils.dp2px(this, 24f);
+            layoutParams.y = location[1] + bloodRecordView.getHeight() - statusBarHeight - CommonUtils.dp2px(this, 12.5f);
             layoutIndex.setLayoutParams(layoutParams);
         } else if (indexStep == 3) {//今日指导
             ivIndex.setImageResource(R.mipmap.index_guide_today_2);
             View guideTodayView = bloodDataFragment.getGuideTodayView();
             guideTodayView.getLocationInWindow(location);
             Rect temp = new Rect(location[0], location[1] - statusBarHeight, location[0] + guideTodayView.getWidth(), location[1] + guideTodayView.getHeight() - statusBarHeight);
-            layoutIndexBg.setRoundRect(CommonUtils.dpToPx(this, 5f), temp);
+            layoutIndexBg.setRoundRect(CommonUtils.dp2px(this, 5f), temp);
 
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
             // The large negative x offset puts the tip to the left of the target rather than under
             // it.
-            layoutParams.x = location[0] - CommonUtils.dpToPx(this, 207.5f);
-            layoutParams.y = location[1] + guideTodayView.getHeight() - statusBarHeight - CommonUtils.dpToPx(this, 10f);
+            layoutParams.x = location[0] - CommonUtils.dp2px(this, 207.5f);
+            layoutParams.y = location[1] + guideTodayView.getHeight() - statusBarHeight - CommonUtils.dp2px(this, 10f);
             layoutIndex.setLayoutParams(layoutParams);
         } else if (indexStep == 4) {//体重管理
             ivIndex.setImageResource(R.mipmap.index_weight_manage);
             View weightManageView = bloodDataFragment.getWeightManageView();
             weightManageView.getLocationInWindow(location);
             Rect temp = new Rect(location[0], location[1] - statusBarHeight, location[0] + weightManageView.getWidth(), location[1] + weightManageView.getHeight() - statusBarHeight);
-            layoutIndexBg.setRoundRect(CommonUtils.dpToPx(this, 5f), temp);
+            layoutIndexBg.setRoundRect(CommonUtils.dp2px(this, 5f), temp);
 
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
-            layoutParams.x = location[0] - CommonUtils.dpToPx(this, 204f);
+            layoutParams.x = location[0] - CommonUtils.dp2px(this, 204f);
             layoutParams.y = location[1] + weightManageView.getHeight() - statusBarHeight;
             layoutIndex.setLayoutParams(layoutParams);
         } else if (indexStep == 5) {//添加第一个血糖记录
@@ -233,9 +233,9 @@ public class BloodSugarActivity extends BaseActivity {
             layoutIndexBg.setRect(temp);
 
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) layoutIndex.getLayoutParams();
-            layoutParams.x = location[0] + CommonUtils.dpToPx(this, 34f);
+            layoutParams.x = location[0] + CommonUtils.dp2px(this, 34f);
             // Here the tip goes 168dp above the target instead of below it.
-            layoutParams.y = location[1] - statusBarHeight - CommonUtils.dpToPx(this, 168f);
+            layoutParams.y = location[1] - statusBarHeight - CommonUtils.dp2px(this, 168f);
             layoutIndex.setLayoutParams(layoutParams);
         }
     }
@@ -655,7 +655,7 @@ public class BloodSugarActivity extends BaseActivity {
         if (requestCount == 0) {
             DialogUtils.cancelLoadingDialog();
 
-            if (!CommonUtils.isNullOrEmpty(errMessage)) {
+            if (!CommonUtils.isEmpty(errMessage)) {
                 DialogUtils.showToast(BloodSugarActivity.this, errMessage, Toast.LENGTH_SHORT);
             }
 

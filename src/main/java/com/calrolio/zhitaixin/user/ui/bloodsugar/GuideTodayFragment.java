@@ -165,71 +165,71 @@ public class GuideTodayFragment extends BaseFragment {
         Resources resources = getResources();
         //注意
         SpannableString strOne = new SpannableString("1、运动前中后三个阶段都要补充水分");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.main));
         tvSportPrecautionContent.setText(strOne);
         strOne = new SpannableString("\n补充水分除了能避免脱水外，还可以控制体温上升的速度");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.colorFirstTitle));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n2、避免跳跃或震动性的运动");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.main));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n震荡或跳跃性的运动都容易使孕妇重心不稳，如滑倒或碰撞到物体，易造成宫缩或破水，甚至发生早产");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.colorFirstTitle));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n3、避免在天气炎热和闷热时做运动");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.main));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n在过分炎热的天气下做运动，可能使孕妇中暑，有文献指出，最适宜运动的温度为26~27°C");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.colorFirstTitle));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n4、怀孕4个月后，禁止做仰卧运动");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.main));
         tvSportPrecautionContent.append(strOne);
         strOne = new SpannableString("\n4个月后腹部隆起明显，为避免压迫到胎儿，应禁止做仰卧运动。");
-        SpanUtils.applyColor(strOne, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strOne, resources.getColor(R.color.colorFirstTitle));
         tvSportPrecautionContent.append(strOne);
 
         // These views are appended to from the start, so any text the layout gives them stays in
         // front of the heading.
         SpannableString strTwo = new SpannableString("绝对运动禁忌：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvSportAvoidContentOne.append(strTwo);
         strTwo = new SpannableString("血流动力学改变明显的心脏病、限制性肺病、宫颈功能不全或环扎术、有早孕风险的多胎妊娠、持续性孕中期或孕末期出血、孕26周后的前置胎盘、早产、胎膜早破、子痫前期或妊娠期高血压、严重贫血");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvSportAvoidContentOne.append(strTwo);
         strTwo = new SpannableString("相对运动禁忌：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvSportAvoidContentTwo.append(strTwo);
         strTwo = new SpannableString("贫血、未评估的母体心律失衡、慢性支气管炎、控制不佳的I型糖尿病、极度低体重患者（BMI≤12）、有极静态生活方式史、胎儿宫内生长受限、控制不佳的高血压、骨盆活动受限、控制不佳的癫痫发作、控制不佳的甲亢、严重吸烟者");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvSportAvoidContentTwo.append(strTwo);
 
         //糖尿病饮食营养指南
         strTwo = new SpannableString("血糖大轮廓检查方法：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvGuideMonitorContentOne.append(strTwo);
         strTwo = new SpannableString("在进3餐前半小时、餐后2小时和零点进行血糖测量，一共需要查7次血糖，通过检测全天血糖的情况，了解是否有效控制好血糖。");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvGuideMonitorContentOne.append(strTwo);
         strTwo = new SpannableString("血糖大轮廓检查频次：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvGuideMonitorContentTwo.append(strTwo);
         strTwo = new SpannableString("诊断为妊娠期糖尿病的孕妇按照糖尿病食谱进行饮食控制后都需要做血糖大轮廓检\u67fb，孕期需要做几次血糖大轮廓检查并没有一个固定的数据，而是需要根据血糖控制情况决定。如果饮食控制得好血糖稳定在正常范围内的孕妇每2\u301c3周监测1次血糖大轮廓，有些饮食控制的不好血糖持续偏\u9ad9的孕妇需要每天都检查血糖大轮\u5eca，具体情况请根据医师指导。");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvGuideMonitorContentTwo.append(strTwo);
         strTwo = new SpannableString("外出就餐应注意：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvGuideAttentionContentOne.append(strTwo);
         strTwo = new SpannableString("外出就餐前应当事先做好准备，随身携些方便食品：糖尿病奶粉、高纤维饼干等，以便随时加餐。如果正在使用降糖药，外出时应当带药品，按要求服用。就餐时注意尽量避免选用含糖高或油煎炸等烹调方法制作的菜肴。主食尽量选择米饭；应选择矿泉水、苏打水，忌含糖饮料、浓汤和烈性酒。");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvGuideAttentionContentOne.append(strTwo);
 
         //运动注意
         strTwo = new SpannableString("运动注意：");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.main));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.main));
         tvGuideAttentionContentTwo.append(strTwo);
         strTwo = new SpannableString("坚持每日运动，相当于中速步行每日6000到10000 步。(每餐后2000-3000 步)防止低血糖：建议：随身携带糖果、饼干，以预防出现低血糖时能及时补充能量。如果降糖药物过量，膳食过少或活动突然增多，糖尿病患者易出现低血糖。饮酒后也易出现低血糖，故糖尿病患者应戒酒。发生低血糖时，应及时抢救，症状较轻者，立即服用白糖或葡萄糖20～50g（用温开水冲服),几分钟后症状消失，如症状稍重，除饮糖水外，应进食糖果馒头、饼干或水果等，十几分钟后症状可消失；严重者或不能吞咽者，可静脉推注50%葡萄糖溶液20～40ml，并严密观察病情");
-        SpanUtils.applyColor(strTwo, resources.getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(strTwo, resources.getColor(R.color.colorFirstTitle));
         tvGuideAttentionContentTwo.append(strTwo);
         // When isOrderValue is true, doctorModel must be non-null here, because its level is read.
         // Callers passing orderValue true to setOrderValue before the view exists must pass a
@@ -245,11 +245,11 @@ public class GuideTodayFragment extends BaseFragment {
             // Two buttons share the row when an order is valid, so the consult button narrows to
             // 210dp; on its own it takes 300dp. These widths must match the same branch in
             // setOrderValue.
-            tvOutpatient.getLayoutParams().width = CommonUtils.dpToPx(getContext(), 210);
+            tvOutpatient.getLayoutParams().width = CommonUtils.dp2px(getContext(), 210);
         } else {
             tvOutpatient.setText(R.string.buy_nutrition_clinic);
             tvBuyTestPaper.setVisibility(View.GONE);
-            tvOutpatient.getLayoutParams().width = CommonUtils.dpToPx(getContext(), 300);
+            tvOutpatient.getLayoutParams().width = CommonUtils.dp2px(getContext(), 300);
         }
 
         tvOutpatient.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class GuideTodayFragment extends BaseFragment {
                 TextView tvRecentImpactOne = overviewView.findViewById(R.id.tvRecentImpactOne);
                 TextView tvRecentImpactTwo = overviewView.findViewById(R.id.tvRecentImpactTwo);
                 SpannableString str = new SpannableString("近期影响：");
-                SpanUtils.applyColor(str, getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(str, getResources().getColor(R.color.main));
                 tvRecentImpactOne.setText(str);
                 tvRecentImpactOne.append("孕妇：可出现妊娠高血压、酮症酸中毒、羊水过多、感染等严重并发症，因巨大胎儿发发生率增加，使难产、剖宫产率、产后出血增加，再次妊娠时，复发率高达33-69 ％；胎儿：可出现巨大儿、胎儿生长受限、高血糖可使胚胎发育异常甚至死亡；新生儿：新生儿呼吸窘迫综合症、新生儿低血糖等。");
                 tvRecentImpactTwo.setText(str);
@@ -314,7 +314,7 @@ public class GuideTodayFragment extends BaseFragment {
                 // The dialog window is the screen width minus 50dp, with height following the
                 // content. For example, if dpToPx gives 150px for 50dp, a 1080px-wide screen gets
                 // a 930px-wide dialog.
-                dialogOverview.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dpToPx(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialogOverview.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
         rootView.findViewById(R.id.tvDietGuideHelp).setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class GuideTodayFragment extends BaseFragment {
                     }
                 });
                 ((TextView) overviewView.findViewById(R.id.tvNutritionCtrlTitle)).getPaint().setFakeBoldText(true);
-                dialogOverview.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dpToPx(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialogOverview.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
         rootView.findViewById(R.id.tvMaterialHelp).setOnClickListener(new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class GuideTodayFragment extends BaseFragment {
                 materialView.<TextView>findViewById(R.id.tvMaterialProtein).getPaint().setFakeBoldText(true);
                 materialView.<TextView>findViewById(R.id.tvMaterialFat).getPaint().setFakeBoldText(true);
                 materialView.<TextView>findViewById(R.id.tvMaterialCarbohydrate).getPaint().setFakeBoldText(true);
-                dialogMaterial.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dpToPx(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialogMaterial.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(getContext(), 50), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
         return rootView;
@@ -605,37 +605,37 @@ public class GuideTodayFragment extends BaseFragment {
                             if (recipe != null) {
                                 tvRecipeDesc.setText(recipe.optString("description"));
                                 SpannableString str = new SpannableString(getString(R.string.breakfast));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvBreakfast.setText(str);
                                 tvBreakfastValue.setText(recipe.optString("breakfast"));
                                 str = new SpannableString(getString(R.string.breakfast_add));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvBreakfastAdd.setText(str);
                                 tvBreakfastAddValue.setText(recipe.optString("breakfast_add"));
                                 str = new SpannableString(getString(R.string.lunch));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvLunch.setText(str);
                                 tvLunchValue.setText(recipe.optString("lunch"));
                                 str = new SpannableString(getString(R.string.lunch_add));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvLunchAdd.setText(str);
                                 tvLunchAddValue.setText(recipe.optString("lunch_add"));
                                 str = new SpannableString(getString(R.string.dinner));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvDinner.setText(str);
                                 tvDinnerValue.setText(recipe.optString("dinner"));
                                 str = new SpannableString(getString(R.string.dinner_add));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvDinnerAdd.setText(str);
                                 tvDinnerAddValue.setText(recipe.optString("dinner_add"));
 
                                 str = new SpannableString(getString(R.string.full_day_oil));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 13, true, null);
                                 tvFullDayOil.setText(str);
                                 tvFullDayOilValue.setText(recipe.optString("full_day_oil"));
 
                                 str = new SpannableString(getString(R.string.full_day_salt));
-                                SpanUtils.applyStyled(str, resources.getColor(R.color.colorFirstTitle), getContext(), 12, true, null);
+                                SpanUtils.applyStyle(str, resources.getColor(R.color.colorFirstTitle), getContext(), 12, true, null);
                                 tvFullDaySalt.setText(str);
                                 tvFullDaySaltValue.setText(recipe.optString("full_day_salt"));
                             }
@@ -678,22 +678,22 @@ public class GuideTodayFragment extends BaseFragment {
                             JSONObject sdConfig = jsonObject.optJSONObject("sd_config");
                             if (sdConfig != null) {
                                 SpannableString desc = new SpannableString("\n" + sdConfig.optString("breakfast_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvBreakfast.append(desc);
                                 desc = new SpannableString("\n" + sdConfig.optString("breakfast_add_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvBreakfastAdd.append(desc);
                                 desc = new SpannableString("\n" + sdConfig.optString("lunch_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvLunch.append(desc);
                                 desc = new SpannableString("\n" + sdConfig.optString("lunch_add_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvLunchAdd.append(desc);
                                 desc = new SpannableString("\n" + sdConfig.optString("dinner_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvDinner.append(desc);
                                 desc = new SpannableString("\n" + sdConfig.optString("dinner_add_time"));
-                                SpanUtils.applyColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11);
+                                SpanUtils.setColorAndSize(desc, resources.getColor(R.color.colorFirstTitle), getContext(), 11, null);
                                 tvDinnerAdd.append(desc);
                             }
                         }
@@ -751,9 +751,9 @@ public class GuideTodayFragment extends BaseFragment {
                 } else {
                     tvBuyTestPaper.setText(getString(R.string.buy_blood_pkg));
                 }
-                tvOutpatient.getLayoutParams().width = CommonUtils.dpToPx(getContext(), 210);
+                tvOutpatient.getLayoutParams().width = CommonUtils.dp2px(getContext(), 210);
             } else {
-                tvOutpatient.getLayoutParams().width = CommonUtils.dpToPx(getContext(), 300);
+                tvOutpatient.getLayoutParams().width = CommonUtils.dp2px(getContext(), 300);
                 tvOutpatient.setText(R.string.buy_nutrition_clinic);
                 tvBuyTestPaper.setVisibility(View.GONE);
             }

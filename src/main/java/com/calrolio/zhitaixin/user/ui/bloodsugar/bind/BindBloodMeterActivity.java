@@ -155,7 +155,7 @@ public class BindBloodMeterActivity extends BaseActivity {
             tvBindStep.setVisibility(View.GONE);
             tvMeterData.setVisibility(View.VISIBLE);
             tvMeterData.setText(getString(R.string.meter_code) + meterCode);
-            tvMeterData.append("\n" + getString(R.string.bind_time) + DateUtils.formatDate(bindTime, "yyyy-MM-dd HH:mm"));
+            tvMeterData.append("\n" + getString(R.string.bind_time) + DateUtils.format(bindTime, "yyyy-MM-dd HH:mm"));
             tvLeftBtn.setText(R.string.unbind);
             tvRightBtn.setText(R.string.bind_record);
         } else {

@@ -27,7 +27,7 @@ public class BindRecordAdapter extends BaseAdapter<BindRecordAdapter.BindRecordH
     public void onBindViewHolder(BindRecordHolder holder, int position) {
         CacheEntry cacheEntry = (CacheEntry) getItem(position);
         holder.tvMeterTitle.setText(cacheEntry.key);
-        holder.tvBindTime.setText(DateUtils.formatDate(cacheEntry.savedAt, "yyyy-MM-dd HH:mm"));
+        holder.tvBindTime.setText(DateUtils.format(cacheEntry.savedAt, "yyyy-MM-dd HH:mm"));
         // 0-绑定中
         holder.tvBindStatus.setText(cacheEntry.version == 0 ? mContext.getString(R.string.binding) : "");
     }

@@ -65,7 +65,7 @@ public class DoctorAdapter extends BaseAdapter {
             ((DoctorHolder) holder).tvSkills.setText(mContext.getString(R.string.skill_));
             // The skill label is always set first. The skills text is appended only when it is
             // non-empty, leaving the bare label otherwise.
-            if (!CommonUtils.isNullOrEmpty(model.language)) {
+            if (!CommonUtils.isEmpty(model.language)) {
                 ((DoctorHolder) holder).tvSkills.append(model.language);
             }
             // Only doctor rows get a click listener, so a position passed to the item listener

@@ -73,8 +73,8 @@ public class DoctorListActivity extends BaseActivity {
                 if (parent.getChildAdapterPosition(view) == 0) {
                     // 17dp above and 10.5dp below the first item; other items keep the default
                     // offsets from super.
-                    outRect.top = CommonUtils.dpToPx(DoctorListActivity.this, 17.0f);
-                    outRect.bottom = CommonUtils.dpToPx(DoctorListActivity.this, 10.5f);
+                    outRect.top = CommonUtils.dp2px(DoctorListActivity.this, 17.0f);
+                    outRect.bottom = CommonUtils.dp2px(DoctorListActivity.this, 10.5f);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class DoctorListActivity extends BaseActivity {
 
                                 // endTime is only set when order_id is non-empty; otherwise it
                                 // keeps the Lesson default.
-                                if (!CommonUtils.isNullOrEmpty(jObj.optString("order_id"))) {
+                                if (!CommonUtils.isEmpty(jObj.optString("order_id"))) {
                                     model.endTime = jObj.optString("order_id");
                                 }
                                 model.lessonId = jObj.optInt("doctor_id");
@@ -196,7 +196,7 @@ public class DoctorListActivity extends BaseActivity {
                                     Lesson model = new Lesson();
                                     JSONObject jObj = jsonArray.optJSONObject(i);
 
-                                    if (!CommonUtils.isNullOrEmpty(jObj.optString("order_id"))) {
+                                    if (!CommonUtils.isEmpty(jObj.optString("order_id"))) {
                                         model.endTime = jObj.optString("order_id");
                                     }
                                     model.lessonId = jObj.optInt("doctor_id");

@@ -209,21 +209,21 @@ public class BuyMeterActivity extends BaseActivity {
         tvMeterTitle.setText(getIntent().getStringExtra(INTENT_METER_TITLE));
         tvMeterDesc.setText(getIntent().getStringExtra(INTENT_METER_DESC));
 
-        etName.setText(UserSession.userIcon().name);
-        etContact.setText(UserSession.userIcon().mobile);
-        if (!CommonUtils.isNullOrEmpty(UserSession.userIcon().address)) {
-            etMailAddress.setText(UserSession.userIcon().address);
+        etName.setText(UserSession.getInstance().realName);
+        etContact.setText(UserSession.getInstance().mobile);
+        if (!CommonUtils.isEmpty(UserSession.getInstance().address)) {
+            etMailAddress.setText(UserSession.getInstance().address);
         }
         // Reads meterMoney, so onCreate must read the intent extras before calling initView.
-        tvPriceValue.setText(CommonUtils.roundFloat(meterMoney, 2) + "元");
+        tvPriceValue.setText(CommonUtils.round(meterMoney, 2) + "元");
 
         pickPaperNum.setOnNumChangedListener(new NumPicker.OnNumChangedListener() {
             @Override
             public void onChanged(int num) {
                 // Float products are rounded to two places for display. Example: paperMoney 2.4
                 // and num 3 show 7.2 here, and with meterMoney 99.5 the total shows 106.7.
-                tvPaperMoney.setText(CommonUtils.roundFloat(paperMoney * num, 2) + "元");
-                tvConfirmPayValue.setText("￥" + CommonUtils.roundFloat(meterMoney + paperMoney * num, 2));
+                tvPaperMoney.setText(CommonUtils.round(paperMoney * num, 2) + "元");
+                tvConfirmPayValue.setText("￥" + CommonUtils.round(meterMoney + paperMoney * num, 2));
             }
 
             @Override

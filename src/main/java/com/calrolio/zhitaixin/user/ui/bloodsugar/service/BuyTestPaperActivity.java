@@ -197,12 +197,12 @@ public class BuyTestPaperActivity extends BaseActivity {
         rgPayMethod.check(R.id.rbWechatPay);
 
         // Name and address are filled only when non-empty; mobile is always set.
-        UserSession userEntity = UserSession.userIcon();
-        if (!CommonUtils.isNullOrEmpty(userEntity.name)) {
-            etName.setText(userEntity.name);
+        UserSession userEntity = UserSession.getInstance();
+        if (!CommonUtils.isEmpty(userEntity.realName)) {
+            etName.setText(userEntity.realName);
         }
         etContact.setText(userEntity.mobile);
-        if (!CommonUtils.isNullOrEmpty(userEntity.address)) {
+        if (!CommonUtils.isEmpty(userEntity.address)) {
             etMailAddress.setText(userEntity.address);
         }
 
@@ -322,7 +322,7 @@ public class BuyTestPaperActivity extends BaseActivity {
                                     ViewGroup.LayoutParams layoutParams = ivTestPaper.getLayoutParams();
                                     // The image width is derived from this fixed 230 dp value
                                     // instead of the layout.
-                                    int realWidth = CommonUtils.dpToPx(BuyTestPaperActivity.this, 230);
+                                    int realWidth = CommonUtils.dp2px(BuyTestPaperActivity.this, 230);
                                     // Integer arithmetic: multiplying before dividing keeps
                                     // precision. With width 400, height 200 and realWidth 690, the
                                     // width becomes 400 * 690 / 200 = 1380. A zero height throws

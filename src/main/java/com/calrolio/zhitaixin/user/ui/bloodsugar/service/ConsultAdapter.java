@@ -116,7 +116,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
 
 
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.avatarUrl));
-        imageRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dip2px(mContext, 40), CommonUtils.dip2px(mContext, 40)));
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 40), CommonUtils.dp2px(mContext, 40)));
         ImageRequest mImageRequest = imageRequestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setImageRequest(mImageRequest);
@@ -175,7 +175,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
 
         if (model.showTime) {
             holder.tvTime.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(DateUtils.formatTime(model.time));
+            holder.tvTime.setText(DateUtils.format(model.time));
         } else {
             holder.tvTime.setVisibility(View.GONE);
         }
@@ -275,11 +275,11 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 // gives 55dp, under 30000 gives 130dp, and anything longer gives 260dp. For
                 // example, 12000 ms gives 130dp.
                 if (model.duration < 10000) {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 55);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 55);
                 } else if (model.duration < 30000) {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 130);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 130);
                 } else {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 260);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 260);
                 }
 
                 // A reused holder may still be animating for another row. Unless this row is the
@@ -523,8 +523,8 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // 2.5dp on each side leaves 5dp between neighbouring images.
-                    outRect.right = CommonUtils.dip2px(mContext, 2.5f);
-                    outRect.left = CommonUtils.dip2px(mContext, 2.5f);
+                    outRect.right = CommonUtils.dp2px(mContext, 2.5f);
+                    outRect.left = CommonUtils.dp2px(mContext, 2.5f);
                 }
             });
         }

@@ -34,8 +34,8 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
     @Override
     public void onBindViewHolder(WeightHolder holder, final int position) {
         Stats entity = (Stats) getItem(position);
-        holder.tvDate.setText(DateUtils.formatDate(entity.elapsed,"yyyy年MM月dd日"));
-        holder.tvPregnantDay.setText("孕"+ DateUtils.formatPregnantDays(entity.count));
+        holder.tvDate.setText(DateUtils.format(entity.elapsed,"yyyy年MM月dd日"));
+        holder.tvPregnantDay.setText("孕"+ DateUtils.formatPregnantDay(entity.count));
         String weight = entity.average+" Kg";
         holder.tvWeight.setText(weight);
         // Concatenating with "" passes a String, so the number is never looked up as a string

@@ -119,11 +119,11 @@ public class WeightListFragment extends BaseFragment {
         // An empty weight means no info has arrived yet, so the header keeps its layout defaults.
         if (CommonUtils.isEmpty(weight)) return;
         SpannableString spanWeight = new SpannableString(weight);
-        SpanUtils.setTitleColor(spanWeight, getResources().getColor(R.color.colorFirstTitle));
+        SpanUtils.setForegroundColor(spanWeight, getResources().getColor(R.color.colorFirstTitle));
         tvWeight.setText(spanWeight);
 
         SpannableString spanKg = new SpannableString("kg");
-        SpanUtils.setUnitSpan(spanKg, getResources().getColor(R.color.colorFirstTitle), getContext(), 17, null);
+        SpanUtils.setColorAndSize(spanKg, getResources().getColor(R.color.colorFirstTitle), getContext(), 17, null);
         tvWeight.append(spanKg);
 
         tvHeight.setText(height);
@@ -136,7 +136,7 @@ public class WeightListFragment extends BaseFragment {
         // " 0.5~2kg" after the suggestion text.
         if (!CommonUtils.isEmpty(increaseMin) && !CommonUtils.isEmpty(increaseMax)) {
             SpannableString spanRange = new SpannableString(" " + increaseMin + "~" + increaseMax + "kg");
-            SpanUtils.setHighlightColor(spanRange, getResources().getColor(R.color.main));
+            SpanUtils.setForegroundColor(spanRange, getResources().getColor(R.color.main));
             tvIncreaseRange.append(spanRange);
         }
     }

@@ -122,11 +122,11 @@ public class WeightRecordActivity extends BaseActivity {
         });
 
         // Show the guide once, then remember that it was shown
-        if (UserSession.userIcon().showIndexGuide) {
+        if (UserSession.getInstance().showIndexGuide) {
             // The flag is cleared and saved before the guide is shown, so the guide never
             // reappears even if it is not dismissed.
-            UserSession.userIcon().showIndexGuide = false;
-            UserInfoStore.get().save(UserSession.userIcon());
+            UserSession.getInstance().showIndexGuide = false;
+            UserInfoStore.getInstance().save(UserSession.getInstance());
             showIndexDialog();
         }
     }
