@@ -228,7 +228,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 ArrayList<ImageItem> imageItems = new ArrayList<>();
                 for (int x = 0; x < model.imageUrls.size(); x++) {
                     ImageItem imageItem = new ImageItem();
-                    imageItem.thumbUrl = model.thumbUrls.get(x);
+                    imageItem.thumbnail = model.thumbUrls.get(x);
                     imageItem.url = model.imageUrls.get(x);
                     imageItems.add(imageItem);
                 }
@@ -374,7 +374,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                         break;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.thumbUrl = model.thumbUrls.get(x);
+                    imageItem.thumbnail = model.thumbUrls.get(x);
                     imageItem.url = model.imageUrls.get(x);
                     imageItems.add(imageItem);
 
