@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.result.LayoutUtils;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +24,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import refresh.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -74,12 +73,12 @@ public class DoctorListActivity extends BaseActivity {
                 if (parent.getChildAdapterPosition(view) == 0) {
                     // 17dp above and 10.5dp below the first item; other items keep the default
                     // offsets from super.
-                    outRect.top = CommonUtils.dpToPx(DoctorListActivity.this, 17.0f);
-                    outRect.bottom = CommonUtils.dpToPx(DoctorListActivity.this, 10.5f);
+                    outRect.top = CommonUtils.dp2px(DoctorListActivity.this, 17.0f);
+                    outRect.bottom = CommonUtils.dp2px(DoctorListActivity.this, 10.5f);
                 }
             }
         });
-        LayoutUtils.configureLayoutManager(LinearLayoutManager.VERTICAL, false, rvDoctor);
+        rvDoctor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -128,7 +127,7 @@ public class DoctorListActivity extends BaseActivity {
 
                                 // endTime is only set when order_id is non-empty; otherwise it
                                 // keeps the Lesson default.
-                                if (!CommonUtils.isNullOrEmpty(jObj.optString("order_id"))) {
+                                if (!CommonUtils.isEmpty(jObj.optString("order_id"))) {
                                     model.endTime = jObj.optString("order_id");
                                 }
                                 model.lessonId = jObj.optInt("doctor_id");
@@ -197,7 +196,7 @@ public class DoctorListActivity extends BaseActivity {
                                     Lesson model = new Lesson();
                                     JSONObject jObj = jsonArray.optJSONObject(i);
 
-                                    if (!CommonUtils.isNullOrEmpty(jObj.optString("order_id"))) {
+                                    if (!CommonUtils.isEmpty(jObj.optString("order_id"))) {
                                         model.endTime = jObj.optString("order_id");
                                     }
                                     model.lessonId = jObj.optInt("doctor_id");
