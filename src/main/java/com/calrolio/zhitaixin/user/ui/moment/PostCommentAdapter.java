@@ -12,6 +12,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -25,13 +28,13 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g4.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import q4.b_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import span.SpanUtils;
+import util.SpanUtils;
 
 import api.ApiUrls;
 
@@ -60,15 +63,15 @@ public class PostCommentAdapter extends BaseAdapter<PostCommentAdapter.CommentHo
         final PostCommentModel model = (PostCommentModel) getItem(position);
         // Load the avatar resized to 34dp
         Uri uri = Uri.parse(model.getUserAvatar());
-        b_2 requestBuilder = b_2.b(uri);
-        requestBuilder.b = new d_2(
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+        requestBuilder.setResizeOptions(new ResizeOptions(
                 CommonUtils.dpToPx(mContext, 34),
                 CommonUtils.dpToPx(mContext, 34)
-        );
-        q4.a_2 request = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         holder.ivAvatar.setController(controller);
         holder.tvUserName.setText(model.getUserName());
         // Both branches set an icon because holders are reused. Setting it only when liked would

@@ -37,6 +37,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.RoundingParams;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -66,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.UserSession;
+import session.UserSession;
 import util.DateUtils;
 import util.KeyboardObserver;
 import api.ApiUrls;
@@ -126,7 +137,7 @@ public class PostDetailActivity extends BaseActivity {
     private FlickScrollView svRoot;
 
     private ConstraintLayout dialogLayoutBottomMenu;
-    private ga.e_2 dialogRefreshLayout;
+    private RefreshLayout dialogRefreshLayout;
     private NoScrollRecyclerView dialogRvComment;
     private ImageView dialogIvEmpty;
     private TextView tvVideoTitle;
@@ -138,7 +149,7 @@ public class PostDetailActivity extends BaseActivity {
     private ImageView ivForward;
     private TextView tvRelease;
 
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private ConstraintLayout layoutForwardArticle;
 
@@ -171,7 +182,7 @@ public class PostDetailActivity extends BaseActivity {
      * and padding are set to zero.
      */
     private String getHtmlData(String bodyHTML) {
-        return com.huawei.hms.aaid.utils.a_2.a("<html><header><style> img{max-width:100%;width:auto !important;height:auto !important;min-height:10px;}</style></header><body style='margin:0;padding:0'>", bodyHTML, "</body></html>");
+        return "<html><header><style> img{max-width:100%;width:auto !important;height:auto !important;min-height:10px;}</style></header><body style='margin:0;padding:0'>" + bodyHTML + "</body></html>";
     }
 
     private void initView() {
@@ -313,12 +324,12 @@ public class PostDetailActivity extends BaseActivity {
 
         recommendPostAdapter = new RecommendPostAdapter(this);
         rvRecommendArticle.setAdapter(recommendPostAdapter);
-        rvRecommendArticle.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        rvRecommendArticle.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // mModel holds only the post id at this point, which is all this adapter needs.
         postCommentAdapter = new PostCommentAdapter(this, mModel.getId());
         rvComment.setAdapter(postCommentAdapter);
-        androidx.activity.result.d_2.c(LinearLayoutManager.VERTICAL, false, rvComment);
+        rvComment.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         postCommentAdapter.setOnMoreItemClickListener(new PostCommentAdapter.OnMoreItemClickListener() {
             @Override
@@ -410,11 +421,11 @@ public class PostDetailActivity extends BaseActivity {
             }
         });
 
-        rvImages.g(new RecyclerView.ItemDecoration() {
+        rvImages.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 // rows after the first get a top gap
                 if (position / 3 > 0) {
                     outRect.top = CommonUtils.dp2px(PostDetailActivity.this, 3.5f);
@@ -422,9 +433,9 @@ public class PostDetailActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Only one counted request is outstanding here, so requestFinish can close the
                 // refresh state after this single response.
                 requestCount = 1;
@@ -432,9 +443,9 @@ public class PostDetailActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.f(new ja.f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The counter is set to 1 for the same reason: a pull-to-refresh is one counted
                 // request.
                 requestCount = 1;
@@ -581,12 +592,12 @@ public class PostDetailActivity extends BaseActivity {
      */
     private void refreshView() {
         isFinishLoading = true;
-        q4.b_2 builder = q4.b_2.b(Uri.parse(mModel.getUserAvatar()));
-        builder.b = new g4.d_2(CommonUtils.dp2px(this, 35), CommonUtils.dp2px(this, 35));
-        q4.a_2 imageRequest = builder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = imageRequest;
-        u3.b_2 draweeController = controllerBuilder.b();
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mModel.getUserAvatar()));
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 35), CommonUtils.dp2px(this, 35)));
+        ImageRequest imageRequest = builder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        DraweeController draweeController = controllerBuilder.build();
         ivAvatar.setController(draweeController);
         tvUserName.setText(mModel.getUserName());
         tvTime.setText(mModel.getTimeText());
@@ -755,13 +766,13 @@ public class PostDetailActivity extends BaseActivity {
 
                             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-                            z3.a_2 hierachy = ivImage.getHierarchy();
+                            GenericDraweeHierarchy hierachy = ivImage.getHierarchy();
                             float cornerHalf = CommonUtils.dp2px(PostDetailActivity.this, 5);
                             // A single image is shown at a fixed 170dp width with cornerHalf on
                             // all corners.
                             if (getItemCount() == 1) {
                                 ivImage.getLayoutParams().width = CommonUtils.dp2px(PostDetailActivity.this, 170);
-                                hierachy.l(z3.e_2.b(cornerHalf));
+                                hierachy.setRoundingParams(RoundingParams.fromCornersRadius(cornerHalf));
                             } else if (getItemCount() == 2 || getItemCount() == 4) {
                                 // Each cell is a third of the screen width after 39dp of margins.
                                 // For example, if 39dp is 117px on a 1080px-wide screen, each cell
@@ -769,9 +780,9 @@ public class PostDetailActivity extends BaseActivity {
                                 ivImage.getLayoutParams().width = (metrics.widthPixels - CommonUtils.dp2px(PostDetailActivity.this, 39)) / 3;
 
                                 if (position == 0) {
-                                    hierachy.l(z3.e_2.a(cornerHalf, 0, 0, cornerHalf));
+                                    hierachy.setRoundingParams(RoundingParams.fromCornersRadii(cornerHalf, 0, 0, cornerHalf));
                                 } else {
-                                    hierachy.l(z3.e_2.a(0, cornerHalf, cornerHalf, 0));
+                                    hierachy.setRoundingParams(RoundingParams.fromCornersRadii(0, cornerHalf, cornerHalf, 0));
                                 }
                             } else {
                                 ivImage.getLayoutParams().width = (metrics.widthPixels - CommonUtils.dp2px(PostDetailActivity.this, 39)) / 3;
@@ -780,23 +791,23 @@ public class PostDetailActivity extends BaseActivity {
                                 // cornerHalf, and on opposite sides. The middle column gets none.
                                 int mod = position % 3;
                                 if (mod == 0) {
-                                    hierachy.l(z3.e_2.a(cornerHalf, 0, 0, cornerHalf));
+                                    hierachy.setRoundingParams(RoundingParams.fromCornersRadii(cornerHalf, 0, 0, cornerHalf));
                                 } else if (mod == 2) {
-                                    hierachy.l(z3.e_2.a(0, cornerHalf, cornerHalf, 0));
+                                    hierachy.setRoundingParams(RoundingParams.fromCornersRadii(0, cornerHalf, cornerHalf, 0));
                                 } else {
-                                    hierachy.l(z3.e_2.a(0, 0, 0, 0));
+                                    hierachy.setRoundingParams(RoundingParams.fromCornersRadii(0, 0, 0, 0));
                                 }
                             }
 
                             // The cells are square, and the decode size is set to the cell size so
                             // the image is requested at the size it is drawn.
                             ivImage.getLayoutParams().height = ivImage.getLayoutParams().width;
-                            q4.b_2 builder = q4.b_2.b(Uri.parse((String) getItem(position)));
-                            builder.b = new g4.d_2(ivImage.getLayoutParams().height, ivImage.getLayoutParams().height);
-                            q4.a_2 imageRequest = builder.a();
-                            w3.c_2 controllerBuilder = u3.a_2.a();
-                            controllerBuilder.c = imageRequest;
-                            ivImage.setController(controllerBuilder.b());
+                            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse((String) getItem(position)));
+                            builder.setResizeOptions(new ResizeOptions(ivImage.getLayoutParams().height, ivImage.getLayoutParams().height));
+                            ImageRequest imageRequest = builder.build();
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                            controllerBuilder.setImageRequest(imageRequest);
+                            ivImage.setController(controllerBuilder.build());
                         }
 
                         @Override
@@ -809,7 +820,7 @@ public class PostDetailActivity extends BaseActivity {
                     rvImages.setAdapter(adapter);
                     // The three columns here must match the item decoration's position / 3 and the
                     // adapter's position % 3.
-                    rvImages.setLayoutManager(new GridLayoutManager(3));
+                    rvImages.setLayoutManager(new GridLayoutManager(this, 3));
                     adapter.reset(targetModel.getImages());
                     // With four images, a placeholder is inserted at index 2, so the three-column
                     // grid lays them out 2 by 2. The adapter holds [img0, img1, empty, img2,
@@ -827,7 +838,7 @@ public class PostDetailActivity extends BaseActivity {
                                 item.path = finalTargetModel.getImages().get(i);
                                 images.add(item);
                             }
-                            ImagePreActivity.launch(PostDetailActivity.this, images, position);
+                            ImagePreActivity.launch(PostDetailActivity.this, images, images.size() == 4 && position > 2 ? position - 1 : position);
                         }
                     });
                 } else {
@@ -845,12 +856,12 @@ public class PostDetailActivity extends BaseActivity {
 
                     if (targetModel.getImages() != null && targetModel.getImages().size() > 0) {
                         ivArticleImage.setVisibility(View.VISIBLE);
-                        q4.b_2 articleBuilder = q4.b_2.b(Uri.parse(targetModel.getImages().get(0)));
-                        articleBuilder.b = new g4.d_2(CommonUtils.dp2px(this, 115), CommonUtils.dp2px(this, 80));
-                        q4.a_2 articleRequest = articleBuilder.a();
-                        w3.c_2 articleControllerBuilder = u3.a_2.a();
-                        articleControllerBuilder.c = articleRequest;
-                        u3.b_2 articleController = articleControllerBuilder.b();
+                        ImageRequestBuilder articleBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(targetModel.getImages().get(0)));
+                        articleBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 115), CommonUtils.dp2px(this, 80)));
+                        ImageRequest articleRequest = articleBuilder.build();
+                        PipelineDraweeControllerBuilder articleControllerBuilder = Fresco.newDraweeControllerBuilder();
+                        articleControllerBuilder.setImageRequest(articleRequest);
+                        DraweeController articleController = articleControllerBuilder.build();
                         ivArticleImage.setController(articleController);
                         tvArticleTag.setVisibility(View.VISIBLE);
                     } else {
@@ -914,7 +925,7 @@ public class PostDetailActivity extends BaseActivity {
                     tvVideoTitle.setText(targetModel.getTitle());
                 }
 
-                videoView.setVideoURI(Uri.parse(mModel.getVideoUrl()));
+                videoView.setVideoURI(Uri.parse(targetModel.getVideoUrl()));
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -954,7 +965,7 @@ public class PostDetailActivity extends BaseActivity {
                 // The aspect ratio comes from the server's video_width and video_height. For
                 // example, 1920 / 1080 gives about 1.78. With videoWidth at 984px, the height is
                 // then 984 / 1.78, about 553px.
-                float scale = mModel.getWidth() / mModel.getHeight();
+                float scale = targetModel.getWidth() / targetModel.getHeight();
                 // The video spans the screen width minus 32dp of side margins.
                 int videoWidth = getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(this, 32);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
@@ -1047,9 +1058,9 @@ public class PostDetailActivity extends BaseActivity {
                                 // For example, with pages = 3, loading page 3 takes the true
                                 // branch, and the increment below then prepares page 4.
                                 if (curAllReplyPage >= pages) {
-                                    dialogRefreshLayout.a(true);
+                                    dialogRefreshLayout.setNoMoreData(true);
                                 } else {
-                                    dialogRefreshLayout.a(false);
+                                    dialogRefreshLayout.setNoMoreData(false);
                                 }
 
                                 // The page counter is advanced only after a page object arrives. A
@@ -1062,11 +1073,11 @@ public class PostDetailActivity extends BaseActivity {
                         if (dialogPostCommentAdapter.getItemCount() == 0) {
                             dialogRvComment.setVisibility(View.GONE);
                             dialogIvEmpty.setVisibility(View.VISIBLE);
-                            dialogRefreshLayout.o(false);
+                            dialogRefreshLayout.setEnableLoadMore(false);
                         } else {
                             dialogRvComment.setVisibility(View.VISIBLE);
                             dialogIvEmpty.setVisibility(View.GONE);
-                            dialogRefreshLayout.o(true);
+                            dialogRefreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         if (CommonUtils.isEmpty(jsonObject.optString("msg"))) {
@@ -1079,8 +1090,9 @@ public class PostDetailActivity extends BaseActivity {
                     DialogUtils.showToast(PostDetailActivity.this, getString(R.string.time_out), Toast.LENGTH_SHORT);
                 } finally {
                     // This cancels the loading dialog opened by showReplyDialog, and any left open
-                    // by requestSendComment.
+                    // by requestSendComment, and ends the dialog's refresh or load-more.
                     DialogUtils.cancelLoadingDialog();
+                    dialogRefreshLayout.finishRefresh().finishLoadMore();
                 }
             }
 
@@ -1153,9 +1165,9 @@ public class PostDetailActivity extends BaseActivity {
                             // just loaded. A post with no comments, where pages is 0, takes the
                             // true branch on page 1.
                             if (curPage >= pages) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
 
                             curPage++;
@@ -1166,11 +1178,11 @@ public class PostDetailActivity extends BaseActivity {
                         if (postCommentAdapter.getItemCount() == 0) {
                             rvComment.setVisibility(View.GONE);
                             ivEmpty.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvComment.setVisibility(View.VISIBLE);
                             ivEmpty.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         if (CommonUtils.isEmpty(jsonObject.optString("msg"))) {
@@ -1215,6 +1227,7 @@ public class PostDetailActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new SafeJSONObject(content);
                     if (jsonObject.optBoolean("success")) {
+                        finish();
                     } else {
                         if (CommonUtils.isEmpty(jsonObject.optString("msg"))) {
                             DialogUtils.showToast(PostDetailActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
@@ -1327,8 +1340,8 @@ public class PostDetailActivity extends BaseActivity {
             DialogUtils.cancelLoadingDialog();
             if (CommonUtils.isEmpty(errMessage)) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
                 DialogUtils.showToast(this, errMessage, Toast.LENGTH_SHORT);
@@ -1336,8 +1349,8 @@ public class PostDetailActivity extends BaseActivity {
                 // toasted again by the next round.
                 errMessage = null;
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         }
@@ -1665,7 +1678,7 @@ public class PostDetailActivity extends BaseActivity {
 
         dialogPostCommentAdapter = new PostCommentAdapter(this, mModel.getId());
         dialogRvComment.setAdapter(dialogPostCommentAdapter);
-        dialogRvComment.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        dialogRvComment.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         dialogPostCommentAdapter.setOnMoreItemClickListener(new PostCommentAdapter.OnMoreItemClickListener() {
             @Override
@@ -1736,16 +1749,16 @@ public class PostDetailActivity extends BaseActivity {
             }
         });
 
-        dialogRefreshLayout.f(new ja.f() {
+        dialogRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull ga.e_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 requestAllReply(false);
             }
         });
 
-        dialogRefreshLayout.l(new ja.e_2() {
+        dialogRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull ga.e_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestAllReply(true);
             }
         });
@@ -1753,12 +1766,12 @@ public class PostDetailActivity extends BaseActivity {
         tvAllRely.getPaint().setFakeBoldText(true);
         // The title shows the root comment's reply count as it was when the dialog opened.
         tvTitle.setText(getString(R.string.reply_, commentModel.getReplyCount()));
-        q4.b_2 builder = q4.b_2.b(Uri.parse(commentModel.getUserAvatar()));
-        builder.b = new g4.d_2(CommonUtils.dp2px(this, 34), CommonUtils.dp2px(this, 34));
-        q4.a_2 imageRequest = builder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = imageRequest;
-        ivAvatar.setController(controllerBuilder.b());
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(commentModel.getUserAvatar()));
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 34), CommonUtils.dp2px(this, 34)));
+        ImageRequest imageRequest = builder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        ivAvatar.setController(controllerBuilder.build());
         tvUserName.setText(commentModel.getUserName());
         if (commentModel.isLike()) {
             tvLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_liked_small, 0, 0, 0);
@@ -1818,13 +1831,13 @@ public class PostDetailActivity extends BaseActivity {
 
     /**
      * The current model is returned to the caller so it can pick up changed follow, like and count
-     * state.
+     * state. A post that never loaded holds only its id and is not returned.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra(MomentDetailModel.INTENT_MOMENT_DETAIL, mModel);
-        setResult(RESULT_OK, intent);
+        if (mModel.getUserId() != null) setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 

@@ -10,16 +10,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentDetailModel;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import q4.b_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * Lists recommended posts. Every item must be a MomentDetailModel, or the cast in onBindViewHolder
@@ -44,15 +47,15 @@ public class RecommendPostAdapter extends BaseAdapter<RecommendPostAdapter.PostH
         if (model.getImages() != null && model.getImages().size() > 0) {
             // Load the first image resized to 98x65dp
             Uri uri = Uri.parse(model.getImages().get(0));
-            b_2 requestBuilder = b_2.b(uri);
-            requestBuilder.b = new d_2(
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+            requestBuilder.setResizeOptions(new ResizeOptions(
                     CommonUtils.dpToPx(mContext, 98),
                     CommonUtils.dpToPx(mContext, 65)
-            );
-            q4.a_2 request = requestBuilder.a();
-            c_2 controllerBuilder = u3.a_2.a();
-            controllerBuilder.c = request;
-            u3.b_2 controller = controllerBuilder.b();
+            ));
+            ImageRequest request = requestBuilder.build();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(request);
+            DraweeController controller = controllerBuilder.build();
             holder.ivImage.setController(controller);
             holder.ivImage.setVisibility(View.VISIBLE);
         } else {

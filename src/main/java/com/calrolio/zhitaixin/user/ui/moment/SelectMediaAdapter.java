@@ -11,17 +11,22 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.io.File;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import z3.b_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 /**
  * Shows picked local images, then one extra "add" slot in the last position. Every item before the
@@ -92,9 +97,9 @@ public class SelectMediaAdapter extends BaseAdapter<SelectMediaAdapter.MediaHold
             holder.ivClose.setVisibility(View.GONE);
             // Clears any image left from a reused file row, so only the add background shows.
             holder.ivImage.setImageURI("");
-            b_2 hierarchyBuilder = new b_2(context.getResources());
-            hierarchyBuilder.h = null;
-            z3.a_2 errorHierarchy = hierarchyBuilder.a();
+            GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+            hierarchyBuilder.setFailureImage(null);
+            GenericDraweeHierarchy errorHierarchy = hierarchyBuilder.build();
             holder.ivImage.setBackgroundResource(R.drawable.svg_add_media);
             holder.ivImage.setHierarchy(errorHierarchy);
         } else {
@@ -102,20 +107,20 @@ public class SelectMediaAdapter extends BaseAdapter<SelectMediaAdapter.MediaHold
 
             // Load the local file resized to 100dp
             Uri uri = Uri.fromFile(new File((String) getItem(position)));
-            q4.b_2 requestBuilder = q4.b_2.b(uri);
-            requestBuilder.b = new d_2(
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+            requestBuilder.setResizeOptions(new ResizeOptions(
                     CommonUtils.dpToPx(context, 100),
                     CommonUtils.dpToPx(context, 100)
-            );
-            q4.a_2 request = requestBuilder.a();
-            c_2 controllerBuilder = u3.a_2.a();
-            controllerBuilder.c = request;
-            u3.b_2 controller = controllerBuilder.b();
+            ));
+            ImageRequest request = requestBuilder.build();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(request);
+            DraweeController controller = controllerBuilder.build();
             holder.ivImage.setController(controller);
             Resources resources = context.getResources();
-            b_2 hierarchyBuilder = new b_2(resources);
-            hierarchyBuilder.h = resources.getDrawable(R.drawable.svg_image_error);
-            z3.a_2 errorHierarchy = hierarchyBuilder.a();
+            GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(resources);
+            hierarchyBuilder.setFailureImage(resources.getDrawable(R.drawable.svg_image_error));
+            GenericDraweeHierarchy errorHierarchy = hierarchyBuilder.build();
             // Removes the add background a reused holder may still carry.
             holder.ivImage.setBackgroundResource(0);
             holder.ivImage.setHierarchy(errorHierarchy);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -114,12 +113,12 @@ public class MomentAdapter extends BaseAdapter<MomentAdapter.MomentHolder> {
         // other state. The early return skips the not-followed styling.
         if (momentModel.isFollow()) {
             momentHolder.tvFollow.setText(this.context.getString(R.string.followed));
-            t0_2.c(this.context, R.color.colorSecondTitle, momentHolder.tvFollow);
+            momentHolder.tvFollow.setTextColor(this.context.getResources().getColor(R.color.colorSecondTitle));
             momentHolder.tvFollow.setBackgroundResource(R.drawable.shape_bg_corner);
             return;
         }
         momentHolder.tvFollow.setText("+ " + this.context.getString(R.string.follow));
-        t0_2.c(this.context, R.color.main, momentHolder.tvFollow);
+        momentHolder.tvFollow.setTextColor(this.context.getResources().getColor(R.color.main));
         momentHolder.tvFollow.setBackgroundResource(R.drawable.stroke_main_corner);
     }
 

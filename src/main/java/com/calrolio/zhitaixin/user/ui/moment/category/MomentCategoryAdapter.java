@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -58,10 +57,10 @@ public class MomentCategoryAdapter extends BaseAdapter<MomentCategoryAdapter.Mom
             momentCategoryHolder.tvName.setText(this.context.getString(R.string.recommend));
         }
         if (this.curIndex == position) {
-            t0_2.c(this.context, R.color.white, momentCategoryHolder.tvName);
+            momentCategoryHolder.tvName.setTextColor(this.context.getResources().getColor(R.color.white));
             momentCategoryHolder.tvName.setBackgroundResource(R.drawable.shape_main_corner);
         } else {
-            t0_2.c(this.context, R.color.colorFirstTitle, momentCategoryHolder.tvName);
+            momentCategoryHolder.tvName.setTextColor(this.context.getResources().getColor(R.color.colorFirstTitle));
             // A resource of 0 removes the background left by a highlighted binding.
             momentCategoryHolder.tvName.setBackgroundResource(0);
         }

@@ -135,7 +135,7 @@ public class MomentCategoryFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
-                if (RecyclerView.I(view) == 0) {
+                if (recyclerView.getChildAdapterPosition(view) == 0) {
                     rect.top = CommonUtils.dip2px(MomentCategoryFragment.this.getContext(), 19.5f);
                 }
                 // Every item gets a 25dp bottom gap. The dp values are converted to pixels for the

@@ -33,9 +33,10 @@ import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.FlickScrollView;
 
-import ga.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DynamicFragment extends BaseFragment {
      */
     private int curDetailPostIndex;
     private final int REQUEST_CODE_POST_DETAIL = 3102;
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private String errorMsg;
     /**
      * Set when the server reports zero followed circles. checkIsShowSelectMoment then reopens the
@@ -102,7 +103,7 @@ public class DynamicFragment extends BaseFragment {
                 boolean isFollow = data.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, false);
                 boolean isUpdate = false;
                 for (int i = 0; i < postAdapter.getItemCount(); i++) {
-                    MomentDetailModel model = postAdapter.getItem(i);
+                    MomentDetailModel model = (MomentDetailModel) postAdapter.getItem(i);
                     // The scan ends at the first post by this user whose flag already matches the
                     // returned state, without any refresh. Only posts before it keep their updated
                     // flag.
@@ -124,6 +125,8 @@ public class DynamicFragment extends BaseFragment {
                 // Replaces the entry at the stored index with the model returned by the detail
                 // screen.
                 MomentDetailModel model = data.getParcelableExtra(MomentDetailModel.INTENT_MOMENT_DETAIL);
+                // A forward's source opens from the forward's row; only the row's own post replaces it.
+                if (model.getId().equals(((MomentDetailModel) postAdapter.getItem(curDetailPostIndex)).getId()))
                 postAdapter.set(curDetailPostIndex, model);
             }
         }
@@ -189,7 +192,7 @@ public class DynamicFragment extends BaseFragment {
         rvUserFollowMoment.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int itemPosition = RecyclerView.I(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // Only the first item gets a 20dp left margin, and every item gets 20dp on the
                 // right. This gives even 20dp spacing between items and at both ends.
                 if (itemPosition == 0) {
@@ -199,17 +202,17 @@ public class DynamicFragment extends BaseFragment {
             }
         });
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh reloads the circles first. Posts reload from page 1 only if
                 // circles are found.
                 requestFollowMoment(false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more fetches only the next page of posts and leaves the circle strip
                 // untouched.
                 requestMoment(true);
@@ -287,10 +290,10 @@ public class DynamicFragment extends BaseFragment {
                     if (!CommonUtils.isEmpty(errorMsg)) {
                         DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                         if (refreshLayout != null) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         }
                     } else if (refreshLayout != null) {
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                     }
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -305,7 +308,7 @@ public class DynamicFragment extends BaseFragment {
                 DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }, new RequestBody().toString(), true);
@@ -361,15 +364,15 @@ public class DynamicFragment extends BaseFragment {
                             // This compares the page just loaded, before curPage advances. With
                             // pages = 3, loading page 3 passes true, and curPage then becomes 4.
                             if (curPage >= totalPage) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                             // curPage only advances after a successful reply with a data object,
                             // so a failed load-more asks for the same page again.
                             curPage++;
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         if (!CommonUtils.isEmpty(jsonObject.optString("msg"))) {
@@ -379,8 +382,8 @@ public class DynamicFragment extends BaseFragment {
                         }
                         // errorMsg is set here, so the finally block repeats these calls and shows
                         // the toast.
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     errorMsg = getString(R.string.time_out);
@@ -388,12 +391,12 @@ public class DynamicFragment extends BaseFragment {
                     if (!CommonUtils.isEmpty(errorMsg)) {
                         DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                         if (refreshLayout != null) {
-                            refreshLayout.e(false);
-                            refreshLayout.c(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     } else if (refreshLayout != null) {
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -408,7 +411,7 @@ public class DynamicFragment extends BaseFragment {
                 DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }, new RequestBody(new RequestParam("page", curPage),
@@ -485,7 +488,7 @@ public class DynamicFragment extends BaseFragment {
                 try {
                     SafeJSONObject jsonObject = new SafeJSONObject(responseBody);
                     if (jsonObject.optBoolean("success")) {
-                        for (MomentDetailModel detailModel : postAdapter.getItems()) {
+                        for (MomentDetailModel detailModel : (List<MomentDetailModel>) postAdapter.getItems()) {
                             if (detailModel.getUserId().equals(uid)) {
                                 detailModel.setFollow(follow);
                             }

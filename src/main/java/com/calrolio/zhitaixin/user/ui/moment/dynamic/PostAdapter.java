@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import media.MediaItem;
-import datetime.DateUtils;
+import util.DateUtils;
 import api.ApiUrls;
 
 /**
@@ -200,11 +199,11 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
             });
             if (model.isFollow()) {
                 holder.tvFollow.setText(mContext.getString(R.string.followed));
-                t0_2.c(mContext, R.color.colorSecondTitle, holder.tvFollow);
+                holder.tvFollow.setTextColor(mContext.getResources().getColor(R.color.colorSecondTitle));
                 holder.tvFollow.setBackgroundResource(R.drawable.shape_bg_corner);
             } else {
                 holder.tvFollow.setText("+ " + mContext.getString(R.string.follow));
-                t0_2.c(mContext, R.color.main, holder.tvFollow);
+                holder.tvFollow.setTextColor(mContext.getResources().getColor(R.color.main));
                 holder.tvFollow.setBackgroundResource(R.drawable.stroke_main_corner);
             }
             holder.tvFollow.setOnClickListener(new View.OnClickListener() {
@@ -505,7 +504,7 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
                             imageModel.path = imagesModel.getImages().get(i);
                             imageList.add(imageModel);
                         }
-                        ImagePreActivity.launch(mContext, imageList, position);
+                        ImagePreActivity.launch(mContext, imageList, imageList.size() == 4 && position > 2 ? position - 1 : position);
                     }
                 });
             } else {

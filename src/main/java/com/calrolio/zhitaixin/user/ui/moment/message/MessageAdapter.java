@@ -16,7 +16,7 @@ import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import account.UserSession;
+import session.UserSession;
 
 /**
  * Rows of moment messages. Tapping a row opens the chat page for that row's to_user_id in the web

@@ -29,10 +29,10 @@ import com.calrolio.zhitaixin.user.ui.moment.category.MomentAdapter;
 import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentModel;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import ga.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ja.OnLoadMoreListener;
-import ja.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +74,8 @@ public class FollowCircleFragment extends BaseFragment {
                         // Network failure only tells the user; the adapter keeps whatever it
                         // already shows.
                         DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
-                        refreshLayout.c(false);
-                        refreshLayout.e(false);
+                        refreshLayout.finishLoadMore(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
@@ -117,9 +117,9 @@ public class FollowCircleFragment extends BaseFragment {
 
                                     // No more pages to load once the last page is reached
                                     if (curPage >= data.optInt("pages")) {
-                                        refreshLayout.a(true);
+                                        refreshLayout.setNoMoreData(true);
                                     } else {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setNoMoreData(false);
                                     }
                                     // The page counter moves on after every response with a data
                                     // object, even one without records. For example, after page 1
@@ -137,11 +137,11 @@ public class FollowCircleFragment extends BaseFragment {
                                     rvDataList.setVisibility(View.GONE);
                                     tvEmpty.setVisibility(View.VISIBLE);
                                 }
-                                refreshLayout.b();
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c(false);
-                                refreshLayout.e(false);
+                                refreshLayout.finishLoadMore(false);
+                                refreshLayout.finishRefresh(false);
                                 if (!CommonUtils.isEmpty(jObject.optString("msg"))) {
                                     DialogUtils.showToast(getContext(), jObject.optString("msg"), Toast.LENGTH_SHORT);
                                 } else {
@@ -152,8 +152,8 @@ public class FollowCircleFragment extends BaseFragment {
                             // Unparseable content is reported with the same timeout toast as a
                             // network failure.
                             DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
-                            refreshLayout.c(false);
-                            refreshLayout.e(false);
+                            refreshLayout.finishLoadMore(false);
+                            refreshLayout.finishRefresh(false);
                         } finally {
                             DialogUtils.cancelLoadingDialog();
                         }
@@ -188,14 +188,14 @@ public class FollowCircleFragment extends BaseFragment {
         tvEmpty = rootView.findViewById(R.id.tvEmpty);
         layoutData = rootView.findViewById(R.id.layoutData);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.l(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more keeps the current page counter and appends.
                 requestMyCircle(false, true);
             }
         });
-        refreshLayout.f(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts from page 1 without a dialog.
@@ -205,12 +205,12 @@ public class FollowCircleFragment extends BaseFragment {
         momentAdapter = new MomentAdapter(getContext());
         rvDataList.setAdapter(momentAdapter);
         rvDataList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        rvDataList.g(new RecyclerView.ItemDecoration() {
+        rvDataList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.I(view) == 0) {
-                    // The top gap of 19dp applies only when parent.I(view) returns 0.
+                if (parent.getChildAdapterPosition(view) == 0) {
+                    // The top gap of 19dp applies only when parent.getChildAdapterPosition(view) returns 0.
                     outRect.top = CommonUtils.dp2px(getContext(), 19.0F);
                 }
                 // Every item gets a 25dp gap below it.

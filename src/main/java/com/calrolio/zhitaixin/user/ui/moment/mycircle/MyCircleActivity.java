@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import api.ApiUrls;
@@ -78,7 +78,7 @@ public class MyCircleActivity extends BaseActivity{
         });
 
         // Keep the top menu in sync with the selected page
-        vpFragment.b(new ViewPager.OnPageChangeListener() {
+        vpFragment.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -129,7 +129,7 @@ public class MyCircleActivity extends BaseActivity{
     /**
      * Serves fragments straight from listFragment, so page positions equal list indexes.
      */
-    public class FragmentPager extends c0_2 {
+    public class FragmentPager extends FragmentPagerAdapter {
 
         public FragmentPager(FragmentManager fm) {
             super(fm, 1);

@@ -27,10 +27,10 @@ import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserModel;
 import com.calrolio.zhitaixin.user.ui.search.UserAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import ga.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ja.OnLoadMoreListener;
-import ja.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class UserListFragment extends BaseFragment {
                         // Network failure only tells the user; the loaded rows stay as they are.
                         DialogUtils.cancelLoadingDialog();
                         DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
-                        refreshLayout.c(false);
-                        refreshLayout.e(false);
+                        refreshLayout.finishLoadMore(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
@@ -123,9 +123,9 @@ public class UserListFragment extends BaseFragment {
                                     // The server's page count ends paging. A missing "pages" reads
                                     // as 0, so any page counts as the last.
                                     if (curPage >= data.optInt("pages")) {
-                                        refreshLayout.a(true);
+                                        refreshLayout.setNoMoreData(true);
                                     } else {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setNoMoreData(false);
                                     }
                                     // The counter moves on after every response with a data
                                     // object. For example, page 2 loaded means the next load-more
@@ -143,11 +143,11 @@ public class UserListFragment extends BaseFragment {
                                     rvDataList.setVisibility(View.GONE);
                                     tvEmpty.setVisibility(View.VISIBLE);
                                 }
-                                refreshLayout.b();
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c(false);
-                                refreshLayout.e(false);
+                                refreshLayout.finishLoadMore(false);
+                                refreshLayout.finishRefresh(false);
                                 if (!CommonUtils.isEmpty(jObject.optString("msg"))) {
                                     DialogUtils.showToast(getContext(), jObject.optString("msg"), Toast.LENGTH_SHORT);
                                 } else {
@@ -157,8 +157,8 @@ public class UserListFragment extends BaseFragment {
                         } catch (JSONException e) {
                             // Unparseable content gets the same toast as a network failure.
                             DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
-                            refreshLayout.c(false);
-                            refreshLayout.e(false);
+                            refreshLayout.finishLoadMore(false);
+                            refreshLayout.finishRefresh(false);
                         } finally {
                             // The dialog is closed after every outcome, so the first-load dialog
                             // never stays open.
@@ -198,14 +198,14 @@ public class UserListFragment extends BaseFragment {
         userAdapter = new UserAdapter(getContext());
         rvDataList.setAdapter(userAdapter);
         rvDataList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        refreshLayout.f(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh restarts at page 1 and reads the current url field.
                 requestUser(false, false, url);
             }
         });
-        refreshLayout.l(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more keeps the page counter and appends.

@@ -23,6 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -42,9 +46,10 @@ import com.calrolio.zhitaixin.user.ui.moment.mycircle.MyCircleActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.NoScrollRecyclerView;
 
-import ga.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +58,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q4.b_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import session.UserSession;
 
@@ -121,7 +126,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private List<BaseAdapter> listAdapter = new ArrayList<>();
 
     private int tag;
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private MomentFragment.OnFragmentSwitchListener onFragmentSwitchListener;
 
@@ -189,9 +194,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestUserDetail();
                 // tag 2 is the message list tab
                 if (tag == 2) {
@@ -207,9 +212,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (tag == 2) {
                     requestMessageList(false,true);
                 } else {
@@ -291,7 +296,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the first message row gets a 12dp top gap, so the gap appears once above
                 // the list and not between rows.
-                int position = RecyclerView.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.top = CommonUtils.dp2px(getContext(), 12);
                 }
@@ -332,11 +337,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.tvFans:
             case R.id.tvFansCount:
-                type = 1;
+                type = 2;
                 break;
             case R.id.tvFollow:
             case R.id.tvFollowCount:
-                type = 2;
+                type = 1;
                 break;
             case R.id.tvFriends:
             case R.id.tvFriendsCount:
@@ -397,14 +402,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             if (!CommonUtils.isEmpty(data.optString("sign"))) {
                                 tvDesc.setText(data.optString("sign"));
                             }
-                            b_2 builder = b_2.b(Uri.parse(data.optString("bg_pic_url")));
+                            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.optString("bg_pic_url")));
                             // The background is requested at screen width by 165dp. For example,
                             // on a 1080px wide screen at 3x density that is 1080 by 495.
-                            builder.b = new g4.d_2(getResources().getDisplayMetrics().widthPixels, CommonUtils.dp2px(getContext(), 165));
-                            q4.a_2 bg = builder.a();
-                            c_2 controllerBuilder = u3.a_2.a();
-                            controllerBuilder.c = bg;
-                            u3.b_2 controller = controllerBuilder.b();
+                            builder.setResizeOptions(new ResizeOptions(getResources().getDisplayMetrics().widthPixels, CommonUtils.dp2px(getContext(), 165)));
+                            ImageRequest bg = builder.build();
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                            controllerBuilder.setImageRequest(bg);
+                            DraweeController controller = controllerBuilder.build();
                             ivBg.setController(controller);
 
                             curCircleCount = data.optInt("circle_count");
@@ -480,7 +485,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (rootView == null){
                         return;
                     }
-                    refreshLayout.e(true);
+                    refreshLayout.finishRefresh(true).finishLoadMore(true);
                     JSONObject json = new SafeJSONObject(s);
                     if (json.optBoolean("success")) {
                         JSONObject data = json.optJSONObject("data");
@@ -518,16 +523,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             // If the page just loaded is the last one, no more pages are offered.
                             // For example, curPage 3 with pages 3 ends paging.
                             if (curPage >= data.optInt("pages")) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                             // Advanced after every successful response, so the next load-more asks
                             // for the following page.
                             curPage++;
                         }
                     } else {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                         if (!CommonUtils.isEmpty(json.optString("msg"))) {
                             DialogUtils.showToast(getContext(), json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
@@ -535,7 +540,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                     DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
@@ -546,7 +551,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         }, new RequestBody(list).toString(), true);
     }
@@ -665,7 +670,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (rootView == null) {
                         return;
                     }
-                    refreshLayout.e(true);
+                    refreshLayout.finishRefresh(true).finishLoadMore(true);
                     JSONObject json = new SafeJSONObject(s);
                     if (json.optBoolean("success")) {
                         JSONObject data = json.optJSONObject("data");
@@ -747,14 +752,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             }
                             // Same last-page check as requestPost, using the shared page counter.
                             if (curPage >= data.optInt("pages")) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                             curPage++;
                         }
                     } else {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                         if (!CommonUtils.isEmpty(json.optString("msg"))) {
                             DialogUtils.showToast(getContext(), json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
@@ -762,7 +767,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                     DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
@@ -773,7 +778,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         }, new RequestBody(new RequestParam[]{
                 new RequestParam("page", curPage),
@@ -821,6 +826,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // was opened, in the adapter for the current tag, so tag must still be 0 or 1.
             if (resultCode == Activity.RESULT_OK){
                 MomentDetailModel model = intent.getParcelableExtra(MomentDetailModel.INTENT_MOMENT_DETAIL);
+                // A forward's source opens from the forward's row; only the row's own post replaces it.
+                if (model.getId().equals(((MomentDetailModel) listAdapter.get(tag).getItem(curPostDetailIndex)).getId()))
                 listAdapter.get(tag).set(curPostDetailIndex,model);
             }
         }
