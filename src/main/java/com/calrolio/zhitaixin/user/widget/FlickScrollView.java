@@ -2,14 +2,13 @@ package com.calrolio.zhitaixin.user.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-
-import androidx.core.widget.NestedScrollView;
+import android.widget.ScrollView;
 
 /**
- * The scroll container of a post's detail and of the followed-posts page. A nested scroller, so a
- * pull-to-refresh layout around it sees its flings and over-scrolls.
+ * The outer scroll view of long pages; callers scroll it with scrollTo.
  */
-public class FlickScrollView extends NestedScrollView {
+public class FlickScrollView extends ScrollView {
+
     public FlickScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
