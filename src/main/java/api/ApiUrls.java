@@ -212,6 +212,7 @@ public final class ApiUrls {
     public static final String SET_SELF_VIEW = BASE_URL + "moment/post/selfView.do";
     public static final String INCR_BROWSE_COUNT = BASE_URL + "moment/post/browse.do";
     public static final String REPORT_POST = BASE_URL + "moment/post/report.do";
+    public static final String FORWARD_POST = BASE_URL + "moment/post/forward.do";
     public static final String COMMENT_LIST = BASE_URL + "moment/comment/list.do";
     public static final String ALL_REPLY = BASE_URL + "moment/comment/replies.do";
     public static final String SEND_COMMENT = BASE_URL + "moment/comment/send.do";

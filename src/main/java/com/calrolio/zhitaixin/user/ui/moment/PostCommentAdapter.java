@@ -65,8 +65,8 @@ public class PostCommentAdapter extends BaseAdapter<PostCommentAdapter.CommentHo
         Uri uri = Uri.parse(model.getUserAvatar());
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
         requestBuilder.setResizeOptions(new ResizeOptions(
-                CommonUtils.dpToPx(mContext, 34),
-                CommonUtils.dpToPx(mContext, 34)
+                CommonUtils.dp2px(mContext, 34),
+                CommonUtils.dp2px(mContext, 34)
         ));
         ImageRequest request = requestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
@@ -90,7 +90,7 @@ public class PostCommentAdapter extends BaseAdapter<PostCommentAdapter.CommentHo
         if (model.getPreComment() != null) {
             final PostCommentModel preModel = model.getPreComment();
             SpannableString string = new SpannableString(" @" + preModel.getUserName());
-            SpanUtils.setSpanColor(string, mContext.getResources().getColor(R.color.color_moment_tag));
+            SpanUtils.setForegroundColor(string, mContext.getResources().getColor(R.color.color_moment_tag));
             holder.tvContent.append(string);
             holder.tvContent.append("：" + preModel.getContent());
         }
@@ -101,10 +101,10 @@ public class PostCommentAdapter extends BaseAdapter<PostCommentAdapter.CommentHo
         if (model.getReplyCount() > 0) {
             holder.tvRepay.setText(model.getReplyCount() + "条回复");
             holder.tvRepay.setBackgroundResource(R.drawable.shape_bg_corner);
-            holder.tvRepay.setPadding(CommonUtils.dpToPx(mContext, 8),
-                    CommonUtils.dpToPx(mContext, 2.5f),
-                    CommonUtils.dpToPx(mContext, 8),
-                    CommonUtils.dpToPx(mContext, 2.5f));
+            holder.tvRepay.setPadding(CommonUtils.dp2px(mContext, 8),
+                    CommonUtils.dp2px(mContext, 2.5f),
+                    CommonUtils.dp2px(mContext, 8),
+                    CommonUtils.dp2px(mContext, 2.5f));
         } else {
             holder.tvRepay.setBackgroundResource(0);
             holder.tvRepay.setText(mContext.getString(R.string.reply));

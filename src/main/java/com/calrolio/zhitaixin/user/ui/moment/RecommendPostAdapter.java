@@ -49,8 +49,8 @@ public class RecommendPostAdapter extends BaseAdapter<RecommendPostAdapter.PostH
             Uri uri = Uri.parse(model.getImages().get(0));
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
             requestBuilder.setResizeOptions(new ResizeOptions(
-                    CommonUtils.dpToPx(mContext, 98),
-                    CommonUtils.dpToPx(mContext, 65)
+                    CommonUtils.dp2px(mContext, 98),
+                    CommonUtils.dp2px(mContext, 65)
             ));
             ImageRequest request = requestBuilder.build();
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();

@@ -109,8 +109,8 @@ public class SelectMediaAdapter extends BaseAdapter<SelectMediaAdapter.MediaHold
             Uri uri = Uri.fromFile(new File((String) getItem(position)));
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
             requestBuilder.setResizeOptions(new ResizeOptions(
-                    CommonUtils.dpToPx(context, 100),
-                    CommonUtils.dpToPx(context, 100)
+                    CommonUtils.dp2px(context, 100),
+                    CommonUtils.dp2px(context, 100)
             ));
             ImageRequest request = requestBuilder.build();
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();

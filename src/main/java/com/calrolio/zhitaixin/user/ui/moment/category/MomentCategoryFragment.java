@@ -136,11 +136,11 @@ public class MomentCategoryFragment extends BaseFragment {
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
                 if (recyclerView.getChildAdapterPosition(view) == 0) {
-                    rect.top = CommonUtils.dip2px(MomentCategoryFragment.this.getContext(), 19.5f);
+                    rect.top = CommonUtils.dp2px(MomentCategoryFragment.this.getContext(), 19.5f);
                 }
                 // Every item gets a 25dp bottom gap. The dp values are converted to pixels for the
                 // device.
-                rect.bottom = CommonUtils.dip2px(MomentCategoryFragment.this.getContext(), 25.0f);
+                rect.bottom = CommonUtils.dp2px(MomentCategoryFragment.this.getContext(), 25.0f);
             }
         });
         return this.rootView;

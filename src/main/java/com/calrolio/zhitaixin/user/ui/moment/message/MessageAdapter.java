@@ -72,7 +72,7 @@ class MessageAdapter extends BaseAdapter<MessageAdapter.MessageHolder> {
             public void onClick(View v) {
                 // The current user is read when the row is clicked, not when it is bound.
                 JSWebViewActivity.launch(context, MainActivity.H5_PAGE_URL + "/circle/chat?to_user_id="
-                        + model.getToUserId() + "&userId=" + UserSession.getCurrentUser().userId + "&closeWindow=true");
+                        + model.getToUserId() + "&userId=" + UserSession.getInstance().userId + "&closeWindow=true");
             }
         });
 
