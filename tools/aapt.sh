@@ -33,6 +33,7 @@ done
 (IFS=:; aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/gen" -F "$out/resources.ap_" \
   --extra-packages "${pkgs[*]}")
+python3 tools/jetify.py "$out/classes"
 (cd "$out/classes" && jar cf ../aar-classes.jar .)
 (cd "$out/test-classes" && jar cf ../test-libs.jar .)
 root=$(pwd)
