@@ -1,0 +1,95 @@
+package com.calrolio.zhitaixin.user.ui.moment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A post's detail: the post and its comments, commenting, liking, forwarding, and the author's
+ * centre with following.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest {
+    private PostDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MomentTestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("intent_post_id", "130");
+        activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        waitFor(() -> "All fine at the scan today.".equals(text(R.id.tvDynamicTitle)));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsPostAndTakesCommentAndLike() throws Exception {
+        assertEquals("Bella", text(R.id.tvUserName));
+        RecyclerView comments = activity.findViewById(R.id.rvComment);
+        waitFor(() -> comments.getAdapter().getItemCount() >= 1);
+        int before = comments.getAdapter().getItemCount();
+
+        EditText etContent = activity.findViewById(R.id.etContent);
+        etContent.requestFocus();
+        etContent.setText("Glad to hear it");
+        activity.findViewById(R.id.tvRelease).performClick();
+        waitFor(() -> comments.getAdapter().getItemCount() == before + 1);
+        assertEquals("", etContent.getText().toString());
+
+        int likes = Integer.parseInt(text(R.id.tvLike));
+        activity.findViewById(R.id.ivLike).performClick();
+        waitFor(() -> text(R.id.tvLike).equals(String.valueOf(likes + 1)));
+    }
+
+    @Test
+    public void forwardsThePost() throws Exception {
+        activity.findViewById(R.id.ivForward).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), started.getComponent().getClassName());
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started).setup().get();
+        assertEquals("@Bella", ((TextView) forward.findViewById(R.id.tvOriginalAuthor)).getText().toString());
+        ((EditText) forward.findViewById(R.id.etContent)).setText("Worth reading");
+        forward.findViewById(R.id.tvRelease).performClick();
+        waitFor(forward::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(forward).getResultCode());
+    }
+
+    @Test
+    public void authorCentreFollowsAndReportsItBack() throws Exception {
+        activity.findViewById(R.id.ivAvatar).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), started.getComponent().getClassName());
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, started).setup().get();
+        TextView tvItem1 = centre.findViewById(R.id.tvItem1);
+        waitFor(() -> "Bella".equals(((TextView) centre.findViewById(R.id.tvUserName)).getText().toString()));
+        waitFor(() -> centre.getString(R.string.follow).equals(tvItem1.getText().toString()));
+
+        tvItem1.performClick();
+        waitFor(() -> centre.getString(R.string.followed).equals(tvItem1.getText().toString()));
+        centre.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
+        Intent result = shadowOf(centre).getResultIntent();
+        assertEquals("2", result.getStringExtra(UserCenterActivity.INTENT_USER_ID));
+        assertTrue(result.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, false));
+    }
+}
