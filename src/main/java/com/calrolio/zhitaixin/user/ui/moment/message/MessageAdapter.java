@@ -16,7 +16,7 @@ import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import account.UserSession;
+import session.UserSession;
 
 /**
  * Rows of moment messages. Tapping a row opens the chat page for that row's to_user_id in the web
@@ -72,7 +72,7 @@ class MessageAdapter extends BaseAdapter<MessageAdapter.MessageHolder> {
             public void onClick(View v) {
                 // The current user is read when the row is clicked, not when it is bound.
                 JSWebViewActivity.launch(context, MainActivity.H5_PAGE_URL + "/circle/chat?to_user_id="
-                        + model.getToUserId() + "&userId=" + UserSession.getCurrentUser().userId + "&closeWindow=true");
+                        + model.getToUserId() + "&userId=" + UserSession.getInstance().userId + "&closeWindow=true");
             }
         });
 
