@@ -24,6 +24,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -44,9 +48,9 @@ import com.calrolio.zhitaixin.user.widget.CustomCircleProgressBar;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import api.ApiUrls;
-import dateutil.DateUtils;
-import g4.d_2;
-import w3.c_2;
+import util.DateUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,13 +329,13 @@ public class CountFetalActivity extends BaseActivity {
      */
     private void refreshMusicMenu(MusicModel model) {
         layoutMusic.setVisibility(View.VISIBLE);
-        q4.b_2 requestBuilder = q4.b_2.b(Uri.parse(model.getImageUrl()));
-        requestBuilder.b = new d_2(CommonUtils.dip2px(CountFetalActivity.this, 65.0F),
-                CommonUtils.dip2px(CountFetalActivity.this, 65.0F));
-        q4.a_2 request = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getImageUrl()));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(CountFetalActivity.this, 65.0F),
+                CommonUtils.dp2px(CountFetalActivity.this, 65.0F)));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
 
         ivMusicCover.setController(controller);
         tvMusicName.setText(model.getTitle());
@@ -465,7 +469,7 @@ public class CountFetalActivity extends BaseActivity {
                 refreshView(false);
                 return;
             }
-            tvCountDown.setText(DateUtils.formatTime(millis, "mm:ss"));
+            tvCountDown.setText(DateUtils.format(millis, "mm:ss"));
             // The progress is the elapsed time, measured against the one-hour maximum set in
             // onServiceConnected. For example, 3000000 ms remaining gives 3600000 - 3000000 =
             // 600000, which is 10 minutes done.
@@ -613,8 +617,8 @@ public class CountFetalActivity extends BaseActivity {
                                 // Converts milliseconds to whole minutes. Integer division
                                 // truncates, so 299999 ms shows as 4 minutes.
                                 tvDuration.setText((mModel.getDuration() / 60 / 1000) + "分钟");
-                                tvTimePeriod.setText(DateUtils.formatTime(mModel.getStartTime(), "HH:mm")
-                                        + "-" + DateUtils.formatTime(mModel.getEndTime(), "HH:mm"));
+                                tvTimePeriod.setText(DateUtils.format(mModel.getStartTime(), "HH:mm")
+                                        + "-" + DateUtils.format(mModel.getEndTime(), "HH:mm"));
                                 tvRecordActualCount.setText(mModel.getActualCount() + "");
                                 tvRecordValidCount.setText(mModel.getValidCount() + "");
                             }

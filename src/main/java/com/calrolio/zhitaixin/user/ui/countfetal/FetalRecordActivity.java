@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -26,8 +26,8 @@ import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import api.ApiUrls;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import util.DateUtils;
 
@@ -141,7 +141,7 @@ public class FetalRecordActivity extends BaseActivity {
             }
         });
         rvList.setAdapter(mAdapter);
-        d_2.c(RecyclerView.VERTICAL, false, rvList);
+        rvList.setLayoutManager(new LinearLayoutManager(rvList.getContext(), RecyclerView.VERTICAL, false));
         // The first row gets 15dp above it and every row gets 10dp below, so rows sit 10dp apart.
         rvList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -149,9 +149,9 @@ public class FetalRecordActivity extends BaseActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 if (rvList.getChildAdapterPosition(view) == 0) {
-                    outRect.top = CommonUtils.dpToPx(FetalRecordActivity.this, 15.0F);
+                    outRect.top = CommonUtils.dp2px(FetalRecordActivity.this, 15.0F);
                 }
-                outRect.bottom = CommonUtils.dpToPx(FetalRecordActivity.this, 10.0F);
+                outRect.bottom = CommonUtils.dp2px(FetalRecordActivity.this, 10.0F);
             }
         });
 
@@ -194,7 +194,7 @@ public class FetalRecordActivity extends BaseActivity {
                                 int itemMonth = dc.get(Calendar.MONTH) + 1;
                                 if (itemMonth == month) {
                                     CalendarDate d = new CalendarDate(c.get(Calendar.YEAR), month, day);
-                                    d.state = (jsonObject.optInt("data_count") == 0) ? 4 : 1;
+                                    d.status = (jsonObject.optInt("data_count") == 0) ? 4 : 1;
                                     day++;
                                     dateDatas.add(d);
                                 }

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +29,10 @@ import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
-import database.DatabaseHelper;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import db.DatabaseHelper;
 import api.ApiUrls;
 
 import app.model.DownloadTask;
@@ -57,7 +59,7 @@ public class GuardRecordActivity extends BaseActivity {
     private RecyclerView rvReport;
     private TextView tvStartService;
     private TextView tvNullReportTips;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RadioGroup rgCategory;
     private View viewBg;
 
@@ -175,20 +177,20 @@ public class GuardRecordActivity extends BaseActivity {
         });
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestReport(false, false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 requestReport(false, true);
             }
         });
         rvReport.setAdapter(reportAdapter);
-        d_2.c(1, false, rvReport);
+        rvReport.setLayoutManager(new LinearLayoutManager(rvReport.getContext(), 1, false));
         rvReport.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect,
@@ -197,7 +199,7 @@ public class GuardRecordActivity extends BaseActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 // The first item gets 10dp above it and every item 10dp below, so neighbours sit
                 // 10dp apart, not 20.
-                int position = RecyclerView.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.top = CommonUtils.dp2px(GuardRecordActivity.this, 10.0F);
                 }
@@ -300,9 +302,9 @@ public class GuardRecordActivity extends BaseActivity {
         // With pages = 3, loading page 3 gives 3 >= 3, so true is passed; curPage then becomes 4,
         // so the next load-more asks for the page after the one just shown.
         if (curPage >= objData.optInt("pages")) {
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
         curPage++;
     }
@@ -314,12 +316,12 @@ public class GuardRecordActivity extends BaseActivity {
             layoutReportNull.setVisibility(View.VISIBLE);
             rvReport.setVisibility(View.GONE);
 
-            refreshLayout.o(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             layoutReportNull.setVisibility(View.GONE);
             rvReport.setVisibility(View.VISIBLE);
 
-            refreshLayout.o(true);
+            refreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -352,8 +354,8 @@ public class GuardRecordActivity extends BaseActivity {
                 } else {
                     reportAdapter.clear();
                 }
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 refreshLayout();
             }
 
@@ -364,8 +366,8 @@ public class GuardRecordActivity extends BaseActivity {
                     SafeJSONObject jsonObject = new SafeJSONObject(response);
                     if (jsonObject.optBoolean("success")) {
                         parseReport(jsonObject, isAdd);
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         // Prefer the server's msg; fall back to the generic timeout text when it
                         // is empty.
@@ -374,13 +376,13 @@ public class GuardRecordActivity extends BaseActivity {
                         } else {
                             DialogUtils.showToast(GuardRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(GuardRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     // Runs on success, server error and parse failure alike, so the loader is
                     // closed and the empty state follows the adapter.

@@ -100,7 +100,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             uploadDataService = ((UploadDataService.LocalBinder) service).getService();
-            uploadDataService.listener = new UploadDataService.UploadListener() {
+            uploadDataService.mUploadListener = new UploadDataService.UploadListener() {
                 @Override
                 public void onUploadSuccess(String uuid) {
                     if (uuid.equals(reportModel.subtitle)) {
@@ -180,7 +180,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
             String data = null;
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
             synchronized (databaseHelper) {
-                Cursor cursor = databaseHelper.openHelper.getWritableDatabase().query("report", null, null, null, null, null, null);
+                Cursor cursor = databaseHelper.helper.getWritableDatabase().query("report", null, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     do {
                         String userId = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -287,7 +287,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
     private void initPlay() {
 
         try {
-            mRecordPathMp3 = new File(AppDirs.recordDir, reportModel.title + "");
+            mRecordPathMp3 = new File(AppDirs.fhrPath, reportModel.title + "");
 
             if (mRecordPathMp3.exists()) {
                 mediaPlayer = new MediaPlayer();
@@ -315,7 +315,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
 
 
     private void setRate(int time, String temp) {
-        tvDuration.setText(temp + "" + toatTimeStr);
+        tvDuration.setText(temp + "/" + toatTimeStr);
 
         if (time >= datas.length || time < 0) {
             return;
@@ -362,7 +362,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        tvStartTime.setText(DateUtils.getXUDateString(reportModel.expiresAt, "yyyy-MM-dd HH:mm:ss"));
+        tvStartTime.setText(DateUtils.format(reportModel.expiresAt, "yyyy-MM-dd HH:mm:ss"));
         titleBar.setTitleText(DateUtils.formatPregnantDay(reportModel.level));
         if (!CommonUtils.isEmpty(reportModel.extra)) {
             tvContactService.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
         } else {
             tvReportData.append(getString(R.string.report_code));
             spannableString = new SpannableString(reportModel.title);
-            SpanUtils.setColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
+            SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
             tvReportData.append(spannableString);
         }
 
@@ -390,8 +390,8 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
         } else {
             if (reportModel.updatedAt != 0) {
                 tvReportData.append("\n" + getString(R.string.request_time));
-                spannableString = new SpannableString(DateUtils.getXUDateString(reportModel.updatedAt, "yyyy-MM-dd HH:mm"));
-                SpanUtils.setColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
+                spannableString = new SpannableString(DateUtils.format(reportModel.updatedAt, "yyyy-MM-dd HH:mm"));
+                SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
 
                 tvReportData.append(spannableString);
             }
@@ -399,7 +399,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(reportModel.url) && !reportModel.url.equals("null")) {
                 tvReportData.append("\n" + getString(R.string.self_description_space));
                 spannableString = new SpannableString("\n" + reportModel.url);
-                SpanUtils.setColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
+                SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
 
                 tvReportData.append(spannableString);
             }
@@ -417,7 +417,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
                     title += getString(R.string.nst_unable_interpret);
                 }
                 spannableString = new SpannableString(title);
-                SpanUtils.setColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
+                SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.uncheck_order_menu_text));
                 tvReportData.append(spannableString);
 
                 spannableString = new SpannableString("\n" + getString(R.string.auto_score_tips));
@@ -790,7 +790,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
                 if (uploadDataService.loadOfflineData().size() != 0 && !isUploadSuccess) {
                     DialogUtils.showToast(PlayReportActivity.this, "本地报告正在同步中，请保持网络畅通", Toast.LENGTH_SHORT);
                 } else {
-                    HttpManager.request(ApiUrls.checkInterpretUrl, new MainThreadResponseHandler() {
+                    HttpManager.request(ApiUrls.VALIDATE_INTERPRET, new MainThreadResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             try {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -15,8 +14,8 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 
 import app.model.DownloadTask;
 
-import y9.DateUtils;
-import y9.SpanUtils;
+import util.DateUtils;
+import util.SpanUtils;
 
 /**
  * <p>报告列表适配器</p>
@@ -103,7 +102,7 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
             holder.tvInterpretState.setVisibility(View.VISIBLE);
             holder.tvInterpret.setVisibility(View.GONE);
             holder.tvInterpretState.setText(mContext.getString(R.string.report_interpret_invalid));
-            t0_2.c(mContext, R.color.red, holder.tvInterpretState);
+            holder.tvInterpretState.setTextColor(mContext.getResources().getColor(R.color.red));
             holder.tvInterpretState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_type_uninterpretable, 0, 0, 0);
         } else if (rank == -1){
             holder.tvInterpretState.setVisibility(View.GONE);
@@ -127,12 +126,12 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
             holder.tvInterpret.setVisibility(View.GONE);
             if (rank == 0) {// 待解读
                 holder.tvInterpretState.setText(mContext.getString(R.string.report_wait_interpret));
-                t0_2.c(mContext, R.color.highlight, holder.tvInterpretState);
+                holder.tvInterpretState.setTextColor(mContext.getResources().getColor(R.color.highlight));
                 holder.tvInterpretState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_type_wait_interpret, 0, 0, 0);
             }
             else if (rank == 1) {// 已解读
                 holder.tvInterpretState.setText(mContext.getString(R.string.report_interpreted));
-                t0_2.c(mContext, R.color.color_green_paid, holder.tvInterpretState);
+                holder.tvInterpretState.setTextColor(mContext.getResources().getColor(R.color.color_green_paid));
                 holder.tvInterpretState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_type_interpreted, 0, 0, 0);
                 holder.tvReportData.append("\n"+mContext.getString(R.string.interpret_result));
                 // path is only the fallback text: counts 0 to 3 replace it, and any other count
@@ -149,9 +148,9 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
                 }
                 // Only count 2 gets the ex colour; all other results share the title colour.
                 if (model.count == 2) {//异常
-                    SpanUtils.setColor(ss, mContext.getResources().getColor(R.color.ex));
+                    SpanUtils.setForegroundColor(ss, mContext.getResources().getColor(R.color.ex));
                 } else {
-                    SpanUtils.setColor(ss, mContext.getResources().getColor(R.color.colorFirstTitle));
+                    SpanUtils.setForegroundColor(ss, mContext.getResources().getColor(R.color.colorFirstTitle));
                 }
                 holder.tvReportData.append(ss);
             }

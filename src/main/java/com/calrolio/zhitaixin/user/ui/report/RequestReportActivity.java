@@ -30,10 +30,10 @@ import org.json.JSONObject;
 import app.model.DownloadTask;
 import app.model.MediaDetail;
 
-import y9.DateUtils;
-import y9.SpanUtils;
+import util.DateUtils;
+import util.SpanUtils;
 
-import z9.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Screen for requesting an interpretation of one report. It expects a DownloadTask under
@@ -75,24 +75,24 @@ public class RequestReportActivity extends BaseActivity {
 
         tvReportData.append(getString(R.string.report_code));
         SpannableString ss = new SpannableString(reportModel.title);
-        SpanUtils.setColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
+        SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
         tvReportData.append(ss);
 
         tvReportData.append("\n"+getString(R.string.gestation_week));
         ss = new SpannableString(reportModel.level / 7 + "周+" + reportModel.level % 7 + "天");
-        SpanUtils.setColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
+        SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
         tvReportData.append(ss);
 
         tvReportData.append("\n"+getString(R.string.record_time));
         ss = new SpannableString(DateUtils.format(reportModel.expiresAt, "yyyy-MM-dd HH:mm:ss"));
-        SpanUtils.setColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
+        SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
         tvReportData.append(ss);
 
         tvReportData.append("\n"+getString(R.string.record_duration));
         // Here createdAt goes through DateUtils with an "mm:ss" pattern, unlike the adapter's own
         // arithmetic.
         ss = new SpannableString(DateUtils.format(reportModel.createdAt, "mm:ss"));
-        SpanUtils.setColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
+        SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
         tvReportData.append(ss);
 
         etContent.addTextChangedListener(new TextWatcher() {
@@ -172,7 +172,7 @@ public class RequestReportActivity extends BaseActivity {
      */
     private void requestValidate() {
         DialogUtils.showLoadingDialog(this, R.string.waiting);
-        HttpManager.request(ApiUrls.B3, new MainThreadResponseHandler() {
+        HttpManager.request(ApiUrls.VALIDATE_INTERPRET, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);

@@ -119,17 +119,17 @@ public class BabyPredictResultActivity extends BaseActivity {
                 tvExpertSuggest.setText(object.optString("low_expert_advice"));
                 tvResultDesc.setText("宝宝的体重 " + weight + "克，属于");
                 ss = new SpannableString("偏轻");
-                SpanUtils.applyColor(ss, getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.main));
             } else if (weight > weightModel.max) {
                 tvExpertSuggest.setText(object.optString("high_expert_advice"));
                 tvResultDesc.setText("宝宝的体重 " + weight + "克，属于");
                 ss = new SpannableString("偏重");
-                SpanUtils.applyColor(ss, getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.main));
             } else {
                 tvExpertSuggest.setText(object.optString("normal_expert_advice"));
                 tvResultDesc.setText("恭喜你，宝宝的体重 " + weight + "克，属于");
                 ss = new SpannableString("正常体重范围");
-                SpanUtils.applyColor(ss, getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.main));
             }
             // The coloured verdict is appended after the plain prefix set in the chosen branch, so
             // only the verdict is coloured.

@@ -35,7 +35,7 @@ import picker.ImagePicker;
 import picker.PickerOptions;
 import media.MediaItem;
 import util.DateUtils;
-import util.ThreadUtils;
+import common.ThreadUtils;
 import api.ApiUrls;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class CreateDiaryActivity extends BaseActivity {
         etContent = findViewById(R.id.etContent);
         tvWordLimit = findViewById(R.id.tvWordLimit);
         rvImage = findViewById(R.id.rvImage);
-        tvRecordTime.setText(DateUtils.formatTime(System.currentTimeMillis(), ""));
+        tvRecordTime.setText(DateUtils.format(System.currentTimeMillis(), ""));
         selectMediaAdapter = new SelectMediaAdapter(this);
         selectMediaAdapter.setSize(CommonUtils.dp2px(this, 80f), CommonUtils.dp2px(this, 80f));
         selectMediaAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -102,12 +102,12 @@ public class CreateDiaryActivity extends BaseActivity {
             }
         });
         rvImage.setAdapter(selectMediaAdapter);
-        rvImage.setLayoutManager(new GridLayoutManager(4));
+        rvImage.setLayoutManager(new GridLayoutManager(this, 4));
         rvImage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int positon = rvImage.I(view);
+                int positon = rvImage.getChildAdapterPosition(view);
                 if (positon / 4 > 0) {
                     outRect.top = CommonUtils.dp2px(CreateDiaryActivity.this, 10f);
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import api.ApiUrls;
 
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class GrowthDiaryActivity extends BaseActivity {
     private View layoutMessage;
     private ImageView ivBg;
     private ImageView ivCamera;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView rvMessage;
     private View viewDivider;
     private ImageView ivTitleCamera;
@@ -132,16 +134,16 @@ public class GrowthDiaryActivity extends BaseActivity {
             }
         });
         rvMessage.setAdapter(mAdapter);
-        d_2.c(1, false, rvMessage);
-        rvMessage.g(new RecyclerView.ItemDecoration() {
+        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
+        rvMessage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                if (rvMessage.I(view) == 0) {
+                if (rvMessage.getChildAdapterPosition(view) == 0) {
                     outRect.top = CommonUtils.dp2px(GrowthDiaryActivity.this, 15.0f);
                 }
-                if (rvMessage.I(view) == mAdapter.getItemCount() - 1) {
+                if (rvMessage.getChildAdapterPosition(view) == mAdapter.getItemCount() - 1) {
                     outRect.bottom = CommonUtils.dp2px(GrowthDiaryActivity.this, 15.0f);
                 } else {
                     outRect.bottom = CommonUtils.dp2px(GrowthDiaryActivity.this, 10.0f);
@@ -152,16 +154,16 @@ public class GrowthDiaryActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestDiary(false);
             }
         });
 
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 requestDiary(true);
             }
         });
@@ -365,8 +367,8 @@ public class GrowthDiaryActivity extends BaseActivity {
                     SafeJSONObject json = new SafeJSONObject(content);
 
                     if (json.optBoolean("success")) {
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                         JSONObject dataJson = json.optJSONObject("data");
                         if (dataJson != null) {
@@ -413,9 +415,9 @@ public class GrowthDiaryActivity extends BaseActivity {
                                 // Example: with pages=3, after page 3 loads curPage is 3, so
                                 // a(true) is called, and then curPage becomes 4.
                                 if (curPage >= dataJson.optInt("pages")) {
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
 
                                 // curPage advances only after a page is applied, so a failed
@@ -426,14 +428,14 @@ public class GrowthDiaryActivity extends BaseActivity {
                             // This checks the adapter's total after the reset or append, not just
                             // the page that came in.
                             if (mAdapter.getItemCount() == 0) {
-                                refreshLayout.o(false);
+                                refreshLayout.setEnableLoadMore(false);
 
                                 layoutMessage.setVisibility(View.GONE);
                                 ivBg.setVisibility(View.VISIBLE);
                                 ivCamera.setVisibility(View.VISIBLE);
                                 ivTitleCamera.setVisibility(View.GONE);
                             } else {
-                                refreshLayout.o(true);
+                                refreshLayout.setEnableLoadMore(true);
 
                                 layoutMessage.setVisibility(View.VISIBLE);
                                 ivBg.setVisibility(View.GONE);
@@ -442,12 +444,12 @@ public class GrowthDiaryActivity extends BaseActivity {
                             }
                         }
 
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                     } else {
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
                             DialogUtils.showToast(GrowthDiaryActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
@@ -457,8 +459,8 @@ public class GrowthDiaryActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
 
                     DialogUtils.showToast(GrowthDiaryActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 
@@ -472,8 +474,8 @@ public class GrowthDiaryActivity extends BaseActivity {
                 DialogUtils.showToast(GrowthDiaryActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
 
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(new RequestParam("page", curPage),
                 new RequestParam("pageSize", pageSize)).toString(), true);

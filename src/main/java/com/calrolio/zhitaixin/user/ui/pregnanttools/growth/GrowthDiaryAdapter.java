@@ -16,22 +16,25 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.imagepicker.activity.ImagePreActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.util.ArrayList;
 
 import media.MediaItem;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import date.DateUtils;
+import util.DateUtils;
 
-import z3.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 
 /**
  * Binds diary entries. Each row holds a nested three-column grid of the entry's images.
@@ -65,8 +68,8 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
         // position is captured here and handed unchanged to the more-button listener.
         final GrowthDiaryModel model = (GrowthDiaryModel) getItem(position);
 
-        diaryHolder.tvDay.setText(DateUtils.formatDate(model.getRecordTime(), "dd"));
-        diaryHolder.tvDate.setText(DateUtils.formatDate(model.getRecordTime(), "/yyyy/M"));
+        diaryHolder.tvDay.setText(DateUtils.format(model.getRecordTime(), "dd"));
+        diaryHolder.tvDate.setText(DateUtils.format(model.getRecordTime(), "/yyyy/M"));
 
         diaryHolder.tvBabyBirth.setText(model.getRecordTimeStr());
 
@@ -81,12 +84,12 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
                 public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int imagePosition) {
                     SimpleDraweeView imageView = holder.itemView.findViewById(R.id.ivImage);
 
-                    q4.b_2 requestBuilder = q4.b_2.b(Uri.parse((String) getItem(imagePosition)));
-                    requestBuilder.b = new d_2(imageWidth, imageWidth);
-                    q4.a_2 request = requestBuilder.a();
-                    c_2 controllerBuilder = u3.a_2.a();
-                    controllerBuilder.c = request;
-                    imageView.setController(controllerBuilder.b());
+                    ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse((String) getItem(imagePosition)));
+                    requestBuilder.setResizeOptions(new ResizeOptions(imageWidth, imageWidth));
+                    ImageRequest request = requestBuilder.build();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                    controllerBuilder.setImageRequest(request);
+                    imageView.setController(controllerBuilder.build());
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -112,8 +115,8 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
                     View view = LayoutInflater.from(GrowthDiaryAdapter.this.mContext).inflate(R.layout.image_view, parent, false);
                     SimpleDraweeView imageView = view.findViewById(R.id.ivImage);
 
-                    e_2 roundingParams = e_2.b(CommonUtils.dp2px(GrowthDiaryAdapter.this.mContext, 5.0f));
-                    imageView.getHierarchy().l(roundingParams);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(CommonUtils.dp2px(GrowthDiaryAdapter.this.mContext, 5.0f));
+                    imageView.getHierarchy().setRoundingParams(roundingParams);
 
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
                     // Cells are square at imageWidth, matching the three columns of the grid
@@ -128,7 +131,7 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
             };
 
             diaryHolder.rvImage.setAdapter(adapter);
-            diaryHolder.rvImage.setLayoutManager(new GridLayoutManager(3));
+            diaryHolder.rvImage.setLayoutManager(new GridLayoutManager(mContext, 3));
 
             adapter.reset(model.getListImage());
 
@@ -208,12 +211,12 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
             tvContent = view.findViewById(R.id.tvContent);
             tvFoldOrUnfold = view.findViewById(R.id.tvFoldOrUnfold);
 
-            rvImage.g(new RecyclerView.ItemDecoration() {
+            rvImage.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
 
-                    if (rvImage.I(view) / 3 > 0) {
+                    if (rvImage.getChildAdapterPosition(view) / 3 > 0) {
                         outRect.top = CommonUtils.dp2px(mContext, 3.5f);
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 import api.ApiUrls;
 
 import app.model.Post;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -42,7 +47,7 @@ import org.json.JSONObject;
 public class PregnantKnowledgeActivity extends BaseActivity {
     private int curClnId;
     private PregnantKnowledgeAdapter mAdapter;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RadioGroup rgTopMenu;
     private ViewPager vpContent;
     /**
@@ -91,19 +96,19 @@ public class PregnantKnowledgeActivity extends BaseActivity {
     private void initFragment() {
         for (int i = 0; i < this.rgTopMenu.getChildCount(); i++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.fragment_message, null, false);
-            final ga.e_2 refreshLayout2 = (ga.e_2) inflate.findViewById(R.id.refreshLayout);
+            final RefreshLayout refreshLayout2 = (RefreshLayout) inflate.findViewById(R.id.refreshLayout);
             // Load more asks for curPage and appends to the list, while refresh restarts at page
             // 1. Either way the request goes through mAdapter and refreshLayout of the checked
             // tab, not the ones built in this loop.
-            refreshLayout2.l(new ja.e_2() {
+            refreshLayout2.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void onLoadMore(ga.e_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     PregnantKnowledgeActivity.this.requestArticleList(true);
                 }
             });
-            refreshLayout2.f(new ja.f() {
+            refreshLayout2.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void onRefresh(ga.e_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     PregnantKnowledgeActivity.this.requestArticleList(false);
                 }
             });
@@ -111,7 +116,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
             rvMessage.setBackgroundColor(getResources().getColor(R.color.white));
             PregnantKnowledgeAdapter adapter = new PregnantKnowledgeAdapter(this);
             rvMessage.setAdapter(adapter);
-            androidx.activity.result.d_2.c(1, false, rvMessage);
+            rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
             this.listAdapter.add(adapter);
             this.listView.add(inflate);
         }
@@ -140,7 +145,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     ExtRadioButton childAt = (ExtRadioButton) PregnantKnowledgeActivity.this.rgTopMenu.getChildAt(i2);
                     if (childAt.isChecked()) {
                         PregnantKnowledgeActivity.this.mAdapter = (PregnantKnowledgeAdapter) PregnantKnowledgeActivity.this.listAdapter.get(i2);
-                        PregnantKnowledgeActivity.this.refreshLayout = (ga.e_2) ((View) PregnantKnowledgeActivity.this.listView.get(i2)).findViewById(R.id.refreshLayout);
+                        PregnantKnowledgeActivity.this.refreshLayout = (RefreshLayout) ((View) PregnantKnowledgeActivity.this.listView.get(i2)).findViewById(R.id.refreshLayout);
                         // The tag is the category id set in requestCategory, and the cast needs it
                         // to be an Integer.
                         PregnantKnowledgeActivity.this.curClnId = ((Integer) childAt.getTag()).intValue();
@@ -186,8 +191,8 @@ public class PregnantKnowledgeActivity extends BaseActivity {
             public void onFailure(Throwable th, String str) {
                 DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
                 DialogUtils.cancelLoadingDialog();
-                PregnantKnowledgeActivity.this.refreshLayout.e(false);
-                PregnantKnowledgeActivity.this.refreshLayout.c(false);
+                PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
+                PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -205,21 +210,22 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     if (!PregnantKnowledgeActivity.this.isFinishing()) {
                         SafeJSONObject safeJSONObject = new SafeJSONObject(str);
                         if (safeJSONObject.optBoolean("success")) {
-                            PregnantKnowledgeActivity.this.refreshLayout.d();
-                            PregnantKnowledgeActivity.this.refreshLayout.b();
+                            PregnantKnowledgeActivity.this.refreshLayout.finishRefresh();
+                            PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore();
                             JSONObject optJSONObject = safeJSONObject.optJSONObject("data");
                             if (optJSONObject != null) {
                                 JSONArray optJSONArray = optJSONObject.optJSONArray("records");
                                 if (optJSONArray != null) {
                                     List postArrayList = new ArrayList();
-                                    // Post fields carry article data: author holds the id, cover
-                                    // the description, content the time text, liked the hot flag
-                                    // and tags the image URLs.
+                                    // Post fields carry article data: title holds the id, author
+                                    // the title, cover the description, content the time text,
+                                    // liked the hot flag and tags the image URLs, as
+                                    // ArticleDetailActivity reads them.
                                     for (int i = 0; i < optJSONArray.length(); i++) {
                                         Post post = new Post();
                                         JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
-                                        post.author = optJSONObject2.optString("id");
-                                        post.title = optJSONObject2.optString(keyTitle);
+                                        post.title = optJSONObject2.optString("id");
+                                        post.author = optJSONObject2.optString(keyTitle);
                                         post.cover = optJSONObject2.optString(keyDescription);
                                         post.count = optJSONObject2.optInt(keyReadCount);
                                         post.content = optJSONObject2.optString(keyTimeText);
@@ -248,9 +254,9 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                     // With pages = 3, loading page 3 leaves curPage at 3, so the
                                     // a(true) branch is taken before curPage moves on to 4.
                                     if (PregnantKnowledgeActivity.this.curPage >= optJSONObject.optInt(keyPages)) {
-                                        PregnantKnowledgeActivity.this.refreshLayout.a(true);
+                                        PregnantKnowledgeActivity.this.refreshLayout.setNoMoreData(true);
                                     } else {
-                                        PregnantKnowledgeActivity.this.refreshLayout.a(false);
+                                        PregnantKnowledgeActivity.this.refreshLayout.setNoMoreData(false);
                                     }
                                     PregnantKnowledgeActivity.this.curPage++;
                                 }
@@ -258,20 +264,20 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                 // looked up through the pager's current item, so both must point
                                 // at the same tab.
                                 if (PregnantKnowledgeActivity.this.mAdapter.getItemCount() == 0) {
-                                    PregnantKnowledgeActivity.this.refreshLayout.o(false);
+                                    PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(false);
                                     ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(8);
                                     ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(0);
                                 } else {
-                                    PregnantKnowledgeActivity.this.refreshLayout.o(true);
+                                    PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(true);
                                     ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(0);
                                     ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(8);
                                 }
                             }
-                            PregnantKnowledgeActivity.this.refreshLayout.d();
-                            PregnantKnowledgeActivity.this.refreshLayout.b();
+                            PregnantKnowledgeActivity.this.refreshLayout.finishRefresh();
+                            PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore();
                         } else {
-                            PregnantKnowledgeActivity.this.refreshLayout.e(false);
-                            PregnantKnowledgeActivity.this.refreshLayout.c(false);
+                            PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
+                            PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
                             if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
                                 DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), 0);
                             } else {
@@ -280,8 +286,8 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    PregnantKnowledgeActivity.this.refreshLayout.e(false);
-                    PregnantKnowledgeActivity.this.refreshLayout.c(false);
+                    PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
+                    PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
                     DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
                 } finally {
                     DialogUtils.cancelLoadingDialog();

@@ -12,25 +12,30 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Post;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.guard.ArticleDetailActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.util.List;
 
-import q4.b_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import z3.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 
 /**
  * Article list with three layouts chosen by image count: none; one or two, which show only the
@@ -60,7 +65,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                 public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                     super.getItemOffsets(rect, view, recyclerView, state);
                     // every image after the first gets a gap on its left
-                    if (RecyclerView.I(view) != 0) {
+                    if (recyclerView.getChildAdapterPosition(view) != 0) {
                         rect.left = CommonUtils.dp2px(PregnantKnowledgeAdapter.this.mContext, 3.5f);
                     }
                 }
@@ -107,7 +112,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
         holder.ivImage.setVisibility(8);
         holder.rvImages.setVisibility(8);
         holder.tvContent.setVisibility(8);
-        holder.tvTitle.setText(kDModel.title);
+        holder.tvTitle.setText(kDModel.author);
         // Must come after setText, because addFlat reads the current text.
         addFlat(holder.tvTitle, kDModel.liked, kDModel.pinned);
         holder.tvBrowse.setText(kDModel.getCountLabel());
@@ -126,12 +131,12 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                 holder.tvContent.setVisibility(0);
                 holder.tvContent.setText(kDModel.cover);
                 // Only the first URL is used, decoded at 100 x 90 dp.
-                b_2 requestBuilder = b_2.b(Uri.parse(kDModel.tags.get(0)));
-                requestBuilder.b = new d_2(CommonUtils.dp2px(this.mContext, 100.0f), CommonUtils.dp2px(this.mContext, 90.0f));
-                q4.a_2 imageRequest = requestBuilder.a();
-                c_2 controllerBuilder = u3.a_2.a();
-                controllerBuilder.c = imageRequest;
-                u3.b_2 controller = controllerBuilder.b();
+                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(kDModel.tags.get(0)));
+                requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this.mContext, 100.0f), CommonUtils.dp2px(this.mContext, 90.0f)));
+                ImageRequest imageRequest = requestBuilder.build();
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                controllerBuilder.setImageRequest(imageRequest);
+                DraweeController controller = controllerBuilder.build();
                 holder.ivImage.setController(controller);
                 layoutParams.k = R.id.ivImage;
                 layoutParams.d = R.id.tvTitle;
@@ -152,24 +157,24 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
                         SimpleDraweeView draweeView = (SimpleDraweeView) viewHolder.itemView;
                         draweeView.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageWidth));
-                        b_2 imageRequestBuilder = b_2.b(Uri.parse((String) getItem(position)));
-                        imageRequestBuilder.b = new d_2(imageWidth, imageWidth);
-                        q4.a_2 imageRequest = imageRequestBuilder.a();
-                        c_2 controllerBuilder = u3.a_2.a();
-                        controllerBuilder.c = imageRequest;
-                        draweeView.setController(controllerBuilder.b());
+                        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse((String) getItem(position)));
+                        imageRequestBuilder.setResizeOptions(new ResizeOptions(imageWidth, imageWidth));
+                        ImageRequest imageRequest = imageRequestBuilder.build();
+                        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                        controllerBuilder.setImageRequest(imageRequest);
+                        draweeView.setController(controllerBuilder.build());
                     }
 
                     @Override
                     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-                        b4.c_2 draweeView = new SimpleDraweeView(PregnantKnowledgeAdapter.this.mContext);
-                        ((z3.a_2) draweeView.getHierarchy()).l(e_2.b((float) CommonUtils.dp2px(PregnantKnowledgeAdapter.this.mContext, 5.0f)));
+                        SimpleDraweeView draweeView = new SimpleDraweeView(PregnantKnowledgeAdapter.this.mContext);
+                        ((GenericDraweeHierarchy) draweeView.getHierarchy()).setRoundingParams(RoundingParams.fromCornersRadius((float) CommonUtils.dp2px(PregnantKnowledgeAdapter.this.mContext, 5.0f)));
                         return new RecyclerView.ViewHolder(draweeView) {
                         };
                     }
                 };
                 holder.rvImages.setAdapter(imagesAdapter);
-                androidx.activity.result.d_2.c(0, false, holder.rvImages);
+                holder.rvImages.setLayoutManager(new LinearLayoutManager(holder.rvImages.getContext(), 0, false));
                 // This branch has at least three URLs, so subList(0, 3) is in range, and only the
                 // first three are shown.
                 imagesAdapter.reset(list.subList(0, 3));

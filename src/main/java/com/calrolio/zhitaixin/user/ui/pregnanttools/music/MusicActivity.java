@@ -28,6 +28,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -82,7 +85,7 @@ public class MusicActivity extends BaseActivity {
     private ImageView ivPlayOrPause;
     private ImageView ivLastMusic;
     private ConstraintLayout layoutMusicMenu;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView tvHotMusic;
     private RecyclerView rvHotMusic;
     private NoScrollRecyclerView rvMusic;
@@ -362,7 +365,7 @@ public class MusicActivity extends BaseActivity {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.top = CommonUtils.dp2px(MusicActivity.this, 10.0F);
-                if (RecyclerView.I(view) == musicAdapter.getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(view) == musicAdapter.getItemCount() - 1) {
                     outRect.bottom = CommonUtils.dp2px(MusicActivity.this, 10.0F);
                 }
             }
@@ -370,7 +373,7 @@ public class MusicActivity extends BaseActivity {
         musicAdapter.setOnMoreItemClickListener(new MusicAdapter.OnMoreItemClickListener() {
             @Override
             public void onPlay(int position) {
-                MusicModel music = musicAdapter.getItem(position);
+                MusicModel music = (MusicModel) musicAdapter.getItem(position);
                 List<MusicModel> list = new ArrayList<>();
                 list.add(music);
                 addToMusicList(list);
@@ -391,7 +394,7 @@ public class MusicActivity extends BaseActivity {
         hotMusicAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void OnClick(int position) {
-                MusicModel music = hotMusicAdapter.getItem(position);
+                MusicModel music = (MusicModel) hotMusicAdapter.getItem(position);
                 List<MusicModel> list = new ArrayList<>();
                 list.add(music);
                 addToMusicList(list);
@@ -403,7 +406,7 @@ public class MusicActivity extends BaseActivity {
             }
         });
         rvHotMusic.setAdapter(hotMusicAdapter);
-        androidx.activity.result.d_2.c(0, false, rvHotMusic);
+        rvHotMusic.setLayoutManager(new LinearLayoutManager(rvHotMusic.getContext(), 0, false));
         // In the horizontal hot row, the first item gets a 16dp left inset and the others 24dp.
         // The last item also gets 16dp on the right, so both ends sit 16dp from the edge and items
         // are 24dp apart. Example: with 3 items, the left insets are 16, 24 and 24dp, and the
@@ -413,7 +416,7 @@ public class MusicActivity extends BaseActivity {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.top = CommonUtils.dp2px(MusicActivity.this, 10.0F);
-                int position = RecyclerView.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.left = CommonUtils.dp2px(MusicActivity.this, 16.0F);
                 } else {
@@ -427,9 +430,9 @@ public class MusicActivity extends BaseActivity {
 
         // Pulling to refresh reloads page 1 without a loading dialog. Normal style also reloads
         // the hot row.
-        refreshLayout.f(new ja.f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull ga.e_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (mStyle == STYLE_NORMAL) {
                     requestHotMusic();
                 }
@@ -437,9 +440,9 @@ public class MusicActivity extends BaseActivity {
             }
         });
         // Load-more continues from curPage, which the last successful page reply advanced.
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull ga.e_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestMusicList(false, true);
             }
         });
@@ -650,27 +653,27 @@ public class MusicActivity extends BaseActivity {
                                     // branch. curPage only advances when a "data" object came
                                     // back.
                                     if (curPage >= jsonObject.optInt("pages")) {
-                                        refreshLayout.a(true);
+                                        refreshLayout.setNoMoreData(true);
                                     } else {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setNoMoreData(false);
                                     }
                                     curPage++;
                                 }
-                                refreshLayout.b();
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
                             } else {
                                 if (!TextUtils.isEmpty(json.optString("msg"))) {
                                     DialogUtils.showToast(MusicActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                                 } else {
                                     DialogUtils.showToast(MusicActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                                 }
-                                refreshLayout.c(false);
-                                refreshLayout.e(false);
+                                refreshLayout.finishLoadMore(false);
+                                refreshLayout.finishRefresh(false);
                             }
                         } catch (JSONException e) {
                             DialogUtils.showToast(MusicActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                            refreshLayout.c(false);
-                            refreshLayout.e(false);
+                            refreshLayout.finishLoadMore(false);
+                            refreshLayout.finishRefresh(false);
                         } finally {
                             // This runs on every parsed reply, success or not. Only in collect and
                             // search styles, an empty adapter swaps the list for the empty image
@@ -695,8 +698,8 @@ public class MusicActivity extends BaseActivity {
                     public void onFailure(Throwable error, String content) {
                         DialogUtils.showToast(MusicActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         DialogUtils.cancelLoadingDialog();
-                        refreshLayout.c(false);
-                        refreshLayout.e(false);
+                        refreshLayout.finishLoadMore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 },
                 new RequestBody(
@@ -812,7 +815,7 @@ public class MusicActivity extends BaseActivity {
 
     //显示更多对话框
     private void showMusicMore(int position) {
-        final MusicModel musicModel = musicAdapter.getItem(position);
+        final MusicModel musicModel = (MusicModel) musicAdapter.getItem(position);
         // isMark starts false on every opening. It becomes true only when the collected check
         // returns a "data" object. The collect button reads isMark at click time, so it calls
         // whichever endpoint matches the value set by then.

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -63,10 +62,10 @@ public class MusicPlayAdapter extends BaseAdapter<MusicPlayAdapter.MusicPlayHold
         // Both branches set the colour and the drawable, because a recycled holder may still carry
         // the highlighted state.
         if (curIndex == position) {
-            t0_2.c(mContext, R.color.main, holder.tvMusicName);
+            holder.tvMusicName.setTextColor(mContext.getResources().getColor(R.color.main));
             holder.tvMusicName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.svg_music_played, 0);
         } else {
-            t0_2.c(mContext, R.color.feedback_style_color, holder.tvMusicName);
+            holder.tvMusicName.setTextColor(mContext.getResources().getColor(R.color.feedback_style_color));
             holder.tvMusicName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (isHideDelete) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -96,7 +96,7 @@ public class VaccineActivity extends BaseActivity {
             }
         });
         rvMessage.setAdapter(mAdapter);
-        d_2.c(1, false, rvMessage);
+        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
 
         // Spacing: first row 15dp on top; last row 10dp on top and 15dp below; category headers
         // (view type 0) 25dp on top to separate groups; other rows 10dp. The last-row test comes
@@ -105,7 +105,7 @@ public class VaccineActivity extends BaseActivity {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = rvMessage.I(view);
+                int position = rvMessage.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.top = CommonUtils.dp2px(VaccineActivity.this, 15);
                 } else if (position == (mAdapter.getItemCount() - 1)) {
