@@ -120,9 +120,9 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
         // to tvBrowse.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
         if (list == null || list.size() == 0) {
-            layoutParams.i = R.id.tvTitle;
-            layoutParams.d = R.id.tvTitle;
-            layoutParams.k = R.id.layoutRoot;
+            layoutParams.topToBottom = R.id.tvTitle;
+            layoutParams.leftToLeft = R.id.tvTitle;
+            layoutParams.bottomToBottom = R.id.layoutRoot;
             layoutParams.topMargin = CommonUtils.dp2px(this.mContext, 6.5f);
             layoutParams.bottomMargin = CommonUtils.dp2px(this.mContext, 10.0f);
         } else {
@@ -138,13 +138,13 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                 controllerBuilder.setImageRequest(imageRequest);
                 DraweeController controller = controllerBuilder.build();
                 holder.ivImage.setController(controller);
-                layoutParams.k = R.id.ivImage;
-                layoutParams.d = R.id.tvTitle;
+                layoutParams.bottomToBottom = R.id.ivImage;
+                layoutParams.leftToLeft = R.id.tvTitle;
             } else {
                 holder.rvImages.setVisibility(0);
-                layoutParams.i = R.id.rvImages;
-                layoutParams.d = R.id.tvTitle;
-                layoutParams.k = R.id.layoutRoot;
+                layoutParams.topToBottom = R.id.rvImages;
+                layoutParams.leftToLeft = R.id.tvTitle;
+                layoutParams.bottomToBottom = R.id.layoutRoot;
                 layoutParams.topMargin = CommonUtils.dp2px(this.mContext, 10.0f);
                 layoutParams.bottomMargin = CommonUtils.dp2px(this.mContext, 10.0f);
                 // three square thumbnails share the row width minus the paddings
