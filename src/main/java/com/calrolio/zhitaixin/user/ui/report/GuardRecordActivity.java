@@ -409,6 +409,7 @@ public class GuardRecordActivity extends BaseActivity {
                             SafeJSONObject jsonObject = new SafeJSONObject(response);
                             if (jsonObject.optBoolean("success")) {
                                 JSONObject obj = jsonObject.optJSONObject("data");
+                                DialogUtils.cancelLoadingDialog();
                                 if (obj == null) return;
 
                                 // code 0 opens the interpret request, 1 shows a message that the

@@ -20,6 +20,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.dashboard.DashboardFragment;
+import com.calrolio.zhitaixin.user.ui.dashboard.Listener;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
@@ -89,9 +90,8 @@ public class RequestReportActivity extends BaseActivity {
         tvReportData.append(ss);
 
         tvReportData.append("\n"+getString(R.string.record_duration));
-        // Here createdAt goes through DateUtils with an "mm:ss" pattern, unlike the adapter's own
-        // arithmetic.
-        ss = new SpannableString(DateUtils.format(reportModel.createdAt, "mm:ss"));
+        // createdAt is the duration in ms, shown as minutes and seconds like the adapter does.
+        ss = new SpannableString(Listener.formatTime((int) (reportModel.createdAt / 1000)));
         SpanUtils.setForegroundColor(ss, getResources().getColor(R.color.uncheck_order_menu_text));
         tvReportData.append(ss);
 
