@@ -295,6 +295,7 @@ public final class ApiUrls {
     public static final String VACCINE_LIST = BASE_URL + "tools/vaccine/list.do";
     public static final String VACCINE_DETAIL = BASE_URL + "tools/vaccine/detail.do";
     public static final String VACCINE_MARK = BASE_URL + "tools/vaccine/mark.do";
+    public static final String BABY_WEIGHT_CONFIG = BASE_URL + "tools/babyWeight/config.do";
 
     private ApiUrls() {
     }

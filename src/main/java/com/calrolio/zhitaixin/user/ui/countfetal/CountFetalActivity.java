@@ -180,18 +180,18 @@ public class CountFetalActivity extends BaseActivity {
                     firstStartMusic = false;
                     musicService.firstStartPlay = true;
                     if (listMusic != null && listMusic.size() > 0) {
-                        musicService.playSongs.clear();
-                        musicService.playSongs.addAll(listMusic);
+                        musicService.musicList.clear();
+                        musicService.musicList.addAll(listMusic);
                     }
                 }
                 // The icon shows the next action. Pausing shows the play icon, and playing shows
                 // the pause icon.
                 if (musicService.isPlaying) {
                     ivMusicPlay.setImageResource(R.drawable.svg_fetal_play_music);
-                    musicService.pauseMusic();
+                    musicService.pause();
                 } else {
                     ivMusicPlay.setImageResource(R.drawable.svg_fetal_pause_music);
-                    musicService.playMusic();
+                    musicService.play();
                 }
             }
         });
@@ -199,14 +199,14 @@ public class CountFetalActivity extends BaseActivity {
         ivLastMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                musicService.lastMusic();
+                musicService.playLast();
             }
         });
 
         ivNextMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                musicService.nextMusic();
+                musicService.playNext();
             }
         });
         ivMoreMusic.setOnClickListener(new View.OnClickListener() {
@@ -420,14 +420,14 @@ public class CountFetalActivity extends BaseActivity {
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            musicService = ((MusicService.MusicBinder) service).getMusicService();
+            musicService = ((MusicService.MusicBinder) service).getService();
             // Removed again in onDestroy for the same reason as the count-down listener.
             musicService.playStateListeners.add(onPlayStateChangeListener);
             // If the service is already playing from an earlier start here, show its current song
             // instead of fetching the list again.
             if (musicService.firstStartPlay && musicService.isPlaying) {
                 ivMusicPlay.setImageResource(R.drawable.svg_fetal_pause_music);
-                refreshMusicMenu(musicService.getCurPlay());
+                refreshMusicMenu(musicService.getCurrentMusic());
             } else {
                 requestMusic();
             }
@@ -541,8 +541,8 @@ public class CountFetalActivity extends BaseActivity {
                                 listMusic.add(model);
                                 // The service playlist is replaced with the whole list on each
                                 // pass. After the loop it matches listMusic.
-                                musicService.playSongs.clear();
-                                musicService.playSongs.addAll(listMusic);
+                                musicService.musicList.clear();
+                                musicService.musicList.addAll(listMusic);
                             }
                         }
                     }
@@ -647,11 +647,11 @@ public class CountFetalActivity extends BaseActivity {
         TextView tvCurPlayCount = (TextView) popView.findViewById(R.id.tvCurPlayCount);
         tvCurPlayCount.getPaint().setFakeBoldText(true);
         // The header count is the size of the service playlist, not of listMusic.
-        tvCurPlayCount.setText(getString(R.string.cur_play, musicService.playSongs.size()));
+        tvCurPlayCount.setText(getString(R.string.cur_play, musicService.musicList.size()));
         final MusicPlayAdapter mAdapter = new MusicPlayAdapter(this);
         // The current index is set before the list is loaded into the adapter.
-        mAdapter.setCurIndex(musicService.curMusicIndex);
-        mAdapter.reset(musicService.playSongs);
+        mAdapter.setCurIndex(musicService.curIndex);
+        mAdapter.reset(musicService.musicList);
         mAdapter.hideDelete(true);
         mAdapter.setOnMoreItemClickListener(new MusicPlayAdapter.OnMoreItemClickListener() {
             @Override
@@ -659,9 +659,9 @@ public class CountFetalActivity extends BaseActivity {
                 // The adapter and the service are both moved to the tapped position, then the
                 // service plays and the bar shows the new song.
                 mAdapter.setCurIndex(pos);
-                musicService.curMusicIndex = pos;
-                musicService.playMusic();
-                refreshMusicMenu(musicService.getCurPlay());
+                musicService.curIndex = pos;
+                musicService.play();
+                refreshMusicMenu(musicService.getCurrentMusic());
             }
 
             @Override

@@ -146,7 +146,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
         public void onServiceConnected(ComponentName name, IBinder service) {
             MusicService.MusicBinder servicebinder = (MusicService.MusicBinder) service;
             MusicService musicService = servicebinder.getService();
-            if (musicService.isPlay) {
+            if (musicService.isPlaying) {
                 musicService.pause();
             }
         }
