@@ -16,6 +16,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -39,11 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u3.a_2;
-import u3.b_2;
 
-import w3.c_2;
-import w3.f;
 
 import session.UserSession;
 
@@ -51,7 +53,6 @@ import span.SpanUtils;
 
 import api.ApiUrls;
 
-import k4.d_2;
 
 /**
  * Screen for a hospital's accompany service. It shows a banner, the hospital's ratings and
@@ -131,7 +132,7 @@ public class AccompanyActivity extends BaseActivity {
             }
         });
         rvGoods.setAdapter(accompanyGoodsAdapter);
-        androidx.activity.result.d_2.c(1, false, rvGoods);
+        rvGoods.setLayoutManager(new LinearLayoutManager(rvGoods.getContext(), 1, false));
 
         tvSwitchHospital.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,25 +164,25 @@ public class AccompanyActivity extends BaseActivity {
         });
         for (String url : listImage) {
             final SimpleDraweeView ivImage = new SimpleDraweeView(this);
-            c_2 imageRequestBuilder = a_2.a().e(url);
-            imageRequestBuilder.d = new f<d_2>() {
+            PipelineDraweeControllerBuilder imageRequestBuilder = Fresco.newDraweeControllerBuilder().setUri(url);
+            imageRequestBuilder.setControllerListener(new ControllerListener<ImageInfo>() {
                 @Override
                 public void onSubmit(String id, Object callerContext) {
 
                 }
 
                 @Override
-                public void onFinalImageSet(String id, d_2 imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     ViewGroup.LayoutParams layoutParams = ivImage.getLayoutParams();
                     int screenWidth = getResources().getDisplayMetrics().widthPixels;
                     // The height is the screen width times f() over g(), in integer arithmetic.
                     // For example, 1080 * 600 / 1200 = 540; any remainder is dropped.
-                    layoutParams.height = screenWidth * imageInfo.f() / imageInfo.g();
+                    layoutParams.height = screenWidth * imageInfo.getHeight() / imageInfo.getWidth();
                     ivImage.setLayoutParams(layoutParams);
                 }
 
                 @Override
-                public void onIntermediateImageSet(String id, d_2 imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
@@ -199,8 +200,8 @@ public class AccompanyActivity extends BaseActivity {
                 public void onRelease(String id) {
 
                 }
-            };
-            ivImage.setController(imageRequestBuilder.b());
+            });
+            ivImage.setController(imageRequestBuilder.build());
             layoutMain.addView(ivImage);
         }
     }
@@ -227,24 +228,24 @@ public class AccompanyActivity extends BaseActivity {
                             // ivBanner, so only the last entry of data stays shown and clickable.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 final JSONObject da = jsonArray.optJSONObject(i);
-                                c_2 imageRequestBuilder = a_2.a().e(da.optString("img_url"));
-                                imageRequestBuilder.d = new f<d_2>() {
+                                PipelineDraweeControllerBuilder imageRequestBuilder = Fresco.newDraweeControllerBuilder().setUri(da.optString("img_url"));
+                                imageRequestBuilder.setControllerListener(new ControllerListener<ImageInfo>() {
                                     @Override
                                     public void onSubmit(String id, Object callerContext) {
 
                                     }
 
                                     @Override
-                                    public void onFinalImageSet(String id, d_2 imageInfo, Animatable animatable) {
+                                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                                         ViewGroup.LayoutParams layoutParams = ivBanner.getLayoutParams();
                                         int screenWidth = getResources().getDisplayMetrics().widthPixels;
                                         // Uses the same screen-width scaling as refreshView.
-                                        layoutParams.height = screenWidth * imageInfo.f() / imageInfo.g();
+                                        layoutParams.height = screenWidth * imageInfo.getHeight() / imageInfo.getWidth();
                                         ivBanner.setLayoutParams(layoutParams);
                                     }
 
                                     @Override
-                                    public void onIntermediateImageSet(String id, d_2 imageInfo) {
+                                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                                     }
 
@@ -262,8 +263,8 @@ public class AccompanyActivity extends BaseActivity {
                                     public void onRelease(String id) {
 
                                     }
-                                };
-                                b_2 controller = imageRequestBuilder.b();
+                                });
+                                DraweeController controller = imageRequestBuilder.build();
                                 ivBanner.setController(controller);
                                 ivBanner.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
-
-import g4.d_2;
-
-import q4.b_2;
-
-import w3.c_2;
 
 /**
  * Shows AccompanyGoodsModel items from BaseAdapter's list as item_accompany_goods rows. The
@@ -50,14 +50,14 @@ public class AccompanyGoodsAdapter extends BaseAdapter<AccompanyGoodsAdapter.Goo
         // ClassCastException.
         AccompanyGoodsModel info = (AccompanyGoodsModel)getItem(position);
         // Load the image resized to the thumbnail size
-        b_2 builder = b_2.b(Uri.parse(info.getImage()));
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(info.getImage()));
         // The 100 x 75 size is given in dp and passed through dp2px, so the pixel size depends on
         // screen density.
-        builder.b = new d_2(CommonUtils.dp2px(mContext,100.0f),CommonUtils.dp2px(mContext,75.0f));
-        q4.a_2 request = builder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext,100.0f),CommonUtils.dp2px(mContext,75.0f)));
+        ImageRequest request = builder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         holder.ivImage.setController(controller);
 
         holder.tvTitle.setText(info.getTitle());

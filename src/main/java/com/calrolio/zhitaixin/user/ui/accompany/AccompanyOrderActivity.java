@@ -12,11 +12,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -31,7 +34,6 @@ import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import api.ApiUrls;
 
-import ja.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,7 @@ public class AccompanyOrderActivity extends BaseActivity {
     private RecyclerView rvOrderList;
     private AccompanyOrderAdapter mAdapter;
     private TextView tvOrderNull;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * These codes are only compared in onActivityResult. REQUEST_CODE_CHAT matches a branch that
@@ -121,26 +123,26 @@ public class AccompanyOrderActivity extends BaseActivity {
             // the last page until they are reset below.
             rvOrderList=item.findViewById(R.id.rvOrderList);
             tvOrderNull=item.findViewById(R.id.tvOrderNull);
-            refreshLayout=(ga.e_2) item.findViewById(R.id.refreshLayout);
-            refreshLayout.f(new f() {
+            refreshLayout=(RefreshLayout) item.findViewById(R.id.refreshLayout);
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void onRefresh(ga.e_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Refresh reloads the page currently shown, not necessarily the page that owns
                     // this layout. Page 0 gives -1, which means no status filter.
                     requestAccompany(vpData.getCurrentItem() -1,false,false);
                 }
             });
-            refreshLayout.l(new ja.e_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void onLoadMore(ga.e_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     requestAccompany(vpData.getCurrentItem() -1,false,true);
                 }
             });
 
             rvOrderList.setAdapter(adapter);
             // Every page's list gets a 10dp gap below each item.
-            d_2.c(1,false, rvOrderList);
-            rvOrderList.g(new RecyclerView.ItemDecoration() {
+            rvOrderList.setLayoutManager(new LinearLayoutManager(rvOrderList.getContext(), 1, false));
+            rvOrderList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
@@ -155,11 +157,11 @@ public class AccompanyOrderActivity extends BaseActivity {
         mAdapter=listAdapter.get(0);
         rvOrderList=listView.get(0).findViewById(R.id.rvOrderList);
         tvOrderNull=listView.get(0).findViewById(R.id.tvOrderNull);
-        refreshLayout=(ga.e_2) listView.get(0).findViewById(R.id.refreshLayout);
+        refreshLayout=(RefreshLayout) listView.get(0).findViewById(R.id.refreshLayout);
 
         // setCurrentItem(0) ran before this listener was added, so it does not trigger a request.
         // The startup load comes from onCreate instead.
-        vpData.b(new ViewPager.OnPageChangeListener() {
+        vpData.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -173,7 +175,7 @@ public class AccompanyOrderActivity extends BaseActivity {
                 View view=listView.get(position);
                 rvOrderList=view.findViewById(R.id.rvOrderList);
                 tvOrderNull=view.findViewById(R.id.tvOrderNull);
-                refreshLayout=(ga.e_2) view.findViewById(R.id.refreshLayout);
+                refreshLayout=(RefreshLayout) view.findViewById(R.id.refreshLayout);
                 mAdapter=listAdapter.get(position);
                 // RadioButton.toggle only checks, never unchecks. The checked-change callback then
                 // sets the same page again.
@@ -316,9 +318,9 @@ public class AccompanyOrderActivity extends BaseActivity {
                             // 3>=3, so true is passed. A missing "pages" reads as 0, so true is
                             // always passed.
                             if (curPage>=mObject.optInt("pages")) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                             // Advanced after every reply that has data, so the next load-more asks
                             // for the following page.
@@ -329,14 +331,14 @@ public class AccompanyOrderActivity extends BaseActivity {
                         if (mAdapter.getItemCount()==0) {
                             rvOrderList.setVisibility(View.GONE);
                             tvOrderNull.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvOrderList.setVisibility(View.VISIBLE);
                             tvOrderNull.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                     } else {
                         // An empty or missing msg falls back to the generic time_out text.
@@ -345,13 +347,13 @@ public class AccompanyOrderActivity extends BaseActivity {
                         } else {
                             DialogUtils.showToast(AccompanyOrderActivity.this,object.optString("msg"),Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(AccompanyOrderActivity.this,R.string.time_out,Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -361,8 +363,8 @@ public class AccompanyOrderActivity extends BaseActivity {
             public void onFailure(Throwable throwable, String s) {
                 DialogUtils.showToast(AccompanyOrderActivity.this,R.string.time_out,Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(listParam).toString(),true);
     }

@@ -10,19 +10,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
-
-import g4.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import util.DateUtils;
-
-import w3.c_2;
 
 /**
  * Binds AccompanyModel rows for the order list. Row buttons report the bound position through
@@ -51,12 +53,12 @@ public class AccompanyOrderAdapter extends BaseAdapter<AccompanyOrderAdapter.Ord
         AccompanyModel mItem=(AccompanyModel) getItem(position);
         holder.tvTime.setText(DateUtils.format(mItem.getCreateTime(),"yyyy-MM-dd  HH:mm"));
         // Decodes the image resized to 75x56 dp, the thumbnail size.
-        q4.b_2 mRequestBuilder=q4.b_2.b(Uri.parse(mItem.getImageUrl()));
-        mRequestBuilder.b=new d_2(CommonUtils.dpToPx(mContext,75.0F),CommonUtils.dpToPx(mContext,56.0F));
-        q4.a_2 mRequest=mRequestBuilder.a();
-        c_2 mControllerBuilder=u3.a_2.a();
-        mControllerBuilder.c=mRequest;
-        u3.b_2 mController=mControllerBuilder.b();
+        ImageRequestBuilder mRequestBuilder=ImageRequestBuilder.newBuilderWithSource(Uri.parse(mItem.getImageUrl()));
+        mRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext,75.0F),CommonUtils.dpToPx(mContext,56.0F)));
+        ImageRequest mRequest = mRequestBuilder.build();
+        PipelineDraweeControllerBuilder mControllerBuilder = Fresco.newDraweeControllerBuilder();
+        mControllerBuilder.setImageRequest(mRequest);
+        DraweeController mController = mControllerBuilder.build();
         holder.ivImage.setController(mController);
         AccompanyModel.DetailModel detailModel=mItem.getCurDetail();
         // Formatting to a date and parsing it back drops the time of day. If the parse fails, mC

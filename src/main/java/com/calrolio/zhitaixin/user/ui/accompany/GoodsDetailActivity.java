@@ -16,6 +16,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -53,7 +61,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private TextView tvOriPrice;
     private TextView tvSoldCount;
     private LinearLayout layoutMain;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView tvBuy;
     private NoScrollRecyclerView rvAccompanyPkg;
     private NoScrollRecyclerView rvComment;
@@ -79,14 +87,14 @@ public class GoodsDetailActivity extends BaseActivity {
             DialogUtils.cancelLoadingDialog();
             if (CommonUtils.isEmpty(errMessage)) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
                 DialogUtils.showToast(this, errMessage, Toast.LENGTH_SHORT);
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         }
@@ -109,7 +117,7 @@ public class GoodsDetailActivity extends BaseActivity {
         tvOriPrice = (TextView) findViewById(R.id.tvOriPrice);
         tvSoldCount = (TextView) findViewById(R.id.tvSoldCount);
         layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        refreshLayout = (ga.e_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         ivNoComment = (ImageView) findViewById(R.id.ivNoComment);
         tvBuy = (TextView) findViewById(R.id.tvBuy);
         ivContactService = (ImageView) findViewById(R.id.ivContactService);
@@ -144,18 +152,18 @@ public class GoodsDetailActivity extends BaseActivity {
         rvComment.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvComment.setAdapter(accompanyCommentAdapter);
 
-        refreshLayout.f(new ja.f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Only the comment list is fetched again on pull-to-refresh, so one reply brings
                 // the counter back to zero. Details and banner are not reloaded.
                 requestCount = 1;
                 requestComment(false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more also issues a single comment request, so the counter starts at one.
                 requestCount = 1;
                 requestComment(true);
@@ -211,26 +219,26 @@ public class GoodsDetailActivity extends BaseActivity {
         while (--size >= 0) {
             String url = listImage.get(size);
             final SimpleDraweeView ivImage = new SimpleDraweeView(this);
-            w3.c_2 controllerBuilder = u3.a_2.a().e(url);
-            w3.f<k4.d_2> temp = new w3.f<k4.d_2>() {
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(url);
+            ControllerListener<ImageInfo> temp = new ControllerListener<ImageInfo>() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onFinalImageSet(String id, k4.d_2 imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     // scale the image height to the screen width
                     ViewGroup.LayoutParams lp = ivImage.getLayoutParams();
                     int width = getResources().getDisplayMetrics().widthPixels;
                     // Multiplies before dividing to keep integer precision. For f() = 600, screen
                     // width 1080 and g() = 800, the result is 600 * 1080 / 800 = 810.
-                    lp.height = imageInfo.f() * width / imageInfo.g();
+                    lp.height = imageInfo.getHeight() * width / imageInfo.getWidth();
                     ivImage.setLayoutParams(lp);
                 }
 
                 @Override
-                public void onIntermediateImageSet(String id, k4.d_2 imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
@@ -249,8 +257,8 @@ public class GoodsDetailActivity extends BaseActivity {
 
                 }
             };
-            controllerBuilder.d = temp;
-            u3.b_2 controller = controllerBuilder.b();
+            controllerBuilder.setControllerListener(temp);
+            DraweeController controller = controllerBuilder.build();
             ivImage.setController(controller);
             layoutMain.addView(ivImage, 2);
         }
@@ -274,23 +282,23 @@ public class GoodsDetailActivity extends BaseActivity {
                                 // Declared final so the click listener can read this entry's
                                 // link_url later.
                                 final JSONObject banner = dataArray.optJSONObject(i);
-                                w3.c_2 controllerBuilder = u3.a_2.a().e(banner.optString("img_url"));
-                                w3.f<k4.d_2> temp = new w3.f<k4.d_2>() {
+                                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(banner.optString("img_url"));
+                                ControllerListener<ImageInfo> temp = new ControllerListener<ImageInfo>() {
                                     @Override
                                     public void onFailure(String id, Throwable throwable) {
 
                                     }
 
                                     @Override
-                                    public void onFinalImageSet(String id, k4.d_2 imageInfo, Animatable anim) {
+                                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                                         ViewGroup.LayoutParams lp = ivBanner.getLayoutParams();
                                         int width = getResources().getDisplayMetrics().widthPixels;
-                                        lp.height = imageInfo.f() * width / imageInfo.g();
+                                        lp.height = imageInfo.getHeight() * width / imageInfo.getWidth();
                                         ivBanner.setLayoutParams(lp);
                                     }
 
                                     @Override
-                                    public void onIntermediateImageSet(String id, k4.d_2 imageInfo) {
+                                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                                     }
 
@@ -309,8 +317,8 @@ public class GoodsDetailActivity extends BaseActivity {
 
                                     }
                                 };
-                                controllerBuilder.d = temp;
-                                u3.b_2 controller = controllerBuilder.b();
+                                controllerBuilder.setControllerListener(temp);
+                                DraweeController controller = controllerBuilder.build();
                                 ivBanner.setController(controller);
                                 ivBanner.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -387,9 +395,9 @@ public class GoodsDetailActivity extends BaseActivity {
                         // true. curPage then advances for the next load-more.
                         int pages = dataObj.optInt("pages");
                         if (curPage < pages) {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         } else {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                         curPage++;
 
@@ -398,11 +406,11 @@ public class GoodsDetailActivity extends BaseActivity {
                         if (accompanyCommentAdapter.getItemCount() == 0) {
                             rvComment.setVisibility(View.GONE);
                             ivNoComment.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvComment.setVisibility(View.VISIBLE);
                             ivNoComment.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         // A non-empty server msg is preferred. Otherwise the generic time_out text

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
-
-import g4.d_2;
-
-import q4.b_2;
-
-import w3.c_2;
 
 public class HospitalAdapter extends BaseAdapter<HospitalAdapter.HospitalHolder> {
     
@@ -36,12 +36,12 @@ public class HospitalAdapter extends BaseAdapter<HospitalAdapter.HospitalHolder>
         // cast.
         HospitalModel model = (HospitalModel) getItem(position);
         // Load the logo resized to 80 x 65 dp
-        b_2 requestBuilder = b_2.b(Uri.parse(model.getHospitalLogo()));
-        requestBuilder.b = new d_2(CommonUtils.dpToPx(mContext, 80.0F), CommonUtils.dpToPx(mContext, 65.0F));
-        q4.a_2 imageRequest = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = imageRequest;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getHospitalLogo()));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 80.0F), CommonUtils.dpToPx(mContext, 65.0F)));
+        ImageRequest imageRequest = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        DraweeController controller = controllerBuilder.build();
         holder.ivLogo.setController(controller);
         holder.tvName.setText(model.getHospitalName());
         // Only the blood sugar and recording types use tvLevelDesc, and only inquiry and accompany
@@ -98,7 +98,7 @@ public class HospitalAdapter extends BaseAdapter<HospitalAdapter.HospitalHolder>
         return new HospitalHolder(LayoutInflater.from(mContext).inflate(R.layout.item_hospital, parent, false));
     }
     
-    public class HospitalHolder extends RecyclerView.a0_2 {
+    public class HospitalHolder extends RecyclerView.ViewHolder {
         
         SimpleDraweeView ivLogo;
         TextView tvName;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -106,10 +106,10 @@ public class HospitalFilterAdapter extends BaseAdapter<HospitalFilterAdapter.Fil
         HospitalFilterModel model = (HospitalFilterModel) getItem(position);
         holder.tvName.setText(model.getName());
         if (model.isChecked()) {
-            t0_2.c(mContext, R.color.main, holder.tvName);
+            holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             holder.tvName.setBackgroundResource(R.drawable.shape_pink_trans_corner);
         } else {
-            t0_2.c(mContext, R.color.colorFirstTitleTrans80, holder.tvName);
+            holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitleTrans80));
             holder.tvName.setBackgroundResource(R.drawable.shape_bg_corner);
         }
         holder.tvName.setOnClickListener(new View.OnClickListener() {

@@ -7,11 +7,14 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
-
-import g4.d_2;
 
 /**
  * Shows a QR image loaded from a URL, with a description and a caption. Its extras are set only
@@ -39,13 +42,13 @@ public class HospitalQRCodeActivity extends BaseActivity {
         // newlines. desc must be non-null because replaceAll is called on it directly.
         webView.setText(getIntent().getStringExtra(INTENT_QR_DESC).replaceAll("<br>", "\n"));
 
-        q4.b_2 builder = q4.b_2.b(Uri.parse(getIntent().getStringExtra(INTENT_QR_URL)));
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(getIntent().getStringExtra(INTENT_QR_URL)));
         // Width and height are both 155dp converted to pixels for the current screen density.
-        builder.b = new d_2(CommonUtils.dp2px(this, 155), CommonUtils.dp2px(this, 155));
-        q4.a_2 request = builder.a();
-        w3.c_2 controller = u3.a_2.a();
-        controller.c = request;
-        ivQRImage.setController(controller.b());
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 155), CommonUtils.dp2px(this, 155)));
+        ImageRequest request = builder.build();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setImageRequest(request);
+        ivQRImage.setController(controller.build());
         tvUnderText.setText(getIntent().getStringExtra(INTENT_UNDER_TEXT));
     }
 

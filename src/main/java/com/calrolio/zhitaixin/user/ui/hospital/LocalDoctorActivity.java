@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -23,7 +26,6 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import api.ApiUrls;
-import ja.f;
 import app.model.Lesson;
 
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ public class LocalDoctorActivity extends BaseActivity {
 
     private LocalDoctorAdapter doctorAdapter;
 
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private void initView() {
         setContentView(R.layout.activity_local_doctor);
@@ -58,7 +60,7 @@ public class LocalDoctorActivity extends BaseActivity {
         rvMessage = (RecyclerView) findViewById(R.id.rvMessage);
         tvMessageNull = (TextView) findViewById(R.id.tvMessageNull);
         doctorAdapter = new LocalDoctorAdapter(this);
-        rvMessage.setLayoutManager(new GridLayoutManager(3));
+        rvMessage.setLayoutManager(new GridLayoutManager(this, 3));
         rvMessage.setAdapter(doctorAdapter);
         rvMessage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -66,7 +68,7 @@ public class LocalDoctorActivity extends BaseActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 // p / 3 == 0 holds only for positions 0–2. The 3 must match the GridLayoutManager
                 // span count set above.
-                int p = rvMessage.I(view);
+                int p = rvMessage.getChildAdapterPosition(view);
                 // extra top spacing for the first row of the 3-column grid
                 if (p / 3 == 0) {
                     outRect.top = CommonUtils.dp2px(LocalDoctorActivity.this, 14.5f);
@@ -74,18 +76,18 @@ public class LocalDoctorActivity extends BaseActivity {
                 outRect.bottom = CommonUtils.dp2px(LocalDoctorActivity.this, 10.0f);
             }
         });
-        refreshLayout = (ga.e_2) findViewById(R.id.refreshLayout);
-        refreshLayout.f(new f() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh starts again from page 1 and replaces the list, without the
                 // loading dialog.
                 requestDoctor(false, false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more requests the next page and appends it, without the loading dialog.
                 requestDoctor(false, true);
             }
@@ -124,8 +126,8 @@ public class LocalDoctorActivity extends BaseActivity {
                     SafeJSONObject jsonObject = new SafeJSONObject(result);
                     if (jsonObject.optBoolean("success")) {
                         if (refreshLayout != null) {
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                         JSONObject json = jsonObject.optJSONObject("data");
                         if (json != null) {
@@ -154,9 +156,9 @@ public class LocalDoctorActivity extends BaseActivity {
                             // page 3 takes the true branch. A missing "pages" reads as 0, so it
                             // also counts as the last page.
                             if (curPage >= json.optInt("pages")) {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             } else {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                             // Now points at the page the next load-more will request.
                             curPage++;
@@ -172,8 +174,8 @@ public class LocalDoctorActivity extends BaseActivity {
                             tvMessageNull.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // The server's "msg" is preferred; the generic time-out text is used only
                         // when it is empty.
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
@@ -183,8 +185,8 @@ public class LocalDoctorActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, 0);
                 } finally {
                     // Dismisses the dialog on success, on an unsuccessful flag, and on a JSON

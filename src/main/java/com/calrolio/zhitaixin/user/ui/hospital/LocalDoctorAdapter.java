@@ -11,15 +11,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
 import app.model.Lesson;
-import q4.b_2;
-import w3.c_2;
-
 /**
  * Binds Lesson items whose fields carry doctor data under the names mapped in LocalDoctorActivity.
  */
@@ -41,12 +42,12 @@ class LocalDoctorAdapter extends BaseAdapter<LocalDoctorAdapter.DoctorHolder> {
 
         Lesson lesson = (Lesson) getItem(position);
         // subtitle holds the doctor's icon URL. It is loaded at 75dp square in pixels.
-        b_2 builder = b_2.b(Uri.parse(lesson.subtitle));
-        builder.b = new d_2(CommonUtils.dp2px(context, 75), CommonUtils.dp2px(context, 75));
-        q4.a_2 request = builder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        holder.ivImage.setController(controllerBuilder.b());
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(lesson.subtitle));
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(context, 75), CommonUtils.dp2px(context, 75)));
+        ImageRequest request = builder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        holder.ivImage.setController(controllerBuilder.build());
         holder.tvDoctorName.setText(lesson.teacher);
         // startTime holds the doctor's label names, not a time.
         holder.tvDoctorLabel.setText(lesson.startTime);

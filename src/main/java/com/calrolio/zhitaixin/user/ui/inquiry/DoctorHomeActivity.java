@@ -11,12 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiUrls;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -29,7 +38,6 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
 
 import app.model.Lesson;
 
@@ -71,7 +79,7 @@ public class DoctorHomeActivity extends BaseActivity {
     private RecyclerView rvComment;
     private TextView tvPatientComment;
     private CommentAdapter commentAdapter;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ImageView ivNoComment;
     private TextView tvFollow;
 
@@ -104,7 +112,7 @@ public class DoctorHomeActivity extends BaseActivity {
         tvServiceScoreNum = findViewById(R.id.tvServiceScoreNum);
         rvComment = findViewById(R.id.rvComment);
         tvPatientComment = findViewById(R.id.tvPatientComment);
-        refreshLayout = (ga.e_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         ivNoComment = findViewById(R.id.ivNoComment);
         tvFollow = findViewById(R.id.tvFollow);
 
@@ -115,18 +123,18 @@ public class DoctorHomeActivity extends BaseActivity {
         tvServiceScoreNum.getPaint().setFakeBoldText(true);
         tvPatientComment.getPaint().setFakeBoldText(true);
 
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh sends only the comment request, so the shared counter is 1
                 // rather than 2.
                 requestCount = 1;
                 requestComment(false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more also sends only the comment request.
                 requestCount = 1;
                 requestComment(true);
@@ -135,7 +143,7 @@ public class DoctorHomeActivity extends BaseActivity {
         //初始化列表部分
         commentAdapter = new CommentAdapter(this);
         rvComment.setAdapter(commentAdapter);
-        d_2.c(1, false, rvComment);
+        rvComment.setLayoutManager(new LinearLayoutManager(rvComment.getContext(), 1, false));
         refreshView();
     }
 
@@ -161,14 +169,14 @@ public class DoctorHomeActivity extends BaseActivity {
         }
     }
     private void refreshView() {
-        q4.b_2 requestBuilder = q4.b_2.b(Uri.parse(mModel.subtitle));
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mModel.subtitle));
         // Asks for the avatar to be decoded at 84dp by 84dp in pixels, instead of at full source
         // size.
-        requestBuilder.b = new g4.d_2(CommonUtils.dp2px(this, 84), CommonUtils.dp2px(this, 84));
-        q4.a_2 request = requestBuilder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 84), CommonUtils.dp2px(this, 84)));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         ivAvatar.setController(controller);
 
         tvName.setText(mModel.teacher);
@@ -334,9 +342,9 @@ public class DoctorHomeActivity extends BaseActivity {
                         // pages = 3 and curPage = 3, the footer is marked as complete. At curPage
                         // = 2 more can still load. A missing data object also ends paging.
                         if (dataObject == null || curPage >= dataObject.optInt("pages")) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         // Advances only after a successful page, so a failed load-more asks for
                         // the same page again.
@@ -345,11 +353,11 @@ public class DoctorHomeActivity extends BaseActivity {
                         if(commentAdapter.getItemCount() == 0) {
                             rvComment.setVisibility(View.GONE);
                             ivNoComment.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvComment.setVisibility(View.VISIBLE);
                             ivNoComment.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         // The server's own message is preferred. The time-out text stands in when
@@ -378,14 +386,14 @@ public class DoctorHomeActivity extends BaseActivity {
             DialogUtils.cancelLoadingDialog();
             if (CommonUtils.isEmpty(errorMsg)) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
                 DialogUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT);
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         }

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +29,16 @@ import app.model.Lesson;
 import app.model.OrderInfo;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -45,7 +54,6 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.MaxHeightLayout;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -108,7 +116,7 @@ public class ExpertDetailActivity extends BaseActivity {
     private List<InquiryPkgModel> listPkg = new ArrayList<>();
 
     private TextView tvPatientComment;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private CommentAdapter commentAdapter;
     private ImageView ivNoComment;
     private TextView tvDoctorStatus;
@@ -172,7 +180,7 @@ public class ExpertDetailActivity extends BaseActivity {
         tvMonthInquiryPrice = (TextView) findViewById(R.id.tvMonthInquiryPrice);
 
         tvPatientComment = (TextView) findViewById(R.id.tvPatientComment);
-        refreshLayout = (ga.e_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         ivNoComment = (ImageView) findViewById(R.id.ivNoComment);
         tvDoctorStatus = (TextView) findViewById(R.id.tvDoctorStatus);
 
@@ -185,17 +193,17 @@ public class ExpertDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tvMonthInquiry)).getPaint().setFakeBoldText(true);
         tvPatientComment.getPaint().setFakeBoldText(true);
 
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh reloads only the comments, so just one request is counted.
                 requestCount = 1;
                 requestComment(false);
             }
         });
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Loading more also sends a single comment request, which appends rather than
                 // replaces.
                 requestCount = 1;
@@ -205,7 +213,7 @@ public class ExpertDetailActivity extends BaseActivity {
 
         commentAdapter = new CommentAdapter(this);
         rvComment.setAdapter(commentAdapter);
-        d_2.c(RecyclerView.VERTICAL, false, rvComment);
+        rvComment.setLayoutManager(new LinearLayoutManager(rvComment.getContext(), RecyclerView.VERTICAL, false));
 
         tvDoctorCenter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,12 +239,12 @@ public class ExpertDetailActivity extends BaseActivity {
      * has been parsed into mModel.
      */
     private void refreshView() {
-        q4.b_2 requestBuilder = q4.b_2.b(Uri.parse(mModel.subtitle));
-        requestBuilder.b = new g4.d_2(CommonUtils.dpToPx(this, 84.0F), CommonUtils.dpToPx(this, 84.0F));
-        q4.a_2 request = requestBuilder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mModel.subtitle));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(this, 84.0F), CommonUtils.dpToPx(this, 84.0F)));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         ivAvatar.setController(controller);
         tvName.setText(mModel.teacher);
         tvDept.setText(mModel.title);
@@ -658,9 +666,9 @@ public class ExpertDetailActivity extends BaseActivity {
                         // curPage moves on. For example, pages 3 and curPage 3 take the true
                         // branch.
                         if (curPage >= (jsonObjectData.optInt("pages"))) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         // Advances only after a successful response, so a failed load-more asks
                         // for the same page again.
@@ -670,11 +678,11 @@ public class ExpertDetailActivity extends BaseActivity {
                         if (commentAdapter.getItemCount() == 0) {
                             rvComment.setVisibility(View.GONE);
                             ivNoComment.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvComment.setVisibility(View.VISIBLE);
                             ivNoComment.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
@@ -712,14 +720,14 @@ public class ExpertDetailActivity extends BaseActivity {
             DialogUtils.cancelLoadingDialog();
             if (CommonUtils.isNullOrEmpty(errorMsg)) {
                 if(refreshLayout != null){
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
                 DialogUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT);
                 if(refreshLayout != null){
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         }
@@ -800,7 +808,7 @@ public class ExpertDetailActivity extends BaseActivity {
         final TextView tvTotalMoney = (TextView) rootView.findViewById(R.id.tvTotalMoney);
         rvPkg.setAdapter(inquiryPkgAdapter);
         // Three packages per row, each spaced 10dp from the top, left and right.
-        rvPkg.setLayoutManager(new GridLayoutManager(3));
+        rvPkg.setLayoutManager(new GridLayoutManager(this, 3));
         rvPkg.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

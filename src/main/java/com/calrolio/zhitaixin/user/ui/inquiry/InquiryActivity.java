@@ -29,6 +29,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Lesson;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -64,7 +72,7 @@ public class InquiryActivity extends BaseActivity {
     private ImageView ivBack;
     private TextView tvTitle;
     private RadioGroup rgDepartment;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout layoutMore;
     private ImageView ivMoreDepartment;
     private RecyclerView rvDept;
@@ -179,9 +187,9 @@ public class InquiryActivity extends BaseActivity {
                                 }
                                 //判断是否全部加载完毕
                                 if (listCurPage[index] >= jsonData.optInt("pages")) {
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                                 // The page counter moves forward only on a successful response, so
                                 // it always holds the next page to fetch. The completeness check
@@ -199,12 +207,12 @@ public class InquiryActivity extends BaseActivity {
                                     rvData.setVisibility(View.GONE);
                                     tvDataNull.setVisibility(View.VISIBLE);
                                     //什么都没有的时候不能上拉
-                                    refreshLayout.o(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 } else {
                                     rvData.setVisibility(View.VISIBLE);
                                     tvDataNull.setVisibility(View.GONE);
                                     //有数据的时候正常上拉
-                                    refreshLayout.o(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 }
 
                             } else {
@@ -378,7 +386,7 @@ public class InquiryActivity extends BaseActivity {
         listAdapter.add(adapter);
         NoScrollRecyclerView rvDept = fragment.findViewById(R.id.rvData);
         rvDept.setAdapter(adapter);
-        rvDept.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        rvDept.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listView.add(fragment);
     }
 
@@ -400,8 +408,8 @@ public class InquiryActivity extends BaseActivity {
         ivBanner = findViewById(R.id.ivBanner);
         deptAdapter = new DeptAdapter();
         rvDept.setAdapter(deptAdapter);
-        rvDept.setLayoutManager(new GridLayoutManager(4));
-        rvDept.g(new RecyclerView.ItemDecoration() {
+        rvDept.setLayoutManager(new GridLayoutManager(this, 4));
+        rvDept.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -465,7 +473,7 @@ public class InquiryActivity extends BaseActivity {
                 }
             }
         });
-        vpDoctor.b(
+        vpDoctor.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -492,20 +500,20 @@ public class InquiryActivity extends BaseActivity {
                     }
                 }
         );
-        refreshLayout.f(
-                new ja.f() {
+        refreshLayout.setOnRefreshListener(
+                new OnRefreshListener() {
                     @Override
-                    public void onRefresh(@NonNull ga.e_2 refreshLayout) {
+                    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                         // Pull-to-refresh passes more = false, which resets the page to 1, and
                         // shows no loading dialog.
                         requestDoctorList(vpDoctor.getCurrentItem(), false, false);
                     }
                 }
         );
-        refreshLayout.l(
-                new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(
+                new OnLoadMoreListener() {
                     @Override
-                    public void onLoadMore(@NonNull ga.e_2 refreshLayout) {
+                    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                         requestDoctorList(vpDoctor.getCurrentItem(), false, true);
                     }
                 }
@@ -609,24 +617,24 @@ public class InquiryActivity extends BaseActivity {
                                         // Each array entry replaces the banner's controller and
                                         // click listener, so the last entry in the array is the
                                         // one shown and linked.
-                                        w3.c_2 ctr = u3.a_2.a().e(temp.optString("img_url"));
-                                        ctr.d = new w3.f<k4.d_2>() {
+                                        PipelineDraweeControllerBuilder ctr = Fresco.newDraweeControllerBuilder().setUri(temp.optString("img_url"));
+                                        ctr.setControllerListener(new ControllerListener<ImageInfo>() {
                                             @Override
                                             public void onSubmit(String id, Object callerContext) {
 
                                             }
 
                                             @Override
-                                            public void onFinalImageSet(String id, @Nullable k4.d_2 imageInfo, @Nullable Animatable animatable) {
+                                            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                                                 ViewGroup.LayoutParams lp = ivBanner.getLayoutParams();
                                                 int w = getResources().getDisplayMetrics().widthPixels;
                                                 //按图片比例铺满屏宽
-                                                lp.height = w * imageInfo.f() / imageInfo.g();
+                                                lp.height = w * imageInfo.getHeight() / imageInfo.getWidth();
                                                 ivBanner.setLayoutParams(lp);
                                             }
 
                                             @Override
-                                            public void onIntermediateImageSet(String id, @Nullable k4.d_2 imageInfo) {
+                                            public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
 
                                             }
 
@@ -644,8 +652,8 @@ public class InquiryActivity extends BaseActivity {
                                             public void onRelease(String id) {
 
                                             }
-                                        };
-                                        u3.b_2 draweeController = ctr.b();
+                                        });
+                                        DraweeController draweeController = ctr.build();
                                         ivBanner.setController(draweeController);
                                         ivBanner.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -689,13 +697,13 @@ public class InquiryActivity extends BaseActivity {
             DialogUtils.showToast(InquiryActivity.this, errorMsg, Toast.LENGTH_SHORT);
             errorMsg = "";
             if (refreshLayout != null) {
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -117,19 +117,19 @@ public class InquiryAdapter extends BaseAdapter<InquiryAdapter.InquiryHolder> {
         holder.tvStatus.setVisibility(View.VISIBLE);
         if (model.getStatus() == 0) {//新的回复
             holder.tvStatus.setText(mContext.getString(R.string.new_reply));
-            t0_2.c(mContext, R.color.orange, holder.tvStatus);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange));
             holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shape_point_8dp_orange, 0,0,0);
 
         } else if (model.getStatus() == 1) {//未回复
             holder.tvStatus.setText(mContext.getString(R.string.unanswered));
-            t0_2.c(mContext, R.color.color_text_light_blue, holder.tvStatus);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.color_text_light_blue));
             holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shape_point_8dp_blue, 0,0,0);
 
         } else if (model.getStatus() == 2) {
             // A nonzero expire time hides the status instead of offering to finish the inquiry.
             if (model.getExpireTime() == 0) {//未失效
                 holder.tvStatus.setText(mContext.getString(R.string.finish_inquiry));
-                t0_2.c(mContext, R.color.main, holder.tvStatus);
+                holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
                 holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
 
                 holder.tvStatus.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class InquiryAdapter extends BaseAdapter<InquiryAdapter.InquiryHolder> {
 
         }else if (model.getStatus() == 3) {//已结束
             holder.tvStatus.setText(mContext.getString(R.string.go_comment));
-            t0_2.c(mContext, R.color.main, holder.tvStatus);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
 
             holder.tvStatus.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class InquiryAdapter extends BaseAdapter<InquiryAdapter.InquiryHolder> {
 
         } else if (model.getStatus() == 4) {//已取消
             holder.tvStatus.setText(mContext.getString(R.string.canceled));
-            t0_2.c(mContext, R.color.colorSecondTitle, holder.tvStatus);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorSecondTitle));
             holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
 
         } else if (model.getStatus() == 5) {//隐藏

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.ViewUtils;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Lesson;
@@ -75,7 +75,7 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
             // Rows are recycled, so both branches set text, color, bold, size and drawable; a
             // property set in only one branch would carry over into the next row.
             holder.tvScore.setText(mContext.getString(R.string.no_score));
-            ViewUtils.setTextColor(mContext, R.color.colorFirstTitleTrans80, holder.tvScore);
+            holder.tvScore.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitleTrans80));
             holder.tvScore.getPaint().setFakeBoldText(false);
             // Paint text size is in pixels, so the dp value is converted first.
             holder.tvScore.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 13));
@@ -84,7 +84,7 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
             // Concatenation passes text; an int handed to setText directly would be read as a
             // string resource id.
             holder.tvScore.setText(lesson.score + "");
-            ViewUtils.setTextColor(mContext, R.color.color_service_score, holder.tvScore);
+            holder.tvScore.setTextColor(ContextCompat.getColor(mContext, R.color.color_service_score));
             holder.tvScore.getPaint().setFakeBoldText(true);
             holder.tvScore.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 15));
             holder.tvScore.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.svg_star,0);

@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,6 +31,9 @@ import api.ApiUrls;
 
 import app.model.Lesson;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -46,7 +48,6 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.ExtRadioButton;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class InquiryDoctorListActivity extends BaseActivity {
                 }
             }
         });
-        vpDoctor.b(new ViewPager.OnPageChangeListener() {
+        vpDoctor.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -187,7 +188,7 @@ public class InquiryDoctorListActivity extends BaseActivity {
         deptAdapter = new DeptAdapter();
         rvDept.setAdapter(deptAdapter);
         // Four department names per row in the overlay grid.
-        rvDept.setLayoutManager(new GridLayoutManager(4));
+        rvDept.setLayoutManager(new GridLayoutManager(this, 4));
         rvDept.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -385,12 +386,12 @@ public class InquiryDoctorListActivity extends BaseActivity {
         });
         listAdapter.add(adapter);
         RecyclerView rvMessage = view.findViewById(R.id.rvMessage);
-        final ga.e_2 refreshLayout = (ga.e_2) view.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         // Pull-to-refresh reloads page 1 of the current tab without a dialog, keeping the current
         // search text for all doctors.
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (doctorType == DOCTOR_TYPE_ALL) {
                     requestDoctorList(vpDoctor.getCurrentItem(), etSearch.getText().toString(), false, false);
                 } else if (doctorType == DOCTOR_TYPE_FOLLOW) {
@@ -402,9 +403,9 @@ public class InquiryDoctorListActivity extends BaseActivity {
         });
         // Load-more appends the next page without a dialog. Fast inquiry always uses page 0 and no
         // keyword.
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (doctorType == DOCTOR_TYPE_ALL) {
                     requestDoctorList(vpDoctor.getCurrentItem(), etSearch.getText().toString(), false, true);
                 } else if (doctorType == DOCTOR_TYPE_FOLLOW) {
@@ -415,8 +416,7 @@ public class InquiryDoctorListActivity extends BaseActivity {
             }
         });
         rvMessage.setAdapter(adapter);
-        d_2.c(LinearLayoutManager.VERTICAL, false,
-                rvMessage);
+        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), LinearLayoutManager.VERTICAL, false));
         // Added last, so listView, listAdapter, listCurPage and the radio children all share the
         // same index for a page.
         listView.add(view);
@@ -518,7 +518,7 @@ public class InquiryDoctorListActivity extends BaseActivity {
         View view = listView.get(corresPond);
         final RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rvMessage);
         final TextView tvDataNull = (TextView) view.findViewById(R.id.tvMessageNull);
-        final ga.e_2 refreshLayout = (ga.e_2) view.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         final InquiryDoctorAdapter adapter = listAdapter.get(corresPond);
         HttpManager.request(url, new MainThreadResponseHandler() {
             @Override
@@ -572,9 +572,9 @@ public class InquiryDoctorListActivity extends BaseActivity {
                         // listCurPage still holds the page just loaded here. true is passed only
                         // when that page is at or past the server's total page count.
                         if (listCurPage[corresPond] >= dataObj.optInt("pages")) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         //下一页
                         listCurPage[corresPond] += 1;
@@ -588,14 +588,14 @@ public class InquiryDoctorListActivity extends BaseActivity {
                         if (adapter.getItemCount() == 0) {
                             rvList.setVisibility(View.GONE);
                             tvDataNull.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvList.setVisibility(View.VISIBLE);
                             tvDataNull.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         // Shows the server's message when there is one, otherwise the generic
                         // timeout text.
@@ -604,13 +604,13 @@ public class InquiryDoctorListActivity extends BaseActivity {
                         } else {
                             DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 // Reached after both the success and error branches, but not after the early
                 // return above.
@@ -624,8 +624,8 @@ public class InquiryDoctorListActivity extends BaseActivity {
                 }
                 DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(params).toString(), true);
     }
