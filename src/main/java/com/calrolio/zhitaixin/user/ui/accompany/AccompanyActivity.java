@@ -116,7 +116,7 @@ public class AccompanyActivity extends BaseActivity {
                 // Patient fields are filled in from the current UserSession, so the appointment
                 // screen opens with them already entered.
                 UserSession userSession = UserSession.getInstance();
-                AccompanyGoodsModel accompanyGoodsModel = accompanyGoodsAdapter.getItem(position);
+                AccompanyGoodsModel accompanyGoodsModel = (AccompanyGoodsModel) accompanyGoodsAdapter.getItem(position);
                 AccompanyModel accompanyModel=new AccompanyModel();
                 accompanyModel.setTitle(accompanyGoodsModel.getTitle());
                 accompanyModel.setId(accompanyGoodsModel.getId()+"");
@@ -292,6 +292,7 @@ public class AccompanyActivity extends BaseActivity {
             DialogUtils.cancelLoadingDialog();
             if (!CommonUtils.isEmpty(errMessage)) {
                 DialogUtils.showToast(this, errMessage, Toast.LENGTH_SHORT);
+                errMessage = "";
             }
         }
     }

@@ -220,7 +220,7 @@ public class AccompanyPayActivity extends BaseActivity {
             // retry or switch method.
             if (intent.getAction().equals(ACTION_PAY)) {
                 if (intent.getBooleanExtra(AccompanyPayActivity.INTENT_PAY_RESULT, false)) {
-                    setResult(RESULT_OK);
+                    AccompanyPayActivity.this.setResult(RESULT_OK);
                     onBackPressed();
                 }
             }

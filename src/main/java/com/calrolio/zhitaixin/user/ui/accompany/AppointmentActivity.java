@@ -136,14 +136,14 @@ public class AppointmentActivity extends BaseActivity {
                     public void onClick(View view) {
                         //切换到上一个月（month从1开始计数）
                         Calendar calendar = Calendar.getInstance();
-                        // CalendarView.month is 1-based and Calendar months are 0-based, so month
-                        // - 2 is the previous month. Calendar is lenient, so January rolls back a
+                        // CalendarView.displayMonth is 1-based and Calendar months are 0-based, so
+                        // month - 2 is the previous month. Calendar is lenient, so January rolls back a
                         // year: year 2024, month 1 sets (2024, -1, 1), which gives 2023-12, and
                         // month becomes 11 + 1 = 12.
-                        calendar.set(calendarView.year, calendarView.month - 2, 1);
-                        calendarView.year = calendar.get(Calendar.YEAR);
-                        calendarView.month = calendar.get(Calendar.MONTH) + 1;
-                        calendarView.refreshDays(calendarView.year, calendarView.month, null);
+                        calendar.set(calendarView.displayYear, calendarView.displayMonth - 2, 1);
+                        calendarView.displayYear = calendar.get(Calendar.YEAR);
+                        calendarView.displayMonth = calendar.get(Calendar.MONTH) + 1;
+                        calendarView.fillMonth(calendarView.displayYear, calendarView.displayMonth, null);
                         tvCurMonth.setText(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM"));
                     }
                 });
@@ -154,10 +154,10 @@ public class AppointmentActivity extends BaseActivity {
                         Calendar calendar = Calendar.getInstance();
                         // The 1-based month used as a 0-based index is the next month. December
                         // (12) rolls over to January of the next year.
-                        calendar.set(calendarView.year, calendarView.month, 1);
-                        calendarView.year = calendar.get(Calendar.YEAR);
-                        calendarView.month = calendar.get(Calendar.MONTH) + 1;
-                        calendarView.refreshDays(calendarView.year, calendarView.month, null);
+                        calendar.set(calendarView.displayYear, calendarView.displayMonth, 1);
+                        calendarView.displayYear = calendar.get(Calendar.YEAR);
+                        calendarView.displayMonth = calendar.get(Calendar.MONTH) + 1;
+                        calendarView.fillMonth(calendarView.displayYear, calendarView.displayMonth, null);
                         tvCurMonth.setText(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM"));
                     }
                 });

@@ -92,6 +92,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 }
             } else {
                 DialogUtils.showToast(this, errMessage, Toast.LENGTH_SHORT);
+                errMessage = "";
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
@@ -343,7 +344,7 @@ public class GoodsDetailActivity extends BaseActivity {
             }
         }
 
-        HttpManager.post(ApiUrls.BANNER, new MyHandler(), new RequestBody(true, "goods_detail_banner").toString(), true);
+        HttpManager.request(ApiUrls.BANNER, new MyHandler(), new RequestBody(true, "goods_detail_banner").toString(), true);
     }
 
     private void requestComment(final boolean isLoadMore) {
@@ -441,7 +442,7 @@ public class GoodsDetailActivity extends BaseActivity {
             }
         }
 
-        HttpManager.post(ApiUrls.GOODS_COMMENT_LIST, new MyHandler(), new RequestBody(new RequestParam("goods_id", mModel.getId()),
+        HttpManager.request(ApiUrls.GOODS_COMMENT_LIST, new MyHandler(), new RequestBody(new RequestParam("goods_id", mModel.getId()),
                 new RequestParam("page", curPage),
                 new RequestParam("pageSize", pageSize)).toString(), true);
     }
@@ -502,7 +503,7 @@ public class GoodsDetailActivity extends BaseActivity {
             }
         }
 
-        HttpManager.post(ApiUrls.GOODS_DETAIL, new MyHandler(), new RequestBody(true, mModel.getId()).toString(), true);
+        HttpManager.request(ApiUrls.GOODS_DETAIL, new MyHandler(), new RequestBody(true, mModel.getId()).toString(), true);
     }
 
     @Override

@@ -458,11 +458,11 @@ public class HospitalDetailActivity extends BaseActivity {
                                     Lesson lesson = new Lesson();
                                     // Doctor data is carried in Lesson fields with unrelated
                                     // names. lessonId holds the doctor id, teacher the name,
-                                    // endTime the label names and subtitle the icon URL. Whatever
+                                    // startTime the label names and subtitle the icon URL. Whatever
                                     // reads these Lesson objects must use the same mapping.
                                     lesson.lessonId = item.optInt("doctor_id");
                                     lesson.teacher = item.optString("doctor_name");
-                                    lesson.endTime = item.optString("label_names");
+                                    lesson.startTime = item.optString("label_names");
                                     lesson.subtitle = item.optString("user_icon");
                                     lessons.add(lesson);
                                 }

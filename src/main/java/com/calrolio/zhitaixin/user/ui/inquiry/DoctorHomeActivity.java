@@ -33,7 +33,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
-import com.calrolio.zhitaixin.user.ui.bloodsugar.disease.DiseaseManageActivity;
+import com.calrolio.zhitaixin.user.ui.bloodsugar.disease.BloodManageActivity;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
@@ -267,7 +267,7 @@ public class DoctorHomeActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The result comes back under REQUEST_CODE_DISEASE and is handled in
                     // onActivityResult().
-                    DiseaseManageActivity.launch(DoctorHomeActivity.this, mModel, REQUEST_CODE_DISEASE);
+                    BloodManageActivity.launch(DoctorHomeActivity.this, mModel, REQUEST_CODE_DISEASE);
                 }
             });
         } else {
@@ -391,6 +391,7 @@ public class DoctorHomeActivity extends BaseActivity {
                 }
             } else {
                 DialogUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT);
+                errorMsg = "";
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
@@ -492,7 +493,7 @@ public class DoctorHomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The disease screen returns an updated model under the same extra key as launch(). Only
         // the follow label is redrawn from it.
-        if(requestCode == REQUEST_CODE_DISEASE) {
+        if(requestCode == REQUEST_CODE_DISEASE && resultCode == RESULT_OK) {
             mModel = data.getParcelableExtra("intent_doctor_model");
             refreshFollow();
         }

@@ -725,6 +725,7 @@ public class ExpertDetailActivity extends BaseActivity {
                 }
             } else {
                 DialogUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT);
+                errorMsg = "";
                 if(refreshLayout != null){
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);

@@ -48,7 +48,7 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
 
         // Decodes the avatar at the 55dp display size rather than at full source resolution.
         ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse(lesson.avatarUrl))     // 加载的图片URI地址
+                .newBuilderWithSource(Uri.parse(lesson.subtitle))     // 加载的图片URI地址
                 .setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 55), CommonUtils.dpToPx(mContext, 55)))         // 设置重置大小
                 .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -65,13 +65,13 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
         holder.ivAvatar.setHierarchy(hierarchy);                                 // 加上圆形处理
         holder.ivAvatar.setController(controller);
 
-        holder.tvUserName.setText(lesson.name);
-        holder.tvDept.setText(lesson.department);
-        holder.tvDoctorLabel.setText(lesson.label);
-        holder.tvSkills.setText(mContext.getString(R.string.skill_) + lesson.skills);
+        holder.tvUserName.setText(lesson.teacher);
+        holder.tvDept.setText(lesson.title);
+        holder.tvDoctorLabel.setText(lesson.startTime);
+        holder.tvSkills.setText(mContext.getString(R.string.skill_) + lesson.weekday);
 
         // a score of -1 means the doctor has not been rated yet
-        if (lesson.score == -1) {
+        if (lesson.rating == -1) {
             // Rows are recycled, so both branches set text, color, bold, size and drawable; a
             // property set in only one branch would carry over into the next row.
             holder.tvScore.setText(mContext.getString(R.string.no_score));
@@ -83,27 +83,27 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
         } else {
             // Concatenation passes text; an int handed to setText directly would be read as a
             // string resource id.
-            holder.tvScore.setText(lesson.score + "");
+            holder.tvScore.setText(lesson.rating + "");
             holder.tvScore.setTextColor(ContextCompat.getColor(mContext, R.color.color_service_score));
             holder.tvScore.getPaint().setFakeBoldText(true);
             holder.tvScore.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 15));
             holder.tvScore.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.svg_star,0);
         }
-        holder.tvHospital.setText(lesson.hospital);
+        holder.tvHospital.setText(lesson.room);
 
         // Each flag sets visibility in both branches so a recycled row never keeps a tag from its
         // previous item.
-        if (lesson.picInquiryEnabled) {
+        if (lesson.pinned) {
             holder.tvPicInquiry.setVisibility(View.VISIBLE);
         } else {
             holder.tvPicInquiry.setVisibility(View.GONE);
         }
-        if (lesson.telInquiryEnabled) {
+        if (lesson.locked) {
             holder.tvTelInquiry.setVisibility(View.VISIBLE);
         } else {
             holder.tvTelInquiry.setVisibility(View.GONE);
         }
-        if (lesson.videoInquiryEnabled) {
+        if (lesson.hidden) {
             holder.tvVideoInquiry.setVisibility(View.VISIBLE);
         }else {
             holder.tvVideoInquiry.setVisibility(View.GONE);
@@ -120,12 +120,12 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
         // Order sets precedence: offline wins over everything, and being on duty hides the label
         // even when a rest is scheduled. Online, off duty and no rest scheduled also shows no
         // label.
-        if (!lesson.online) {
+        if (!lesson.trial) {
             holder.tvDoctorStatus.setVisibility(View.VISIBLE);
             holder.tvDoctorStatus.setText(R.string.offline);
-        } else if (lesson.onDuty){
+        } else if (lesson.shared){
             holder.tvDoctorStatus.setVisibility(View.GONE);
-        } else if (lesson.restScheduled) {
+        } else if (lesson.liked) {
             holder.tvDoctorStatus.setVisibility(View.VISIBLE);
             holder.tvDoctorStatus.setText(R.string.rest);
         } else {

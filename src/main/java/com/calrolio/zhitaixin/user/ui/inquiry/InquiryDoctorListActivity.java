@@ -542,9 +542,9 @@ public class InquiryDoctorListActivity extends BaseActivity {
                                 bean.subtitle = doctorObj.optString("user_icon");//headImg
                                 bean.teacher = doctorObj.optString("user_name");
                                 bean.title = doctorObj.optString("dept_name");//科室
-                                bean.weekday = doctorObj.optString("label_names");
+                                bean.weekday = doctorObj.optString("skills");
                                 bean.room = doctorObj.optString("hospital_name");
-                                bean.startTime = doctorObj.optString("skills");
+                                bean.startTime = doctorObj.optString("label_names");
                                 bean.rating = (float) doctorObj.optDouble("comment_score");
                                 // These switches are inverted: 0 means open, 1 means closed. A
                                 // missing field defaults to 1, so an absent switch counts as
