@@ -155,6 +155,7 @@ public final class ApiUrls {
     public static final String BLOOD_STATISTICS = BASE_URL + "blood/statistics.do";
     public static final String bloodSugarServiceConfig = BASE_URL + "blood/serviceConfig.do";
     public static final String GET_USER_DEFAULT_HOSPITAL = BASE_URL + "blood/defaultHospital.do";
+    public static final String BIND_HOSPITAL = BASE_URL + "blood/bindHospital.do";
     public static final String BIND_METER = BASE_URL + "blood/meter/bind.do";
     public static final String UNBIND_METER = BASE_URL + "blood/meter/unbind.do";
     public static final String USER_METER_BIND = BASE_URL + "blood/meter/userBind.do";
@@ -260,6 +261,10 @@ public final class ApiUrls {
     public static final String URL_INQUIRY_READ = BASE_URL + "inquiry/chat/read.do";
     public static final String URL_INQUIRY_HISTORY = BASE_URL + "inquiry/chat/history.do";
     public static final String URL_INQUIRY_SEND = BASE_URL + "inquiry/chat/send.do";
+    public static final String HOSPITAL_LIST = BASE_URL + "hospital/list.do";
+    public static final String MY_INQUIRY_LIST = BASE_URL + "inquiry/mine.do";
+    public static final String COMPLETE_INQUIRY_INFO = BASE_URL + "inquiry/completeInfo.do";
+    public static final String INQUIRY_COMMENT = BASE_URL + "inquiry/comment.do";
 
     // Accompany
     public static final String ACCOMPANY_GOODS_LIST = BASE_URL + "accompany/goods/list.do";
@@ -272,6 +277,7 @@ public final class ApiUrls {
     public static final String CHAT_READ = BASE_URL + "accompany/chat/read.do";
     public static final String CHAT_HISTORY = BASE_URL + "accompany/chat/history.do";
     public static final String CHAT_SEND = BASE_URL + "accompany/chat/send.do";
+    public static final String ACCOMPANY_COMMENT = BASE_URL + "accompany/order/comment.do";
 
     // Merchants
     public static final String MERCHANT_LIST = BASE_URL + "merchant/list.do";

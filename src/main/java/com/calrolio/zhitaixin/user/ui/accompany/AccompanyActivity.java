@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import session.UserSession;
 
-import span.SpanUtils;
+import util.SpanUtils;
 
 import api.ApiUrls;
 
@@ -122,10 +122,10 @@ public class AccompanyActivity extends BaseActivity {
                 accompanyModel.setId(accompanyGoodsModel.getId()+"");
                 accompanyModel.setCurPrice(accompanyGoodsModel.getCurPrice());
                 accompanyModel.setHospitalName(accompanyGoodsModel.getHospitalName());
-                accompanyModel.setPatientName(userSession.name);
+                accompanyModel.setPatientName(userSession.realName);
                 accompanyModel.setPatientIDCard(userSession.idCard);
-                accompanyModel.setPatientPhone(userSession.phone);
-                accompanyModel.setLastMenstruation(userSession.lastMenstruation);
+                accompanyModel.setPatientPhone(userSession.mobile);
+                accompanyModel.setLastMenstruation(userSession.lastMenstrualDate);
                 accompanyModel.setHospitalId(accompanyGoodsModel.getHospitalId());
                 accompanyModel.setImageUrl(accompanyGoodsModel.getImage());
                 AppointmentActivity.launch(AccompanyActivity.this, accompanyModel,REQUEST_CODE_APPOINT);

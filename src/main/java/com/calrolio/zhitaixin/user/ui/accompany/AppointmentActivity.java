@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 import app.model.CalendarDate;
 import session.UserSession;
-import storage.UserInfoStore;
-import datetime.DateUtils;
+import store.UserInfoStore;
+import util.DateUtils;
 import api.ApiUrls;
 
 /**
@@ -305,7 +305,7 @@ public class AppointmentActivity extends BaseActivity {
             if(CommonUtils.isEmpty(UserSession.getInstance().idCard)){
                 UserSession session = UserSession.getInstance();
                 session.idCard = accompanyModel.getPatientIDCard();
-                UserInfoStore.getInstance().saveSession(session);
+                UserInfoStore.getInstance().save(session);
             }
             // The result comes back to onActivityResult with REQUEST_CODE_PAY.
             AccompanyPayActivity.launch(this, accompanyModel, REQUEST_CODE_PAY);

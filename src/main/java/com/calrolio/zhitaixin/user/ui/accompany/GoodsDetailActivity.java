@@ -184,8 +184,8 @@ public class GoodsDetailActivity extends BaseActivity {
                 accompanyModel.setHospitalName(mModel.getHospitalName());
                 accompanyModel.setPatientName(us.realName);
                 accompanyModel.setPatientIDCard(us.idCard);
-                accompanyModel.setPatientPhone(us.phone);
-                accompanyModel.setLastMenstruation(us.lastMenstruation);
+                accompanyModel.setPatientPhone(us.mobile);
+                accompanyModel.setLastMenstruation(us.lastMenstrualDate);
                 accompanyModel.setHospitalId(mModel.getHospitalId());
                 accompanyModel.setImageUrl(mModel.getImage());
 

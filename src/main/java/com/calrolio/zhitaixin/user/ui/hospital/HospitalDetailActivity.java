@@ -334,7 +334,7 @@ public class HospitalDetailActivity extends BaseActivity {
                                         JSONObject contentVO = object.optJSONObject("contentVO");
                                         // The HTML body is wrapped with the image-scaling style
                                         // before it is handed to the web view.
-                                        webContent.a(getHtmlData(contentVO.optString("content")));
+                                        webContent.loadHtml(getHtmlData(contentVO.optString("content")));
                                         webContent.setLayoutParams(layoutParams);
                                         // The web view text is scaled to 90 percent.
                                         webContent.getSettings().setTextZoom(90);

@@ -41,7 +41,7 @@ import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import app.model.Lesson;
 
-import text.SpanUtils;
+import util.SpanUtils;
 
 import java.util.ArrayList;
 import java.util.List;

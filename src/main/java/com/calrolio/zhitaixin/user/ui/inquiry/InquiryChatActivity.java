@@ -37,7 +37,7 @@ import api.ApiUrls;
 
 import chat.ChatMessage;
 
-import span.SpanUtils;
+import util.SpanUtils;
 
 /**
  * Chat screen for a single inquiry. It starts with only the model from the intent, where
