@@ -234,6 +234,8 @@ public class CalendarView extends LinearLayout {
     }
 
     public final class CalendarAdapter extends BaseAdapter {
+        // The day click listeners reach the view through this.
+        public final CalendarView calendarView = CalendarView.this;
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {

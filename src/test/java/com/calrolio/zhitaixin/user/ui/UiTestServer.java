@@ -1,0 +1,58 @@
+package com.calrolio.zhitaixin.user.ui;
+
+import android.os.Looper;
+
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import api.ApiUrls;
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in for the ui-base tests: one per run, on the port api.ApiUrls was loaded with.
+ */
+public final class UiTestServer {
+    private static StubServer server;
+
+    private UiTestServer() {
+    }
+
+    public static void start() throws IOException {
+        if (System.getProperty("kyy.server") == null) {
+            System.setProperty("kyy.server", "http://127.0.0.1:" + StubServer.start(0, null).port() + "/");
+        }
+        if (server == null) {
+            try {
+                server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
+            } catch (BindException alreadyServed) {
+                // another test class of this run serves that port
+            }
+        }
+        // BaseActivity drops a launch within a second of the last one, which may be another test's.
+        try {
+            Field lastLaunchTime = BaseActivity.class.getDeclaredField("lastLaunchTime");
+            lastLaunchTime.setAccessible(true);
+            lastLaunchTime.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the stand-in's answers come back. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}

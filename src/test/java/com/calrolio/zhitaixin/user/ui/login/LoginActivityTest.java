@@ -1,0 +1,89 @@
+package com.calrolio.zhitaixin.user.ui.login;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.SafeJSONObject;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import session.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.clear();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void enter(String phone, String code, boolean agree) {
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.etVerification)).setText(code);
+        ((CheckBox) login.findViewById(R.id.cbAgree)).setChecked(agree);
+        login.findViewById(R.id.tvLogin).performClick();
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogInAndSaveTheSession() throws Exception {
+        enter("13800000001", "123456", true);
+        UiTestServer.waitFor(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("13800000001", UserSession.getInstance().mobile);
+        assertEquals("1", UserSession.getInstance().userId);
+        assertFalse(UserSession.getInstance().needSelectState);
+    }
+
+    @Test
+    public void aWrongCodeLeavesTheUserOnTheLoginScreen() throws Exception {
+        enter("13800000001", "000000", true);
+        Thread.sleep(500);
+        UiTestServer.waitFor(() -> !login.isFinishing() && !UserSession.isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void withoutTheAgreementNothingIsSent() throws Exception {
+        enter("13800000001", "123456", false);
+        Thread.sleep(500);
+        UiTestServer.waitFor(() -> true);
+        assertFalse(UserSession.isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void sendingTheCodeStartsTheCountdown() throws Exception {
+        ((EditText) login.findViewById(R.id.etPhone)).setText("13800000003");
+        login.findViewById(R.id.tvSendVerification).performClick();
+        UiTestServer.waitFor(() -> !login.findViewById(R.id.tvSendVerification).isClickable());
+    }
+
+    @Test
+    public void aUserWithoutPregnancyStateMustChooseOne() throws Exception {
+        UserSession session = LoginActivity.parseJson(new SafeJSONObject(
+                "{\"data\":{\"token\":\"t\",\"user\":{\"user_id\":\"9\",\"user_phone\":\"139\"}}}"));
+        assertTrue(session.needSelectState);
+        assertEquals(0, session.pregnantStatus);
+        session = LoginActivity.parseJson(new SafeJSONObject(
+                "{\"data\":{\"token\":\"t\",\"user\":{\"user_id\":\"9\",\"pregnant_status\":2}}}"));
+        assertFalse(session.needSelectState);
+        assertEquals(2, session.pregnantStatus);
+    }
+}
