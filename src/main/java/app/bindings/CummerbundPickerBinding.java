@@ -24,7 +24,7 @@ public abstract class CummerbundPickerBinding extends ViewDataBinding {
    */
   public CummerbundPickerBinding(Object _bindingComponent, View _root,
       NumPicker cummerbundPicker, TextView cummerbundData, TextView cummerbundMoney) {
-    super(_root, 0, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.cummerbundPicker = cummerbundPicker;
     this.cummerbundData = cummerbundData;
     this.cummerbundMoney = cummerbundMoney;

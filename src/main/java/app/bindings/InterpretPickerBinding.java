@@ -32,7 +32,7 @@ public final class InterpretPickerBinding extends PickerThreeTextBinding {
     }
 
     /**
-     * -1 sets every bit, so v() returns true until s() zeroes it.
+     * -1 sets every bit, so hasPendingBindings() returns true until executeBindings() zeroes it.
      */
     public long mDirtyFlags = -1L;
 
@@ -48,18 +48,18 @@ public final class InterpretPickerBinding extends PickerThreeTextBinding {
         super(bindingComponent, root, ((NumPicker) bindings[8]), ((TextView) bindings[5]), ((TextView) bindings[2]), ((TextView) bindings[1]));
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        w();
+        invalidateAll();
     }
 
     @Override
-    public void s() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = (long) 0;
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if ((mDirtyFlags != (long) 0)) {
                 return true;
@@ -69,11 +69,11 @@ public final class InterpretPickerBinding extends PickerThreeTextBinding {
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = (long) 1;
         }
-        z();
+        requestRebind();
     }
 
 }

@@ -43,20 +43,20 @@ public final class MaterialPickerBinding extends PickerTwoTextBinding {
         super(bindingComponent, root, ((NumPicker) bindings[8]), ((TextView) bindings[2]), ((TextView) bindings[5]));
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // Runs last, so the views and the R.id.dataBinding tag are in place before z() is called
+        // Runs last, so the views and the R.id.dataBinding tag are in place before requestRebind() is called
         // with the dirty flag set to 1.
-        w();
+        invalidateAll();
     }
 
     @Override
-    public void s() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = (long) 0;
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if ((mDirtyFlags != (long) 0)) {
                 return true;
@@ -66,11 +66,11 @@ public final class MaterialPickerBinding extends PickerTwoTextBinding {
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = (long) 1;
         }
-        z();
+        requestRebind();
     }
 
 }

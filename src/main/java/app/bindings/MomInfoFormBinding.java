@@ -69,7 +69,7 @@ public abstract class MomInfoFormBinding extends ViewDataBinding {
      */
     public MomInfoFormBinding(Object _bindingComponent, View _root, LinearLayoutCompat bottomBarPrice, AppCompatEditText bellyBandCount, AppCompatTextView expectedDate, AppCompatEditText interpretPkgCount, AppCompatEditText materialCount, AppCompatTextView momBirthday, AppCompatEditText momMobile, AppCompatEditText momName, AppCompatEditText rentType, AppCompatTextView serverStartTime, LinearLayoutCompat inputRentDaysLinear, AppCompatTextView priceText, FlexboxLayout rentTypeGroup, AppCompatTextView tvCommit, AppCompatTextView depositPrice) {
         // 0 observable local fields, so no data fields are tracked for change notifications.
-        super(_root, 0, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         this.bottomBarPrice = bottomBarPrice;
         this.bellyBandCount = bellyBandCount;
         this.expectedDate = expectedDate;

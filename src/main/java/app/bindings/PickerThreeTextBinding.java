@@ -20,7 +20,7 @@ public abstract class PickerThreeTextBinding extends ViewDataBinding {
 
     public PickerThreeTextBinding(Object bindingComponent, View root, NumPicker numPicker,
             TextView firstText, TextView secondText, TextView thirdText) {
-        super(root, 0, bindingComponent);
+        super(bindingComponent, root, 0);
         this.numPicker = numPicker;
         this.firstText = firstText;
         this.secondText = secondText;

@@ -19,7 +19,7 @@ public abstract class PickerTwoTextBinding extends ViewDataBinding {
 
     public PickerTwoTextBinding(Object bindingComponent, View root, NumPicker numPicker,
             TextView firstText, TextView secondText) {
-        super(root, 0, bindingComponent);
+        super(bindingComponent, root, 0);
         this.numPicker = numPicker;
         this.firstText = firstText;
         this.secondText = secondText;

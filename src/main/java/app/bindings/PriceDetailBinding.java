@@ -7,6 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
 
+import com.calrolio.zhitaixin.user.R;
+
 /**
  * Typed view references for the price detail layout. The fields hold only the value text views,
  * not their containers.
@@ -44,7 +46,7 @@ public abstract class PriceDetailBinding extends ViewDataBinding {
       AppCompatTextView depositText, AppCompatTextView interpretationMoneyText,
       AppCompatTextView materialText, AppCompatTextView payTotalText, AppCompatTextView priceText,
       AppCompatTextView rentCostText, AppCompatTextView tvCommit) {
-    super(_root, 0, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.belllyBandText = belllyBandText;
     this.bottomBarPrice = bottomBarPrice;
     this.depositText = depositText;
@@ -54,5 +56,10 @@ public abstract class PriceDetailBinding extends ViewDataBinding {
     this.priceText = priceText;
     this.rentCostText = rentCostText;
     this.tvCommit = tvCommit;
+  }
+
+  /** The binding of an inflated dialog_buy_detail layout, given its root view. */
+  public static PriceDetailBinding bind(@NonNull View view) {
+    return (PriceDetailBinding) bind(null, view, R.layout.dialog_buy_detail);
   }
 }

@@ -47,7 +47,7 @@ public abstract class RenewServiceBinding extends ViewDataBinding {
       ExtRadioButton rbServiceRenew, RadioGroup rgRenewContent, TitleBar titleBar,
       TextView tvBuyNow) {
     // Reserves 4 local field slots, unlike the 0 passed by the other bindings here.
-    super(_root, 4, _bindingComponent);
+    super(_bindingComponent, _root, 4);
     this.renewCummerbundLayout = renewCummerbundLayout;
     this.rootLayout = rootLayout;
     this.renewInterpretLayout = renewInterpretLayout;

@@ -19,7 +19,7 @@ public final class RenewServiceBindingImpl extends RenewServiceBinding {
     static {
         // The includes sit under slot 1 (rootLayout). Entries at the same position in layouts,
         // indexes and layoutIds belong together, e.g. layout_renew_material goes to bindings[4].
-        includedLayouts = new ViewDataBinding.IncludedLayouts();
+        includedLayouts = new ViewDataBinding.IncludedLayouts(13);
         String[] layouts = new String[]{"layout_renew_interpret", "layout_renew_service", "layout_renew_material", "layout_renew_cummerbund"};
         int[] indexes = new int[]{2, 3, 4, 5};
         int[] layoutIds = new int[]{R.layout.layout_renew_interpret, R.layout.layout_renew_service, R.layout.layout_renew_material, R.layout.layout_renew_cummerbund};
@@ -47,17 +47,17 @@ public final class RenewServiceBindingImpl extends RenewServiceBinding {
         super(bindingComponent, root, (CummerbundPickerBinding) bindings[5], (ConstraintLayout) bindings[1], (PickerThreeTextBinding) bindings[2], (PickerTwoTextBinding) bindings[4], (ServiceBindingBase) bindings[3], (ExtRadioButton) bindings[8], (ExtRadioButton) bindings[9], (RadioGroup) bindings[7], (TitleBar) bindings[6], (TextView) bindings[12]);
         // link the included layouts to this binding
         if (this.renewCummerbundLayout != null) {
-            this.renewCummerbundLayout.mContainingBinding = this;
+            setContainedBinding(this.renewCummerbundLayout);
         }
         super.rootLayout.setTag((String)null);
         if (this.renewInterpretLayout != null) {
-            this.renewInterpretLayout.mContainingBinding = this;
+            setContainedBinding(this.renewInterpretLayout);
         }
         if (this.renewMaterialLayout != null) {
-            this.renewMaterialLayout.mContainingBinding = this;
+            setContainedBinding(this.renewMaterialLayout);
         }
         if (this.renewServiceLayout != null) {
-            this.renewServiceLayout.mContainingBinding = this;
+            setContainedBinding(this.renewServiceLayout);
         }
         ((ConstraintLayout)bindings[0]).setTag((String)null);
         root.setTag(R.id.dataBinding, this);
@@ -97,10 +97,10 @@ public final class RenewServiceBindingImpl extends RenewServiceBinding {
 
         // Included bindings are executed from here, in the same order in which they are
         // invalidated.
-        this.renewInterpretLayout.executeBindingsInternal();
-        this.renewServiceLayout.executeBindingsInternal();
-        this.renewMaterialLayout.executeBindingsInternal();
-        this.renewCummerbundLayout.executeBindingsInternal();
+        executeBindingsOn(this.renewInterpretLayout);
+        executeBindingsOn(this.renewServiceLayout);
+        executeBindingsOn(this.renewMaterialLayout);
+        executeBindingsOn(this.renewCummerbundLayout);
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class ServiceBindingBase extends ViewDataBinding {
             AppCompatTextView menuPriceView, AppCompatRadioButton renewRadio, LinearLayoutCompat renewTypesLayout,
             LinearLayoutCompat renewDaysLayout, RadioGroup renewGroup, FlexboxLayout flexLayout,
             AppCompatTextView extraTextOne, AppCompatTextView extraTextTwo) {
-        super(root, 0, bindingComponent);
+        super(bindingComponent, root, 0);
         this.titleView = title;
         this.dataView = data;
         this.unitView = unit;

@@ -48,7 +48,7 @@ public final class ServiceRenewBinding extends ServiceBindingBase {
     }
 
     /**
-     * -1 sets every bit, so v() returns true until s() runs. w() later sets it to 1.
+     * -1 sets every bit, so hasPendingBindings() returns true until executeBindings() runs. invalidateAll() later sets it to 1.
      */
     public long mDirtyFlags = -1L;
 
@@ -65,18 +65,18 @@ public final class ServiceRenewBinding extends ServiceBindingBase {
         super(bindingComponent, root, ((AppCompatTextView) bindings[20]), ((AppCompatTextView) bindings[6]), ((AppCompatTextView) bindings[14]), ((NumPicker) bindings[17]), ((AppCompatTextView) bindings[4]), ((AppCompatRadioButton) bindings[9]), ((LinearLayoutCompat) bindings[15]), ((LinearLayoutCompat) bindings[12]), ((RadioGroup) bindings[8]), ((FlexboxLayout) bindings[13]), ((AppCompatTextView) bindings[16]), ((AppCompatTextView) bindings[1]));
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        w();
+        invalidateAll();
     }
 
     @Override
-    public void s() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = (long) 0;
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if ((mDirtyFlags != (long) 0)) {
                 return true;
@@ -86,11 +86,11 @@ public final class ServiceRenewBinding extends ServiceBindingBase {
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = (long) 1;
         }
-        z();
+        requestRebind();
     }
 
 }

@@ -32,19 +32,19 @@ public final class TextOnlyBinding extends LinearTextBinding {
         // R.id.dataBinding on the next line.
         container.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        w();
+        invalidateAll();
     }
 
     @Override
-    public void s() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = (long) 0;
         }
     }
 
     @Override
-    public boolean v() {
-        // Reports pending work while any flag bit is set. This is true from construction until s()
+    public boolean hasPendingBindings() {
+        // Reports pending work while any flag bit is set. This is true from construction until executeBindings()
         // clears it.
         synchronized (this) {
             if ((mDirtyFlags != (long) 0)) {
@@ -55,11 +55,11 @@ public final class TextOnlyBinding extends LinearTextBinding {
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = (long) 1;
         }
-        z();
+        requestRebind();
     }
 
 }

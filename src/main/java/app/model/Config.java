@@ -19,6 +19,12 @@ public final class Config implements Parcelable {
     public String description;
     public int retries;
     public float threshold;
+    public boolean vibrate;
+    public int volume;
+    public int interval;
+    public String host;
+    public String token;
+    public String region;
 
     public Config() {
     }
@@ -41,6 +47,12 @@ public final class Config implements Parcelable {
         parcel.writeString(this.description);
         parcel.writeInt(this.retries);
         parcel.writeFloat(this.threshold);
+        parcel.writeByte(this.vibrate ? (byte) 1 : (byte) 0);
+        parcel.writeInt(this.volume);
+        parcel.writeInt(this.interval);
+        parcel.writeString(this.host);
+        parcel.writeString(this.token);
+        parcel.writeString(this.region);
     }
 
     public Config(Parcel parcel) {
@@ -55,6 +67,12 @@ public final class Config implements Parcelable {
         this.description = parcel.readString();
         this.retries = parcel.readInt();
         this.threshold = parcel.readFloat();
+        this.vibrate = parcel.readByte() != 0;
+        this.volume = parcel.readInt();
+        this.interval = parcel.readInt();
+        this.host = parcel.readString();
+        this.token = parcel.readString();
+        this.region = parcel.readString();
     }
 
     public static final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator() {

@@ -60,6 +60,13 @@ public final class MediaDetail implements Parcelable {
     public int group;
     public boolean enabled;
     public int flags;
+    // Read only where they are parsed, so not carried in the parcel.
+    public String deviceId;
+    public float onlinePayMoney;
+    public float offlinePayMoney;
+    public float bellybandMoney;
+    public int bellybandCount;
+    public int renewStatus;
 
     public MediaDetail() {
         this.finished = false;

@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.a_2;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.bindings.CummerbundPickerBindingImpl;
 import app.bindings.EditMomInfoBindingImpl;
@@ -25,9 +25,9 @@ import java.util.List;
  * Picks the binding class for a layout resource id. A layout is accepted only when the root view's
  * tag is exactly "layout/<layout name>_0".
  */
-public class DataBinderMapperImpl extends a_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Keys are layout resource ids and values are the case numbers 1 to 10 in b(). An id that is
+     * Keys are layout resource ids and values are the case numbers 1 to 10 in getDataBinder(). An id that is
      * not in the table reads as 0, which means this mapper does not handle it.
      */
     public static final SparseIntArray LAYOUT_IDS = new SparseIntArray(10);
@@ -46,14 +46,14 @@ public class DataBinderMapperImpl extends a_2 {
     }
 
     @Override
-    public final List<a_2> a() {
-        ArrayList<a_2> result = new ArrayList<a_2>(1);
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final ViewDataBinding b(b_2 bindingComponent, View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // 0 means the layout is not in the table, and the method then returns null.
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
         if (localizedLayoutId > 0) {
@@ -123,7 +123,7 @@ public class DataBinderMapperImpl extends a_2 {
     }
 
     @Override
-    public final ViewDataBinding c(b_2 bindingComponent, View[] views, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // An empty array returns null before the table is consulted. Otherwise only the first
         // view's tag is read.
         if(views.length == 0) {
