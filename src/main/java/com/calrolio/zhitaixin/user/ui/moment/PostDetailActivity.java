@@ -838,7 +838,7 @@ public class PostDetailActivity extends BaseActivity {
                                 item.path = finalTargetModel.getImages().get(i);
                                 images.add(item);
                             }
-                            ImagePreActivity.launch(PostDetailActivity.this, images, images.size() == 4 && position > 2 ? position - 1 : position);
+                            ImagePreActivity.start(PostDetailActivity.this, images, images.size() == 4 && position > 2 ? position - 1 : position);
                         }
                     });
                 } else {

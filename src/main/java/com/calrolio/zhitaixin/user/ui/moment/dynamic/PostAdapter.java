@@ -504,7 +504,7 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
                             imageModel.path = imagesModel.getImages().get(i);
                             imageList.add(imageModel);
                         }
-                        ImagePreActivity.launch(mContext, imageList, imageList.size() == 4 && position > 2 ? position - 1 : position);
+                        ImagePreActivity.start(mContext, imageList, imageList.size() == 4 && position > 2 ? position - 1 : position);
                     }
                 });
             } else {
