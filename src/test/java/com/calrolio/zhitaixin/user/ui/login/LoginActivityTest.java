@@ -1,12 +1,16 @@
 package com.calrolio.zhitaixin.user.ui.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +89,28 @@ public class LoginActivityTest {
                 "{\"data\":{\"token\":\"t\",\"user\":{\"user_id\":\"9\",\"pregnant_status\":2}}}"));
         assertFalse(session.needSelectState);
         assertEquals(2, session.pregnantStatus);
+    }
+
+    @Test
+    public void weChatCodeOfANewAccountBindsAPhoneThenLogsIn() throws Exception {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-union-7";
+        entry.onResp(resp);
+        UiTestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent bind = shadowOf(login).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+
+        BindPhoneActivity bindPhone = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
+        ((EditText) bindPhone.findViewById(R.id.etPhone)).setText("13800000002");
+        ((EditText) bindPhone.findViewById(R.id.etVerification)).setText("123456");
+        bindPhone.findViewById(R.id.tvBindPhone).performClick();
+        UiTestServer.waitFor(bindPhone::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bindPhone).getResultCode());
+
+        shadowOf(login).receiveResult(bind, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals("13800000002", UserSession.getInstance().mobile);
     }
 }
