@@ -35,7 +35,7 @@ import api.ApiUrls;
 
 /**
  * One screen with three modes. Adding or editing a baby returns the BabyInfo to the caller without
- * any network call. With userType 1 it saves user info to the server; otherwise it saves baby info
+ * any network call. With pregnancy state 1 (pregnant) it saves user info to the server; otherwise it saves baby info
  * to the server.
  */
 public class CompleteInfoActivity
@@ -122,7 +122,7 @@ public class CompleteInfoActivity
                 tempBabyBirth = babyInfo.birthday;
                 tvBabyBirth.setText(DateUtils.format(tempBabyBirth, "yyyy-MM-dd"));
             }
-        } else if (userInfoBean.userType == 1)
+        } else if (userInfoBean.pregnantStatus == 1)
         {
             titleBar.setTitleText(getString(R.string.complete_user_info));
             layoutUserInfo.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class CompleteInfoActivity
             intent.putExtra(INTENT_BABY_INFO, babyInfo);
             setResult(RESULT_OK, intent);
             finish();
-        } else if (userInfo.userType == 1)
+        } else if (userInfo.pregnantStatus == 1)
         {
             // Only fields the user actually filled are sent. If nothing was filled, the request
             // body has no parameters.
@@ -341,8 +341,6 @@ public class CompleteInfoActivity
         switch (view.getId())
         {
             case R.id.llDueDate:
-                // Seeds the picker with the current time before it opens.
-                tempDueDate = System.currentTimeMillis();
                 new DatePickerDialog(CompleteInfoActivity.this, new DatePickerDialog.OnSelectListener()
                 {
                     @Override
@@ -391,7 +389,7 @@ public class CompleteInfoActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Set before initView so the save paths can read userType and write back into the same
+        // Set before initView so the save paths can read the pregnancy state and write back into the same
         // session object.
         userInfo = UserSession.getInstance();
         initView();
