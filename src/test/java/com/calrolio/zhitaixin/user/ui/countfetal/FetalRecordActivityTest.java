@@ -1,0 +1,70 @@
+package com.calrolio.zhitaixin.user.ui.countfetal;
+
+import android.content.Intent;
+import android.provider.AlarmClock;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import session.UserSession;
+import util.DateUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The fetal movement records of a day, and the daily reminder set in the clock app. */
+@RunWith(RobolectricTestRunner.class)
+public class FetalRecordActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+    }
+
+    @Test
+    public void theDaysRecordsShowAndTheNextDayButtonMovesTheDate() throws Exception {
+        FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        UiTestServer.waitFor(() -> list.getChildCount() == 1);
+
+        assertEquals("60分钟", ((TextView) list.getChildAt(0).findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("14", ((TextView) list.getChildAt(0).findViewById(R.id.tvRecordActualCount)).getText().toString());
+        assertEquals("10", ((TextView) list.getChildAt(0).findViewById(R.id.tvRecordValidCount)).getText().toString());
+
+        activity.findViewById(R.id.tvNextDay).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(DateUtils.format(tomorrow.getTimeInMillis(), "yyyy-MM-dd"),
+                ((TextView) activity.findViewById(R.id.tvDatePicker)).getText().toString());
+    }
+
+    @Test
+    public void theReminderBecomesADailyAlarmOfTheClockApp() {
+        FetalAlarmActivity activity = Robolectric.buildActivity(FetalAlarmActivity.class).setup().get();
+        TimePicker picker = activity.findViewById(R.id.tpAlarm);
+        picker.setCurrentHour(20);
+        picker.setCurrentMinute(30);
+        activity.findViewById(R.id.tvSetAlarm).performClick();
+
+        Intent alarm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
+        assertEquals(20, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+        assertEquals(30, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        assertEquals(7, ((ArrayList<?>) alarm.getSerializableExtra(AlarmClock.EXTRA_DAYS)).size());
+    }
+}
