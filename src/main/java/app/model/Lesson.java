@@ -49,6 +49,10 @@ public final class Lesson implements Parcelable {
     public String material;
     public String homework;
 
+    public String weekday;
+    public float rating;
+    public boolean archived;
+
     public Lesson() {
         this.online = false;
         this.level = 0;
@@ -104,6 +108,9 @@ public final class Lesson implements Parcelable {
         parcel.writeByte(this.favorite ? (byte) 1 : (byte) 0);
         parcel.writeString(this.material);
         parcel.writeString(this.homework);
+        parcel.writeString(this.weekday);
+        parcel.writeFloat(this.rating);
+        parcel.writeByte(this.archived ? (byte) 1 : (byte) 0);
     }
 
     public Lesson(Parcel parcel) {
@@ -152,6 +159,9 @@ public final class Lesson implements Parcelable {
         this.favorite = parcel.readByte() != 0;
         this.material = parcel.readString();
         this.homework = parcel.readString();
+        this.weekday = parcel.readString();
+        this.rating = parcel.readFloat();
+        this.archived = parcel.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Lesson> CREATOR = new Parcelable.Creator() {

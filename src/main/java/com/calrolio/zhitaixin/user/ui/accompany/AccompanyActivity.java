@@ -400,17 +400,17 @@ public class AccompanyActivity extends BaseActivity {
                             tvComment.setText(getString(R.string.grand_total_comment));
                             tvComment.append(spannableString);
 
-                            spannableString = new SpannableString(" " + CommonUtils.formatDecimal((float) jsonObjectData.optDouble("service_attitude_score"), 2));
+                            spannableString = new SpannableString(" " + CommonUtils.round((float) jsonObjectData.optDouble("service_attitude_score"), 2));
                             SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.colorFirstTitle));
                             tvServiceAttitude.setText(getString(R.string.service_attitude));
                             tvServiceAttitude.append(spannableString);
 
-                            spannableString = new SpannableString(" " + CommonUtils.formatDecimal((float) jsonObjectData.optDouble("response_speed_score"), 2));
+                            spannableString = new SpannableString(" " + CommonUtils.round((float) jsonObjectData.optDouble("response_speed_score"), 2));
                             SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.colorFirstTitle));
                             tvResponseSpeed.setText(getString(R.string.responding_speed));
                             tvResponseSpeed.append(spannableString);
 
-                            spannableString = new SpannableString(" " + CommonUtils.formatDecimal((float) jsonObjectData.optDouble("fit_score_score"), 2));
+                            spannableString = new SpannableString(" " + CommonUtils.round((float) jsonObjectData.optDouble("fit_score_score"), 2));
                             SpanUtils.setForegroundColor(spannableString, getResources().getColor(R.color.colorFirstTitle));
                             tvConformity.setText(getString(R.string.goods_conformity));
                             tvConformity.append(spannableString);

@@ -64,10 +64,10 @@ public class AccompanyGoodsAdapter extends BaseAdapter<AccompanyGoodsAdapter.Goo
         // The shown count is the real count plus the display count; for example, 12 + 100 shows
         // 112. This is int addition, so very large values wrap to negative.
         holder.tvSellCount.setText(mContext.getString(R.string.sold_count,info.getSellCount() + info.getDisplaySellCount()));
-        holder.tvCurPrice.setText(""+ CommonUtils.formatPrice(info.getCurPrice(),2));
+        holder.tvCurPrice.setText(""+ CommonUtils.round(info.getCurPrice(),2));
         // Both prices use 2 decimal places; only the original price gets the ￥ prefix and the
         // strikethrough.
-        holder.tvOriPrice.setText("￥"+CommonUtils.formatPrice(info.getOriginalPrice(),2));
+        holder.tvOriPrice.setText("￥"+CommonUtils.round(info.getOriginalPrice(),2));
         // OR-ing keeps the row's other paint flags, and setting the flag again on a recycled row
         // changes nothing.
         holder.tvOriPrice.setPaintFlags(holder.tvOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

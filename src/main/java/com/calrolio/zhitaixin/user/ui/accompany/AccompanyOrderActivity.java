@@ -146,7 +146,7 @@ public class AccompanyOrderActivity extends BaseActivity {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    outRect.bottom=CommonUtils.dpToPx(AccompanyOrderActivity.this,10.0F);
+                    outRect.bottom=CommonUtils.dp2px(AccompanyOrderActivity.this,10.0F);
                 }
             });
             listView.add(item);

@@ -54,7 +54,7 @@ public class AccompanyOrderAdapter extends BaseAdapter<AccompanyOrderAdapter.Ord
         holder.tvTime.setText(DateUtils.format(mItem.getCreateTime(),"yyyy-MM-dd  HH:mm"));
         // Decodes the image resized to 75x56 dp, the thumbnail size.
         ImageRequestBuilder mRequestBuilder=ImageRequestBuilder.newBuilderWithSource(Uri.parse(mItem.getImageUrl()));
-        mRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext,75.0F),CommonUtils.dpToPx(mContext,56.0F)));
+        mRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext,75.0F),CommonUtils.dp2px(mContext,56.0F)));
         ImageRequest mRequest = mRequestBuilder.build();
         PipelineDraweeControllerBuilder mControllerBuilder = Fresco.newDraweeControllerBuilder();
         mControllerBuilder.setImageRequest(mRequest);

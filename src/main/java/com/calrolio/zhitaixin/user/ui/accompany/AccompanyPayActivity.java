@@ -150,7 +150,7 @@ public class AccompanyPayActivity extends BaseActivity {
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
         // 75 by 56.25 dp keeps a 4:3 ratio, and the image is decoded at that size rather than at
         // full resolution.
-        builder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(this, 75f), CommonUtils.dpToPx(this, 56.25f)));
+        builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 75f), CommonUtils.dp2px(this, 56.25f)));
         ImageRequest imageRequest = builder.build();
         DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
         ivImage.setController(controller);
@@ -162,11 +162,11 @@ public class AccompanyPayActivity extends BaseActivity {
         // Only the currency sign gets the span. The price is appended as plain text, so it keeps
         // the view's own style.
         SpannableString spannableString = new SpannableString("￥");
-        SpanUtils.setSpanStyle(spannableString, 0, this, 11, null);
+        SpanUtils.setColorAndSize(spannableString, 0, this, 11, null);
         tvPrice.setText(spannableString);
         tvPrice.append(mModel.getCurPrice() + "");
 
-        ((TextView) findViewById(R.id.tvAppointTime)).setText(DateUtils.formatDate(mModel.getTreatDate(), "yyyy/MM/dd"));
+        ((TextView) findViewById(R.id.tvAppointTime)).setText(DateUtils.format(mModel.getTreatDate(), "yyyy/MM/dd"));
         ((TextView) findViewById(R.id.tvHospitalName)).setText(mModel.getHospitalName());
         ((TextView) findViewById(R.id.tvTotalPrice)).setText("￥" + mModel.getCurPrice());
         ((TextView) findViewById(R.id.tvSubtotalPrice)).setText("￥" + mModel.getCurPrice());

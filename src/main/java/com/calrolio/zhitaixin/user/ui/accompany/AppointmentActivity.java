@@ -104,7 +104,7 @@ public class AppointmentActivity extends BaseActivity {
         // 0 means no date is set. The field then stays empty, which makes the check in
         // requestAppointment ask the user to pick one.
         if (accompanyModel.getLastMenstruation() != 0) {
-            tvLastMenstruation.setText(DateUtils.formatDate(accompanyModel.getLastMenstruation(), "yyyy-MM-dd"));
+            tvLastMenstruation.setText(DateUtils.format(accompanyModel.getLastMenstruation(), "yyyy-MM-dd"));
         }
         tvHospitalName.setText(accompanyModel.getHospitalName());
         //默认选择上午班
@@ -118,7 +118,7 @@ public class AppointmentActivity extends BaseActivity {
                 final BottomCustomDialog dialog = new BottomCustomDialog(AppointmentActivity.this, pickDateView);
                 final TextView tvCurMonth = (TextView) pickDateView.findViewById(R.id.tvCurMonth);
                 // The picker opens on the stored date, or on today when none is set.
-                tvCurMonth.setText(DateUtils.formatDate(accompanyModel.getLastMenstruation() == 0 ? curDate : accompanyModel.getLastMenstruation(), "yyyy-MM"));
+                tvCurMonth.setText(DateUtils.format(accompanyModel.getLastMenstruation() == 0 ? curDate : accompanyModel.getLastMenstruation(), "yyyy-MM"));
                 final CalendarView calendarView = (CalendarView) pickDateView.findViewById(R.id.calenderView);
                 calendarView.setTime(accompanyModel.getLastMenstruation() == 0 ? curDate : accompanyModel.getLastMenstruation());
                 ((TextView) pickDateView.findViewById(R.id.tvComplete)).setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class AppointmentActivity extends BaseActivity {
                         // The pick is written to the model right away. The update path sends the
                         // field's yyyy-MM-dd text instead.
                         accompanyModel.setLastMenstruation(calendarView.getTime());
-                        tvLastMenstruation.setText(DateUtils.formatDate(accompanyModel.getLastMenstruation(), "yyyy-MM-dd"));
+                        tvLastMenstruation.setText(DateUtils.format(accompanyModel.getLastMenstruation(), "yyyy-MM-dd"));
                         dialog.cancel();
                     }
                 });
@@ -144,7 +144,7 @@ public class AppointmentActivity extends BaseActivity {
                         calendarView.displayYear = calendar.get(Calendar.YEAR);
                         calendarView.displayMonth = calendar.get(Calendar.MONTH) + 1;
                         calendarView.fillMonth(calendarView.displayYear, calendarView.displayMonth, null);
-                        tvCurMonth.setText(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM"));
+                        tvCurMonth.setText(DateUtils.format(calendar.getTimeInMillis(), "yyyy-MM"));
                     }
                 });
                 pickDateView.findViewById(R.id.ivNextMonth).setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class AppointmentActivity extends BaseActivity {
                         calendarView.displayYear = calendar.get(Calendar.YEAR);
                         calendarView.displayMonth = calendar.get(Calendar.MONTH) + 1;
                         calendarView.fillMonth(calendarView.displayYear, calendarView.displayMonth, null);
-                        tvCurMonth.setText(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM"));
+                        tvCurMonth.setText(DateUtils.format(calendar.getTimeInMillis(), "yyyy-MM"));
                     }
                 });
                 dialog.show();
@@ -260,7 +260,7 @@ public class AppointmentActivity extends BaseActivity {
                 }
             }
         }, new RequestBody(new RequestParam("hospital_id", accompanyModel.getHospitalId()),
-                new RequestParam("month", DateUtils.formatDate(date, "yyyyMM"))).toString(), true);
+                new RequestParam("month", DateUtils.format(date, "yyyyMM"))).toString(), true);
     }
 
     /**
@@ -384,7 +384,7 @@ public class AppointmentActivity extends BaseActivity {
                     R.layout.dialog_accompany_date_picker, null, false);
             pickDateDialog = new BottomCustomDialog(this, calendarDialog);
         }
-        ((TextView) calendarDialog.findViewById(R.id.tvCurMonth)).setText(DateUtils.formatDate(date, "yyyy-MM"));
+        ((TextView) calendarDialog.findViewById(R.id.tvCurMonth)).setText(DateUtils.format(date, "yyyy-MM"));
 
         final CalendarView calendarView = (CalendarView) calendarDialog.findViewById(R.id.calenderView);
         // Days are marked with their checkable state from the status values received.
@@ -412,7 +412,7 @@ public class AppointmentActivity extends BaseActivity {
                 // curDate holds the picked treat date. It is stored on the new order, and the next
                 // time the picker opens, that month is queried.
                 curDate = calendarView.getTime();
-                tvAccompanyDate.setText(DateUtils.formatDate(curDate, "yyyy-MM-dd"));
+                tvAccompanyDate.setText(DateUtils.format(curDate, "yyyy-MM-dd"));
                 pickDateDialog.cancel();
             }
         });

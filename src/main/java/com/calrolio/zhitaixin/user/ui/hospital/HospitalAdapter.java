@@ -37,7 +37,7 @@ public class HospitalAdapter extends BaseAdapter<HospitalAdapter.HospitalHolder>
         HospitalModel model = (HospitalModel) getItem(position);
         // Load the logo resized to 80 x 65 dp
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getHospitalLogo()));
-        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 80.0F), CommonUtils.dpToPx(mContext, 65.0F)));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 80.0F), CommonUtils.dp2px(mContext, 65.0F)));
         ImageRequest imageRequest = requestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setImageRequest(imageRequest);

@@ -154,10 +154,10 @@ public class HospitalDetailActivity extends BaseActivity {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Rows are inset 16dp on the left and 21dp on the right.
-                outRect.left = CommonUtils.dpToPx(HospitalDetailActivity.this, 16);
-                outRect.right = CommonUtils.dpToPx(HospitalDetailActivity.this, 21);
+                outRect.left = CommonUtils.dp2px(HospitalDetailActivity.this, 16);
+                outRect.right = CommonUtils.dp2px(HospitalDetailActivity.this, 21);
                 if (rvMedicalGuide.getChildAdapterPosition(view) != 0) {
-                    outRect.top = CommonUtils.dpToPx(HospitalDetailActivity.this, 1);
+                    outRect.top = CommonUtils.dp2px(HospitalDetailActivity.this, 1);
                 }
             }
         });
@@ -169,10 +169,10 @@ public class HospitalDetailActivity extends BaseActivity {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = CommonUtils.dpToPx(HospitalDetailActivity.this, 16);
-                outRect.right = CommonUtils.dpToPx(HospitalDetailActivity.this, 21);
+                outRect.left = CommonUtils.dp2px(HospitalDetailActivity.this, 16);
+                outRect.right = CommonUtils.dp2px(HospitalDetailActivity.this, 21);
                 if (rvReferenceCost.getChildAdapterPosition(view) != 0) {
-                    outRect.top = CommonUtils.dpToPx(HospitalDetailActivity.this, 1);
+                    outRect.top = CommonUtils.dp2px(HospitalDetailActivity.this, 1);
                 }
             }
         });
@@ -192,9 +192,9 @@ public class HospitalDetailActivity extends BaseActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each chip gets 5dp on both sides, so neighbouring chips sit 10dp apart. Each
                 // chip also has 10dp above it.
-                outRect.top = CommonUtils.dpToPx(HospitalDetailActivity.this, 10);
-                outRect.right = CommonUtils.dpToPx(HospitalDetailActivity.this, 5);
-                outRect.left = CommonUtils.dpToPx(HospitalDetailActivity.this, 5);
+                outRect.top = CommonUtils.dp2px(HospitalDetailActivity.this, 10);
+                outRect.right = CommonUtils.dp2px(HospitalDetailActivity.this, 5);
+                outRect.left = CommonUtils.dp2px(HospitalDetailActivity.this, 5);
             }
         });
 
@@ -228,11 +228,11 @@ public class HospitalDetailActivity extends BaseActivity {
                 // in between are separated by 5dp. With three images the right insets are 5, 5 and
                 // 16dp.
                 if (rvHospitalImages.getChildAdapterPosition(view) == 0) {
-                    outRect.left = CommonUtils.dpToPx(HospitalDetailActivity.this, 16);
+                    outRect.left = CommonUtils.dp2px(HospitalDetailActivity.this, 16);
                 }
-                outRect.right = CommonUtils.dpToPx(HospitalDetailActivity.this, 5);
+                outRect.right = CommonUtils.dp2px(HospitalDetailActivity.this, 5);
                 if (rvHospitalImages.getChildAdapterPosition(view) == imageAdapter.getItemCount() - 1) {
-                    outRect.right = CommonUtils.dpToPx(HospitalDetailActivity.this, 16);
+                    outRect.right = CommonUtils.dp2px(HospitalDetailActivity.this, 16);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class HospitalDetailActivity extends BaseActivity {
                                 ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(detail.optString("hospital_logo")));
                                 // The logo is decoded at about its 90x73dp display size rather
                                 // than at full resolution.
-                                builder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(HospitalDetailActivity.this, 90), CommonUtils.dpToPx(HospitalDetailActivity.this, 73)));
+                                builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(HospitalDetailActivity.this, 90), CommonUtils.dp2px(HospitalDetailActivity.this, 73)));
                                 ImageRequest request = builder.build();
                                 PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
                                 b.setImageRequest(request);
@@ -321,16 +321,16 @@ public class HospitalDetailActivity extends BaseActivity {
                                         TextView tvPointTitle = (TextView) LayoutInflater.from(HospitalDetailActivity.this).inflate(R.layout.tv_sub_title, null, false);
                                         tvPointTitle.getPaint().setFakeBoldText(true);
                                         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        tvParams.topMargin = CommonUtils.dpToPx(HospitalDetailActivity.this, 20);
-                                        tvParams.bottomMargin = CommonUtils.dpToPx(HospitalDetailActivity.this, 7);
-                                        tvParams.leftMargin = CommonUtils.dpToPx(HospitalDetailActivity.this, 13);
+                                        tvParams.topMargin = CommonUtils.dp2px(HospitalDetailActivity.this, 20);
+                                        tvParams.bottomMargin = CommonUtils.dp2px(HospitalDetailActivity.this, 7);
+                                        tvParams.leftMargin = CommonUtils.dp2px(HospitalDetailActivity.this, 13);
                                         tvPointTitle.setLayoutParams(tvParams);
                                         tvPointTitle.setText(object.optString("name"));
 
                                         CustomWebView webContent = new CustomWebView(HospitalDetailActivity.this);
                                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        layoutParams.leftMargin = CommonUtils.dpToPx(HospitalDetailActivity.this, 10);
-                                        layoutParams.rightMargin = CommonUtils.dpToPx(HospitalDetailActivity.this, 10);
+                                        layoutParams.leftMargin = CommonUtils.dp2px(HospitalDetailActivity.this, 10);
+                                        layoutParams.rightMargin = CommonUtils.dp2px(HospitalDetailActivity.this, 10);
                                         JSONObject contentVO = object.optJSONObject("contentVO");
                                         // The HTML body is wrapped with the image-scaling style
                                         // before it is handed to the web view.
@@ -518,7 +518,7 @@ public class HospitalDetailActivity extends BaseActivity {
             SimpleDraweeView view = new SimpleDraweeView(HospitalDetailActivity.this);
             // The cell is a fixed 150x100dp. The resize options in onBindViewHolder use the same
             // size so images are decoded at display size.
-            view.setLayoutParams(new ViewGroup.LayoutParams(CommonUtils.dpToPx(HospitalDetailActivity.this, 150), CommonUtils.dpToPx(HospitalDetailActivity.this, 100)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(CommonUtils.dp2px(HospitalDetailActivity.this, 150), CommonUtils.dp2px(HospitalDetailActivity.this, 100)));
             return new RecyclerView.ViewHolder(view) {
             };
         }
@@ -528,7 +528,7 @@ public class HospitalDetailActivity extends BaseActivity {
             SimpleDraweeView ivImage = (SimpleDraweeView) holder.itemView;
             //1.创建出来DraweeController
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(listPic.get(position)));
-            builder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(HospitalDetailActivity.this, 150), CommonUtils.dpToPx(HospitalDetailActivity.this, 100)));
+            builder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(HospitalDetailActivity.this, 150), CommonUtils.dp2px(HospitalDetailActivity.this, 100)));
             ImageRequest request = builder.build();
             PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
             b.setImageRequest(request);

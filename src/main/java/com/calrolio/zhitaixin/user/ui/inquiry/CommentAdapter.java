@@ -41,7 +41,7 @@ public class CommentAdapter extends BaseAdapter<CommentAdapter.CommentHolder> {
             holder.ivAvatar.setImageResource(R.mipmap.ic_default_avatar);
         } else {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getAvatar()))
-                    .setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 34), CommonUtils.dpToPx(mContext, 34))).build();
+                    .setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 34), CommonUtils.dp2px(mContext, 34))).build();
             DraweeController draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
             holder.ivAvatar.setController(draweeController);
             holder.tvUserName.setText(model.getUserName());

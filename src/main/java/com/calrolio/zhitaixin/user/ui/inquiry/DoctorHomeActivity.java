@@ -203,12 +203,12 @@ public class DoctorHomeActivity extends BaseActivity {
         }
 
         SpannableString spannableString = new SpannableString(getString(R.string.expert_disease_));
-        SpanUtils.styleLabel(spannableString, 0);
+        SpanUtils.setColorWithStyle(spannableString, 0, this);
         tvSkillsDesc.setText(spannableString);
         tvSkillsDesc.append(mModel.weekday);
 
         spannableString = new SpannableString(getString(R.string.doctor_inst_));
-        SpanUtils.styleLabel(spannableString, 0);
+        SpanUtils.setColorWithStyle(spannableString, 0, this);
         tvExperience.setText(spannableString);
         tvExperience.append(mModel.subject);
 

@@ -240,7 +240,7 @@ public class ExpertDetailActivity extends BaseActivity {
      */
     private void refreshView() {
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mModel.subtitle));
-        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(this, 84.0F), CommonUtils.dpToPx(this, 84.0F)));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this, 84.0F), CommonUtils.dp2px(this, 84.0F)));
         ImageRequest request = requestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setImageRequest(request);
@@ -252,7 +252,7 @@ public class ExpertDetailActivity extends BaseActivity {
         tvHospital.setText(mModel.room);
         // Skills text is set only when non-empty. Otherwise the label keeps whatever the layout
         // gives it.
-        if (!CommonUtils.isNullOrEmpty(mModel.weekday)) {
+        if (!CommonUtils.isEmpty(mModel.weekday)) {
             tvSkills.setText(getString(R.string.skill_) + mModel.weekday);
         }
         tvInquiryNum.setText(mModel.durationMin + "");
@@ -260,12 +260,12 @@ public class ExpertDetailActivity extends BaseActivity {
 
         // A score that rounds to zero at one decimal place prints as "0.0". That case shows "no
         // score" text with no icon instead of a number; for example, 4.86 would show as "4.9".
-        String scoreStr = String.valueOf(CommonUtils.roundFloat(mModel.rating, 1));
+        String scoreStr = String.valueOf(CommonUtils.round(mModel.rating, 1));
         if (scoreStr.equals("0.0")) {
             tvServiceScoreNum.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             tvServiceScoreNum.setTextColor(getResources().getColor(R.color.colorFirstTitle));
             tvServiceScoreNum.setText(getString(R.string.no_score));
-            tvServiceScoreNum.getPaint().setTextSize(CommonUtils.dpToPx(this, 12.0F));
+            tvServiceScoreNum.getPaint().setTextSize(CommonUtils.dp2px(this, 12.0F));
         } else {
             tvServiceScoreNum.setText(scoreStr);
         }
@@ -718,7 +718,7 @@ public class ExpertDetailActivity extends BaseActivity {
     private void requestFinish() {
         if (requestCount == 0) {
             DialogUtils.cancelLoadingDialog();
-            if (CommonUtils.isNullOrEmpty(errorMsg)) {
+            if (CommonUtils.isEmpty(errorMsg)) {
                 if(refreshLayout != null){
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
@@ -814,9 +814,9 @@ public class ExpertDetailActivity extends BaseActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.top = CommonUtils.dpToPx(ExpertDetailActivity.this, 10.0F);
-                outRect.right = CommonUtils.dpToPx(ExpertDetailActivity.this, 10.0F);
-                outRect.left = CommonUtils.dpToPx(ExpertDetailActivity.this, 10.0F);
+                outRect.top = CommonUtils.dp2px(ExpertDetailActivity.this, 10.0F);
+                outRect.right = CommonUtils.dp2px(ExpertDetailActivity.this, 10.0F);
+                outRect.left = CommonUtils.dp2px(ExpertDetailActivity.this, 10.0F);
             }
         });
         inquiryPkgAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -871,7 +871,7 @@ public class ExpertDetailActivity extends BaseActivity {
                 dialog.show();
                 // Set after show(). The view was inflated without a parent, so it has no layout
                 // params until the dialog holds it.
-                dialogView.getLayoutParams().height = CommonUtils.dpToPx(ExpertDetailActivity.this, 440.0F);
+                dialogView.getLayoutParams().height = CommonUtils.dp2px(ExpertDetailActivity.this, 440.0F);
                 dialogView.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -923,7 +923,7 @@ public class ExpertDetailActivity extends BaseActivity {
                 buyDialog = null;
                 // Uses the server's monthly success tip when one was given, otherwise the built-in
                 // text.
-                DialogUtils.showAlertDialog(this, CommonUtils.isNullOrEmpty(mModel.material)?getString(R.string.buy_month_inquiry_success_tips):mModel.material, getString(R.string.pay_success), "", new DialogInterface.OnClickListener() {
+                DialogUtils.showAlertDialog(this, CommonUtils.isEmpty(mModel.material)?getString(R.string.buy_month_inquiry_success_tips):mModel.material, getString(R.string.pay_success), "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Reloading the detail picks up the new subscription, so hasMonth turns

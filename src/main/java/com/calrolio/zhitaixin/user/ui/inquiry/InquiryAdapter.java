@@ -79,7 +79,7 @@ public class InquiryAdapter extends BaseAdapter<InquiryAdapter.InquiryHolder> {
 
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(model.getUserAvatar()))
-                .setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 25.0F), CommonUtils.dpToPx(mContext, 25.0F)));
+                .setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 25.0F), CommonUtils.dp2px(mContext, 25.0F)));
         ImageRequest request = imageRequestBuilder.build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
@@ -90,7 +90,7 @@ public class InquiryAdapter extends BaseAdapter<InquiryAdapter.InquiryHolder> {
 
         // Holders are reused, so both branches set visibility. Null or empty content hides the
         // text view entirely.
-        if (CommonUtils.isNullOrEmpty(model.getContent())) {
+        if (CommonUtils.isEmpty(model.getContent())) {
             holder.tvContent.setVisibility(View.GONE);
         } else {
             holder.tvContent.setVisibility(View.VISIBLE);

@@ -179,10 +179,8 @@ public class InquiryChatActivity extends BaseActivity {
             SpannableString spannableString = new SpannableString("\u672c\u6b21\u95ee\u8bca\u5df2\u7ed3\u675f\uff01");
             tvTips.setText(spannableString);
             SpannableString spannableString2 = new SpannableString("\u53bb\u8bc4\u4ef7");
-            SpanUtils.setClickableSpan(spannableString2,
+            SpanUtils.setClickSpan(spannableString2,
                     InquiryChatActivity.this.getResources().getColor(R.color.main),
-                    InquiryChatActivity.this,
-                    0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -205,10 +203,8 @@ public class InquiryChatActivity extends BaseActivity {
             SpannableString spannableString = new SpannableString("\u672c\u6b21\u95ee\u8bca\u5df2\u53d6\u6d88\uff01");
             tvTips.setText(spannableString);
             SpannableString spannableString2 = new SpannableString("\u518d\u6b21\u63d0\u95ee");
-            SpanUtils.setClickableSpan(spannableString2,
+            SpanUtils.setClickSpan(spannableString2,
                     InquiryChatActivity.this.getResources().getColor(R.color.main),
-                    InquiryChatActivity.this,
-                    0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -253,7 +249,7 @@ public class InquiryChatActivity extends BaseActivity {
                                 ivFinishInquiry.setVisibility(View.GONE);
                             }
                             //显示提问内容
-                            if (!CommonUtils.isNullOrEmpty(dataObject.optString("content"))) {
+                            if (!CommonUtils.isEmpty(dataObject.optString("content"))) {
 
                                 ChatMessage request = new ChatMessage();
                                 request.id = dataObject.optString("id");//提问ID

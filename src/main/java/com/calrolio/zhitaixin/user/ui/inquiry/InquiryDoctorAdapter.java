@@ -49,14 +49,14 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
         // Decodes the avatar at the 55dp display size rather than at full source resolution.
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(lesson.subtitle))     // 加载的图片URI地址
-                .setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext, 55), CommonUtils.dpToPx(mContext, 55)))         // 设置重置大小
+                .setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 55), CommonUtils.dp2px(mContext, 55)))         // 设置重置大小
                 .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
                 .build();
         RoundingParams roundingParams = new RoundingParams();                                 // 圆形
         roundingParams.setBorder(mContext.getResources().getColor(R.color.colorDivider)  // 设置边框以及颜色
-                , CommonUtils.dpToPx(mContext, 0.5f));
+                , CommonUtils.dp2px(mContext, 0.5f));
         roundingParams.setRoundAsCircle(true);
         // A fresh circular hierarchy with a thin divider-colored border is built on every bind.
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(mContext.getResources())
@@ -78,7 +78,7 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
             holder.tvScore.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitleTrans80));
             holder.tvScore.getPaint().setFakeBoldText(false);
             // Paint text size is in pixels, so the dp value is converted first.
-            holder.tvScore.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 13));
+            holder.tvScore.getPaint().setTextSize(CommonUtils.dp2px(mContext, 13));
             holder.tvScore.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         } else {
             // Concatenation passes text; an int handed to setText directly would be read as a
@@ -86,7 +86,7 @@ public class InquiryDoctorAdapter extends BaseAdapter<InquiryDoctorAdapter.Docto
             holder.tvScore.setText(lesson.rating + "");
             holder.tvScore.setTextColor(ContextCompat.getColor(mContext, R.color.color_service_score));
             holder.tvScore.getPaint().setFakeBoldText(true);
-            holder.tvScore.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 15));
+            holder.tvScore.getPaint().setTextSize(CommonUtils.dp2px(mContext, 15));
             holder.tvScore.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.svg_star,0);
         }
         holder.tvHospital.setText(lesson.room);
