@@ -152,6 +152,7 @@ public final class ApiUrls {
 
     // Blood sugar
     public static final String BLOOD_RECORD_LIST = BASE_URL + "blood/record/list.do";
+    public static final String SAVE_BLOOD_RECORD = BASE_URL + "blood/record/save.do";
     public static final String BLOOD_STATISTICS = BASE_URL + "blood/statistics.do";
     public static final String bloodSugarServiceConfig = BASE_URL + "blood/serviceConfig.do";
     public static final String GET_USER_DEFAULT_HOSPITAL = BASE_URL + "blood/defaultHospital.do";
@@ -213,6 +214,7 @@ public final class ApiUrls {
     public static final String SET_SELF_VIEW = BASE_URL + "moment/post/selfView.do";
     public static final String INCR_BROWSE_COUNT = BASE_URL + "moment/post/browse.do";
     public static final String REPORT_POST = BASE_URL + "moment/post/report.do";
+    public static final String FORWARD_POST = BASE_URL + "moment/post/forward.do";
     public static final String COMMENT_LIST = BASE_URL + "moment/comment/list.do";
     public static final String ALL_REPLY = BASE_URL + "moment/comment/replies.do";
     public static final String SEND_COMMENT = BASE_URL + "moment/comment/send.do";
@@ -301,6 +303,7 @@ public final class ApiUrls {
     public static final String VACCINE_LIST = BASE_URL + "tools/vaccine/list.do";
     public static final String VACCINE_DETAIL = BASE_URL + "tools/vaccine/detail.do";
     public static final String VACCINE_MARK = BASE_URL + "tools/vaccine/mark.do";
+    public static final String BABY_WEIGHT_CONFIG = BASE_URL + "tools/babyWeight/config.do";
 
     private ApiUrls() {
     }

@@ -24,6 +24,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -44,9 +48,9 @@ import com.calrolio.zhitaixin.user.widget.CustomCircleProgressBar;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import api.ApiUrls;
-import dateutil.DateUtils;
-import g4.d_2;
-import w3.c_2;
+import util.DateUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,18 +180,18 @@ public class CountFetalActivity extends BaseActivity {
                     firstStartMusic = false;
                     musicService.firstStartPlay = true;
                     if (listMusic != null && listMusic.size() > 0) {
-                        musicService.playSongs.clear();
-                        musicService.playSongs.addAll(listMusic);
+                        musicService.musicList.clear();
+                        musicService.musicList.addAll(listMusic);
                     }
                 }
                 // The icon shows the next action. Pausing shows the play icon, and playing shows
                 // the pause icon.
                 if (musicService.isPlaying) {
                     ivMusicPlay.setImageResource(R.drawable.svg_fetal_play_music);
-                    musicService.pauseMusic();
+                    musicService.pause();
                 } else {
                     ivMusicPlay.setImageResource(R.drawable.svg_fetal_pause_music);
-                    musicService.playMusic();
+                    musicService.play();
                 }
             }
         });
@@ -195,14 +199,14 @@ public class CountFetalActivity extends BaseActivity {
         ivLastMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                musicService.lastMusic();
+                musicService.playLast();
             }
         });
 
         ivNextMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                musicService.nextMusic();
+                musicService.playNext();
             }
         });
         ivMoreMusic.setOnClickListener(new View.OnClickListener() {
@@ -325,13 +329,13 @@ public class CountFetalActivity extends BaseActivity {
      */
     private void refreshMusicMenu(MusicModel model) {
         layoutMusic.setVisibility(View.VISIBLE);
-        q4.b_2 requestBuilder = q4.b_2.b(Uri.parse(model.getImageUrl()));
-        requestBuilder.b = new d_2(CommonUtils.dip2px(CountFetalActivity.this, 65.0F),
-                CommonUtils.dip2px(CountFetalActivity.this, 65.0F));
-        q4.a_2 request = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getImageUrl()));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(CountFetalActivity.this, 65.0F),
+                CommonUtils.dp2px(CountFetalActivity.this, 65.0F)));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
 
         ivMusicCover.setController(controller);
         tvMusicName.setText(model.getTitle());
@@ -416,14 +420,14 @@ public class CountFetalActivity extends BaseActivity {
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            musicService = ((MusicService.MusicBinder) service).getMusicService();
+            musicService = ((MusicService.MusicBinder) service).getService();
             // Removed again in onDestroy for the same reason as the count-down listener.
             musicService.playStateListeners.add(onPlayStateChangeListener);
             // If the service is already playing from an earlier start here, show its current song
             // instead of fetching the list again.
             if (musicService.firstStartPlay && musicService.isPlaying) {
                 ivMusicPlay.setImageResource(R.drawable.svg_fetal_pause_music);
-                refreshMusicMenu(musicService.getCurPlay());
+                refreshMusicMenu(musicService.getCurrentMusic());
             } else {
                 requestMusic();
             }
@@ -465,7 +469,7 @@ public class CountFetalActivity extends BaseActivity {
                 refreshView(false);
                 return;
             }
-            tvCountDown.setText(DateUtils.formatTime(millis, "mm:ss"));
+            tvCountDown.setText(DateUtils.format(millis, "mm:ss"));
             // The progress is the elapsed time, measured against the one-hour maximum set in
             // onServiceConnected. For example, 3000000 ms remaining gives 3600000 - 3000000 =
             // 600000, which is 10 minutes done.
@@ -537,8 +541,8 @@ public class CountFetalActivity extends BaseActivity {
                                 listMusic.add(model);
                                 // The service playlist is replaced with the whole list on each
                                 // pass. After the loop it matches listMusic.
-                                musicService.playSongs.clear();
-                                musicService.playSongs.addAll(listMusic);
+                                musicService.musicList.clear();
+                                musicService.musicList.addAll(listMusic);
                             }
                         }
                     }
@@ -613,8 +617,8 @@ public class CountFetalActivity extends BaseActivity {
                                 // Converts milliseconds to whole minutes. Integer division
                                 // truncates, so 299999 ms shows as 4 minutes.
                                 tvDuration.setText((mModel.getDuration() / 60 / 1000) + "分钟");
-                                tvTimePeriod.setText(DateUtils.formatTime(mModel.getStartTime(), "HH:mm")
-                                        + "-" + DateUtils.formatTime(mModel.getEndTime(), "HH:mm"));
+                                tvTimePeriod.setText(DateUtils.format(mModel.getStartTime(), "HH:mm")
+                                        + "-" + DateUtils.format(mModel.getEndTime(), "HH:mm"));
                                 tvRecordActualCount.setText(mModel.getActualCount() + "");
                                 tvRecordValidCount.setText(mModel.getValidCount() + "");
                             }
@@ -643,11 +647,11 @@ public class CountFetalActivity extends BaseActivity {
         TextView tvCurPlayCount = (TextView) popView.findViewById(R.id.tvCurPlayCount);
         tvCurPlayCount.getPaint().setFakeBoldText(true);
         // The header count is the size of the service playlist, not of listMusic.
-        tvCurPlayCount.setText(getString(R.string.cur_play, musicService.playSongs.size()));
+        tvCurPlayCount.setText(getString(R.string.cur_play, musicService.musicList.size()));
         final MusicPlayAdapter mAdapter = new MusicPlayAdapter(this);
         // The current index is set before the list is loaded into the adapter.
-        mAdapter.setCurIndex(musicService.curMusicIndex);
-        mAdapter.reset(musicService.playSongs);
+        mAdapter.setCurIndex(musicService.curIndex);
+        mAdapter.reset(musicService.musicList);
         mAdapter.hideDelete(true);
         mAdapter.setOnMoreItemClickListener(new MusicPlayAdapter.OnMoreItemClickListener() {
             @Override
@@ -655,9 +659,9 @@ public class CountFetalActivity extends BaseActivity {
                 // The adapter and the service are both moved to the tapped position, then the
                 // service plays and the bar shows the new song.
                 mAdapter.setCurIndex(pos);
-                musicService.curMusicIndex = pos;
-                musicService.playMusic();
-                refreshMusicMenu(musicService.getCurPlay());
+                musicService.curIndex = pos;
+                musicService.play();
+                refreshMusicMenu(musicService.getCurrentMusic());
             }
 
             @Override

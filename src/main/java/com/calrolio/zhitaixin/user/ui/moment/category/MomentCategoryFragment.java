@@ -135,12 +135,12 @@ public class MomentCategoryFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
-                if (RecyclerView.I(view) == 0) {
-                    rect.top = CommonUtils.dip2px(MomentCategoryFragment.this.getContext(), 19.5f);
+                if (recyclerView.getChildAdapterPosition(view) == 0) {
+                    rect.top = CommonUtils.dp2px(MomentCategoryFragment.this.getContext(), 19.5f);
                 }
                 // Every item gets a 25dp bottom gap. The dp values are converted to pixels for the
                 // device.
-                rect.bottom = CommonUtils.dip2px(MomentCategoryFragment.this.getContext(), 25.0f);
+                rect.bottom = CommonUtils.dp2px(MomentCategoryFragment.this.getContext(), 25.0f);
             }
         });
         return this.rootView;
