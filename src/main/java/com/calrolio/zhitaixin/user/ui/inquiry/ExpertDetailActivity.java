@@ -844,15 +844,15 @@ public class ExpertDetailActivity extends BaseActivity {
                     OrderInfo orderInfo = new OrderInfo(4);
                     InquiryBuyModel buyModel = new InquiryBuyModel();
                     buyModel.setDoctorId(mModel.lessonId);
-                    orderInfo.productId = inquiryPkgModel.id + "";
+                    orderInfo.targetId = inquiryPkgModel.id + "";
                     orderInfo.price = inquiryPkgModel.currentPrice;
-                    orderInfo.buyModel = buyModel;
+                    orderInfo.inquiryBuyModel = buyModel;
                     List<InfoItem> list = new ArrayList<>();
                     list.add(new InfoItem(getString(R.string.order_data), getString(R.string.month_service)));
                     // The expiry date counts the package's days from now. A 30-day package bought
                     // today expires 30 days later.
                     list.add(new InfoItem(getString(R.string.service_type), inquiryPkgModel.days+"天  " + DateUtils.getExpireDate(inquiryPkgModel.days, System.currentTimeMillis()) + "到期"));
-                    orderInfo.infoItems = list;
+                    orderInfo.items = list;
                     PayActivity.launch(ExpertDetailActivity.this, orderInfo, REQUEST_BUY_MONTH_INQUIRY);
                 }else{
                     DialogUtils.showToast(ExpertDetailActivity.this, R.string.please_agree_user_protocol_first, Toast.LENGTH_SHORT);
