@@ -123,7 +123,7 @@ public class CalendarView extends LinearLayout {
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));
         recyclerView.setAdapter(adapter);
-        recyclerView.g(new CalendarItemDecoration(this));
+        recyclerView.addItemDecoration(new CalendarItemDecoration(this));
         addView(recyclerView);
 
         Calendar calendar = Calendar.getInstance();
@@ -234,6 +234,8 @@ public class CalendarView extends LinearLayout {
     }
 
     public final class CalendarAdapter extends BaseAdapter {
+        // The day click listeners reach the view through this.
+        public final CalendarView calendarView = CalendarView.this;
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
