@@ -152,9 +152,11 @@ public final class ApiUrls {
 
     // Blood sugar
     public static final String BLOOD_RECORD_LIST = BASE_URL + "blood/record/list.do";
+    public static final String SAVE_BLOOD_RECORD = BASE_URL + "blood/record/save.do";
     public static final String BLOOD_STATISTICS = BASE_URL + "blood/statistics.do";
     public static final String bloodSugarServiceConfig = BASE_URL + "blood/serviceConfig.do";
     public static final String GET_USER_DEFAULT_HOSPITAL = BASE_URL + "blood/defaultHospital.do";
+    public static final String BIND_HOSPITAL = BASE_URL + "blood/bindHospital.do";
     public static final String BIND_METER = BASE_URL + "blood/meter/bind.do";
     public static final String UNBIND_METER = BASE_URL + "blood/meter/unbind.do";
     public static final String USER_METER_BIND = BASE_URL + "blood/meter/userBind.do";
@@ -212,6 +214,7 @@ public final class ApiUrls {
     public static final String SET_SELF_VIEW = BASE_URL + "moment/post/selfView.do";
     public static final String INCR_BROWSE_COUNT = BASE_URL + "moment/post/browse.do";
     public static final String REPORT_POST = BASE_URL + "moment/post/report.do";
+    public static final String FORWARD_POST = BASE_URL + "moment/post/forward.do";
     public static final String COMMENT_LIST = BASE_URL + "moment/comment/list.do";
     public static final String ALL_REPLY = BASE_URL + "moment/comment/replies.do";
     public static final String SEND_COMMENT = BASE_URL + "moment/comment/send.do";
@@ -260,6 +263,10 @@ public final class ApiUrls {
     public static final String URL_INQUIRY_READ = BASE_URL + "inquiry/chat/read.do";
     public static final String URL_INQUIRY_HISTORY = BASE_URL + "inquiry/chat/history.do";
     public static final String URL_INQUIRY_SEND = BASE_URL + "inquiry/chat/send.do";
+    public static final String HOSPITAL_LIST = BASE_URL + "hospital/list.do";
+    public static final String MY_INQUIRY_LIST = BASE_URL + "inquiry/mine.do";
+    public static final String COMPLETE_INQUIRY_INFO = BASE_URL + "inquiry/completeInfo.do";
+    public static final String INQUIRY_COMMENT = BASE_URL + "inquiry/comment.do";
 
     // Accompany
     public static final String ACCOMPANY_GOODS_LIST = BASE_URL + "accompany/goods/list.do";
@@ -272,6 +279,7 @@ public final class ApiUrls {
     public static final String CHAT_READ = BASE_URL + "accompany/chat/read.do";
     public static final String CHAT_HISTORY = BASE_URL + "accompany/chat/history.do";
     public static final String CHAT_SEND = BASE_URL + "accompany/chat/send.do";
+    public static final String ACCOMPANY_COMMENT = BASE_URL + "accompany/order/comment.do";
 
     // Merchants
     public static final String MERCHANT_LIST = BASE_URL + "merchant/list.do";
@@ -295,6 +303,7 @@ public final class ApiUrls {
     public static final String VACCINE_LIST = BASE_URL + "tools/vaccine/list.do";
     public static final String VACCINE_DETAIL = BASE_URL + "tools/vaccine/detail.do";
     public static final String VACCINE_MARK = BASE_URL + "tools/vaccine/mark.do";
+    public static final String BABY_WEIGHT_CONFIG = BASE_URL + "tools/babyWeight/config.do";
 
     private ApiUrls() {
     }

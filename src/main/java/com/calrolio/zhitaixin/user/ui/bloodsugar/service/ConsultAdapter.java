@@ -17,12 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
@@ -109,16 +115,16 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
         }
 
 
-        q4.b_2 imageRequestBuilder = q4.b_2.b(Uri.parse(model.avatarUrl));
-        imageRequestBuilder.b = new g4.d_2(CommonUtils.dip2px(mContext, 40), CommonUtils.dip2px(mContext, 40));
-        q4.a_2 mImageRequest = imageRequestBuilder.a();
-        w3.c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = mImageRequest;
-        u3.b_2 mDraweeController = controllerBuilder.b();
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.avatarUrl));
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 40), CommonUtils.dp2px(mContext, 40)));
+        ImageRequest mImageRequest = imageRequestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(mImageRequest);
+        DraweeController mDraweeController = controllerBuilder.build();
 
         holder.ivAvatar.setController(mDraweeController);
 
-        androidx.activity.result.d_2.c(0, false, holder.rvImage);
+        holder.rvImage.setLayoutManager(new LinearLayoutManager(mContext, 0, false));
         if (model.isSelf) {
             // send status: 1 sending, 2 failed
             if (model.sendStatus == 1) {
@@ -169,7 +175,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
 
         if (model.showTime) {
             holder.tvTime.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(DateUtils.formatTime(model.time));
+            holder.tvTime.setText(DateUtils.format(model.time));
         } else {
             holder.tvTime.setVisibility(View.GONE);
         }
@@ -222,7 +228,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 ArrayList<ImageItem> imageItems = new ArrayList<>();
                 for (int x = 0; x < model.imageUrls.size(); x++) {
                     ImageItem imageItem = new ImageItem();
-                    imageItem.thumbUrl = model.thumbUrls.get(x);
+                    imageItem.thumbnail = model.thumbUrls.get(x);
                     imageItem.url = model.imageUrls.get(x);
                     imageItems.add(imageItem);
                 }
@@ -269,11 +275,11 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 // gives 55dp, under 30000 gives 130dp, and anything longer gives 260dp. For
                 // example, 12000 ms gives 130dp.
                 if (model.duration < 10000) {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 55);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 55);
                 } else if (model.duration < 30000) {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 130);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 130);
                 } else {
-                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dip2px(mContext, 260);
+                    holder.layoutDialog.getLayoutParams().width = CommonUtils.dp2px(mContext, 260);
                 }
 
                 // A reused holder may still be animating for another row. Unless this row is the
@@ -368,7 +374,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                         break;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.thumbUrl = model.thumbUrls.get(x);
+                    imageItem.thumbnail = model.thumbUrls.get(x);
                     imageItem.url = model.imageUrls.get(x);
                     imageItems.add(imageItem);
 
@@ -399,10 +405,10 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
         // also recolours the phone row and the content text.
         if(model.isSelf && model.bubbleStyle==1){
             holder.layoutDialog.setBackgroundResource(R.drawable.shape_right_dialog_bg_white);
-            t0_2.c(mContext, R.color.colorFirstTitle,holder.tvPhoneNum);
+            holder.tvPhoneNum.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
             holder.tvEditPhone.setCompoundDrawablesWithIntrinsicBounds(R.drawable.svg_edit_state_pink, 0, 0, 0);
-            t0_2.c(mContext, R.color.main,holder.tvEditPhone);
-            t0_2.c(mContext, R.color.colorFirstTitle,holder.tvContent);
+            holder.tvEditPhone.setTextColor(ContextCompat.getColor(mContext, R.color.main));
+            holder.tvContent.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
         }
     }
 
@@ -517,8 +523,8 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // 2.5dp on each side leaves 5dp between neighbouring images.
-                    outRect.right = CommonUtils.dip2px(mContext, 2.5f);
-                    outRect.left = CommonUtils.dip2px(mContext, 2.5f);
+                    outRect.right = CommonUtils.dp2px(mContext, 2.5f);
+                    outRect.left = CommonUtils.dp2px(mContext, 2.5f);
                 }
             });
         }
