@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +81,7 @@ public class CompleteOpenActivity extends BaseActivity {
 
         detailDataAdapter = new ServiceDetailDataAdapter(this);
         rvServiceData.setAdapter(detailDataAdapter);
-        d_2.c(LinearLayoutManager.VERTICAL, false, rvServiceData);
+        rvServiceData.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // A null summary becomes an empty prefix, so the title still ends with the guard service
         // text.

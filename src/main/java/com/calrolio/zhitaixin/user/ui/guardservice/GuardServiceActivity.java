@@ -20,8 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.u0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -47,7 +46,9 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.CustomWebView;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 
 import session.UserSession;
 
-import text.SpanUtils;
+import util.SpanUtils;
 
 import api.ApiUrls;
 
@@ -68,7 +69,7 @@ import api.ApiUrls;
  */
 public class GuardServiceActivity extends BaseActivity {
     private TextView tvMyServiceTitle,tvLogin,tvDesc;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout layoutBind,layoutUnbind;
     private ScrollView svRoot;
     private RadioGroup rgGuardDesc;
@@ -122,7 +123,7 @@ public class GuardServiceActivity extends BaseActivity {
         // response calls reset or addAll on it.
         serviceAdapter = new ServiceAdapter(GuardServiceActivity.this);
         requestBanner();
-        if(UserSession.isLogin())
+        if(UserSession.isLoggedIn())
             requestServiceList(true, false);
         initView();
 
@@ -316,8 +317,8 @@ public class GuardServiceActivity extends BaseActivity {
                 DialogUtils.showToast(GuardServiceActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 if(refreshLayout == null)
                     return;
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -333,26 +334,26 @@ public class GuardServiceActivity extends BaseActivity {
                             for(int i = 0; i < records.length(); i++){
                                 JSONObject record = records.getJSONObject(i);
                                 MediaDetail model = new MediaDetail();
-                                model.serviceId = record.optString("service_id");
+                                model.title = record.optString("service_id");
                                 model.deviceId = record.optString("device_id");
-                                model.hospitalName = record.optString("hospital_name");
-                                model.rentDays = record.optInt("rent_days");
-                                model.serviceStatus = record.optInt("service_status");
-                                model.rebackTime = record.optLong("reback_time");
-                                model.bluetoothCode = record.optString("bluetooth_code");
+                                model.summary = record.optString("hospital_name");
+                                model.width = record.optInt("rent_days");
+                                model.duration = record.optInt("service_status");
+                                model.startedAt = record.optLong("reback_time");
+                                model.url = record.optString("bluetooth_code");
                                 // A missing amount becomes -1 so it can be told apart from a real
                                 // zero. The online and offline amounts below use the same default.
-                                model.totalPayMoney = (float) record.optDouble("total_pay_money", -1);
+                                model.progress = (float) record.optDouble("total_pay_money", -1);
                                 JSONObject info = record.optJSONObject("pkg_info");
                                 if(info != null)
-                                    model.isFullPregnant = info.optInt("is_full_pregnant", 0) == 1;
-                                model.serviceStartTime = record.optLong("service_start_time");
-                                model.hospitalId = record.optString("hospital_id");
+                                    model.finished = info.optInt("is_full_pregnant", 0) == 1;
+                                model.timestamp = record.optLong("service_start_time");
+                                model.token = record.optString("hospital_id");
                                 model.onlinePayMoney = (float) record.optDouble("online_pay_money", -1);
                                 model.offlinePayMoney = (float) record.optDouble("offline_pay_money", -1);
-                                model.hospitalPayMethod = record.optInt("hospital_pay_method");
-                                model.restDays = record.optInt("rest_days");
-                                model.serviceCode = record.optString("service_code");
+                                model.count = record.optInt("hospital_pay_method");
+                                model.rating = record.optInt("rest_days");
+                                model.owner = record.optString("service_code");
                                 listService.add(model);
                             }
                             // A response that arrives while refreshLayout is still unassigned is
@@ -363,8 +364,8 @@ public class GuardServiceActivity extends BaseActivity {
                             // a(true) is passed and curPage then becomes 4. Any earlier page
                             // passes false.
                             if(curPage >= json.optInt("pages"))
-                                refreshLayout.a(true);
-                            else refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(true);
+                            else refreshLayout.setNoMoreData(false);
                             curPage++;
                             if(isAdd)
                                 serviceAdapter.addAll(listService);
@@ -376,26 +377,26 @@ public class GuardServiceActivity extends BaseActivity {
                             if(serviceAdapter.getItemCount() == 0)
                                 isBind = false;
                         }else isBind = false;
-                        UserSession.getUser().isBindDevice = isBind;
+                        UserSession.getInstance().hasBinding = isBind;
                         initLayout();
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }else{
                         if(!TextUtils.isEmpty(object.optString("msg")))
                             DialogUtils.showToast(GuardServiceActivity.this, object.optString("msg"), Toast.LENGTH_SHORT);
                         else DialogUtils.showToast(GuardServiceActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(GuardServiceActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }finally {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(new RequestParam("page", curPage), new RequestParam("pageSize", pageSize), new RequestParam("user_phone", UserSession.getUser().phone)).toString(), true);
+        }, new RequestBody(new RequestParam("page", curPage), new RequestParam("pageSize", pageSize), new RequestParam("user_phone", UserSession.getInstance().mobile)).toString(), true);
     }
 
     private void initView(){
@@ -427,29 +428,29 @@ public class GuardServiceActivity extends BaseActivity {
 
         tvMyServiceTitle.getPaint().setFakeBoldText(true);
         rvService.setAdapter(serviceAdapter);
-        d_2.c(RecyclerView.VERTICAL, false, rvService);
-        rvService.g(new RecyclerView.ItemDecoration() {
+        rvService.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        rvService.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if(RecyclerView.I(view) == 0)
-                    outRect.top = CommonUtils.dpToPx(GuardServiceActivity.this, 10);
-                outRect.bottom = CommonUtils.dpToPx(GuardServiceActivity.this, 10);
+                if(parent.getChildAdapterPosition(view) == 0)
+                    outRect.top = CommonUtils.dp2px(GuardServiceActivity.this, 10);
+                outRect.bottom = CommonUtils.dp2px(GuardServiceActivity.this, 10);
             }
         });
 
         // Pull to refresh reloads page 1 without the loading dialog.
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestServiceList(false, false);
             }
         });
 
         // Load more appends the next page, numbered by curPage, without the loading dialog.
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 requestServiceList(false, true);
             }
         });
@@ -486,7 +487,7 @@ public class GuardServiceActivity extends BaseActivity {
         // Login is judged by the session state, not by resultCode. The other two request codes
         // reload the list only on RESULT_OK.
         if(requestCode == REQUEST_CODE_LOGIN){
-            if(UserSession.isLogin()){
+            if(UserSession.isLoggedIn()){
                 CommonUtils.onLoginSuccess(this);
                 requestServiceList(true, false);
             }
@@ -502,10 +503,10 @@ public class GuardServiceActivity extends BaseActivity {
      * initWebView builds the pages only once.
      */
     private void initLayout(){
-        if(UserSession.isLogin()){
-            refreshLayout.k(true);
-            if(UserSession.getUser().isBindDevice){
-                refreshLayout.o(true);
+        if(UserSession.isLoggedIn()){
+            refreshLayout.setEnableRefresh(true);
+            if(UserSession.getInstance().hasBinding){
+                refreshLayout.setEnableLoadMore(true);
                 layoutUnbind.setVisibility(View.GONE);
                 layoutBind.setVisibility(View.VISIBLE);
                 serviceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -533,7 +534,7 @@ public class GuardServiceActivity extends BaseActivity {
                 });
             }else{
                 initWebView();
-                refreshLayout.o(false);
+                refreshLayout.setEnableLoadMore(false);
                 layoutUnbind.setVisibility(View.VISIBLE);
                 layoutBind.setVisibility(View.GONE);
                 tvLogin.setVisibility(View.GONE);
@@ -542,19 +543,19 @@ public class GuardServiceActivity extends BaseActivity {
                 // appended.
                 tvDesc.setText("");
                 SpannableString spannableString = new SpannableString(str);
-                SpanUtils.setTextColor(spannableString,getResources().getColor(R.color.colorFirstTitle));
+                SpanUtils.setForegroundColor(spannableString,getResources().getColor(R.color.colorFirstTitle));
 
-                SpannableString spannable = u0_2.d(tvDesc, spannableString, "注：");
-                SpanUtils.setTextColor(spannable,getResources().getColor(R.color.main));
-                SpannableString spannableString1 = u0_2.d(tvDesc, spannable, "APP端注册手机号需与医生的设备绑定手机号一致");
-                SpanUtils.setTextColor(spannableString1, getResources().getColor(R.color.uncheck_order_menu_text));
+                tvDesc.append(spannableString); SpannableString spannable = new SpannableString("注：");
+                SpanUtils.setForegroundColor(spannable,getResources().getColor(R.color.main));
+                tvDesc.append(spannable); SpannableString spannableString1 = new SpannableString("APP端注册手机号需与医生的设备绑定手机号一致");
+                SpanUtils.setForegroundColor(spannableString1, getResources().getColor(R.color.uncheck_order_menu_text));
                 tvDesc.append(spannableString1);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tvDesc.getLayoutParams();
-                params.topMargin = CommonUtils.dpToPx(this, 28.5F);
+                params.topMargin = CommonUtils.dp2px(this, 28.5F);
             }
         }else {
-            refreshLayout.k(false);
-            refreshLayout.o(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
             initWebView();
             layoutUnbind.setVisibility(View.VISIBLE);
             layoutBind.setVisibility(View.GONE);
@@ -611,7 +612,7 @@ public class GuardServiceActivity extends BaseActivity {
         @JavascriptInterface
         public void run(String height, int index){
             WebViewHolder holder = listModel.get(index);
-            holder.pageId = CommonUtils.dpToPx(GuardServiceActivity.this, Integer.valueOf(height));
+            holder.pageId = CommonUtils.dp2px(GuardServiceActivity.this, Integer.valueOf(height));
             Message message = new Message();
             message.what = MESSAGE_REFRESH_HEIGHT;
             message.obj = height;
@@ -658,7 +659,7 @@ public class GuardServiceActivity extends BaseActivity {
             // size.
             webViewPager = new WebViewPager();
             vpServiceDesc.setAdapter(webViewPager);
-            vpServiceDesc.b(new ViewPager.OnPageChangeListener() {
+            vpServiceDesc.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import c.AppDirs;
+import storage.AppDirs;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -31,10 +31,10 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import e9.UserInfoStore;
+import store.UserInfoStore;
 
-import g9.ImagePicker;
-import g9.PickerOptions;
+import picker.ImagePicker;
+import picker.PickerOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ import app.model.InfoItem;
 import app.model.MediaDetail;
 import app.model.OrderInfo;
 
-import x9.UserSession;
+import session.UserSession;
 
-import y9.DateUtils;
+import util.DateUtils;
 
 import api.ApiUrls;
 
@@ -98,13 +98,13 @@ public class LeaseInfoActivity extends BaseActivity {
      * 去相册
      */
     private void goAlbum() {
-        ImagePicker.reset()
-                .setSaveDir("")
-                .setPreview(true, false)
-                .setCamera(true)
-                .setShowGif(false)
+        ImagePicker.getInstance()
+                .setTitle("")
+                .showMedia(true, false)
+                .showCamera(true)
+                .filterGif(false)
                 .clearSelected()
-                .create(1)
+                .setMaxCount(1)
                 .setOptions(new PickerOptions())
                 .start(this, REQUEST_CODE_ALBUM);
     }
@@ -113,7 +113,7 @@ public class LeaseInfoActivity extends BaseActivity {
      * 拍照
      */
     private void goCamera() {
-        tempIdCard = new File(AppDirs.cameraDir, System.currentTimeMillis() + ".jpg");
+        tempIdCard = new File(AppDirs.tempPath, System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
@@ -206,7 +206,7 @@ public class LeaseInfoActivity extends BaseActivity {
                                     finish();
                                     DialogUtils.cancelLoadingDialog();
                                 } else {
-                                    UserInfoStore.getInstance().save(UserSession.current());
+                                    UserInfoStore.getInstance().save(UserSession.getInstance());
                                     requestContract();
                                 }
                             } else {
@@ -295,7 +295,7 @@ public class LeaseInfoActivity extends BaseActivity {
             }
         }, new RequestBody(
                 new RequestParam("front", "true"),
-                new RequestParam("image", CommonUtils.toBase64(tempIdCard)),
+                new RequestParam("image", CommonUtils.fileToBase64(tempIdCard)),
                 new RequestParam("type", tempIdCard.getName().substring(tempIdCard.getName().lastIndexOf(".") + 1))
         ).toString(), true);
     }
@@ -323,7 +323,7 @@ public class LeaseInfoActivity extends BaseActivity {
                         }
                         JSONObject data = jo.getJSONObject("data");
                         if (data != null) {
-                            UserSession user = UserSession.current();
+                            UserSession user = UserSession.getInstance();
                             String idCardNo = data.optString("idcard_no");
                             if (!CommonUtils.isEmpty(idCardNo)) {
                                 etIdCard.setText(idCardNo);
@@ -414,8 +414,8 @@ public class LeaseInfoActivity extends BaseActivity {
                         items.add(new InfoItem(getString(R.string.device_code), serviceModel.url));
                         items.add(new InfoItem(getString(R.string.service_code), serviceModel.owner));
                         order.items = items;
-                        order.fee = serviceModel.progress;
-                        order.name = serviceModel.getTitle();
+                        order.price = serviceModel.progress;
+                        order.targetId = serviceModel.getTitle();
                         PayActivity.launch(LeaseInfoActivity.this, order, REQUEST_CODE_PAY);
                     } else if (serviceModel.count == 1) {
                         CompleteOpenActivity.launch(LeaseInfoActivity.this, serviceModel, REQUEST_CODE_COMPLETE);

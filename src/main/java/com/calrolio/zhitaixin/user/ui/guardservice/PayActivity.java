@@ -51,7 +51,7 @@ import app.model.Config;
 import app.model.InfoItem;
 import app.model.OrderInfo;
 
-import thread.ThreadUtils;
+import common.ThreadUtils;
 import api.ApiUrls;
 
 /**
@@ -223,7 +223,7 @@ public class PayActivity extends BaseActivity {
         rgPayMethod = (RadioGroup) findViewById(R.id.rgPayMethod);
 
         // The price is shown with two decimal places after the ￥ sign.
-        tvCostNum.setText("￥" + CommonUtils.formatDecimal(payModel.price, 2));
+        tvCostNum.setText("￥" + CommonUtils.round(payModel.price, 2));
         tvCostNum.getPaint().setFakeBoldText(true);
 
         rgPayMethod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -564,7 +564,7 @@ public class PayActivity extends BaseActivity {
         public void onBindViewHolder(PayDataHolder holder, int position) {
             // Items added from payModel.items must be InfoItem or this cast fails.
             InfoItem infoItem = (InfoItem) getItem(position);
-            holder.tvName.setText(infoItem.name);
+            holder.tvName.setText(infoItem.title);
             holder.tvValue.setText(infoItem.value);
         }
     }

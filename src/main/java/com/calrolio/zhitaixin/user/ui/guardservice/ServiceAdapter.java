@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -52,8 +52,8 @@ public class ServiceAdapter extends BaseAdapter<ServiceAdapter.ServiceHolder> {
 
         // Rows are recycled, so the status and action views are reset to their defaults on every
         // bind before the branches below override them.
-        t0_2.c(mContext, R.color.color_alert_text, holder.tvServiceStatus);
-        t0_2.c(mContext, R.color.white, holder.tvAction);
+        holder.tvServiceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.color_alert_text));
+        holder.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         // The returned (duration 3) branch swaps this background, so it must be restored here or a
         // reused row keeps the delete style.
         holder.tvAction.setBackgroundResource(R.drawable.shape_main_corner);
@@ -81,7 +81,7 @@ public class ServiceAdapter extends BaseAdapter<ServiceAdapter.ServiceHolder> {
             });
         } else if (model.duration == 1) {//待归还
             holder.tvServiceStatus.setText(mContext.getString(R.string.service_status_tobe_reback));
-            t0_2.c(mContext, R.color.main, holder.tvServiceStatus);
+            holder.tvServiceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
 
             holder.tvBluetoothCode.setVisibility(View.VISIBLE);
             holder.tvRentDays.setVisibility(View.VISIBLE);
@@ -97,13 +97,13 @@ public class ServiceAdapter extends BaseAdapter<ServiceAdapter.ServiceHolder> {
             holder.tvAction.setVisibility(View.GONE);
         } else if (model.duration == 2) {//待保险
             holder.tvServiceStatus.setText(mContext.getString(R.string.service_status_tobe_insure));
-            t0_2.c(mContext, R.color.main, holder.tvServiceStatus);
+            holder.tvServiceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
         } else if (model.duration == 3) {//已归还
             holder.tvServiceStatus.setText(mContext.getString(R.string.service_status_reback));
             holder.tvAction.setText(mContext.getString(R.string.delete_service));
 
-            t0_2.c(mContext, R.color.color_green_paid, holder.tvServiceStatus);
-            t0_2.c(mContext, R.color.uncheck_order_menu_text, holder.tvAction);
+            holder.tvServiceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.color_green_paid));
+            holder.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.uncheck_order_menu_text));
             holder.tvAction.setBackgroundResource(R.drawable.shape_delete_e2);
 
             holder.tvBluetoothCode.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class ServiceAdapter extends BaseAdapter<ServiceAdapter.ServiceHolder> {
         holder.tvTimeUp.setText("");
         holder.tvTimeUp.append(mContext.getString(R.string.time_up));
         // rating is negated so an overdue value of -3 is shown as 3 days.
-        SpannableString days = new SpannableString(t0_2.b(new StringBuilder(), -model.rating, "天"));
+        SpannableString days = new SpannableString(new StringBuilder().append(-model.rating).append("天").toString());
         SpanUtils.setForegroundColor(days, mContext.getResources().getColor(R.color.main));
         holder.tvTimeUp.append(days);
         // startedAt supplies the return date, which uses the same date format as the start time.

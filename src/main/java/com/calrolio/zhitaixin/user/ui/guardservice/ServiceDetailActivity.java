@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.KeyValue;
@@ -82,12 +82,12 @@ public class ServiceDetailActivity extends BaseActivity {
 
         detailDataAdapter = new ServiceDetailDataAdapter(this);
         rvServiceData.setAdapter(detailDataAdapter);
-        d_2.c(1, false, rvServiceData);
+        rvServiceData.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 
         // A null hospitalName leaves only the guard-service suffix, not the text "null".
-        tvHospital.setText((serviceModel.hospitalName == null ? "" : serviceModel.hospitalName) + getString(R.string.guard_service));
-        tvDeviceCode.setText(getString(R.string.bluetooth_code) + serviceModel.deviceCode);
+        tvHospital.setText((serviceModel.summary == null ? "" : serviceModel.summary) + getString(R.string.guard_service));
+        tvDeviceCode.setText(getString(R.string.bluetooth_code) + serviceModel.url);
     }
 
 
@@ -132,76 +132,76 @@ public class ServiceDetailActivity extends BaseActivity {
                         // A -1 default marks a missing field, and the rows below hide on -1.
                         // Fields read without a default fall back to 0 or "", and their rows check
                         // for 0 instead.
-                        serviceModel.alreadyUseDays = data.optInt("already_use_days", -1);
-                        serviceModel.depositMoney = (float) data.optDouble("deposit_money", -1);
-                        serviceModel.deviceStatus = data.optInt("device_status", -1);
-                        serviceModel.serviceTelSwitch = data.optInt("fetal_monitor_service_tel_switch");
-                        serviceModel.hospitalContactTel = data.optString("hospital_contact_tel");
-                        serviceModel.interpretPerDayGiveCount = data.optInt("interpret_per_day_give_count");
-                        serviceModel.interpretPkgCount = data.optInt("interpret_pkg_count");
-                        serviceModel.interpretPkgMoney = (float) data.optDouble("interpret_pkg_money");
-                        serviceModel.materialCount = data.optInt("material_count");
-                        serviceModel.materialMoney = data.optInt("material_money");
-                        serviceModel.overdueMoney = (float) data.optDouble("overdue_money", -1);
-                        serviceModel.principalTel = data.optString("principal_tel");
-                        serviceModel.realRebackTime = data.optLong("real_reback_time");
-                        serviceModel.rebackRefundMoney = (float) data.optDouble("reback_refund_money", -1);
-                        serviceModel.remark = data.optString("remark");
-                        serviceModel.rentMoney = (float) data.optDouble("rent_money", -1);
-                        serviceModel.restDays = data.optInt("rest_days");
-                        serviceModel.serviceCode = data.optString("service_code");
-                        serviceModel.serviceEndTime = data.optLong("service_end_time");
-                        serviceModel.tips = data.optString("tips");
+                        serviceModel.pageCount = data.optInt("already_use_days", -1);
+                        serviceModel.ratio = (float) data.optDouble("deposit_money", -1);
+                        serviceModel.column = data.optInt("device_status", -1);
+                        serviceModel.row = data.optInt("fetal_monitor_service_tel_switch");
+                        serviceModel.label = data.optString("hospital_contact_tel");
+                        serviceModel.minWidth = data.optInt("interpret_per_day_give_count");
+                        serviceModel.minHeight = data.optInt("interpret_pkg_count");
+                        serviceModel.speed = (float) data.optDouble("interpret_pkg_money");
+                        serviceModel.level = data.optInt("material_count");
+                        serviceModel.offsetX = data.optInt("material_money");
+                        serviceModel.offsetY = (float) data.optDouble("overdue_money", -1);
+                        serviceModel.caption = data.optString("principal_tel");
+                        serviceModel.created = data.optLong("real_reback_time");
+                        serviceModel.volume = (float) data.optDouble("reback_refund_money", -1);
+                        serviceModel.tag = data.optString("remark");
+                        serviceModel.weight = (float) data.optDouble("rent_money", -1);
+                        serviceModel.rating = data.optInt("rest_days");
+                        serviceModel.owner = data.optString("service_code");
+                        serviceModel.modified = data.optLong("service_end_time");
+                        serviceModel.filePath = data.optString("tips");
 
                         // A switch value of 0 means the principal phone number is shown.
-                        serviceModel.showPrincipalTel = data.optInt("fetal_monitor_service_tel_switch") == 0;
+                        serviceModel.enabled = data.optInt("fetal_monitor_service_tel_switch") == 0;
                         serviceModel.bellybandMoney = (float) data.optDouble("bellyband_money");
                         serviceModel.bellybandCount = data.optInt("bellyband_count");
-                        serviceModel.interpretChargeType = data.optInt("hospital_interpret_charge_type");
+                        serviceModel.flags = data.optInt("hospital_interpret_charge_type");
 
-                        // Without pkg_info, fullPregnant keeps whatever value the launch model
+                        // Without pkg_info, finished (full pregnancy) keeps whatever value the launch model
                         // already had.
                         JSONObject pkgInfo = data.optJSONObject("pkg_info");
                         if (pkgInfo != null) {
                             // 是否是不限制月数
-                            serviceModel.fullPregnant = pkgInfo.optInt("is_full_pregnant", 0) == 1;
+                            serviceModel.finished = pkgInfo.optInt("is_full_pregnant", 0) == 1;
                         }
 
-                        tvServiceCode.setText(getString(R.string.order_code) + serviceModel.serviceCode);
+                        tvServiceCode.setText(getString(R.string.order_code) + serviceModel.owner);
 
-                        // usePeriod, rebackDate, status and renewStatus come from the model passed
+                        // width (rent days), startedAt (return date), duration (status) and renewStatus come from the model passed
                         // at launch; this response does not set them.
-                        if (serviceModel.fullPregnant) {
+                        if (serviceModel.finished) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.use_period)
                                     , getString(R.string.full_pregnant)));
-                        } else if (serviceModel.usePeriod != -1) {
+                        } else if (serviceModel.width != -1) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.use_period)
-                                    , serviceModel.usePeriod + "天"));
+                                    , serviceModel.width + "天"));
                         }
 
-                        if (serviceModel.rebackDate != 0 && !serviceModel.fullPregnant) {
+                        if (serviceModel.startedAt != 0 && !serviceModel.finished) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.reback_date)
-                                    , DateUtils.format(serviceModel.rebackDate, "yyyy-MM-dd")));
+                                    , DateUtils.format(serviceModel.startedAt, "yyyy-MM-dd")));
                         }
                         // The free-interpretation suffix is added to the label only when the
                         // per-day count is nonzero.
-                        if (serviceModel.rentMoney != -1) {
+                        if (serviceModel.weight != -1) {
                             String s = "";
-                            if (serviceModel.interpretPerDayGiveCount != 0) {
-                                s = getString(R.string.interpret_per_day_give_count, serviceModel.interpretPerDayGiveCount);
+                            if (serviceModel.minWidth != 0) {
+                                s = getString(R.string.interpret_per_day_give_count, serviceModel.minWidth);
                             }
                             detailDataAdapter.add(new KeyValue(getString(R.string.rent_money_space) + s
-                                    , "￥" + serviceModel.rentMoney));
+                                    , "￥" + serviceModel.weight));
                         }
-                        if (serviceModel.depositMoney != -1) {
+                        if (serviceModel.ratio != -1) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.deposit_money_space)
-                                    , "￥" + serviceModel.depositMoney));
+                                    , "￥" + serviceModel.ratio));
                         }
                         // material_money is read with a default of 0, so a missing field hides
                         // this row.
-                        if (serviceModel.materialMoney != 0) {
-                            detailDataAdapter.add(new KeyValue(getString(R.string.coupling_agent) + "（" + serviceModel.materialCount + "支）"
-                                    , "￥" + serviceModel.materialMoney));
+                        if (serviceModel.offsetX != 0) {
+                            detailDataAdapter.add(new KeyValue(getString(R.string.coupling_agent) + "（" + serviceModel.level + "支）"
+                                    , "￥" + serviceModel.offsetX));
                         }
                         if (serviceModel.bellybandMoney != 0) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.buy_cummerbund) + "（" + serviceModel.bellybandCount + "包）"
@@ -209,30 +209,30 @@ public class ServiceDetailActivity extends BaseActivity {
                         }
 
                         // The interpretation package row only applies to charge type 0.
-                        if (serviceModel.interpretChargeType == 0) {
-                            if (serviceModel.interpretPkgMoney != 0) {
-                                detailDataAdapter.add(new KeyValue(getString(R.string.interpret_money) + "（" + serviceModel.interpretPkgCount + "次）"
-                                        , "￥" + serviceModel.interpretPkgMoney));
+                        if (serviceModel.flags == 0) {
+                            if (serviceModel.speed != 0) {
+                                detailDataAdapter.add(new KeyValue(getString(R.string.interpret_money) + "（" + serviceModel.minHeight + "次）"
+                                        , "￥" + serviceModel.speed));
                             }
                         }
 
                         // A negative restDays counts days past the end and is shown negated, e.g.
                         // -3 shows as "3天".
-                        if (serviceModel.restDays < 0 && !serviceModel.fullPregnant) {
+                        if (serviceModel.rating < 0 && !serviceModel.finished) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.time_up_day)
-                                    , -serviceModel.restDays + "天"));
+                                    , -serviceModel.rating + "天"));
                         }
-                        if (serviceModel.overdueMoney != -1 && !serviceModel.fullPregnant) {
+                        if (serviceModel.offsetY != -1 && !serviceModel.finished) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.time_up_money)
-                                    , "￥" + serviceModel.overdueMoney));
+                                    , "￥" + serviceModel.offsetY));
                         }
-                        if (serviceModel.realRebackTime != 0) {
+                        if (serviceModel.created != 0) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.real_reback_data)
-                                    , DateUtils.format(serviceModel.realRebackTime, "yyyy-MM-dd")));
+                                    , DateUtils.format(serviceModel.created, "yyyy-MM-dd")));
                         }
-                        if (serviceModel.rebackRefundMoney != -1) {
+                        if (serviceModel.volume != -1) {
                             detailDataAdapter.add(new KeyValue(getString(R.string.refund_money)
-                                    , "￥" + serviceModel.rebackRefundMoney));
+                                    , "￥" + serviceModel.volume));
                         }
 
                         // Everything optional starts hidden, so a refresh cannot leave a stale tip
@@ -242,8 +242,8 @@ public class ServiceDetailActivity extends BaseActivity {
                         tvTipsTitle.setVisibility(View.GONE);
                         ivPhone.setVisibility(View.GONE);
 
-                        final String principalTel = serviceModel.principalTel;
-                        if (serviceModel.showPrincipalTel && !CommonUtils.isEmpty(principalTel)) {
+                        final String principalTel = serviceModel.caption;
+                        if (serviceModel.enabled && !CommonUtils.isEmpty(principalTel)) {
                             tvHospitalTel.setVisibility(View.VISIBLE);
                             tvHospitalTel.setText(getString(R.string.hospital_tel)
                                     + principalTel);
@@ -253,13 +253,13 @@ public class ServiceDetailActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     // The number is read from the model when tapped, not captured
                                     // at bind time.
-                                    CommonUtils.callPhone(ServiceDetailActivity.this, serviceModel.principalTel);
+                                    CommonUtils.callPhone(ServiceDetailActivity.this, serviceModel.caption);
                                 }
                             });
                         }
 
-                        // status is taken from the launch model.
-                        if (serviceModel.status == 0) {
+                        // duration (the status) is taken from the launch model.
+                        if (serviceModel.duration == 0) {
                             // 待开通
                             String openFollow = data.optString("open_follow");
                             // optString returns the text "null" for a JSON null, so that text is
@@ -282,8 +282,8 @@ public class ServiceDetailActivity extends BaseActivity {
                             tvOpenNow.setVisibility(View.GONE);
                             // Renew is offered only when renewStatus is 0, the term is limited,
                             // and status is neither 3 nor 5.
-                            if (serviceModel.renewStatus == 0 && !serviceModel.fullPregnant) {
-                                if (serviceModel.status == 5 || serviceModel.status == 3) {
+                            if (serviceModel.renewStatus == 0 && !serviceModel.finished) {
+                                if (serviceModel.duration == 5 || serviceModel.duration == 3) {
                                     tvRenew.setVisibility(View.GONE);
                                 } else {
                                     tvRenew.setVisibility(View.VISIBLE);

@@ -50,11 +50,11 @@ class RenewActivity : BaseActivity() {
         val restDays = serviceModel?.restDays?.takeIf { it >= 0 } ?: 0// 剩余天数
 
         // interpret
-        binding.interpretLayout.also {
+        binding.renewInterpretLayout.also {
             val serviceName = serviceModel?.hospitalName ?: ""
-            it.tvTitle.text = getString(R.string.renew_title_with_hospital, serviceName)
+            it.thirdText.text = getString(R.string.renew_title_with_hospital, serviceName)
 
-            val tvRest = it.tvRestCount
+            val tvRest = it.secondText
             tvRest.text = ""
             tvRest.append(getString(R.string.interpret_rest))
             val restCount = serviceModel?.surplusCount ?: 0
@@ -63,32 +63,32 @@ class RenewActivity : BaseActivity() {
             tvRest.append(restCountS)
             tvRest.append("次")
 
-            val price = serviceModel?.interpretPrice?.money() + "元/次"
-            it.tvPrice.text = price
+            val price = serviceModel?.interpretPrice?.money().orEmpty() + "元/次"
+            it.firstText.text = price
         }
 
         // service
-        binding.serviceLayout.also {
-            it.tvTitle.text = getString(R.string.renew_title_with_hospital, serviceModel?.hospitalName ?: "")
+        binding.renewServiceLayout.also {
+            it.extraTextTwo.text = getString(R.string.renew_title_with_hospital, serviceModel?.hospitalName ?: "")
             val remainingDays = getString(R.string.renew_remaining_days, restDays.toString())
-            it.tvRemainingDays.text = remainingDays
+            it.menuPriceView.text = remainingDays
 
             val serviceEndTime = serviceModel?.serviceEndTime ?: 0L
             val serveEndTime = DateUtils.format(serviceEndTime, "yyyy-MM-dd")
-            it.tvServiceEndTime.text = serveEndTime
+            it.dataView.text = serveEndTime
             val perRenewPrice = serviceModel?.perDayRentPrice?.money() ?: ""
-            it.tvPerDayPrice.text = perRenewPrice
+            it.extraTextOne.text = perRenewPrice
 
             // A null maxRenewDays becomes setMax(0). A negative value leaves the picker's existing
             // max in place.
             if ((serviceModel?.maxRenewDays ?: 0) >= 0) {
-                it.daysPicker.setMax(serviceModel?.maxRenewDays ?: 0)
+                it.numPicker.setMax(serviceModel?.maxRenewDays ?: 0)
             }
         }
 
         // material
-        binding.materialLayout.also {
-            val tvRestDays = it.tvRestDays
+        binding.renewMaterialLayout.also {
+            val tvRestDays = it.firstText
             tvRestDays.text = ""
             tvRestDays.append(getString(R.string.service_rest_days_))
             val restDaysS = SpannableString(restDays.toString())
@@ -96,12 +96,12 @@ class RenewActivity : BaseActivity() {
             tvRestDays.append(restDaysS)
             tvRestDays.append("天　")
 
-            val price = serviceModel?.materialPrice?.money() + "元/支"
-            it.tvPrice.text = price
+            val price = serviceModel?.materialPrice?.money().orEmpty() + "元/支"
+            it.secondText.text = price
         }
 
-        binding.cummerbundLayout.also {
-            val tvRestDays = it.tvRestDays
+        binding.renewCummerbundLayout.also {
+            val tvRestDays = it.cummerbundData
             tvRestDays.text = ""
             tvRestDays.append(getString(R.string.service_rest_days_))
             val restDaysS = SpannableString(restDays.toString())
@@ -109,8 +109,8 @@ class RenewActivity : BaseActivity() {
             tvRestDays.append(restDaysS)
             tvRestDays.append("天")
 
-            val price = serviceModel?.bellybandPrice?.money() + "元/包"
-            it.tvPrice.text = price
+            val price = serviceModel?.bellybandPrice?.money().orEmpty() + "元/包"
+            it.cummerbundMoney.text = price
         }
 
         // index of the radio button checked by default, skipping hidden ones
@@ -132,7 +132,7 @@ class RenewActivity : BaseActivity() {
             defaultCheckedRadio =
                 intent.getIntExtra(INTENT_DEFAULT_CHECKED, 0)
         }
-        (binding.rgBuyType.getChildAt(defaultCheckedRadio) as? RadioButton)?.toggle()
+        (binding.rgRenewContent.getChildAt(defaultCheckedRadio) as? RadioButton)?.toggle()
 
         // Runs last so the renew date uses the end time that was just loaded.
         refreshRenewDate()
@@ -146,7 +146,7 @@ class RenewActivity : BaseActivity() {
         val request = RequestRenewModel("", renewType.toString(), serviceModel?.serviceId?.toString())
         when (renewType) {
             RENEW_TYPE_INTERPRET -> {
-                val num: Int = binding.interpretLayout.numPicker.getNum()
+                val num: Int = binding.renewInterpretLayout.numPicker.getNum()
                 if (num <= 0) {
                     DialogUtils.showToast(this, R.string.buy_interpret_count_tips, 0)
                     return
@@ -154,7 +154,7 @@ class RenewActivity : BaseActivity() {
                 request.renewCount = num
             }
             RENEW_TYPE_SERVICE -> {
-                val num: Int = binding.serviceLayout.daysPicker.getNum()
+                val num: Int = binding.renewServiceLayout.numPicker.getNum()
                 if (num <= 0) {
                     DialogUtils.showToast(this, R.string.buy_service_count_tips, 0)
                     return
@@ -169,7 +169,7 @@ class RenewActivity : BaseActivity() {
                 request.packageId = packageId
             }
             RENEW_TYPE_MATERIAL -> {
-                val num: Int = binding.materialLayout.numPicker.getNum()
+                val num: Int = binding.renewMaterialLayout.numPicker.getNum()
                 if (num <= 0) {
                     DialogUtils.showToast(this, R.string.buy_material_count_tips, 0)
                     return
@@ -177,7 +177,7 @@ class RenewActivity : BaseActivity() {
                 request.renewCount = num
             }
             RENEW_TYPE_CUMMERBUND -> {
-                val num: Int = binding.cummerbundLayout.numPicker.getNum()
+                val num: Int = binding.renewCummerbundLayout.cummerbundPicker.getNum()
                 if (num <= 0) {
                     DialogUtils.showToast(this, R.string.buy_count_tips, 0)
                     return
@@ -194,9 +194,9 @@ class RenewActivity : BaseActivity() {
     private fun initView() {
         // initView runs before initListeners, so checking renewTypeDays here does not fire the
         // sub-mode listener. The two layouts therefore have to be shown and hidden by hand.
-        binding.serviceLayout.renewTypeDays.isChecked = true
-        binding.serviceLayout.renewTypeMenuLayout.visibility = View.GONE
-        binding.serviceLayout.renewTypeDaysLayout.visibility = View.VISIBLE
+        binding.renewServiceLayout.renewRadio.isChecked = true
+        binding.renewServiceLayout.renewDaysLayout.visibility = View.GONE
+        binding.renewServiceLayout.renewTypesLayout.visibility = View.VISIBLE
         val intent = intent
         // This key must match the literal used in launch(). When INTENT_NEED_REQUEST is true, the
         // passed model is read but not used.
@@ -215,14 +215,14 @@ class RenewActivity : BaseActivity() {
     ) {
         // RenewMenuItem children are not in a RadioGroup, so single selection is kept by clearing
         // every item first.
-        binding.serviceLayout.rentTypeGroup.children.forEach {
-            (it as? RenewMenuItem)?.setChecked(false)
+        binding.renewServiceLayout.flexLayout.children.forEach {
+            (it as? RenewMenuItem)?.isChecked = false
         }
-        item.setChecked(true)
+        item.isChecked = true
         // pkgCheckIndex indexes into rentPkgList. This works because items are added in list
         // order.
         pkgCheckIndex = index
-        binding.serviceLayout.tvPackagePrice.text = rentPkg.price?.money() ?: ""
+        binding.renewServiceLayout.unitView.text = rentPkg.price?.money() ?: ""
         refreshRenewDate()
     }
 
@@ -232,35 +232,35 @@ class RenewActivity : BaseActivity() {
         binding.titleBar.setLeftClickListener { finish() }
 
         // change type
-        binding.rgBuyType.setOnCheckedChangeListener { _, checkedId ->
+        binding.rgRenewContent.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rbInterpretTimes -> {
                     renewType = RENEW_TYPE_INTERPRET
-                    binding.interpretLayout.root.visibility = View.VISIBLE
-                    binding.serviceLayout.root.visibility = View.GONE
-                    binding.materialLayout.root.visibility = View.GONE
-                    binding.cummerbundLayout.root.visibility = View.GONE
+                    binding.renewInterpretLayout.root.visibility = View.VISIBLE
+                    binding.renewServiceLayout.root.visibility = View.GONE
+                    binding.renewMaterialLayout.root.visibility = View.GONE
+                    binding.renewCummerbundLayout.root.visibility = View.GONE
                 }
                 R.id.rbServiceRenew -> {
                     renewType = RENEW_TYPE_SERVICE
-                    binding.interpretLayout.root.visibility = View.GONE
-                    binding.serviceLayout.root.visibility = View.VISIBLE
-                    binding.materialLayout.root.visibility = View.GONE
-                    binding.cummerbundLayout.root.visibility = View.GONE
+                    binding.renewInterpretLayout.root.visibility = View.GONE
+                    binding.renewServiceLayout.root.visibility = View.VISIBLE
+                    binding.renewMaterialLayout.root.visibility = View.GONE
+                    binding.renewCummerbundLayout.root.visibility = View.GONE
                 }
                 R.id.rbBuySupplies -> {
                     renewType = RENEW_TYPE_MATERIAL
-                    binding.interpretLayout.root.visibility = View.GONE
-                    binding.serviceLayout.root.visibility = View.GONE
-                    binding.materialLayout.root.visibility = View.VISIBLE
-                    binding.cummerbundLayout.root.visibility = View.GONE
+                    binding.renewInterpretLayout.root.visibility = View.GONE
+                    binding.renewServiceLayout.root.visibility = View.GONE
+                    binding.renewMaterialLayout.root.visibility = View.VISIBLE
+                    binding.renewCummerbundLayout.root.visibility = View.GONE
                 }
                 R.id.rbBuyCummerbund -> {
                     renewType = RENEW_TYPE_CUMMERBUND
-                    binding.interpretLayout.root.visibility = View.GONE
-                    binding.serviceLayout.root.visibility = View.GONE
-                    binding.materialLayout.root.visibility = View.GONE
-                    binding.cummerbundLayout.root.visibility = View.VISIBLE
+                    binding.renewInterpretLayout.root.visibility = View.GONE
+                    binding.renewServiceLayout.root.visibility = View.GONE
+                    binding.renewMaterialLayout.root.visibility = View.GONE
+                    binding.renewCummerbundLayout.root.visibility = View.VISIBLE
                 }
                 else -> {
                 }
@@ -268,9 +268,9 @@ class RenewActivity : BaseActivity() {
         }
 
         // submit
-        binding.btnSubmit.setOnClickListener { requestRenew() }
+        binding.tvBuyNow.setOnClickListener { requestRenew() }
 
-        binding.serviceLayout.daysPicker.setOnNumChangedListener(object : NumPicker.OnNumChangedListener {
+        binding.renewServiceLayout.numPicker.setOnNumChangedListener(object : NumPicker.OnNumChangedListener {
             override fun onChanged(newNum: Int) {
                 refreshRenewDate()
             }
@@ -282,29 +282,29 @@ class RenewActivity : BaseActivity() {
 
         })
 
-        binding.serviceLayout.rgRenewServiceType.setOnCheckedChangeListener { _, checkedId ->
+        binding.renewServiceLayout.renewGroup.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.renewTypeDays -> {
                     renewServiceType = RENEW_TYPE_INTERPRET
-                    binding.serviceLayout.renewTypeMenuLayout.visibility = View.GONE
-                    binding.serviceLayout.renewTypeDaysLayout.visibility = View.VISIBLE
+                    binding.renewServiceLayout.renewDaysLayout.visibility = View.GONE
+                    binding.renewServiceLayout.renewTypesLayout.visibility = View.VISIBLE
                     // Switching back to day-count mode resets the count to 1 and restores the
                     // per-day price.
-                    binding.serviceLayout.daysPicker.setNum(1)
-                    binding.serviceLayout.tvPerDayPrice.text =
+                    binding.renewServiceLayout.numPicker.setNum(1)
+                    binding.renewServiceLayout.extraTextOne.text =
                         viewModel.serviceModelKt.value?.perDayRentPrice?.money() ?: ""
                     refreshRenewDate()
                 }
                 R.id.renewTypeMenu -> {
                     renewServiceType = RENEW_TYPE_SERVICE
-                    binding.serviceLayout.renewTypeMenuLayout.visibility = View.VISIBLE
-                    binding.serviceLayout.renewTypeDaysLayout.visibility = View.GONE
-                    binding.serviceLayout.rentTypeGroup.children.forEach {
-                        (it as? RenewMenuItem)?.setChecked(false)
+                    binding.renewServiceLayout.renewDaysLayout.visibility = View.VISIBLE
+                    binding.renewServiceLayout.renewTypesLayout.visibility = View.GONE
+                    binding.renewServiceLayout.flexLayout.children.forEach {
+                        (it as? RenewMenuItem)?.isChecked = false
                     }
-                    (binding.serviceLayout.rentTypeGroup.children.firstOrNull() as? RenewMenuItem)?.setChecked(true)
+                    (binding.renewServiceLayout.flexLayout.children.firstOrNull() as? RenewMenuItem)?.isChecked = true
                     pkgCheckIndex = 0
-                    binding.serviceLayout.tvPackagePrice.text =
+                    binding.renewServiceLayout.unitView.text =
                         viewModel.hospitalDetail.value?.rentPkgList?.get(pkgCheckIndex)?.price?.money() ?: ""
                     refreshRenewDate()
                 }
@@ -318,11 +318,11 @@ class RenewActivity : BaseActivity() {
                 item.layoutParams = ViewGroup.LayoutParams(-2, -2)
                 item.initView(index, rentPkg)
                 // The first package starts checked, which matches pkgCheckIndex's initial 0.
-                item.setChecked(index == 0)
+                item.isChecked = index == 0
                 item.setOnClickListener {
                     chooseRentType(item, index, rentPkg)
                 }
-                binding.serviceLayout.rentTypeGroup.addView(item)
+                binding.renewServiceLayout.flexLayout.addView(item)
             }
         }
 
@@ -347,10 +347,10 @@ class RenewActivity : BaseActivity() {
             }
             val orderInfo = OrderInfo(1)
             orderInfo.price = price
-            orderInfo.orderId = it.orderId ?: ""
+            orderInfo.targetId = it.orderId ?: ""
             val list: MutableList<InfoItem> = ArrayList()
             list.add(InfoItem(getString(R.string.order_data), getString(R.string.renew_service)))
-            orderInfo.infoList = list
+            orderInfo.items = list
             // The payment outcome comes back through onActivityResult under REQUEST_CODE_PAY.
             PayActivity.launch(this, orderInfo, REQUEST_CODE_PAY)
         }
@@ -369,13 +369,13 @@ class RenewActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             calendar.time = renewDate
             if (renewServiceType == 0) {
-                calendar.add(Calendar.DAY_OF_MONTH, binding.serviceLayout.daysPicker.getNum())
+                calendar.add(Calendar.DAY_OF_MONTH, binding.renewServiceLayout.numPicker.getNum())
             } else {
                 viewModel.hospitalDetail.value?.rentPkgList?.get(pkgCheckIndex)?.days?.also {
                     calendar.add(Calendar.DAY_OF_MONTH, it)
                 }
             }
-            binding.serviceLayout.tvRenewDate.text =
+            binding.renewServiceLayout.titleView.text =
                 SpannableString(DateUtils.format(calendar.time.time, "yyyy-MM-dd")).apply {
                     SpanUtils.setForegroundColor(this, resources.getColor(R.color.main))
                 }

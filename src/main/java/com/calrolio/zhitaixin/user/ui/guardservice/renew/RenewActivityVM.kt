@@ -1,6 +1,6 @@
 package com.calrolio.zhitaixin.user.ui.guardservice.renew
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.calrolio.zhitaixin.user.new_network.data.BaseRequest
@@ -14,11 +14,11 @@ import kotlinx.coroutines.Job
 import coroutine.io
 
 class RenewActivityVM : BaseViewModel() {
-    val hospitalDetail = s_2<ResponseQueryMonitorServicePriceSetModel?>()
+    val hospitalDetail = MutableLiveData<ResponseQueryMonitorServicePriceSetModel?>()
 
-    val serviceModelKt = s_2<ServiceModelKt?>()
+    val serviceModelKt = MutableLiveData<ServiceModelKt?>()
 
-    val applyRenew = s_2<ResponseRenewModel?>()
+    val applyRenew = MutableLiveData<ResponseRenewModel?>()
 
     /**
      * 申请续费
@@ -27,7 +27,7 @@ class RenewActivityVM : BaseViewModel() {
         return viewModelScope.io(exceptionContext) {
             // When apiService is null, result is null and null reaches applyRenew.
             val result = ApiClient.apiService?.applyRenew(BaseRequest(data = model))
-            this@RenewActivityVM.applyRenew.k(result?.data)
+            this@RenewActivityVM.applyRenew.postValue(result?.data)
         }
     }
 
@@ -38,11 +38,11 @@ class RenewActivityVM : BaseViewModel() {
             val hospitalId = if ((initModel?.hospitalId ?: 0) > 0) {
                 // serviceModelKt always comes from the same source as the hospital id used in the
                 // price query below.
-                this@RenewActivityVM.serviceModelKt.k(initModel)
+                this@RenewActivityVM.serviceModelKt.postValue(initModel)
                 initModel?.hospitalId
             } else {
                 val serviceModel = ApiClient.apiService?.userOpenServiceInfo(BaseRequest(data = HashMap<String, String>()))
-                this@RenewActivityVM.serviceModelKt.k(serviceModel?.data)
+                this@RenewActivityVM.serviceModelKt.postValue(serviceModel?.data)
                 serviceModel?.data?.hospitalId
             }
             // If neither source gives an id, the price query is still sent, with a null
@@ -54,7 +54,7 @@ class RenewActivityVM : BaseViewModel() {
                     )
                 )
             )
-            hospitalDetail.k(result?.data)
+            hospitalDetail.postValue(result?.data)
         }
     }
 }

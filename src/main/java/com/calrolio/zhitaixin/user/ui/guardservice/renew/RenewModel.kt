@@ -3,22 +3,23 @@ package com.calrolio.zhitaixin.user.ui.guardservice.renew
 import app.model.MediaDetail
 
 /**
- * A null or non-numeric token, or a non-numeric id, becomes null. finished maps to 1 or 0.
+ * Reads the MediaDetail fields the service screens fill: hospital_id in token, service_id in title,
+ * max_renew_days in state. A null or non-numeric token or title becomes null. finished maps to 1 or 0.
  */
 fun MediaDetail.toServiceModelKt() =
     ServiceModelKt(
-        token = (token ?: "").toIntOrNull(),
-        summary = summary ?: "",
-        pivotX = pivotX,
-        pivotY = pivotY,
-        alpha = alpha,
-        rotation = rotation,
-        id = group,
-        rating = rating,
-        title = id.toIntOrNull(),
-        modified = modified,
-        visible = visible,
-        level = level,
-        flags = flags,
-        pkgInfo = ServiceModelKt.PkgInfoModel(finished = if (finished) 1 else 0)
+        hospitalId = (token ?: "").toIntOrNull(),
+        hospitalName = summary ?: "",
+        interpretPrice = pivotX.toDouble(),
+        perDayRentPrice = pivotY.toDouble(),
+        materialPrice = alpha.toDouble(),
+        bellybandPrice = rotation.toDouble(),
+        surplusCount = group,
+        restDays = rating,
+        serviceId = getTitle().toIntOrNull(),
+        serviceEndTime = modified,
+        canRenew = visible,
+        maxRenewDays = state,
+        hospitalInterpretChargeType = flags,
+        pkgInfo = ServiceModelKt.PkgInfoModel(isFullPregnant = if (finished) 1 else 0)
     )

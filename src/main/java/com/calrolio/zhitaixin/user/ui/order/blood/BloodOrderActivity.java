@@ -18,8 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -42,9 +42,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.model.BloodOrderModel;
-import refresh.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import api.ApiUrls;
 
 import java.util.ArrayList;
@@ -146,8 +146,8 @@ public class BloodOrderActivity extends BaseActivity {
      */
     private void checkPayStatus(String payWay) {
         //支付成功
-        BloodOrderModel orderModel = mOrderAdapter.getItem(repayPosition);
-        orderModel.orderStatus = 1;
+        BloodOrderModel orderModel = (BloodOrderModel) mOrderAdapter.getItem(repayPosition);
+        orderModel.status = 1;
         mOrderAdapter.set(repayPosition, orderModel);
     }
 
@@ -204,7 +204,7 @@ public class BloodOrderActivity extends BaseActivity {
             orderAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void OnClick(int position) {
-                    BloodOrderDetailActivity.launch(BloodOrderActivity.this, orderAdapter.getItem(position), 0);
+                    BloodOrderDetailActivity.launch(BloodOrderActivity.this, (BloodOrderModel) orderAdapter.getItem(position), 0);
                 }
             });
 
@@ -250,13 +250,13 @@ public class BloodOrderActivity extends BaseActivity {
             });
 
             rvOrderList.setAdapter(orderAdapter);
-            d_2.c(1, false, rvOrderList);
-            rvOrderList.g(new RecyclerView.ItemDecoration() {
+            rvOrderList.setLayoutManager(new LinearLayoutManager(BloodOrderActivity.this, RecyclerView.VERTICAL, false));
+            rvOrderList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     //上下间隔
-                    outRect.bottom = CommonUtils.dip2px(BloodOrderActivity.this, 10.0F);
+                    outRect.bottom = CommonUtils.dp2px(BloodOrderActivity.this, 10.0F);
                 }
             });
             listOrderView.add(view);
@@ -274,7 +274,7 @@ public class BloodOrderActivity extends BaseActivity {
 
         // Registered before rgOrderMenu is assigned. No page selection may fire until after
         // rgOrderMenu is found below.
-        vpOrder.b(new ViewPager.OnPageChangeListener() {
+        vpOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -341,7 +341,7 @@ public class BloodOrderActivity extends BaseActivity {
      * must still point at the same row when the response arrives.
      */
     private void requestDelete(final BloodOrderAdapter adapter, final int position) {
-        final BloodOrderModel orderModel = adapter.getItem(position);
+        final BloodOrderModel orderModel = (BloodOrderModel) adapter.getItem(position);
         //显示加载中弹框
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.DELETE_ORDER, new MainThreadResponseHandler() {
@@ -426,7 +426,7 @@ public class BloodOrderActivity extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject orderModelObj = array.optJSONObject(i);
                                         BloodOrderModel orderModel = new BloodOrderModel();
-                                        orderModel.name = orderModelObj.optString("name");
+                                        orderModel.userName = orderModelObj.optString("name");
                                         // optDouble returns NaN for a missing key, and the cast
                                         // keeps NaN. The same holds for deposit_money and
                                         // test_paper_money.
@@ -436,19 +436,19 @@ public class BloodOrderActivity extends BaseActivity {
                                         // absent field reads as 0.
                                         orderModel.createTime = orderModelObj.optLong("create_time");
                                         orderModel.updateTime = orderModelObj.optLong("update_time");
-                                        orderModel.bloodSugarMeterImage = orderModelObj.optString("blood_sugar_meter_image");
-                                        orderModel.bloodSugarMeterTitle = orderModelObj.optString("blood_sugar_meter_title");
-                                        orderModel.depositMoney = (float) orderModelObj.optDouble("deposit_money");
+                                        orderModel.meterImageUrl = orderModelObj.optString("blood_sugar_meter_image");
+                                        orderModel.meterTitle = orderModelObj.optString("blood_sugar_meter_title");
+                                        orderModel.meterMoney = (float) orderModelObj.optDouble("deposit_money");
                                         orderModel.id = orderModelObj.optString("id");
                                         orderModel.orderNo = orderModelObj.optString("order_no");
-                                        orderModel.orderStatus = orderModelObj.optInt("order_status");
-                                        orderModel.testPaperTitle = orderModelObj.optString("test_paper_title");
-                                        orderModel.testPaperImage = orderModelObj.optString("test_paper_image");
-                                        orderModel.testPaperMoney = (float) orderModelObj.optDouble("test_paper_money");
-                                        orderModel.payMethod = orderModelObj.optInt("pay_method");
+                                        orderModel.status = orderModelObj.optInt("order_status");
+                                        orderModel.paperTitle = orderModelObj.optString("test_paper_title");
+                                        orderModel.paperImageUrl = orderModelObj.optString("test_paper_image");
+                                        orderModel.paperMoney = (float) orderModelObj.optDouble("test_paper_money");
+                                        orderModel.payType = orderModelObj.optInt("pay_method");
                                         orderModel.payTime = orderModelObj.optLong("pay_time");
-                                        orderModel.mobile = orderModelObj.optString("mobile");
-                                        orderModel.orderTitle = orderModelObj.optString("order_title");
+                                        orderModel.userPhone = orderModelObj.optString("mobile");
+                                        orderModel.title = orderModelObj.optString("order_title");
                                         orderModel.buttonShowStatus = orderModelObj.optInt("button_show_status");
                                         orderModel.expressNo = orderModelObj.optString("express_no");
                                         orderList.add(orderModel);
@@ -507,7 +507,7 @@ public class BloodOrderActivity extends BaseActivity {
     }
 
     private void requestReceipt(final BloodOrderAdapter adapter, final int position) {
-        final BloodOrderModel orderModel = adapter.getItem(position);
+        final BloodOrderModel orderModel = (BloodOrderModel) adapter.getItem(position);
         //显示加载中弹框
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.CONFIRM_RECEIPT, new MainThreadResponseHandler() {
@@ -523,7 +523,7 @@ public class BloodOrderActivity extends BaseActivity {
                     JSONObject object = new SafeJSONObject(content);
                     if (object.optBoolean("success")) {
                         //改变页面上的状态
-                        orderModel.orderStatus = 3;
+                        orderModel.status = 3;
                         adapter.set(position, orderModel);
                     } else {
                         //包含有错误信息
@@ -543,7 +543,7 @@ public class BloodOrderActivity extends BaseActivity {
     }
 
     private void requestRepay(final BloodOrderAdapter adapter, final int position) {
-        final BloodOrderModel orderModel = adapter.getItem(position);
+        final BloodOrderModel orderModel = (BloodOrderModel) adapter.getItem(position);
         //显示加载中弹框
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.REPAY, new MainThreadResponseHandler() {
@@ -562,7 +562,7 @@ public class BloodOrderActivity extends BaseActivity {
                         if (jsonData != null) {
                             // payMethod 0 pays through WeChat with "payment_param". Any other
                             // value pays through Alipay with "alipay_body".
-                            if (orderModel.payMethod == 0) {
+                            if (orderModel.payType == 0) {
                                 //微信支付
                                 wechatPay(jsonData.optJSONObject("payment_param"));
                             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.BloodOrderModel;
@@ -70,14 +70,14 @@ public class BloodOrderAdapter extends BaseAdapter<BloodOrderAdapter.holder> {
             vh.tvOrderDetail.setVisibility(View.GONE);
             vh.tvAction.setVisibility(View.VISIBLE);
             vh.tvAction.setText(mContext.getString(R.string.delete_order));
-            t0_2.c(mContext, R.color.uncheck_text_gray, vh.tvAction);
+            vh.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.uncheck_text_gray));
             vh.tvAction.setBackgroundResource(R.drawable.stroke_gray_corner);
         } else if (data.status == 0) {
             vh.tvStatus.setText(mContext.getString(R.string.order_status_unpaid));
             vh.tvOrderDetail.setVisibility(View.VISIBLE);
             vh.tvAction.setVisibility(View.VISIBLE);
             vh.tvAction.setText(mContext.getString(R.string.go_pay));
-            t0_2.c(mContext, R.color.main, vh.tvAction);
+            vh.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             vh.tvAction.setBackgroundResource(R.drawable.stroke_main_corner);
         } else if (data.status == 1) {
             vh.tvStatus.setText(mContext.getString(R.string.wait_to_delivery));
@@ -88,14 +88,14 @@ public class BloodOrderAdapter extends BaseAdapter<BloodOrderAdapter.holder> {
             vh.tvOrderDetail.setVisibility(View.VISIBLE);
             vh.tvAction.setVisibility(View.VISIBLE);
             vh.tvAction.setText(mContext.getString(R.string.confirm_receipt));
-            t0_2.c(mContext, R.color.main, vh.tvAction);
+            vh.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             vh.tvAction.setBackgroundResource(R.drawable.stroke_main_corner);
         } else if (data.status == 3) {
             vh.tvStatus.setText(mContext.getString(R.string.completed));
             vh.tvOrderDetail.setVisibility(View.GONE);
             vh.tvAction.setVisibility(View.VISIBLE);
             vh.tvAction.setText(mContext.getString(R.string.delete_order));
-            t0_2.c(mContext, R.color.uncheck_text_gray, vh.tvAction);
+            vh.tvAction.setTextColor(ContextCompat.getColor(mContext, R.color.uncheck_text_gray));
             vh.tvAction.setBackgroundResource(R.drawable.stroke_gray_corner);
         }
 

@@ -18,17 +18,17 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.viewModelScope
+import app.bindings.MomInfoFormBinding
 import com.calrolio.zhitaixin.user.R
 import com.calrolio.zhitaixin.user.new_network.data.BaseRequest
 import com.calrolio.zhitaixin.user.new_network.data.RequestCreateOrderModel
 import com.calrolio.zhitaixin.user.new_network.data.ResponseQueryMonitorServicePriceSetModel.RentPkgListModel
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity
 import com.calrolio.zhitaixin.user.ui.dialog.DatePickerDialog
-import databinding.ActivityBuyDetailBinding
 import ext.toPriceString
 import kotlinx.coroutines.launch
 import network.api.ApiClient
-import utils.DateUtils
+import util.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -38,7 +38,7 @@ class BuyActivity : BaseActivity() {
     }
 
     private val viewModel: BuyActivityVM by viewModels()
-    private var binding: ActivityBuyDetailBinding? = null
+    private var binding: MomInfoFormBinding? = null
     private var hospitalId: String? = null
     private var doctorId: String? = null
     private var pkgCheckIndex = 0
@@ -48,7 +48,7 @@ class BuyActivity : BaseActivity() {
     private fun chooseRentType(button: CompoundButton?, index: Int, pkg: RentPkgListModel) {
         // The package buttons sit in a flex layout rather than a RadioGroup, so the single choice
         // is kept here by unchecking every button before checking the chosen one.
-        binding?.flexRentPkg?.children?.forEach {
+        binding?.rentTypeGroup?.children?.forEach {
             if (it is AppCompatRadioButton) it.isChecked = false
         }
 
@@ -56,11 +56,11 @@ class BuyActivity : BaseActivity() {
         pkgCheckIndex = index
 
         // Custom rent days input is only shown for the extra option with id -1
-        binding?.layoutRentDays?.visibility = if (pkg.id == -1) View.VISIBLE else View.GONE
+        binding?.inputRentDaysLinear?.visibility = if (pkg.id == -1) View.VISIBLE else View.GONE
 
         // Clearing the day count means a value typed for the custom option never carries over. The
         // text change also fires editWatcher, which runs syncParams.
-        binding?.etRentDays?.text = ""
+        binding?.rentType?.setText("")
 
         syncParams()
     }
@@ -80,39 +80,39 @@ class BuyActivity : BaseActivity() {
     }
 
     private fun initListeners() {
-        binding?.etName?.addTextChangedListener(editWatcher)
-        binding?.etPhone?.addTextChangedListener(editWatcher)
-        binding?.etMaterialCount?.addTextChangedListener(editWatcher)
-        binding?.etBellyBandCount?.addTextChangedListener(editWatcher)
-        binding?.etInterpretCount?.addTextChangedListener(editWatcher)
-        binding?.etRentDays?.addTextChangedListener(editWatcher)
+        binding?.momName?.addTextChangedListener(editWatcher)
+        binding?.momMobile?.addTextChangedListener(editWatcher)
+        binding?.materialCount?.addTextChangedListener(editWatcher)
+        binding?.bellyBandCount?.addTextChangedListener(editWatcher)
+        binding?.interpretPkgCount?.addTextChangedListener(editWatcher)
+        binding?.rentType?.addTextChangedListener(editWatcher)
 
 
-        binding?.tvMomBirthday?.setOnClickListener {
-            binding?.tvMomBirthday?.let { showDateDialog(it, R.string.mom_birthday_hint) }
+        binding?.momBirthday?.setOnClickListener {
+            binding?.momBirthday?.let { showDateDialog(it, R.string.mom_birthday_hint) }
         }
-        binding?.tvExpectedDate?.setOnClickListener {
-            binding?.tvExpectedDate?.let { showDateDialog(it, R.string.expected_date_hint) }
+        binding?.expectedDate?.setOnClickListener {
+            binding?.expectedDate?.let { showDateDialog(it, R.string.expected_date_hint) }
         }
-        binding?.tvServerStartTime?.setOnClickListener {
-            binding?.tvServerStartTime?.let { showDateDialog(it, R.string.server_start_time_hint) }
+        binding?.serverStartTime?.setOnClickListener {
+            binding?.serverStartTime?.let { showDateDialog(it, R.string.server_start_time_hint) }
         }
 
-        binding?.tvPriceDetail?.setOnClickListener {
+        binding?.bottomBarPrice?.setOnClickListener {
             BuyDetailBottomPopup.showDialog(this, calTotalPrice()) {
                 payFunc()
             }
         }
-        binding?.btnPay?.setOnClickListener {
+        binding?.tvCommit?.setOnClickListener {
             payFunc()
         }
 
         viewModel.hospitalDetail.observe(this) { detail ->
 
-            binding?.tvDepositPrice?.text = detail?.depositPrice?.let { String.format("%.2f", it) }
+            binding?.depositPrice?.text = detail?.depositPrice?.let { String.format("%.2f", it) }
 
             // Extra option that lets the user enter the number of rent days
-            detail?.rentPkgList?.add(
+            (detail?.rentPkgList as? MutableList<RentPkgListModel>)?.add(
                 RentPkgListModel(
                     -1, hospitalId?.toIntOrNull(), getString(R.string.rent_type_other_title)
                 )
@@ -133,7 +133,7 @@ class BuyActivity : BaseActivity() {
 
                 button.setOnClickListener { chooseRentType(button, index, pkg) }
 
-                binding?.flexRentPkg?.addView(button)
+                binding?.rentTypeGroup?.addView(button)
             }
 
             // This runs once the prices arrive, so the total and the pay button's enabled state
@@ -161,11 +161,11 @@ class BuyActivity : BaseActivity() {
     fun payFunc() {
         // isSelected on the pay button serves as the validity flag that syncParams sets from
         // params.isValid().
-        if (binding?.btnPay?.isSelected != true) return
+        if (binding?.tvCommit?.isSelected != true) return
 
         viewModel.viewModelScope.launch(viewModel.exceptionContext) {
             // The form is read again at submit time, so the request matches what is on screen.
-            val resp = ApiClient.apiService?.createOrder(BaseRequest(params = syncParams()))
+            val resp = ApiClient.apiService?.createOrder(BaseRequest(data = syncParams()))
 
             if (resp?.success == true) {
                 setResult(Activity.RESULT_OK, Intent())
@@ -203,23 +203,23 @@ class BuyActivity : BaseActivity() {
 
 
         val params = RequestCreateOrderModel(
-            binding?.etName?.text?.toString(),
-            binding?.tvExpectedDate?.text?.toString(),
-            binding?.etPhone?.text?.toString(),
-            binding?.tvMomBirthday?.text?.toString(),
-             if (pkg?.id == -1) binding?.etRentDays?.text?.toString()?.toIntOrNull() ?: 0 else pkg?.days,
-            binding?.etMaterialCount?.text?.toString()?.toIntOrNull() ?: 0,
-            binding?.etBellyBandCount?.text?.toString()?.toIntOrNull() ?: 0,
-            binding?.etInterpretCount?.text?.toString()?.toIntOrNull() ?: 0,
+            binding?.momName?.text?.toString(),
+            binding?.expectedDate?.text?.toString(),
+            binding?.momMobile?.text?.toString(),
+            binding?.momBirthday?.text?.toString(),
+             if (pkg?.id == -1) binding?.rentType?.text?.toString()?.toIntOrNull() ?: 0 else pkg?.days,
+            binding?.materialCount?.text?.toString()?.toIntOrNull() ?: 0,
+            binding?.bellyBandCount?.text?.toString()?.toIntOrNull() ?: 0,
+            binding?.interpretPkgCount?.text?.toString()?.toIntOrNull() ?: 0,
             if (pkg?.id == -1) 0 else 1,
             pkg?.id, doctorId?.toIntOrNull(),
             hospitalId?.toIntOrNull(),
-            binding?.tvServerStartTime?.text?.toString()
+            binding?.serverStartTime?.text?.toString()
         )
         // The total is computed before btnPay.isSelected is updated, so smRecordChecked in
         // calTotalPrice sees the previous validity state.
-        binding?.tvTotalPrice?.text = calTotalPrice().totalPrice
-        binding?.btnPay?.isSelected = params.isValid()
+        binding?.priceText?.text = calTotalPrice().totalPrice
+        binding?.tvCommit?.isSelected = params.isValid()
         return params
     }
 
@@ -243,16 +243,16 @@ class BuyActivity : BaseActivity() {
         val depositPrice = model?.depositPrice ?: 0.0
 
         val rentPrice = when {
-            pkg?.id == -1 -> (binding?.etRentDays?.text?.toString()?.toIntOrNull() ?: 0) * (model?.perDayRentPrice ?: 0.0)
+            pkg?.id == -1 -> (binding?.rentType?.text?.toString()?.toIntOrNull() ?: 0) * (model?.perDayRentPrice ?: 0.0)
             pkg != null -> pkg.price ?: 0.0
             else -> .0
         }
-        val herbalFootPrice = (binding?.etMaterialCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.materialPrice ?: 0.0)
+        val herbalFootPrice = (binding?.materialCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.materialPrice ?: 0.0)
 
-        val protectPrice = (binding?.etBellyBandCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.bellyBandPrice ?: 0.0)
+        val protectPrice = (binding?.bellyBandCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.bellyBandPrice ?: 0.0)
 
         val interpretPrice =
-            (binding?.etInterpretCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.interpretPrice ?: 0.0)
+            (binding?.interpretPkgCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.interpretPrice ?: 0.0)
 
 
         val t = depositPrice + rentPrice + herbalFootPrice + protectPrice + interpretPrice
@@ -265,16 +265,16 @@ class BuyActivity : BaseActivity() {
         val totalPriceStr = getString(R.string.price_with_unit, (t.toPriceString()))
         val totalPrice = String.format("%.2f", t)
 
-        val smRecordChecked = binding?.btnPay?.isSelected == true
+        val smRecordChecked = binding?.tvCommit?.isSelected == true
 
         return BuyDetailDialogParams(
             depositPrice = depositPriceStr,
-            rentPrice = rentPriceStr,
-            herbalFootPrice = herbalFootPriceStr,
-            protectPrice = protectPriceStr,
-            interpretPrice = interpretPriceStr,
-            totalPriceStr = totalPriceStr,
-            smRecordChecked = smRecordChecked,
+            rentCost = rentPriceStr,
+            materialPrice = herbalFootPriceStr,
+            bellyBandPrice = protectPriceStr,
+            interpretationPrice = interpretPriceStr,
+            payTotalPrice = totalPriceStr,
+            valid = smRecordChecked,
             totalPrice = totalPrice
         )
     }

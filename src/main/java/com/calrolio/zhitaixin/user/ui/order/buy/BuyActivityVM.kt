@@ -1,17 +1,17 @@
 package com.calrolio.zhitaixin.user.ui.order.buy
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import network.api.ApiClient
 import com.calrolio.zhitaixin.user.new_network.data.BaseRequest
 import com.calrolio.zhitaixin.user.new_network.data.RequestQueryMonitorServicePriceSetModel
 import com.calrolio.zhitaixin.user.new_network.data.ResponseQueryMonitorServicePriceSetModel
 import com.calrolio.zhitaixin.user.ui.base.vm.BaseViewModel
-import coroutine.launch
+import kotlinx.coroutines.launch
 import text.toNumberOrNull
-import viewmodel.viewModelScope
 
 class BuyActivityVM : BaseViewModel() {
-    val hospitalDetail = s_2<ResponseQueryMonitorServicePriceSetModel>()
+    val hospitalDetail = MutableLiveData<ResponseQueryMonitorServicePriceSetModel>()
 
     /**
      * A missing or non-numeric hospitalId sends a null id rather than failing; a null apiService
@@ -19,7 +19,7 @@ class BuyActivityVM : BaseViewModel() {
      */
     fun queryHospitalDetail(hospitalId: String? = null) =
         viewModelScope.launch(exceptionContext) {
-            hospitalDetail.k(
+            hospitalDetail.postValue(
                 ApiClient.apiService?.queryMonitorServicePriceSet(
                     BaseRequest(data = RequestQueryMonitorServicePriceSetModel(hospitalId?.toNumberOrNull()))
                 )?.data

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +32,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +59,7 @@ public class DiseaseOrderActivity extends BaseActivity {
     private List<View> listOrderView;
     private RecyclerView rvOrderList;
     private TextView tvOrderNull;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private DiseaseOrderAdapter mOrderAdapter;
     private List<DiseaseOrderAdapter> listOrderAdapter;
     private final int REQUEST_CODE_DETAIL = 2201;
@@ -119,28 +121,28 @@ public class DiseaseOrderActivity extends BaseActivity {
             rvOrderList = viewOrder.findViewById(R.id.rvOrderList);
             tvOrderNull = viewOrder.findViewById(R.id.tvOrderNull);
             refreshLayout = viewOrder.findViewById(R.id.refreshLayout);
-            refreshLayout.f(new f() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void onRefresh(ga.e_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Reloads page 1 of the currently selected status without the loading dialog.
                     requestOrder(curState, false, false);
                 }
             });
-            refreshLayout.l(new ja.e_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void onLoadMore(ga.e_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     // Appends the next page of the currently selected status.
                     requestOrder(curState, false, true);
                 }
             });
             rvOrderList.setAdapter(mDiseaseOrderAdapter);
-            d_2.c(1, false, rvOrderList);
+            rvOrderList.setLayoutManager(new LinearLayoutManager(DiseaseOrderActivity.this, RecyclerView.VERTICAL, false));
             rvOrderList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Adds a 10dp gap below every item, the last one included.
-                    outRect.bottom = CommonUtils.dpToPx(DiseaseOrderActivity.this, 10.0F);
+                    outRect.bottom = CommonUtils.dp2px(DiseaseOrderActivity.this, 10.0F);
                 }
             });
             listOrderView.add(viewOrder);
@@ -153,7 +155,7 @@ public class DiseaseOrderActivity extends BaseActivity {
         rvOrderList = listOrderView.get(0).findViewById(R.id.rvOrderList);
         tvOrderNull = listOrderView.get(0).findViewById(R.id.tvOrderNull);
         refreshLayout = listOrderView.get(0).findViewById(R.id.refreshLayout);
-        vpOrder.b(new ViewPager.OnPageChangeListener() {
+        vpOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -237,8 +239,8 @@ public class DiseaseOrderActivity extends BaseActivity {
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(DiseaseOrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -251,8 +253,8 @@ public class DiseaseOrderActivity extends BaseActivity {
                         } else {
                             DialogUtils.showToast(DiseaseOrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         return;
                     }
                     if (mOrderAdapter == null) {
@@ -294,9 +296,9 @@ public class DiseaseOrderActivity extends BaseActivity {
                         // passes true and pages 1 and 2 pass false. A missing pages reads as 0,
                         // which always passes true.
                         if (curPage >= dataObject.optInt("pages")) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         // Only advances when data was present, so the next load-more asks for the
                         // following page.
@@ -307,18 +309,18 @@ public class DiseaseOrderActivity extends BaseActivity {
                     if (mOrderAdapter.getItemCount() == 0) {
                         rvOrderList.setVisibility(View.GONE);
                         tvOrderNull.setVisibility(View.VISIBLE);
-                        refreshLayout.o(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         rvOrderList.setVisibility(View.VISIBLE);
                         tvOrderNull.setVisibility(View.GONE);
-                        refreshLayout.o(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } catch (JSONException e) {
                     DialogUtils.showToast(DiseaseOrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     // Runs on every outcome of onSuccess, including both early returns, so the
                     // loading dialog always closes.

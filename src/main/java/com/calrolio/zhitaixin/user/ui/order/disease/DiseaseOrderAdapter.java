@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -62,11 +62,11 @@ public class DiseaseOrderAdapter extends BaseAdapter<DiseaseOrderAdapter.holder>
         h.tvMoney.setText("￥" + strMoney);
         if (model.status == 1) {
             h.tvStatus.setText(mContext.getString(R.string.processing));
-            t0_2.c(mContext, R.color.main, h.tvStatus);
+            h.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             h.tvContactDoctor.setText(mContext.getString(R.string.contact_doctor));
         } else {
             h.tvStatus.setText(mContext.getString(R.string.completed));
-            t0_2.c(mContext, R.color.colorFirstTitle, h.tvStatus);
+            h.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
             h.tvContactDoctor.setText(mContext.getString(R.string.buy_again));
         }
         h.ivOrderIcon.setImageURI(model.owner);
@@ -75,7 +75,7 @@ public class DiseaseOrderAdapter extends BaseAdapter<DiseaseOrderAdapter.holder>
         // completed / buy again. INVISIBLE keeps the space these views take in the layout.
         if (model.level <= 0) {
             h.tvStatus.setText(mContext.getString(R.string.completed));
-            t0_2.c(mContext, R.color.colorFirstTitle, h.tvStatus);
+            h.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
             h.tvContactDoctor.setText(mContext.getString(R.string.buy_again));
             h.tvDays.setVisibility(View.INVISIBLE);
             h.tvExpireTime.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +30,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import api.ApiUrls;
 
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  */
 public class OrderActivity extends BaseActivity {
 	private RecyclerView rvOrderList;
-	private ga.e_2 refreshLayout;
+	private RefreshLayout refreshLayout;
 	private TextView tvOrderNull;
 	private RadioGroup rgOrderMenu;
 	private ViewPager vpOrder;
@@ -88,9 +90,9 @@ public class OrderActivity extends BaseActivity {
 			rvOrderList = orderView.findViewById(R.id.rvOrderList);
 			tvOrderNull = orderView.findViewById(R.id.tvOrderNull);
 			refreshLayout = orderView.findViewById(R.id.refreshLayout);
-			refreshLayout.f(new f() {
+			refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 				@Override
-				public void onRefresh(ga.e_2 refreshLayout) {
+				public void onRefresh(RefreshLayout refreshLayout) {
 					// The current page index, not curState, picks the endpoint. Page 3 is the
 					// refund tab.
 					if (vpOrder.getCurrentItem() == 3) {
@@ -100,9 +102,9 @@ public class OrderActivity extends BaseActivity {
 					}
 				}
 			});
-			refreshLayout.l(new ja.e_2() {
+			refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
-				public void onLoadMore(ga.e_2 refreshLayout) {
+				public void onLoadMore(RefreshLayout refreshLayout) {
 					// Load-more passes isAdd = true, so curPage is kept and the results are
 					// appended.
 					if (vpOrder.getCurrentItem() == 3) {
@@ -113,14 +115,14 @@ public class OrderActivity extends BaseActivity {
 				}
 			});
 			rvOrderList.setAdapter(orderAdapter);
-			d_2.c(1, false, rvOrderList);
-			rvOrderList.g(new RecyclerView.ItemDecoration() {
+			rvOrderList.setLayoutManager(new LinearLayoutManager(OrderActivity.this, RecyclerView.VERTICAL, false));
+			rvOrderList.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 					super.getItemOffsets(outRect, view, parent, state);
 					// 10dp is converted to pixels for the screen density. Only the == 0 case also
 					// gets top space.
-					if (RecyclerView.I(view) == 0) outRect.top = CommonUtils.dp2px(OrderActivity.this, 10);
+					if (parent.getChildAdapterPosition(view) == 0) outRect.top = CommonUtils.dp2px(OrderActivity.this, 10);
 					outRect.bottom = CommonUtils.dp2px(OrderActivity.this, 10);
 				}
 			});
@@ -137,7 +139,7 @@ public class OrderActivity extends BaseActivity {
 		rvOrderList = listOrderView.get(0).findViewById(R.id.rvOrderList);
 		tvOrderNull = listOrderView.get(0).findViewById(R.id.tvOrderNull);
 		refreshLayout = listOrderView.get(0).findViewById(R.id.refreshLayout);
-		vpOrder.b(new ViewPager.i_2() {
+		vpOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -213,8 +215,8 @@ public class OrderActivity extends BaseActivity {
 			public void onFailure(Throwable error, String content) {
 				DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
 				DialogUtils.cancelLoadingDialog();
-				refreshLayout.e(false);
-				refreshLayout.c(false);
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 			}
 
 			@Override
@@ -227,8 +229,8 @@ public class OrderActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(response.optString("msg")))
 							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), 0);
 						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
-						refreshLayout.e(false);
-						refreshLayout.c(false);
+						refreshLayout.finishRefresh(false);
+						refreshLayout.finishLoadMore(false);
 						return;
 					}
 					if (mOrderAdapter == null) return;
@@ -271,8 +273,8 @@ public class OrderActivity extends BaseActivity {
 						// With pages = 3, the reply for page 3 takes the true branch and curPage
 						// becomes 4. A missing pages reads as 0, so the true branch is always
 						// taken.
-						if (curPage >= data.optInt("pages")) refreshLayout.a(true);
-						else refreshLayout.a(false);
+						if (curPage >= data.optInt("pages")) refreshLayout.setNoMoreData(true);
+						else refreshLayout.setNoMoreData(false);
 						// curPage only advances when data is present. A reply without data leaves
 						// the next request on the same page.
 						curPage++;
@@ -281,18 +283,18 @@ public class OrderActivity extends BaseActivity {
 					if (mOrderAdapter.getItemCount() == 0) {
 						rvOrderList.setVisibility(View.GONE);
 						tvOrderNull.setVisibility(View.VISIBLE);
-						refreshLayout.o(false);
+						refreshLayout.setEnableLoadMore(false);
 					} else {
 						rvOrderList.setVisibility(View.VISIBLE);
 						tvOrderNull.setVisibility(View.GONE);
-						refreshLayout.o(true);
+						refreshLayout.setEnableLoadMore(true);
 					}
-					refreshLayout.d();
-					refreshLayout.b();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
 				} catch (JSONException e) {
 					DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
-					refreshLayout.e(false);
-					refreshLayout.c(false);
+					refreshLayout.finishRefresh(false);
+					refreshLayout.finishLoadMore(false);
 				} finally {
 					// This runs on every path, including the early returns inside try. onFailure
 					// closes the dialog itself.
@@ -318,8 +320,8 @@ public class OrderActivity extends BaseActivity {
 			public void onFailure(Throwable error, String content) {
 				DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
 				DialogUtils.cancelLoadingDialog();
-				refreshLayout.e(false);
-				refreshLayout.c(false);
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 			}
 
 			@Override
@@ -330,8 +332,8 @@ public class OrderActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(response.optString("msg")))
 							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), 0);
 						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
-						refreshLayout.e(false);
-						refreshLayout.c(false);
+						refreshLayout.finishRefresh(false);
+						refreshLayout.finishLoadMore(false);
 						return;
 					}
 					if (mOrderAdapter == null) return;
@@ -363,25 +365,25 @@ public class OrderActivity extends BaseActivity {
 							if (isAdd) mOrderAdapter.addAll(listOrder);
 							else mOrderAdapter.reset(listOrder);
 						}
-						if (curPage >= data.optInt("pages")) refreshLayout.a(true);
-						else refreshLayout.a(false);
+						if (curPage >= data.optInt("pages")) refreshLayout.setNoMoreData(true);
+						else refreshLayout.setNoMoreData(false);
 						curPage++;
 					}
 					if (mOrderAdapter.getItemCount() == 0) {
 						rvOrderList.setVisibility(View.GONE);
 						tvOrderNull.setVisibility(View.VISIBLE);
-						refreshLayout.o(false);
+						refreshLayout.setEnableLoadMore(false);
 					} else {
 						rvOrderList.setVisibility(View.VISIBLE);
 						tvOrderNull.setVisibility(View.GONE);
-						refreshLayout.o(true);
+						refreshLayout.setEnableLoadMore(true);
 					}
-					refreshLayout.d();
-					refreshLayout.b();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
 				} catch (JSONException e) {
 					DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
-					refreshLayout.e(false);
-					refreshLayout.c(false);
+					refreshLayout.finishRefresh(false);
+					refreshLayout.finishLoadMore(false);
 				} finally {
 					DialogUtils.cancelLoadingDialog();
 				}

@@ -53,13 +53,13 @@ public class OrderAdapter extends BaseAdapter<OrderAdapter.holder> {
 		// The tag marks a holder whose nested list is already set up. Without it, rebinding a
 		// recycled holder would add another decoration each time.
 		if (holder.rvOrderData.getTag() == null || !(Boolean) holder.rvOrderData.getTag()) {
-			holder.rvOrderData.setLayoutManager(new LinearLayoutManager(1, false));
-			holder.rvOrderData.g(new RecyclerView.ItemDecoration() {
+			holder.rvOrderData.setLayoutManager(new LinearLayoutManager(mContext, 1, false));
+			holder.rvOrderData.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 					super.getItemOffsets(outRect, view, parent, state);
 					// 7dp top gap in the > 0 case, converted for screen density.
-					if (RecyclerView.I(view) > 0) outRect.top = CommonUtils.dp2px(mContext, 7);
+					if (parent.getChildAdapterPosition(view) > 0) outRect.top = CommonUtils.dp2px(mContext, 7);
 				}
 			});
 		}
@@ -73,8 +73,8 @@ public class OrderAdapter extends BaseAdapter<OrderAdapter.holder> {
 		if (orderModel.payStatus != -1) {
 			holder.tvPayAmount.setText("￥" + orderModel.totalMoney);
 			// A time of 0 means absent and gets no line.
-			if (orderModel.createTime != 0) dataAdapter.add(mContext.getString(R.string.create_order_time_) + DateUtils.formatDate(orderModel.createTime, "yyyy-MM-dd HH:mm"));
-			if (orderModel.payTime != 0) dataAdapter.add(mContext.getString(R.string.order_pay_time) + DateUtils.formatDate(orderModel.payTime, "yyyy-MM-dd HH:mm"));
+			if (orderModel.createTime != 0) dataAdapter.add(mContext.getString(R.string.create_order_time_) + DateUtils.format(orderModel.createTime, "yyyy-MM-dd HH:mm"));
+			if (orderModel.payTime != 0) dataAdapter.add(mContext.getString(R.string.order_pay_time) + DateUtils.format(orderModel.payTime, "yyyy-MM-dd HH:mm"));
 			// Only unpaid (0) rows keep the pay button. Paid and any other status hide it.
 			if (orderModel.payStatus == 1) {
 				holder.tvPayStatus.setText(resources.getString(R.string.order_status_paid));
@@ -89,8 +89,8 @@ public class OrderAdapter extends BaseAdapter<OrderAdapter.holder> {
 		} else {
 			// Refund rows show the refund amount and never show the pay button.
 			holder.tvPayAmount.setText("￥" + orderModel.refundMoney);
-			if (orderModel.rebackTime != 0) dataAdapter.add(mContext.getString(R.string.reback_time) + DateUtils.formatDate(orderModel.rebackTime, "yyyy-MM-dd HH:mm"));
-			if (orderModel.refundTime != 0) dataAdapter.add(mContext.getString(R.string.refund_time) + DateUtils.formatDate(orderModel.refundTime, "yyyy-MM-dd HH:mm"));
+			if (orderModel.rebackTime != 0) dataAdapter.add(mContext.getString(R.string.reback_time) + DateUtils.format(orderModel.rebackTime, "yyyy-MM-dd HH:mm"));
+			if (orderModel.refundTime != 0) dataAdapter.add(mContext.getString(R.string.refund_time) + DateUtils.format(orderModel.refundTime, "yyyy-MM-dd HH:mm"));
 			// Refund status 0, 1 and 2 each set a label. Any other value keeps the recycled
 			// holder's text.
 			if (orderModel.refundStatus == 2) {

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.model.InfoItem;
 import app.model.OrderModel;
 import app.model.Progress;
-import date.DateUtils;
+import util.DateUtils;
 import api.ApiUrls;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // paid-order endpoint and refreshLayout hides the pay panel. isPaid
                             // makes back navigation report RESULT_OK.
                             isPaid = true;
-                            orderModel.status = 1;
+                            orderModel.payStatus = 1;
                             requestOrderDetail();
                         } else {
                             DialogUtils.showToast(OrderDetailActivity.this, R.string.check_order_fail, Toast.LENGTH_SHORT);
@@ -233,21 +233,21 @@ public class OrderDetailActivity extends BaseActivity {
         useInfoAdapter = new OrderUseInfoAdapter(this);
         dataAdapter = new OrderDataAdapter(this);
         rvUseInfo.setAdapter(useInfoAdapter);
-        d_2.c(1, false, rvUseInfo);
+        rvUseInfo.setLayoutManager(new LinearLayoutManager(OrderDetailActivity.this, RecyclerView.VERTICAL, false));
         rvOrderData.setAdapter(dataAdapter);
-        d_2.c(1, false, rvOrderData);
+        rvOrderData.setLayoutManager(new LinearLayoutManager(OrderDetailActivity.this, RecyclerView.VERTICAL, false));
         rvOrderData.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // every item except the first one gets a top spacing
-                if (RecyclerView.I(view) != 0) {
-                    outRect.top = CommonUtils.dpToPx(OrderDetailActivity.this,10);
+                if (parent.getChildAdapterPosition(view) != 0) {
+                    outRect.top = CommonUtils.dp2px(OrderDetailActivity.this,10);
                 }
             }
         });
 
-        int type = orderModel.type;
+        int type = orderModel.serviceItem;
         // A type outside 0 to 4 leaves the name text from the layout.
         if (type == 0) {
             tvOrderName.setText(R.string.guard_service);
@@ -269,7 +269,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (tvOrderStatus == null) {
             return;
         }
-        int status = orderModel.status;
+        int status = orderModel.payStatus;
         // Status -1 is shown with the refund texts, chosen by refundStatus: 2 and 1 use the
         // completed icon, 0 uses the waiting icon. Any other status or refundStatus leaves the
         // previous text and icon unchanged.
@@ -305,7 +305,7 @@ public class OrderDetailActivity extends BaseActivity {
         // Non-refund orders list one or two rows for each detail line, then a highlighted total.
         // Refund orders list the use time, the amount that should be refunded and a highlighted
         // refunded amount instead.
-        if (orderModel.status != -1) {
+        if (orderModel.payStatus != -1) {
             List<Progress> details = orderModel.details;
             for (int i = 0; i < details.size() ; i++) {
                 Progress progress = details.get(i);
@@ -313,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // comes before the day count. fullPregnant replaces the day count only in the kind
                 // 0 branch.
                 if (progress.done == 0) {//租金
-                    if (orderModel.kind == 0) {
+                    if (orderModel.orderType == 0) {
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.use_time);
                         if (orderModel.fullPregnant)  {
@@ -347,7 +347,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // For type 0 the count goes into the title and the value is the line's money. For
                 // other types two rows are added, one for the unit price (speed) and one for the
                 // count.
-                if (orderModel.type == 0) {
+                if (orderModel.serviceItem == 0) {
                     if (progress.done == 2) {//解码
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.interpret_service) + "（" + progress.step + "次)";
@@ -398,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity {
             InfoItem infoItemTotal = new InfoItem();
             infoItemTotal.highlight = true;
             infoItemTotal.title = getString(R.string.total);
-            infoItemTotal.value = "￥" + orderModel.total;
+            infoItemTotal.value = "￥" + orderModel.totalMoney;
             infoItems.add(infoItemTotal);
         } else {
             InfoItem infoItem = new InfoItem();
@@ -411,7 +411,7 @@ public class OrderDetailActivity extends BaseActivity {
             infoItems.add(infoItem);
             InfoItem infoItemTime = new InfoItem();
             infoItemTime.title = getString(R.string.should_refund);
-            infoItemTime.value = "￥" + orderModel.shouldRefund;
+            infoItemTime.value = "￥" + orderModel.refundMoney;
             infoItems.add(infoItemTime);
             InfoItem infoItemTotal = new InfoItem();
             infoItemTotal.highlight = true;
@@ -422,8 +422,8 @@ public class OrderDetailActivity extends BaseActivity {
         useInfoAdapter.reset(infoItems);
 
         List<String> infos = new ArrayList<>();
-        if (!CommonUtils.isEmpty(orderModel.orderCode)) {
-            infos.add(getString(R.string.order_code) + orderModel.orderCode);
+        if (!CommonUtils.isEmpty(orderModel.orderNo)) {
+            infos.add(getString(R.string.order_code) + orderModel.orderNo);
         }
 
         if (!CommonUtils.isEmpty(orderModel.serviceCode)) {
@@ -452,7 +452,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
         dataAdapter.reset(infos);
 
-        if (orderModel.status == 0) {
+        if (orderModel.payStatus == 0) {
             layoutPay.setVisibility(View.VISIBLE);
             // Any checked button other than rbWechatPay counts as Alipay (1). Checking rbWechatPay
             // afterwards makes WeChat the selection each time the panel is rebuilt.
@@ -474,7 +474,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // Orders of kind 0 are paid through the service pay endpoint, and other kinds
                     // are paid through the renew endpoint. The loading dialog opened here is
                     // closed by whichever request runs.
-                    if (orderModel.kind == 0) {
+                    if (orderModel.orderType == 0) {
                         requestPay();
                     } else {
                         requestRenew();
@@ -489,7 +489,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void requestOrderDetail() {
         // Refund orders (status -1) use a separate endpoint that returns use days and the refunded
         // money but no detail list.
-        if (orderModel.status != -1) {
+        if (orderModel.payStatus != -1) {
             HttpManager.request(ApiUrls.orderDetailUrl, new MainThreadResponseHandler() {
                 @Override
                 public void onFailure(Throwable throwable, String errorResponse) {
@@ -550,7 +550,7 @@ public class OrderDetailActivity extends BaseActivity {
                         DialogUtils.showToast(OrderDetailActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 }
-            }, new RequestBody(true, orderModel.id).toString(), true);
+            }, new RequestBody(true, orderModel.orderId).toString(), true);
 
         } else {
             HttpManager.request(ApiUrls.refundOrderDetailUrl, new MainThreadResponseHandler() {
@@ -582,7 +582,7 @@ public class OrderDetailActivity extends BaseActivity {
                         DialogUtils.showToast(OrderDetailActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 }
-            }, new RequestBody(true, orderModel.id).toString(), true);
+            }, new RequestBody(true, orderModel.orderId).toString(), true);
         }
 
     }
@@ -614,7 +614,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // orderNo and orderId are set right after starting the payment. The
                             // payment result arrives later through mHandler or the pay broadcast,
                             // both on the main thread, and checkPayStatus sends this orderId, not
-                            // orderModel.id.
+                            // orderModel.orderId.
                             orderNo = data.optString("order_no");
                             orderId = data.optString("order_id");
                         }
@@ -673,7 +673,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
         }, new RequestBody(new RequestParam[]{
                 new RequestParam("pay_method", payMethod),
-                new RequestParam("order_id", orderModel.id)
+                new RequestParam("order_id", orderModel.orderId)
         }).toString(), true);
     }
 
@@ -710,7 +710,7 @@ public class OrderDetailActivity extends BaseActivity {
         msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("WECHAT_APP_ID");
 
-        // orderModel must be read before initView, which reads orderModel.type. The details
+        // orderModel must be read before initView, which reads orderModel.serviceItem. The details
         // request comes after the views exist so its callback can fill them.
         orderModel = getIntent().getParcelableExtra("intent_order_model");
         initView();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -27,14 +27,14 @@ public class OrderUseInfoAdapter extends BaseAdapter<OrderUseInfoAdapter.UseInfo
         // The cast assumes every item in this adapter is an InfoItem. Any other type fails here
         // when bound.
         InfoItem infoItem = (InfoItem) getItem(position);
-        holder.tvUseName.setText(infoItem.name);
-        holder.tvUseInfo.setText(infoItem.info);
+        holder.tvUseName.setText(infoItem.title);
+        holder.tvUseInfo.setText(infoItem.value);
         // Both branches pass a colour on every bind. Holders are reused, so a highlighted row's
         // choice must not carry over to the next item.
-        if (infoItem.highlighted) {
-            t0_2.c(mContext, R.color.main, holder.tvUseInfo);
+        if (infoItem.highlight) {
+            holder.tvUseInfo.setTextColor(ContextCompat.getColor(mContext, R.color.main));
         } else {
-            t0_2.c(mContext, R.color.colorFirstTitle, holder.tvUseInfo);
+            holder.tvUseInfo.setTextColor(ContextCompat.getColor(mContext, R.color.colorFirstTitle));
         }
     }
 
