@@ -533,7 +533,7 @@ public class PayActivity extends BaseActivity {
                         // EXPERT_PAY_NOTIFY_STATUS instead of EXPERT_PAY_STATUS.
                         checkPayStatus(ApiUrls.EXPERT_PAY_NOTIFY_STATUS);
                     } else if (payModel.type == 3 || payModel.type == 4) {
-                        setResult(RESULT_OK);
+                        PayActivity.this.setResult(RESULT_OK);
                         onBackPressed();
                     } else {
                         checkPayStatus(ApiUrls.ORDER_PAY_STATUS);
