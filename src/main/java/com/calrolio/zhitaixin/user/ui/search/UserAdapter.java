@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -58,11 +57,11 @@ public class UserAdapter extends BaseAdapter<UserAdapter.UserHolder> {
             }else{
                 holder.tvFollow.setText(mContext.getString(R.string.followed));
             }
-            t0_2.c(mContext,R.color.colorSecondTitle,holder.tvFollow);
+            holder.tvFollow.setTextColor(mContext.getResources().getColor(R.color.colorSecondTitle));
             holder.tvFollow.setBackgroundResource(R.drawable.shape_bg_corner);
         }else{
             holder.tvFollow.setText("+ " + mContext.getString(R.string.follow));
-            t0_2.c(mContext,R.color.main,holder.tvFollow);
+            holder.tvFollow.setTextColor(mContext.getResources().getColor(R.color.main));
             holder.tvFollow.setBackgroundResource(R.drawable.stroke_main_corner);
         }
 
