@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.calrolio.zhitaixin.user.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FirstActivityTest {
     public void setUp() throws Exception {
         UiTestServer.start();
         UserSession.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UiTestServer.stop();
     }
 
     private FirstActivity splashAfterDelay() {

@@ -7,6 +7,8 @@ import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +19,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server stand-in for the ui-base tests: one per run, on the port api.ApiUrls was loaded with.
+ * The server stand-in for the ui-base tests: a fresh one (seed data only) for each test, on the
+ * port api.ApiUrls was loaded with; start() in @Before, stop() in @After. When another test
+ * helper already serves that port, that server is used.
  */
 public final class UiTestServer {
     private static StubServer server;
@@ -25,16 +29,13 @@ public final class UiTestServer {
     private UiTestServer() {
     }
 
-    public static void start() throws IOException {
-        if (System.getProperty("kyy.server") == null) {
-            System.setProperty("kyy.server", "http://127.0.0.1:" + StubServer.start(0, null).port() + "/");
-        }
-        if (server == null) {
-            try {
-                server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-            } catch (BindException alreadyServed) {
-                // another test class of this run serves that port
-            }
+    public static void start() throws IOException, InterruptedException {
+        // One left running by a test without stop() gives way to a fresh one.
+        stop();
+        try {
+            server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
+        } catch (BindException alreadyServed) {
+            server = null;
         }
         // BaseActivity drops a launch within a second of the last one, which may be another test's.
         try {
@@ -43,6 +44,23 @@ public final class UiTestServer {
             lastLaunchTime.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Stops this test's server and waits until its port is free again for the next one. */
+    public static void stop() throws InterruptedException {
+        if (server != null) {
+            int port = server.port();
+            server.stop();
+            server = null;
+            for (int i = 0; i < 100; i++) {
+                try (ServerSocket probe = new ServerSocket()) {
+                    probe.bind(new InetSocketAddress("127.0.0.1", port));
+                    return;
+                } catch (IOException stillOpen) {
+                    Thread.sleep(20);
+                }
+            }
         }
     }
 

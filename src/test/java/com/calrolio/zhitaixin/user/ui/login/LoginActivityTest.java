@@ -12,6 +12,7 @@ import com.calrolio.zhitaixin.user.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LoginActivityTest {
         UiTestServer.start();
         UserSession.clear();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UiTestServer.stop();
     }
 
     private void enter(String phone, String code, boolean agree) {

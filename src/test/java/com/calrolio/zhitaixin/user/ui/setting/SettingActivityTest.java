@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class SettingActivityTest {
         UiTestServer.start();
         UserSession.getInstance().token = "seed-token-anna";
         UserSession.getInstance().userId = "1";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UiTestServer.stop();
     }
 
     @Test
