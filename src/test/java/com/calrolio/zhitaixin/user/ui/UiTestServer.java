@@ -6,7 +6,6 @@ import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server stand-in for the ui-base tests: one per run, on the port api.ApiUrls was loaded with.
+ * The server stand-in for the ui-base tests: a fresh one per test, on the port api.ApiUrls was loaded with.
  */
 public final class UiTestServer {
     private static StubServer server;
@@ -29,13 +28,7 @@ public final class UiTestServer {
         if (System.getProperty("kyy.server") == null) {
             System.setProperty("kyy.server", "http://127.0.0.1:" + StubServer.start(0, null).port() + "/");
         }
-        if (server == null) {
-            try {
-                server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-            } catch (BindException alreadyServed) {
-                // another test class of this run serves that port
-            }
-        }
+        server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
         // BaseActivity drops a launch within a second of the last one, which may be another test's.
         try {
             Field lastLaunchTime = BaseActivity.class.getDeclaredField("lastLaunchTime");
