@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import api.ApiUrls;
 
@@ -36,6 +37,7 @@ public class CountFetalService extends Service {
     public long lastValidTime;
     public boolean isStart;
     public long startTime;
+    private long startClock;
 
     private final CountFetalBinder binder = new CountFetalBinder();
 
@@ -76,11 +78,12 @@ public class CountFetalService extends Service {
         validCount = 0;
         lastValidTime = 0;
         startTime = System.currentTimeMillis();
+        startClock = SystemClock.elapsedRealtime();
         tick();
     }
 
     private void tick() {
-        long left = COUNT_TIME - (System.currentTimeMillis() - startTime);
+        long left = COUNT_TIME - (SystemClock.elapsedRealtime() - startClock);
         if (left <= 0) {
             finish();
             return;
@@ -97,7 +100,7 @@ public class CountFetalService extends Service {
         }
         isStart = false;
         handler.removeMessages(MSG_TICK);
-        long endTime = Math.min(System.currentTimeMillis(), startTime + COUNT_TIME);
+        long endTime = startTime + Math.min(SystemClock.elapsedRealtime() - startClock, COUNT_TIME);
         for (CountDownListener listener : new ArrayList<CountDownListener>(listeners)) {
             listener.onCountDown(0);
         }

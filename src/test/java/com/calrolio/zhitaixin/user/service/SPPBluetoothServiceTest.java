@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +33,6 @@ import storage.AppDirs;
 
 /** The monitor link over SPP, fed through Robolectric's bluetooth socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SPPBluetoothServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
