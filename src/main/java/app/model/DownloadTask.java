@@ -45,6 +45,8 @@ public final class DownloadTask implements Parcelable {
     public int height;
     public String extra;
     public int flags;
+    /** A report kept on the device and not yet on the server (not parcelled). */
+    public boolean hidden;
 
     public DownloadTask(String str, String str2) {
         this.pinned = false;
