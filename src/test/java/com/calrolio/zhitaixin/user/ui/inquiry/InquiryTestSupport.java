@@ -1,0 +1,61 @@
+package com.calrolio.zhitaixin.user.ui.inquiry;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+
+import java.lang.reflect.Field;
+
+import session.UserSession;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in and the seed's signed-in user (Anna) for the inquiry, hospital and accompany
+ * tests, and small view helpers.
+ */
+public final class InquiryTestSupport {
+
+    private InquiryTestSupport() {
+    }
+
+    public static void start() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+    }
+
+    /** BaseActivity drops a launch within a second of the previous one. */
+    public static void allowNextLaunch() throws ReflectiveOperationException {
+        Field lastLaunchTime = BaseActivity.class.getDeclaredField("lastLaunchTime");
+        lastLaunchTime.setAccessible(true);
+        lastLaunchTime.setLong(null, 0L);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A row of the list as its adapter draws it. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
