@@ -17,16 +17,12 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /**
-     * Answers the result map the app parses (resultStatus, result, memo) for the given order
-     * string: not paid.
-     */
+    /** Answers the result map the app parses (resultStatus, result, memo): not paid. */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", STATUS_NOT_PAID);
         result.put("result", "");
-        result.put("memo", orderInfo == null || orderInfo.isEmpty()
-                ? "Alipay: no order to pay" : "Alipay is not available: the order was not paid");
+        result.put("memo", "Alipay is not available here: the order was not paid");
         return result;
     }
 }

@@ -1,0 +1,64 @@
+package com.calrolio.zhitaixin.user.ui.order;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.order.blood.BloodOrderActivity;
+import com.calrolio.zhitaixin.user.ui.order.blood.BloodOrderDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import session.UserSession;
+
+import static com.calrolio.zhitaixin.user.ui.order.OrderTestSupport.clickRow;
+import static com.calrolio.zhitaixin.user.ui.order.OrderTestSupport.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BloodOrderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+    }
+
+    @Test
+    public void aListedOrderShowsItsStatusAndItsGoodsInTheDetail() throws Exception {
+        BloodOrderActivity orders = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvOrderList);
+        UiTestServer.waitFor(() -> count(list) > 0);
+
+        clickRow(list, 0);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Glucose meter rent", ((TextView) row.findViewById(R.id.tvOrderTitle)).getText().toString());
+        assertEquals("待发货", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("￥148", ((TextView) row.findViewById(R.id.tvMoney)).getText().toString());
+
+        Intent started = shadowOf(orders).getNextStartedActivity();
+        assertEquals(BloodOrderDetailActivity.class.getName(), started.getComponent().getClassName());
+        BloodOrderDetailActivity detail = Robolectric.buildActivity(BloodOrderDetailActivity.class, started).setup().get();
+        assertTrue(text(detail, R.id.tvUserInfo).endsWith("Anna Li 13800000001"));
+        assertEquals("Glucose meter", text(detail, R.id.tvMeterTitle));
+        assertEquals("￥99", text(detail, R.id.tvMeterMoney));
+        assertEquals("Test strips (50)", text(detail, R.id.tvPaperTitle));
+        assertEquals("￥49", text(detail, R.id.tvPaperMoney));
+        assertTrue(text(detail, R.id.tvPayMethod).endsWith("微信支付"));
+    }
+
+    private static String text(BloodOrderDetailActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
