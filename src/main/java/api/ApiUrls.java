@@ -286,6 +286,8 @@ public final class ApiUrls {
     public static final String MERCHANT_SEARCH = BASE_URL + "merchant/search.do";
     public static final String MERCHANT_CATEGORY = BASE_URL + "merchant/category.do";
     public static final String MERCHANT_COMMENT = BASE_URL + "merchant/comment.do";
+    public static final String MERCHANT_DETAIL = BASE_URL + "merchant/detail.do";
+    public static final String MERCHANT_COMMENT_LIST = BASE_URL + "merchant/comments.do";
 
     // Pregnancy tools: music, fetal movement count, vaccines
     public static final String MUSIC_LIST = BASE_URL + "tools/music/list.do";

@@ -1,5 +1,6 @@
 package com.calrolio.zhitaixin.user.ui.merchant;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.calrolio.zhitaixin.user.R;
@@ -18,5 +19,12 @@ public class MerchantActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarTrans();
         initView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The fragment starts the city picker through this activity, so its result is passed on.
+        getSupportFragmentManager().findFragmentById(R.id.fragment).onActivityResult(requestCode, resultCode, data);
     }
 }

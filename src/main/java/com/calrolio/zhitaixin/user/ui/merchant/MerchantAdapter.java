@@ -20,11 +20,12 @@ import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.AutoLineLayoutManager;
 import com.calrolio.zhitaixin.user.widget.StarView;
 
-import g4.d_2;
-
-import q4.b_2;
-
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder> {
 
@@ -46,14 +47,15 @@ public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder>
     @Override
     public void onBindViewHolder(MerchantHolder holder, int position) {
         final MerchantModel model = (MerchantModel) getItem(position);
-        b_2 requestBuilder = b_2.b(Uri.parse((String) model.getImages().get(0)));
-        requestBuilder.b = new d_2(CommonUtils.dip2px(mContext, 115), CommonUtils.dip2px(mContext, 80));
-        q4.a_2 request = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse((String) model.getImages().get(0)));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 115), CommonUtils.dp2px(mContext, 80)));
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         holder.ivImage.setController(controller);
         holder.tvName.setText(model.getName());
+        holder.ivBrand.setVisibility(model.isBrand() ? View.VISIBLE : View.GONE);
         if (model.getScore() == -1) {
             holder.tvScore.setText(mContext.getString(R.string.no_score));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starView.getLayoutParams();
@@ -62,19 +64,19 @@ public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder>
             holder.tvScore.setText(model.getScore() + "");
             holder.starView.setCount((int) model.getScore());
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starView.getLayoutParams();
-            layoutParams.rightMargin = CommonUtils.dip2px(mContext, 5);
+            layoutParams.rightMargin = CommonUtils.dp2px(mContext, 5);
         }
         float distance = model.getDistance();
         String distanceStr = distance + "";
         if (distance > 1000) {
-            distanceStr = CommonUtils.formatDecimal(distance / 1000, 1) + "";
+            distanceStr = CommonUtils.round(distance / 1000, 1) + "";
         }
         holder.tvDistance.setText(distanceStr);
         TagAdapter tagAdapter = new TagAdapter(mContext);
         holder.rvTag.setAdapter(tagAdapter);
         tagAdapter.reset(model.getFeatures());
         AutoLineLayoutManager layoutManager = new AutoLineLayoutManager();
-        layoutManager.h = true;
+        layoutManager.setAutoMeasureEnabled(true);
         holder.rvTag.setLayoutManager(layoutManager);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +115,8 @@ public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder>
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    outRect.right = CommonUtils.dip2px(mContext, 5);
-                    outRect.bottom = CommonUtils.dip2px(mContext, 5);
+                    outRect.right = CommonUtils.dp2px(mContext, 5);
+                    outRect.bottom = CommonUtils.dp2px(mContext, 5);
                 }
             });
         }

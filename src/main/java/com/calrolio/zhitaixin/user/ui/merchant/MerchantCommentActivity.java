@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import async.ThreadUtils;
+import common.ThreadUtils;
 
 import api.ApiUrls;
 
@@ -86,11 +86,10 @@ public class MerchantCommentActivity extends BaseActivity {
                 .showMedia(true, false)
                 .showCamera(true)
                 .filterGif(false)
-                .multiMode()
-                .probeSelectMax(4 - selectMediaAdapter.getItemCount())
+                .setMaxCount(4 - selectMediaAdapter.getItemCount())
                 .clearSelected()
-                .options(new PickerOptions())
-                .build(this, REQUEST_CODE_ADD_IMAGE);
+                .setOptions(new PickerOptions())
+                .start(this, REQUEST_CODE_ADD_IMAGE);
     }
 
     private void initView() {
@@ -106,7 +105,7 @@ public class MerchantCommentActivity extends BaseActivity {
         tvMerchantName.getPaint().setFakeBoldText(true);
         tvMerchantName.setText(mModel.getName());
         selectMediaAdapter = new SelectMediaAdapter(this);
-        selectMediaAdapter.setSize(CommonUtils.dip2px(this, 80), CommonUtils.dip2px(this, 80));
+        selectMediaAdapter.setSize(CommonUtils.dp2px(this, 80), CommonUtils.dp2px(this, 80));
         selectMediaAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void OnClick(int position) {
@@ -121,7 +120,7 @@ public class MerchantCommentActivity extends BaseActivity {
                         imageItem.path = (String) selectMediaAdapter.getItem(i);
                         listSource.add(imageItem);
                     }
-                    ImagePreActivity.launch(MerchantCommentActivity.this, listSource, position);
+                    ImagePreActivity.start(MerchantCommentActivity.this, listSource, position);
                 }
             }
         });
@@ -132,7 +131,7 @@ public class MerchantCommentActivity extends BaseActivity {
             }
         });
         rvImage.setAdapter(selectMediaAdapter);
-        rvImage.setLayoutManager(new GridLayoutManager(4));
+        rvImage.setLayoutManager(new GridLayoutManager(this, 4));
         rvImage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -140,7 +139,7 @@ public class MerchantCommentActivity extends BaseActivity {
                 int position = rvImage.getChildAdapterPosition(view);
                 int row = position / 4;
                 if (row > 0) {
-                    outRect.top = CommonUtils.dip2px(MerchantCommentActivity.this, 10);
+                    outRect.top = CommonUtils.dp2px(MerchantCommentActivity.this, 10);
                 }
             }
         });
@@ -174,7 +173,7 @@ public class MerchantCommentActivity extends BaseActivity {
                             dealCount = 0;
                             listUrl.clear();
                             for (int i = 0; i < selectMediaAdapter.getItemCount() - 1; i++) {
-                                uploadFile(CommonUtils.createUploadFile((String) selectMediaAdapter.getItem(i)));
+                                uploadFile(CommonUtils.compressImage((String) selectMediaAdapter.getItem(i)));
                             }
                         } else {
                             requestSendComment();
@@ -217,7 +216,7 @@ public class MerchantCommentActivity extends BaseActivity {
         listParam.add(new RequestParam("content", etContent.getText().toString()));
         listParam.add(new RequestParam("is_anonymous", cbAnonymous.isChecked() ? 1 : 0));
         listParam.add(new RequestParam("merchant_id", mModel.getId()));
-        listParam.add(new RequestParam("score", ratingBar.getRating() + 0.5f));
+        listParam.add(new RequestParam("score", ratingBar.getRating()));
         if (listUrl != null && listUrl.size() > 0) {
             listParam.add(new RequestParam("", listUrl));
         }

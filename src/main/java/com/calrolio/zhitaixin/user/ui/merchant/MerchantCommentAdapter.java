@@ -43,7 +43,7 @@ public class MerchantCommentAdapter extends BaseAdapter<MerchantCommentAdapter.C
     public void onBindViewHolder(CommentHolder holder, int position) {
         MerchantCommentModel model = (MerchantCommentModel) getItem(position);
         // The avatar is decoded at 34dp square rather than at its source size.
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getUserIcon())).setResizeOptions(new ResizeOptions(CommonUtils.dpToPx(mContext,34),CommonUtils.dpToPx(mContext,34))).build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getUserIcon())).setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext,34),CommonUtils.dp2px(mContext,34))).build();
         DraweeController draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
         // Each row is forced to the full screen width, whatever the layout file declares.
         holder.itemView.getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -72,7 +72,7 @@ public class MerchantCommentAdapter extends BaseAdapter<MerchantCommentAdapter.C
             holder.rvImage.setVisibility(View.VISIBLE);
             // Several images share a row in three columns; a single image is shown larger
             final int imageWidth = model.getListImage().size()>1?
-                    (mContext.getResources().getDisplayMetrics().widthPixels-CommonUtils.dpToPx(mContext,83.5f))/3:CommonUtils.dpToPx(mContext,145);
+                    (mContext.getResources().getDisplayMetrics().widthPixels-CommonUtils.dp2px(mContext,83.5f))/3:CommonUtils.dp2px(mContext,145);
 
             // A fresh image adapter is built on every bind, so a recycled holder never keeps
             // images or click handlers from an earlier comment.
@@ -99,7 +99,7 @@ public class MerchantCommentAdapter extends BaseAdapter<MerchantCommentAdapter.C
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     SimpleDraweeView imageView = new SimpleDraweeView(mContext);
-                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(CommonUtils.dpToPx(mContext,3));
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(CommonUtils.dp2px(mContext,3));
                     GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) imageView.getHierarchy();
                     hierarchy.setRoundingParams(roundingParams);
                     return new RecyclerView.ViewHolder(imageView) {

@@ -38,12 +38,10 @@ import com.calrolio.zhitaixin.user.ui.search.SelectCityActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.NoScrollRecyclerView;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import api.ApiUrls;
-
-import ga.e_2;
-
-import ja.f;
 
 import java.util.ArrayList;
 
@@ -51,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.CityManager;
-import manager.UserSession;
+import city.CityManager;
+import session.UserSession;
 
 /**
  * Recommended-merchant screen. It loads the category grid and the merchant list as a pair; the
@@ -72,7 +70,7 @@ public class MerchantFragment extends BaseFragment {
     private NoScrollRecyclerView rvMerchantCategory;
     private NoScrollRecyclerView rvMerchant;
     private int PERMISSION_CODE_LOCATION = 5501;
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     /**
      * Number of finished requests in the current pair. The loading dialog and the refresh layout
      * are only touched when it reaches 2. It is reset only in requestMerchantCategory.
@@ -166,13 +164,11 @@ public class MerchantFragment extends BaseFragment {
             public void OnClick(int position) {
                 //点击了类别
                 ArrayList<MerchantCategoryModel> list = new ArrayList<>();
-                // The whole category list is handed over with the tapped entry marked checked.
+                // The whole category list is handed over with only the tapped entry marked checked.
                 // setChecked changes the adapter's own model objects.
                 for (int i = 0; i < categoryAdapter.getItemCount(); i++) {
                     MerchantCategoryModel merchantCategoryModel = (MerchantCategoryModel) categoryAdapter.getItem(i);
-                    if (i == position) {
-                        merchantCategoryModel.setChecked(true);
-                    }
+                    merchantCategoryModel.setChecked(i == position);
                     list.add(merchantCategoryModel);
                 }
                 MerchantSearchActivity.launch(getContext(), list);
@@ -185,7 +181,7 @@ public class MerchantFragment extends BaseFragment {
                 super.getItemOffsets(outRect, view, parent, state);
                 // The 5 must match the span count above. position / 5 == 0 holds only in the first
                 // row, so positions 0–4 get a 20dp top gap and position 5 does not.
-                int position = parent.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position / 5 == 0) {
                     outRect.top = CommonUtils.dp2px(getContext(), 20);
                 }
@@ -201,7 +197,7 @@ public class MerchantFragment extends BaseFragment {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the first item gets a 10dp top gap. Each item's 10dp bottom gap then spaces
                 // the rest.
-                int position = parent.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.top = CommonUtils.dp2px(getContext(), 10);
                 }
@@ -221,9 +217,9 @@ public class MerchantFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.tvRecommendMerchant)).getPaint().setFakeBoldText(true);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The category call must go first. It synchronously resets loadCount and errorMsg
                 // before the merchant call is issued. With false, no loading dialog is shown
                 // during a pull-to-refresh.
@@ -330,7 +326,7 @@ public class MerchantFragment extends BaseFragment {
                     DialogUtils.showToast(getContext(), R.string.time_out, 0);
                     DialogUtils.cancelLoadingDialog();
                     if (refreshLayout != null) {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 }
             }
@@ -391,17 +387,17 @@ public class MerchantFragment extends BaseFragment {
                     errorMsg = getString(R.string.time_out);
                 } finally {
                     // Whichever of the two requests finishes second runs this block. With errorMsg
-                    // set it shows a toast and calls e(false); otherwise it calls d(). Either way
+                    // set it shows a toast and calls finishRefresh(false); otherwise it calls finishRefresh(). Either way
                     // the loading dialog is closed.
                     if (loadCount == 2) {
                         if (!CommonUtils.isEmpty(errorMsg)) {
                             DialogUtils.showToast(getContext(), errorMsg, 0);
                             if (refreshLayout != null) {
-                                refreshLayout.e(false);
+                                refreshLayout.finishRefresh(false);
                             }
                         } else {
                             if (refreshLayout != null) {
-                                refreshLayout.d();
+                                refreshLayout.finishRefresh();
                             }
                         }
                         DialogUtils.cancelLoadingDialog();
@@ -430,7 +426,7 @@ public class MerchantFragment extends BaseFragment {
                     DialogUtils.showToast(getContext(), errorMsg, 0);
                     DialogUtils.cancelLoadingDialog();
                     if (refreshLayout != null) {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 }
             }
@@ -470,11 +466,11 @@ public class MerchantFragment extends BaseFragment {
                         if (!CommonUtils.isEmpty(errorMsg)) {
                             DialogUtils.showToast(getContext(), errorMsg, 0);
                             if (refreshLayout != null) {
-                                refreshLayout.e(false);
+                                refreshLayout.finishRefresh(false);
                             }
                         } else {
                             if (refreshLayout != null) {
-                                refreshLayout.d();
+                                refreshLayout.finishRefresh();
                             }
                         }
                         DialogUtils.cancelLoadingDialog();

@@ -40,8 +40,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.ui.host.MerchantModel;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
-
-import ja.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class MerchantSearchActivity extends BaseActivity {
     private RecyclerView rvCategory;
     private TextView tvCommentRating, tvComplexScore, tvDistance;
     private LinearLayout layoutDialog;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RadioGroup rgDistance, rgCommentRating, rgComplexSort;
     private RadioButton rbHotFirst, rbDistanceFirst, rbScoreFirst;
     private RadioButton rb500m, rb1km, rb5km;
@@ -116,6 +117,12 @@ public class MerchantSearchActivity extends BaseActivity {
         // This must be read before initView, which hands the list to the category adapter.
         listCategory = getIntent().getParcelableArrayListExtra(INTENT_CATEGORY_LIST);
         initView();
+        // The first search filters by the categories handed over checked.
+        for (MerchantCategoryModel model : listCategory) {
+            if (model.isChecked()) {
+                listCategoryId.add(model.getId());
+            }
+        }
 
         // The first load replaces the list instead of appending to it.
         isAdd = false;
@@ -191,15 +198,15 @@ public class MerchantSearchActivity extends BaseActivity {
         //类别
         categoryAdapter = new CategoryAdapter();
         rvCategory.setAdapter(categoryAdapter);
-        androidx.activity.result.d_2.c(0, false, rvCategory);
+        rvCategory.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, 0, false));
         // Every chip gets 10dp on its right and the first chip also gets 10dp on its left, so the
         // row has equal margins at both ends.
-        rvCategory.g(new RecyclerView.ItemDecoration() {
+        rvCategory.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.right = CommonUtils.dp2px(MerchantSearchActivity.this, 10);
-                if (RecyclerView.I(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = CommonUtils.dp2px(MerchantSearchActivity.this, 10);
                 }
             }
@@ -337,18 +344,18 @@ public class MerchantSearchActivity extends BaseActivity {
         checkClick(rbScore3, rgCommentRating);
 
         //刷新
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(ga.e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isAdd = false;
                 requestMerchant(false);
             }
         });
 
         //加载
-        refreshLayout.l(new ja.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(ga.e_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isAdd = true;
                 requestMerchant(false);
             }
@@ -360,14 +367,14 @@ public class MerchantSearchActivity extends BaseActivity {
         merchantAdapter = new MerchantSearchAdapter(this);
         merchantAdapter.setImageSize(width, width);
         rvMerchant.setAdapter(merchantAdapter);
-        rvMerchant.setLayoutManager(new GridLayoutManager(2));
-        rvMerchant.g(new RecyclerView.ItemDecoration() {
+        rvMerchant.setLayoutManager(new GridLayoutManager(this, 2));
+        rvMerchant.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Integer division by 2 gives 0 only for positions 0 and 1, the first row of the
                 // two-column grid, so only that row gets top spacing.
-                if (RecyclerView.I(view) / 2 == 0) {
+                if (parent.getChildAdapterPosition(view) / 2 == 0) {
                     outRect.top = CommonUtils.dp2px(MerchantSearchActivity.this, 15);
                 }
                 outRect.bottom = CommonUtils.dp2px(MerchantSearchActivity.this, 15);
@@ -445,8 +452,8 @@ public class MerchantSearchActivity extends BaseActivity {
                 // Every transport failure shows the timeout message, whatever its cause.
                 DialogUtils.showToast(MerchantSearchActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -502,9 +509,9 @@ public class MerchantSearchActivity extends BaseActivity {
                         // loaded. For example, with pages = 3, loading page 3 gives true. The
                         // increment then sets up the next load-more.
                         if (curPage >= object.optInt("pages")) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                         curPage++;
                         // The empty view depends on the adapter's total count, so an empty later
@@ -512,14 +519,14 @@ public class MerchantSearchActivity extends BaseActivity {
                         if (merchantAdapter.getItemCount() == 0) {
                             rvMerchant.setVisibility(View.GONE);
                             ivEmpty.setVisibility(View.VISIBLE);
-                            refreshLayout.o(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             rvMerchant.setVisibility(View.VISIBLE);
                             ivEmpty.setVisibility(View.GONE);
-                            refreshLayout.o(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         // An empty server message falls back to the timeout text.
                         if (!CommonUtils.isEmpty(object.optString("msg"))) {
@@ -527,13 +534,13 @@ public class MerchantSearchActivity extends BaseActivity {
                         } else {
                             DialogUtils.showToast(MerchantSearchActivity.this, getString(R.string.time_out), Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(MerchantSearchActivity.this, getString(R.string.time_out), Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }

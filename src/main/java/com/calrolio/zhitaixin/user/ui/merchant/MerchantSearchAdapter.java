@@ -16,11 +16,12 @@ import com.calrolio.zhitaixin.user.ui.host.MerchantModel;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.StarView;
 
-import g4.d_2;
-
-import q4.b_2;
-
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Adapter for merchant search results. Each row shows one image, name, score and distance, and
@@ -53,12 +54,12 @@ public class MerchantSearchAdapter  extends BaseAdapter<MerchantSearchAdapter.Me
     public void onBindViewHolder(MerchantSearchAdapter.MerchantHolder holder, int position) {
         final MerchantModel merchantModel = (MerchantModel)getItem(position);
         // Reads index 0 of the image list, so every bound merchant needs at least one image.
-        b_2 requestBuilder = b_2.b(Uri.parse(merchantModel.getImages().get(0)));
-        requestBuilder.b = new d_2(CommonUtils.dp2px(mContext,width),CommonUtils.dp2px(mContext,height)); // 定义拉伸处理
-        q4.a_2 request = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = request;
-        u3.b_2 controller = controllerBuilder.b();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(merchantModel.getImages().get(0)));
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext,width),CommonUtils.dp2px(mContext,height))); // 定义拉伸处理
+        ImageRequest request = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
         holder.ivImage.setController(controller);
         holder.ivImage.getLayoutParams().width = width;
         holder.ivImage.getLayoutParams().height = height;
@@ -82,7 +83,7 @@ public class MerchantSearchAdapter  extends BaseAdapter<MerchantSearchAdapter.Me
         if (meter <= 1000){
             mStr = meter + "m";
         } else {
-            mStr = CommonUtils.formatDecimal((Float.valueOf(meter) / 1000),1) + "km";
+            mStr = CommonUtils.round((Float.valueOf(meter) / 1000),1) + "km";
         }
         holder.tvDistance.setText(mStr);
 

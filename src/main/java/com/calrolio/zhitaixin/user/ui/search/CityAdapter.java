@@ -50,7 +50,7 @@ public class CityAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
                     CityManager nameManager = CityManager.getInstance();
                     String name = model.getName();
                     // An empty name or code leaves the previous CityManager value in place.
-                    // parentCode below is always overwritten, so it can end up paired with an
+                    // provinceCode below is always overwritten, so it can end up paired with an
                     // older name or code.
                     if (!CommonUtils.isEmpty(name)) {
                         nameManager.cityName = name;
@@ -60,7 +60,7 @@ public class CityAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
                     if (!CommonUtils.isEmpty(code)) {
                         codeManager.cityCode = code;
                     }
-                    CityManager.getInstance().parentCode = model.getParentCode();
+                    CityManager.getInstance().provinceCode = model.getParentCode();
                     // the pinyin is read but not stored
                     CityManager.getInstance();
                     model.getPinyin();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Lesson;
@@ -18,11 +17,12 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.inquiry.ExpertDetailActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import g4.d_2;
-
-import q4.b_2;
-
-import w3.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Maps Lesson fields onto doctor-row slots. subtitle is the avatar URI, teacher the name, title
@@ -39,13 +39,13 @@ class DoctorAdapter extends BaseAdapter<DoctorAdapter.DoctorHolder> {
     @Override
     public void onBindViewHolder(DoctorHolder holder, int position) {
         Lesson model = (Lesson) getItem(position);
-        b_2 requestBuilder = b_2.b(Uri.parse(model.subtitle));
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.subtitle));
         // Both dimensions are 55dp converted to pixels for this context.
-        requestBuilder.b = new d_2(CommonUtils.dpToPx(mContext, 55), CommonUtils.dpToPx(mContext, 55));
-        q4.a_2 imageRequest = requestBuilder.a();
-        c_2 controllerBuilder = u3.a_2.a();
-        controllerBuilder.c = imageRequest;
-        u3.b_2 draweeController = controllerBuilder.b();
+        requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 55), CommonUtils.dp2px(mContext, 55)));
+        ImageRequest imageRequest = requestBuilder.build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        DraweeController draweeController = controllerBuilder.build();
         holder.ivAvatar.setController(draweeController);
         holder.tvName.setText(model.teacher);
         holder.tvDept.setText(model.title);
@@ -55,15 +55,15 @@ class DoctorAdapter extends BaseAdapter<DoctorAdapter.DoctorHolder> {
         // branches set every property because rows are recycled.
         if (model.rating == -1) {
             holder.tvStar.setText(mContext.getString(R.string.no_score));
-            t0_2.c(mContext,R.color.colorFirstTitleTrans80,holder.tvStar);
+            holder.tvStar.setTextColor(mContext.getResources().getColor(R.color.colorFirstTitleTrans80));
             holder.tvStar.getPaint().setFakeBoldText(false);
-            holder.tvStar.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 13));
+            holder.tvStar.getPaint().setTextSize(CommonUtils.dp2px(mContext, 13));
             holder.tvStar.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         } else {
             holder.tvStar.setText(model.rating + "");
-            t0_2.c(mContext,R.color.color_service_score,holder.tvStar);
+            holder.tvStar.setTextColor(mContext.getResources().getColor(R.color.color_service_score));
             holder.tvStar.getPaint().setFakeBoldText(true);
-            holder.tvStar.getPaint().setTextSize(CommonUtils.dpToPx(mContext, 15));
+            holder.tvStar.getPaint().setTextSize(CommonUtils.dp2px(mContext, 15));
             holder.tvStar.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.svg_star,0);
         }
         holder.tvHospital.setText(model.room);

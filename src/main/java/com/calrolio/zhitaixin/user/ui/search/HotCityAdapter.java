@@ -35,7 +35,7 @@ public class HotCityAdapter extends BaseAdapter<HotCityAdapter.CityHolder> {
             public void onClick(View v) {
                 CityManager nameManager = CityManager.getInstance();
                 String name = model.getName();
-                // An empty name or code keeps the earlier CityManager value, while parentCode is
+                // An empty name or code keeps the earlier CityManager value, while provinceCode is
                 // always overwritten.
                 if (!CommonUtils.isEmpty(name)) {
                     nameManager.cityName = name;
@@ -45,7 +45,7 @@ public class HotCityAdapter extends BaseAdapter<HotCityAdapter.CityHolder> {
                 if (!CommonUtils.isEmpty(code)) {
                     codeManager.cityCode = code;
                 }
-                CityManager.getInstance().parentCode = model.getParentCode();
+                CityManager.getInstance().provinceCode = model.getParentCode();
                 // the pinyin is read but not stored
                 CityManager.getInstance();
                 model.getPinyin();

@@ -17,13 +17,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import api.ApiUrls;
+
+import app.model.Lesson;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -47,17 +48,18 @@ import com.calrolio.zhitaixin.user.ui.moment.dynamic.PostAdapter;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserModel;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import model.DoctorModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import user.UserSession;
+import session.UserSession;
 
 /**
  * Search screen with eight swipeable result pages kept in step with a row of radio buttons. Page 0
@@ -70,7 +72,7 @@ public class SearchActivity extends BaseActivity {
     private ViewPager vpSearch;
     private HorizontalScrollView hsvType;
     private TextView tvEmpty;
-    private ga.e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView rvSearch;
     private RadioGroup rgSearchType;
 
@@ -156,13 +158,13 @@ public class SearchActivity extends BaseActivity {
                 });
                 listAdapter.add(adapter);
                 rvSearch.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-                rvSearch.g(new RecyclerView.ItemDecoration() {
+                rvSearch.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        // A 10dp gap below every post except when RecyclerView.I(view) equals the
+                        // A 10dp gap below every post except when parent.getChildAdapterPosition(view) equals the
                         // last adapter index.
-                        if (RecyclerView.I(view) != parent.getAdapter().getItemCount() - 1) {
+                        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                             outRect.bottom = CommonUtils.dp2px(SearchActivity.this, 10.0F);
                         }
                     }
@@ -172,15 +174,15 @@ public class SearchActivity extends BaseActivity {
                 MerchantAdapter adapter = new MerchantAdapter(this);
                 listAdapter.add(adapter);
                 rvSearch.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-                d_2.c(1, false, rvSearch);
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
                 rvSearch.setAdapter(adapter);
-                rvSearch.g(new RecyclerView.ItemDecoration() {
+                rvSearch.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        // 10dp above the item for which RecyclerView.I(view) is 0, and 10dp below
+                        // 10dp above the item for which parent.getChildAdapterPosition(view) is 0, and 10dp below
                         // every merchant item.
-                        if (RecyclerView.I(view) == 0) {
+                        if (parent.getChildAdapterPosition(view) == 0) {
                             outRect.top = CommonUtils.dp2px(SearchActivity.this, 10.0F);
                         }
                         outRect.bottom = CommonUtils.dp2px(SearchActivity.this, 10.0F);
@@ -189,12 +191,12 @@ public class SearchActivity extends BaseActivity {
             } else if (i == 5) {
                 DoctorAdapter adapter = new DoctorAdapter(this);
                 listAdapter.add(adapter);
-                d_2.c(1, false, rvSearch);
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
                 rvSearch.setAdapter(adapter);
             } else if (i == 6) {
                 UserAdapter adapter = new UserAdapter(this);
                 listAdapter.add(adapter);
-                d_2.c(1, false, rvSearch);
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
                 rvSearch.setAdapter(adapter);
             } else {
                 SearchAdapter adapter = new SearchAdapter(this);
@@ -266,7 +268,7 @@ public class SearchActivity extends BaseActivity {
                 });
                 listAdapter.add(adapter);
                 rvSearch.setAdapter(adapter);
-                rvSearch.g(new RecyclerView.ItemDecoration() {
+                rvSearch.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
@@ -274,26 +276,26 @@ public class SearchActivity extends BaseActivity {
                     }
                 });
             }
-            rvSearch.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            rvSearch.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-            refreshLayout = (ga.e_2) view.findViewById(R.id.refreshLayout);
+            refreshLayout = view.findViewById(R.id.refreshLayout);
             // Each page's listener reads the current page index rather than capturing i. The page
             // being pulled is the one shown.
-            refreshLayout.f(new ja.f() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void onRefresh(ga.e_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     search(false, false, vpSearch.getCurrentItem(), etSearch.getText().toString());
                 }
             });
-            refreshLayout.l(new ja.e_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void onLoadMore(ga.e_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     search(false, true, vpSearch.getCurrentItem(), etSearch.getText().toString());
                 }
             });
-            // Only the combined-results page receives o(false).
+            // Only the combined-results page has load-more switched off.
             if (i == 0) {
-                refreshLayout.o(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             listView.add(view);
         }
@@ -302,8 +304,8 @@ public class SearchActivity extends BaseActivity {
 
         // The loop left refreshLayout on the last page, so it is pointed back at page 0, which is
         // shown first.
-        refreshLayout = (ga.e_2) listView.get(0).findViewById(R.id.refreshLayout);
-        vpSearch.b(new ViewPager.OnPageChangeListener() {
+        refreshLayout = listView.get(0).findViewById(R.id.refreshLayout);
+        vpSearch.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -319,7 +321,7 @@ public class SearchActivity extends BaseActivity {
                 curPage = 1;
                 ((RadioButton) rgSearchType.getChildAt(position)).toggle();
                 String keyword = etSearch.getText().toString();
-                refreshLayout = (ga.e_2) listView.get(position).findViewById(R.id.refreshLayout);
+                refreshLayout = listView.get(position).findViewById(R.id.refreshLayout);
                 tvEmpty = listView.get(position).findViewById(R.id.tvEmpty);
                 rvSearch = listView.get(position).findViewById(R.id.rvSearch);
                 // Searches on a page switch only when there is a keyword, or when a "more" link
@@ -417,8 +419,8 @@ public class SearchActivity extends BaseActivity {
                         if (refreshLayout == null) {
                             return;
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
@@ -499,8 +501,8 @@ public class SearchActivity extends BaseActivity {
                                     adapter.add(new SearchBaseModel());
                                 }
 
-                                refreshLayout.d();
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             } else {
                                 if (!TextUtils.isEmpty(object.optString("msg"))) {
                                     DialogUtils.showToast(SearchActivity.this, object.optString("msg"), Toast.LENGTH_SHORT);
@@ -508,13 +510,13 @@ public class SearchActivity extends BaseActivity {
                                     DialogUtils.showToast(SearchActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                                 }
 
-                                refreshLayout.e(false);
-                                refreshLayout.c(false);
+                                refreshLayout.finishRefresh(false);
+                                refreshLayout.finishLoadMore(false);
                             }
                         } catch (JSONException e) {
                             DialogUtils.showToast(SearchActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                            refreshLayout.e(false);
-                            refreshLayout.c(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                         } finally {
                             DialogUtils.cancelLoadingDialog();
                         }
@@ -588,7 +590,7 @@ public class SearchActivity extends BaseActivity {
             postModel.setSelf(postModel.getUserId().equals(UserSession.getInstance().userId));
             JSONArray arrImage = record.optJSONArray("pics");
             if (arrImage != null) {
-                List<String> images = new ArrayList<>();
+                ArrayList<String> images = new ArrayList<>();
                 for (int k = 0; k < arrImage.length(); k++) {
                     images.add(arrImage.optString(k));
                 }
@@ -639,7 +641,7 @@ public class SearchActivity extends BaseActivity {
         postModel.setSelf(postModel.getUserId().equals(UserSession.getInstance().userId));
         JSONArray arrImage = record.optJSONArray("pics");
         if (arrImage != null) {
-            List<String> images = new ArrayList<>();
+            ArrayList<String> images = new ArrayList<>();
             for (int k = 0; k < arrImage.length(); k++) {
                 images.add(arrImage.optString(k));
             }
@@ -719,24 +721,24 @@ public class SearchActivity extends BaseActivity {
         return toolModels;
     }
 
-    private List<DoctorModel> parseDoctor(JSONArray arrRecord) {
-        List<DoctorModel> doctorModels = new ArrayList<>();
+    private List<Lesson> parseDoctor(JSONArray arrRecord) {
+        List<Lesson> doctorModels = new ArrayList<>();
         for (int i = 0; i < arrRecord.length(); i++) {
             JSONObject record = arrRecord.optJSONObject(i);
-            DoctorModel doctorModel = new DoctorModel();
-            doctorModel.id = record.optInt("id");
-            doctorModel.name = record.optString("user_name");
-            doctorModel.avatar = record.optString("user_icon");
-            doctorModel.deptName = record.optString("dept_name");
-            doctorModel.hospitalName = record.optString("hospital_name");
-            doctorModel.labels = record.optString("label_names");
-            doctorModel.skills = record.optString("skills");
-            doctorModel.score = (float) record.optDouble("comment_score", -1);
+            Lesson doctorModel = new Lesson();
+            doctorModel.lessonId = record.optInt("id");
+            doctorModel.teacher = record.optString("user_name");
+            doctorModel.subtitle = record.optString("user_icon");
+            doctorModel.title = record.optString("dept_name");
+            doctorModel.room = record.optString("hospital_name");
+            doctorModel.startTime = record.optString("label_names");
+            doctorModel.weekday = record.optString("skills");
+            doctorModel.rating = (float) record.optDouble("comment_score", -1);
             // Each inquiry flag is true only when its switch is 0. An absent switch defaults to 1
             // and gives false.
-            doctorModel.telInquiry = record.optInt("tel_inquiry_switch", 1) == 0;
-            doctorModel.textInquiry = record.optInt("text_inquiry_switch", 1) == 0;
-            doctorModel.videoInquiry = record.optInt("video_inquiry_switch", 1) == 0;
+            doctorModel.locked = record.optInt("tel_inquiry_switch", 1) == 0;
+            doctorModel.pinned = record.optInt("text_inquiry_switch", 1) == 0;
+            doctorModel.hidden = record.optInt("video_inquiry_switch", 1) == 0;
             doctorModels.add(doctorModel);
         }
         return doctorModels;
@@ -754,6 +756,7 @@ public class SearchActivity extends BaseActivity {
             // -1. The user is a fan when "this_follow_current_id" is present and not -1.
             userModel.setFollow(record.optInt("current_follow_this_id", -1) != -1);
             userModel.setFans(record.optInt("this_follow_current_id", -1) != -1);
+            userModel.setType(record.optInt("user_type"));
             userModels.add(userModel);
         }
         return userModels;
@@ -819,8 +822,8 @@ public class SearchActivity extends BaseActivity {
                         if (refreshLayout == null) {
                             return;
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
@@ -850,23 +853,23 @@ public class SearchActivity extends BaseActivity {
                                                     searchBaseModel.setComponentType(0);
                                                     searchBaseModel.setListData(parseModule(arrRecord));
                                                     // The module, circle and tool tabs always call
-                                                    // a(true) and never advance curPage, so they are
+                                                    // setNoMoreData(true) and never advance curPage, so they are
                                                     // handled as a single page.
-                                                    refreshLayout.a(true);
+                                                    refreshLayout.setNoMoreData(true);
                                                 } else if (type == 2) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(1);
                                                     searchBaseModel.setListData(parsePost(arrRecord));
-                                                    // Paged tabs (2, 4, 5, 6) call a(true) once curPage
-                                                    // reaches the server's page count, and a(false)
+                                                    // Paged tabs (2, 4, 5, 6) call setNoMoreData(true) once curPage
+                                                    // reaches the server's page count, and setNoMoreData(false)
                                                     // otherwise. For example, with pages = 3, loads 1
-                                                    // and 2 call a(false) and load 3 calls a(true). A
+                                                    // and 2 call setNoMoreData(false) and load 3 calls setNoMoreData(true). A
                                                     // missing "pages" reads as 0, so the first load
                                                     // already counts as the last.
                                                     if (curPage >= obj.optInt("pages")) {
-                                                        refreshLayout.a(true);
+                                                        refreshLayout.setNoMoreData(true);
                                                     } else {
-                                                        refreshLayout.a(false);
+                                                        refreshLayout.setNoMoreData(false);
                                                     }
                                                     // curPage advances only after a non-empty page of
                                                     // records. An empty or failed response leaves it
@@ -878,9 +881,9 @@ public class SearchActivity extends BaseActivity {
                                                     searchBaseModel.setComponentType(3);
                                                     searchBaseModel.setListData(parseMerchant(arrRecord));
                                                     if (curPage >= obj.optInt("pages")) {
-                                                        refreshLayout.a(true);
+                                                        refreshLayout.setNoMoreData(true);
                                                     } else {
-                                                        refreshLayout.a(false);
+                                                        refreshLayout.setNoMoreData(false);
                                                     }
                                                     curPage++;
                                                 } else if (type == 5) {
@@ -888,9 +891,9 @@ public class SearchActivity extends BaseActivity {
                                                     searchBaseModel.setComponentType(4);
                                                     searchBaseModel.setListData(parseDoctor(arrRecord));
                                                     if (curPage >= obj.optInt("pages")) {
-                                                        refreshLayout.a(true);
+                                                        refreshLayout.setNoMoreData(true);
                                                     } else {
-                                                        refreshLayout.a(false);
+                                                        refreshLayout.setNoMoreData(false);
                                                     }
                                                     curPage++;
                                                 } else if (type == 6) {
@@ -898,16 +901,16 @@ public class SearchActivity extends BaseActivity {
                                                     searchBaseModel.setComponentType(5);
                                                     searchBaseModel.setListData(parseUser(arrRecord));
                                                     if (curPage >= obj.optInt("pages")) {
-                                                        refreshLayout.a(true);
+                                                        refreshLayout.setNoMoreData(true);
                                                     } else {
-                                                        refreshLayout.a(false);
+                                                        refreshLayout.setNoMoreData(false);
                                                     }
                                                     curPage++;
                                                 } else if (type == 7) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(6);
                                                     searchBaseModel.setListData(parseTool(arrRecord));
-                                                    refreshLayout.a(true);
+                                                    refreshLayout.setNoMoreData(true);
                                                 }
                                             }
                                         }
@@ -918,7 +921,7 @@ public class SearchActivity extends BaseActivity {
                                             searchBaseModel.setNeedTitle(false);
                                             searchBaseModel.setComponentType(2);
                                             searchBaseModel.setListData(parseMoment(arrRecord));
-                                            refreshLayout.a(true);
+                                            refreshLayout.setNoMoreData(true);
                                         }
                                     }
                                     // searchBaseModel stays null when the response has no records.
@@ -928,23 +931,23 @@ public class SearchActivity extends BaseActivity {
                                     if (searchBaseModel != null) {
                                         if (type == 2) {
                                             PostAdapter adapter = (PostAdapter) listAdapter.get(type);
-                                            // Only a fresh search calls c0(0). Appended pages keep
+                                            // Only a fresh search scrolls to the top. Appended pages keep
                                             // the list where it is.
                                             if (!isAdd) {
-                                                rvSearch.c0(0);
+                                                rvSearch.scrollToPosition(0);
                                             }
                                             adapter.addAll(searchBaseModel.getListData());
                                         } else if (type == 4) {
                                             MerchantAdapter adapter = (MerchantAdapter) listAdapter.get(type);
                                             if (!isAdd) {
-                                                rvSearch.c0(0);
+                                                rvSearch.scrollToPosition(0);
                                             }
                                             adapter.addAll(searchBaseModel.getListData());
                                         } else if (type == 5) {
                                             DoctorAdapter adapter = (DoctorAdapter) listAdapter.get(type);
                                             if (adapter != null) {
                                                 if (!isAdd) {
-                                                    rvSearch.c0(0);
+                                                    rvSearch.scrollToPosition(0);
                                                 }
                                                 adapter.addAll(searchBaseModel.getListData());
                                             }
@@ -952,7 +955,7 @@ public class SearchActivity extends BaseActivity {
                                             UserAdapter adapter = (UserAdapter) listAdapter.get(type);
                                             if (adapter != null) {
                                                 if (!isAdd) {
-                                                    rvSearch.c0(0);
+                                                    rvSearch.scrollToPosition(0);
                                                 }
                                                 adapter.addAll(searchBaseModel.getListData());
                                             }
@@ -963,7 +966,7 @@ public class SearchActivity extends BaseActivity {
                                             } else {
                                                 adapter.clear();
                                                 adapter.add(searchBaseModel);
-                                                rvSearch.c0(0);
+                                                rvSearch.scrollToPosition(0);
                                             }
                                         }
                                     }
@@ -977,8 +980,8 @@ public class SearchActivity extends BaseActivity {
                                         rvSearch.setVisibility(View.VISIBLE);
                                         tvEmpty.setVisibility(View.GONE);
                                     }
-                                    refreshLayout.d();
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                 } else {
                                     if (!TextUtils.isEmpty(object.optString("msg"))) {
                                         DialogUtils.showToast(SearchActivity.this, object.optString("msg"), Toast.LENGTH_SHORT);
@@ -986,14 +989,14 @@ public class SearchActivity extends BaseActivity {
                                         DialogUtils.showToast(SearchActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                                     }
 
-                                    refreshLayout.e(false);
-                                    refreshLayout.c(false);
+                                    refreshLayout.finishRefresh(false);
+                                    refreshLayout.finishLoadMore(false);
                                 }
                             }
                         } catch (JSONException e) {
                             DialogUtils.showToast(SearchActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                            refreshLayout.e(false);
-                            refreshLayout.c(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                         } finally {
                             DialogUtils.cancelLoadingDialog();
                         }

@@ -58,7 +58,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x9.UserSession;
+import session.UserSession;
 
 import api.ApiUrls;
 
@@ -231,9 +231,9 @@ public class SearchAdapter extends BaseAdapter {
             // The height follows the whole list, not each page. More than four tools means a
             // second grid row, so every page gets 182dp, even a last page that has a single row.
             if (list.size() > 4) {
-                toolHolder.vpTool.getLayoutParams().height = CommonUtils.dpToPx(mContext, 182F);
+                toolHolder.vpTool.getLayoutParams().height = CommonUtils.dp2px(mContext, 182F);
             } else {
-                toolHolder.vpTool.getLayoutParams().height = CommonUtils.dpToPx(mContext, 102.5F);
+                toolHolder.vpTool.getLayoutParams().height = CommonUtils.dp2px(mContext, 102.5F);
             }
 
             // Same paging with eight per page. Eleven tools give x = (11-1)/8 = 1, so pages of 8
@@ -272,7 +272,7 @@ public class SearchAdapter extends BaseAdapter {
                         // Positions 4 to 7 form the second row of the 4-column grid. Only that row
                         // gets the 15dp gap above it.
                         if (parent.getChildAdapterPosition(view) / 4 == 1) {
-                            outRect.top = CommonUtils.dpToPx(mContext, 15F);
+                            outRect.top = CommonUtils.dp2px(mContext, 15F);
                         }
                     }
                 });
@@ -313,9 +313,9 @@ public class SearchAdapter extends BaseAdapter {
                             // Horizontal spacing is 16dp before the first card and 7.5dp after
                             // every card.
                             if (parent.getChildAdapterPosition(view) == 0) {
-                                outRect.left = CommonUtils.dpToPx(mContext, 16F);
+                                outRect.left = CommonUtils.dp2px(mContext, 16F);
                             }
-                            outRect.right = CommonUtils.dpToPx(mContext, 7.5F);
+                            outRect.right = CommonUtils.dp2px(mContext, 7.5F);
                         }
                     });
                     merchantHolder.rvMerchant.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
@@ -336,9 +336,9 @@ public class SearchAdapter extends BaseAdapter {
                             // Vertical spacing is 10dp above the first row and 10dp below every
                             // row.
                             if (parent.getChildAdapterPosition(view) == 0) {
-                                outRect.top = CommonUtils.dpToPx(mContext, 10F);
+                                outRect.top = CommonUtils.dp2px(mContext, 10F);
                             }
-                            outRect.bottom = CommonUtils.dpToPx(mContext, 10F);
+                            outRect.bottom = CommonUtils.dp2px(mContext, 10F);
                         }
                     });
                 }
@@ -483,7 +483,7 @@ public class SearchAdapter extends BaseAdapter {
             }
 
         } else if (moduleModel.getMark().equals("weight-manager") || moduleModel.getMark().equals("weight-manage")) {
-            if (UserSession.getInstance().hasWeightRecord) {
+            if (UserSession.getInstance().hasWeightInfo) {
                 BaseActivity.launch(mContext, WeightActivity.class);
             } else {
                 BaseActivity.launch(mContext, WeightRecordActivity.class);
@@ -728,7 +728,7 @@ public class SearchAdapter extends BaseAdapter {
                     // Every post but the last gets 10dp below it. The adapter must be attached
                     // before layout, since getAdapter is not checked here.
                     if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
-                        outRect.bottom = CommonUtils.dpToPx(mContext, 10F);
+                        outRect.bottom = CommonUtils.dp2px(mContext, 10F);
                     }
                 }
             });

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -113,11 +112,11 @@ public class SearchMomentAdapter extends BaseAdapter<SearchMomentAdapter.MomentH
         // Must match the styling in requestFollow, or a row changes look when it is rebound.
         if (model.isFollow()) {
             holder.tvFollow.setText(context.getString(R.string.followed));
-            t0_2.c(context,R.color.colorSecondTitle,holder.tvFollow);
+            holder.tvFollow.setTextColor(context.getResources().getColor(R.color.colorSecondTitle));
             holder.tvFollow.setBackgroundResource(R.drawable.shape_bg_corner);
         } else {
             holder.tvFollow.setText("+ " + context.getString(R.string.follow));
-            t0_2.c(context,R.color.main,holder.tvFollow);
+            holder.tvFollow.setTextColor(context.getResources().getColor(R.color.main));
             holder.tvFollow.setBackgroundResource(R.drawable.stroke_main_corner);
         }
         // The last row hides its divider. With 3 items, only position 2 hides it.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,12 +107,12 @@ public class SelectCityActivity extends BaseActivity {
         rvLetter = (RecyclerView) findViewById(R.id.rvLetter);
 
         svCity = (FlickScrollView) findViewById(R.id.svCity);
-        d_2.c(LinearLayoutManager.VERTICAL, false, rvLetter);
-        rvLetter.g(new RecyclerView.ItemDecoration() {
+        rvLetter.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        rvLetter.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (RecyclerView.I(view) != 0) {
+                if (parent.getChildAdapterPosition(view) != 0) {
                     outRect.top = CommonUtils.dp2px(SelectCityActivity.this, 6);
                 }
             }
@@ -123,8 +122,8 @@ public class SelectCityActivity extends BaseActivity {
         cityAdapter = new CityAdapter(this);
 
         rvHotCity.setAdapter(hotCityAdapter);
-        rvHotCity.setLayoutManager(new GridLayoutManager(3));
-        rvHotCity.g(new RecyclerView.ItemDecoration() {
+        rvHotCity.setLayoutManager(new GridLayoutManager(this, 3));
+        rvHotCity.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -156,7 +155,7 @@ public class SelectCityActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only a non-empty name or code overwrites CityManager. An empty one keeps the
                 // earlier value, so the stored name and code can come from different picks.
-                CityManager cityManager = CityManager.getManager();
+                CityManager cityManager = CityManager.getInstance();
                 String cityName = tvLocalCityName.getText().toString();
                 if (!CommonUtils.isEmpty(cityName)) {
                     cityManager.cityName = cityName;
@@ -171,7 +170,7 @@ public class SelectCityActivity extends BaseActivity {
         });
 
         rvAllCity.setAdapter(cityAdapter);
-        d_2.c(LinearLayoutManager.VERTICAL, false, rvAllCity);
+        rvAllCity.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -259,7 +258,7 @@ public class SelectCityActivity extends BaseActivity {
                                             // matching header sets the final scroll.
                                             for (int i = 0; i < cityAdapter.getItemCount(); i++) {
                                                 if (cityAdapter.getItemViewType(i) == cityAdapter.TYPE_LETTER && cityAdapter.getItem(i).equals(listLetter.get(position))) {
-                                                    View view = rvAllCity.getLayoutManager().C(i);
+                                                    View view = rvAllCity.getLayoutManager().findViewByPosition(i);
                                                     // The target offset is the list's top inside the
                                                     // scroll content plus the header's top inside the
                                                     // list. For example, a list at 400 px with the
