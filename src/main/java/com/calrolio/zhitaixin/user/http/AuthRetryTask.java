@@ -61,9 +61,6 @@ public final class AuthRetryTask implements Runnable {
             HttpTask.sCount = 0;
         }
         else {
-            // State 1 is set before the reauth request, so tasks started meanwhile wait in the
-            // loop above.
-            HttpTask.sCount = 1;
             Context context = KyyApplication.appContext;
             UserSession.LoginCallback callback = new UserSession.LoginCallback() {
                 @Override
@@ -91,6 +88,9 @@ public final class AuthRetryTask implements Runnable {
                 }
             };
             if (UserSession.isLoggedIn()) {
+                // State 1 is set before the reauth request, so tasks started meanwhile wait in the
+                // loop above. Without a login there is no reauth, and the state stays idle.
+                HttpTask.sCount = 1;
                 ArrayList<RequestParam> parameters = new ArrayList<>();
                 parameters.add(new RequestParam("current_timestamp", System.currentTimeMillis()));
                 // The auth code joins loginAuthCode, loginAuthTimestamp, userId and the fixed suffix, in that

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import api.ApiUrls;
-import server.StubServer;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import session.UserSession;
 
 /** The old HTTP stack (HttpManager, HttpSender, ResultCallback) against a server on 127.0.0.1. */
@@ -137,55 +136,54 @@ public class HttpManagerTest {
 
     @Test
     public void expiredLoginIsRenewedAndTheRequestSentAgain() throws Exception {
-        StubServer stub = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-        try {
-            UserSession session = UserSession.getInstance();
-            session.token = "expired";
-            session.userId = "1";
-            replies.add(new Object[]{200, "{\"success\":false,\"code\":-1}"});
-            Recorder recorder = new Recorder();
-            HttpManager.request(url, recorder, "{}", true);
-            recorder.awaitFinish();
+        UiTestServer.start();
+        HttpTask.sCount = 0;
+        // Logged out, a -1 starts no re-login, and leaves the next one free to run.
+        replies.add(new Object[]{200, "{\"success\":false,\"code\":-1}"});
+        HttpManager.request(url, new Recorder(), "{}", false);
+        Thread.sleep(300);
+        idleMain();
 
-            assertEquals(2, bodies.size());
-            assertEquals("Bearer expired", authorizations.get(0));
-            assertEquals("Bearer " + UserSession.getInstance().token, authorizations.get(1));
-            assertTrue(!"expired".equals(UserSession.getInstance().token));
-            assertEquals("success {\"success\":true}", recorder.events.get(recorder.events.size() - 2));
-        } finally {
-            stub.stop();
-        }
+        UserSession session = UserSession.getInstance();
+        session.token = "expired";
+        session.userId = "1";
+        replies.add(new Object[]{200, "{\"success\":false,\"code\":-1}"});
+        Recorder recorder = new Recorder();
+        HttpManager.request(url, recorder, "{}", true);
+        recorder.awaitFinish();
+
+        assertEquals(3, bodies.size());
+        assertEquals("Bearer expired", authorizations.get(1));
+        assertEquals("Bearer " + UserSession.getInstance().token, authorizations.get(2));
+        assertTrue(!"expired".equals(UserSession.getInstance().token));
+        assertEquals("success {\"success\":true}", recorder.events.get(recorder.events.size() - 2));
     }
 
     @Test
     public void uploadSendsTheFileAndGetsItsUrl() throws Exception {
-        StubServer stub = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-        try {
-            Recorder login = new Recorder();
-            HttpManager.request(ApiUrls.URL_LOGIN_BY_CODE, login, new RequestBody(
-                    new RequestParam("user_phone", "13800000001"),
-                    new RequestParam("user_phone_code", "123456")).toString(), false);
-            login.awaitFinish();
-            UserSession.getInstance().token = new JSONObject(login.events.get(1).substring(8))
-                    .getJSONObject("data").getString("token");
-            File file = File.createTempFile("scan", ".jpg");
-            Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        UiTestServer.start();
+        Recorder login = new Recorder();
+        HttpManager.request(ApiUrls.URL_LOGIN_BY_CODE, login, new RequestBody(
+                new RequestParam("user_phone", "13800000001"),
+                new RequestParam("user_phone_code", "123456")).toString(), false);
+        login.awaitFinish();
+        UserSession.getInstance().token = new JSONObject(login.events.get(1).substring(8))
+                .getJSONObject("data").getString("token");
+        File file = File.createTempFile("scan", ".jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
 
-            Recorder upload = new Recorder();
-            HttpManager.upload(upload, ApiUrls.UPLOAD_FILE, file.getPath());
-            long end = System.currentTimeMillis() + 10000;
-            while (upload.events.isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                idleMain();
-            }
-            assertTrue(upload.events.get(0), upload.events.get(0).startsWith("success "));
-            JSONObject reply = new JSONObject(upload.events.get(0).substring(8));
-            assertTrue(reply.getBoolean("success"));
-            try (InputStream in = new URL(reply.getString("data")).openStream()) {
-                assertArrayEquals(new byte[]{1, 2, 3, 4}, readAll(in));
-            }
-        } finally {
-            stub.stop();
+        Recorder upload = new Recorder();
+        HttpManager.upload(upload, ApiUrls.UPLOAD_FILE, file.getPath());
+        long end = System.currentTimeMillis() + 10000;
+        while (upload.events.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idleMain();
+        }
+        assertTrue(upload.events.get(0), upload.events.get(0).startsWith("success "));
+        JSONObject reply = new JSONObject(upload.events.get(0).substring(8));
+        assertTrue(reply.getBoolean("success"));
+        try (InputStream in = new URL(reply.getString("data")).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3, 4}, readAll(in));
         }
     }
 
