@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.service.CountFetalService;
 import com.calrolio.zhitaixin.user.service.MusicService;
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import session.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +33,7 @@ public class CountFetalActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestServer.start();
-        UserSession.getInstance().token = "seed-token-anna";
-        UserSession.getInstance().userId = "1";
+        ToolsTestServer.start();
         // The system binds the app's services; here the test hands out their binders.
         service = Robolectric.buildService(CountFetalService.class).create().get();
         serve(CountFetalService.class, service.onBind(null));
@@ -57,7 +53,7 @@ public class CountFetalActivityTest {
     @Test
     public void aCountTakesValidTapsFiveMinutesApartAndIsSavedAsTheLastRecord() throws Exception {
         CountFetalActivity activity = Robolectric.buildActivity(CountFetalActivity.class).setup().get();
-        UiTestServer.waitFor(() -> activity.findViewById(R.id.layoutRecord).getVisibility() == View.VISIBLE);
+        ToolsTestServer.waitFor(() -> activity.findViewById(R.id.layoutRecord).getVisibility() == View.VISIBLE);
         assertEquals("60分钟", text(activity, R.id.tvDuration));
 
         activity.findViewById(R.id.tvStartFetal).performClick();
@@ -80,7 +76,7 @@ public class CountFetalActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvStartFetal).getVisibility());
-        UiTestServer.waitFor(() -> text(activity, R.id.tvRecordActualCount).equals("3"));
+        ToolsTestServer.waitFor(() -> text(activity, R.id.tvRecordActualCount).equals("3"));
         assertEquals("2", text(activity, R.id.tvRecordValidCount));
     }
 }

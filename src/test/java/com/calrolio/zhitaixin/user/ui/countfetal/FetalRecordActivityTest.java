@@ -8,7 +8,7 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import session.UserSession;
 import util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -31,16 +30,14 @@ public class FetalRecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestServer.start();
-        UserSession.getInstance().token = "seed-token-anna";
-        UserSession.getInstance().userId = "1";
+        ToolsTestServer.start();
     }
 
     @Test
     public void theDaysRecordsShowAndTheNextDayButtonMovesTheDate() throws Exception {
         FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
-        UiTestServer.waitFor(() -> list.getChildCount() == 1);
+        ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
 
         assertEquals("60分钟", ((TextView) list.getChildAt(0).findViewById(R.id.tvDuration)).getText().toString());
         assertEquals("14", ((TextView) list.getChildAt(0).findViewById(R.id.tvRecordActualCount)).getText().toString());

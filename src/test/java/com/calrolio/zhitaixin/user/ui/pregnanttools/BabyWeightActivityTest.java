@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrolio.zhitaixin.user.R;
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.babyweight.BabyPredictResultActivity;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.babyweight.BabyWeightActivity;
 
@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-
-import session.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,9 +28,7 @@ public class BabyWeightActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestServer.start();
-        UserSession.getInstance().token = "seed-token-anna";
-        UserSession.getInstance().userId = "1";
+        ToolsTestServer.start();
     }
 
     private static void enter(BabyWeightActivity activity, String week, String bpd, String ac, String fl) {
@@ -57,7 +53,7 @@ public class BabyWeightActivityTest {
         // Hadlock: BPD 7.6, AC 26, FL 5.8 cm give 10^3.1920 = 1556 g, normal at week 30 (1231-2001 g).
         Field config = BabyWeightActivity.class.getDeclaredField("config");
         config.setAccessible(true);
-        UiTestServer.waitFor(() -> !"{}".equals(get(config, activity)));
+        ToolsTestServer.waitFor(() -> !"{}".equals(get(config, activity)));
         enter(activity, "30", "7.6", "26", "5.8");
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(1556, result.getIntExtra("intent_weight", 0));

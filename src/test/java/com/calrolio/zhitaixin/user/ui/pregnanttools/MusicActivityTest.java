@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.service.MusicService;
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.music.MusicActivity;
 
 import org.junit.Before;
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import session.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +31,7 @@ public class MusicActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestServer.start();
-        UserSession.getInstance().token = "seed-token-anna";
-        UserSession.getInstance().userId = "1";
+        ToolsTestServer.start();
         // The seed's songs have no address; the player is told how long that one plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The system binds the app's service; here the test hands out its binder.
@@ -52,7 +48,7 @@ public class MusicActivityTest {
         RecyclerView list = activity.findViewById(R.id.rvMusic);
         RecyclerView hot = activity.findViewById(R.id.rvHotMusic);
         // The list, the hot row and the play queue of the current broadcast.
-        UiTestServer.waitFor(() -> list.getChildCount() == 2 && hot.getChildCount() == 1 && service.musicList.size() == 1);
+        ToolsTestServer.waitFor(() -> list.getChildCount() == 2 && hot.getChildCount() == 1 && service.musicList.size() == 1);
 
         list.getChildAt(1).findViewById(R.id.ivPlay).performClick();
         TextView name = activity.findViewById(R.id.layoutMusicMenu).findViewById(R.id.tvMusicName);

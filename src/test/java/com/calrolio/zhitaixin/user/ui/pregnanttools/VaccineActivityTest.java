@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.vaccine.VaccineActivity;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.vaccine.VaccineDetailActivity;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.vaccine.VaccineModel;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import session.UserSession;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,22 +32,20 @@ public class VaccineActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestServer.start();
-        UserSession.getInstance().token = "seed-token-anna";
-        UserSession.getInstance().userId = "1";
+        ToolsTestServer.start();
     }
 
     @Test
     public void theListShowsCategoriesAndTheCheckboxMarksTheShotOnTheServer() throws Exception {
         VaccineActivity activity = Robolectric.buildActivity(VaccineActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvMessage);
-        UiTestServer.waitFor(() -> list.getChildCount() == 2);
+        ToolsTestServer.waitFor(() -> list.getChildCount() == 2);
 
         assertEquals("At birth", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         CheckBox check = list.getChildAt(1).findViewById(R.id.cbCheck);
         boolean before = check.isChecked();
         check.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        UiTestServer.waitFor(() -> check.isChecked() != before);
+        ToolsTestServer.waitFor(() -> check.isChecked() != before);
 
         list.getChildAt(1).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
@@ -65,12 +61,12 @@ public class VaccineActivityTest {
         Intent intent = new Intent().putExtra(VaccineModel.INTENT_VACCINE_MODEL, model);
         VaccineDetailActivity detail = Robolectric.buildActivity(VaccineDetailActivity.class, intent).setup().get();
         TextView intro = detail.findViewById(R.id.tvInst);
-        UiTestServer.waitFor(() -> intro.getText().toString().equals("Protects against hepatitis B."));
+        ToolsTestServer.waitFor(() -> intro.getText().toString().equals("Protects against hepatitis B."));
 
         TextView complete = detail.findViewById(R.id.tvComplete);
         String before = complete.getText().toString();
         complete.performClick();
-        UiTestServer.waitFor(() -> !complete.getText().toString().equals(before));
+        ToolsTestServer.waitFor(() -> !complete.getText().toString().equals(before));
         assertNotEquals(before, complete.getText().toString());
 
         detail.onBackPressed();
