@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AccompanyPayActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyPayActivity.class)
                 .putExtra(AccompanyModel.INTENT_ACCOMPANY_MODEL, order);
         pay = Robolectric.buildActivity(AccompanyPayActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        InquiryTestSupport.stop();
     }
 
     @Test

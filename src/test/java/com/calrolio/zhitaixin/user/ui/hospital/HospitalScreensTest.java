@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class HospitalScreensTest {
     @Before
     public void setUp() throws Exception {
         InquiryTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        InquiryTestSupport.stop();
     }
 
     private SelectHospitalActivity picker(int type) throws Exception {

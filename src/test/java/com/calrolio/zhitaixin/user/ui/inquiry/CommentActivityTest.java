@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 
 import com.calrolio.zhitaixin.user.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class CommentActivityTest {
     @Before
     public void setUp() throws Exception {
         InquiryTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        InquiryTestSupport.stop();
     }
 
     @Test

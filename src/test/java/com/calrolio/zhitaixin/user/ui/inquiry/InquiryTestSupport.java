@@ -7,28 +7,45 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URI;
 
+import api.ApiUrls;
+import server.StubServer;
 import session.UserSession;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in and the seed's signed-in user (Anna) for the inquiry, hospital and accompany
- * tests, and small view helpers.
+ * The stand-in, fresh from its seed for each test, and the seed's signed-in user (Anna) for the
+ * inquiry, hospital and accompany tests; small view helpers.
  */
 public final class InquiryTestSupport {
+    private static StubServer server;
 
     private InquiryTestSupport() {
     }
 
     public static void start() throws Exception {
-        UiTestServer.start();
+        try {
+            server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
+        } catch (BindException servedForTheRun) {
+            // another test class keeps a stand-in on that port for the whole run
+            server = null;
+        }
         UserSession.getInstance().token = "seed-token-anna";
         UserSession.getInstance().userId = "1";
+        allowNextLaunch();
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** BaseActivity drops a launch within a second of the previous one. */
