@@ -1,0 +1,130 @@
+package com.calrolio.zhitaixin.user.ui.guardservice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.WebViewActivity;
+import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.KeyValue;
+import app.model.MediaDetail;
+import app.model.OrderInfo;
+import session.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The seed's service 70, as the service list hands it to its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+    private MediaDetail service;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+        service = new MediaDetail();
+        service.title = "70";
+        service.summary = "City Maternity Hospital";
+        service.url = "FHM0001";
+        service.owner = "S20260001";
+        service.width = 30;
+        service.duration = 1;
+        service.progress = 250f;
+    }
+
+    @Test
+    public void theDetailListsWhatWasPaidAndOffersRenewal() throws Exception {
+        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class,
+                new Intent().putExtra("intent_service_model", service)).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.tvServiceData);
+        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+
+        assertEquals("订单编号：S20260001", text(detail, R.id.tvServiceCode));
+        List<String> shown = new ArrayList<>();
+        for (Object row : ((com.calrolio.zhitaixin.user.ui.base.BaseAdapter<?>) rows.getAdapter()).getItems()) {
+            shown.add(((KeyValue) row).key + "=" + ((KeyValue) row).value);
+        }
+        assertTrue(shown.toString(), shown.contains("使用期限=30天"));
+        assertTrue(shown.toString(), shown.contains("押　　金=￥100.0"));
+        assertTrue(shown.toString(), shown.contains("腹带（1包）=￥15.0"));
+        assertEquals("Keep the device charged.", text(detail, R.id.tvTips));
+        assertEquals(View.GONE, detail.findViewById(R.id.tvOpenNow).getVisibility());
+
+        detail.findViewById(R.id.tvRenew).performClick();
+        Intent renew = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RenewActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals("70", ((MediaDetail) renew.getParcelableExtra("intent_service_model")).getTitle());
+    }
+
+    @Test
+    public void theLeaseFormChecksTheIdCardThenShowsTheContractAndGoesToPay() throws Exception {
+        LeaseInfoActivity lease = Robolectric.buildActivity(LeaseInfoActivity.class,
+                new Intent().putExtra("intent_service_model", service)).setup().get();
+        ((EditText) lease.findViewById(R.id.etRealName)).setText("Anna Li");
+        ((EditText) lease.findViewById(R.id.etIDCard)).setText("1101011990");
+        lease.findViewById(R.id.tvNext).performClick();
+        UiTestServer.waitFor(() -> toast().equals(lease.getString(R.string.enter_idcard_error_tips)));
+        assertTrue(shadowOf(lease).peekNextStartedActivity() == null);
+
+        ((EditText) lease.findViewById(R.id.etIDCard)).setText("110101199003071234");
+        lease.findViewById(R.id.tvNext).performClick();
+        UiTestServer.waitFor(() -> shadowOf(lease).peekNextStartedActivity() != null);
+        Intent contract = shadowOf(lease).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), contract.getComponent().getClassName());
+
+        shadowOf(lease).receiveResult(contract, Activity.RESULT_OK, null);
+        Intent pay = shadowOf(lease).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        OrderInfo order = pay.getParcelableExtra("intent_pay_model");
+        assertEquals(0, order.type);
+        assertEquals("70", order.targetId);
+        assertEquals(250f, order.price, 0f);
+        assertEquals("S20260001", order.items.get(2).value);
+    }
+
+    @Test
+    public void aHospitalPaidServiceIsOpenedByConfirming() throws Exception {
+        CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class,
+                new Intent().putExtra("intent_service_model", service)).setup().get();
+        RecyclerView rows = open.findViewById(R.id.tvServiceData);
+        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("City Maternity Hospital胎心监护服务", text(open, R.id.tvHospital));
+
+        open.findViewById(R.id.tvConfirm).performClick();
+        UiTestServer.waitFor(open::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
+        assertFalse(open.findViewById(R.id.tvHospitalTel).isShown());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+            return "";
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
+    }
+}
