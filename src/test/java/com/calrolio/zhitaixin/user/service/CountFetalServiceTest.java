@@ -44,7 +44,7 @@ public class CountFetalServiceTest {
     }
 
     @Test
-    public void countsDownOneHourThenSavesTheRecord() throws Exception {
+    public void countsDownOneHourThenSendsTheRecord() throws Exception {
         UiTestServer.start();
         UserSession.getInstance().token = "seed-token-anna";
         CountFetalService service = bind();
