@@ -20,7 +20,6 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
-import com.calrolio.zhitaixin.user.ui.bloodsugar.BloodSugarActivity;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.ui.guardservice.PayActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
@@ -50,7 +49,7 @@ import session.UserSession;
  * the department, room the hospital, language the skills). The user picks a package, may add the
  * meter and the test paper, picks how to receive them and pays through PayActivity (an expert
  * package order). A paid order comes back as RESULT_OK with the Lesson, its endTime the order id,
- * under BloodSugarActivity.INTENT_DOCTOR_MODEL.
+ * under "intent_doctor_model" (BloodSugarActivity.INTENT_DOCTOR_MODEL).
  */
 public class BloodManageActivity extends BaseActivity {
 
@@ -313,7 +312,7 @@ public class BloodManageActivity extends BaseActivity {
             // The bought package is now the valid order: its id travels in endTime.
             doctorModel.endTime = data.getStringExtra(PayActivity.INTENT_ORDER_ID);
             Intent result = new Intent();
-            result.putExtra(BloodSugarActivity.INTENT_DOCTOR_MODEL, doctorModel);
+            result.putExtra(INTENT_DOCTOR_MODEL, doctorModel);
             setResult(RESULT_OK, result);
             finish();
         }

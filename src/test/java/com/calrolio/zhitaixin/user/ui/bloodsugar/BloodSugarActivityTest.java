@@ -1,0 +1,110 @@
+package com.calrolio.zhitaixin.user.ui.bloodsugar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.bloodsugar.weight.WeightActivity;
+import com.calrolio.zhitaixin.user.ui.bloodsugar.weight.WeightRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import session.UserSession;
+
+/** The blood-sugar home against the server stand-in's seed. */
+@RunWith(RobolectricTestRunner.class)
+public class BloodSugarActivityTest extends BloodSugarServer {
+
+    static BloodSugarActivity openHome() {
+        allowLaunch();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        BloodSugarActivity.launch(host, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(BloodSugarActivity.class, intent).setup().get();
+    }
+
+    /** The text of one grid cell: the day column, then the cell's view id. */
+    static String cell(BloodSugarActivity activity, int day, int id) {
+        RecyclerView grid = activity.findViewById(R.id.rvBloodRecord);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(day);
+        return holder.itemView.<TextView>findViewById(id).getText().toString();
+    }
+
+    @Test
+    public void homeShowsHospitalGridCountsAndOrder() {
+        BloodSugarActivity activity = openHome();
+        TextView title = activity.findViewById(R.id.tvTitle);
+        waitUntil(() -> "City Maternity Hospital".equals(title.getText().toString()));
+        RecyclerView grid = activity.findViewById(R.id.rvBloodRecord);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        TextView low = activity.findViewById(R.id.tvLowCount);
+        waitUntil(() -> "6".equals(low.getText().toString()));
+
+        assertEquals("5.1", cell(activity, 0, R.id.tvFasting));
+        assertEquals("6.8", cell(activity, 0, R.id.tvAfterBreakfast));
+        assertEquals("+", cell(activity, 0, R.id.tvBeforeSleep));
+        assertEquals("1", activity.<TextView>findViewById(R.id.tvHighCount).getText().toString());
+        // The seed's valid order has pkg_show_type 1: the button buys the management package.
+        TextView buy = activity.findViewById(R.id.tvBuyTestPaper);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(activity.getString(R.string.buy_blood_pkg), buy.getText().toString());
+    }
+
+    @Test
+    public void weightButtonFollowsTheWeightInfoFlag() {
+        BloodSugarActivity activity = openHome();
+        View weight = activity.findViewById(R.id.tvWeightManage);
+
+        allowLaunch();
+        UserSession.getInstance().hasWeightInfo = false;
+        weight.performClick();
+        assertEquals(WeightRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        allowLaunch();
+        UserSession.getInstance().hasWeightInfo = true;
+        weight.performClick();
+        assertEquals(WeightActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void validIdNumberFillsTheBirthdayInTheInfoDialog() {
+        BloodSugarActivity activity = openHome();
+        // The seed's user has no ID number, so the info dialog opens by itself.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etIDCard) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView birthday = dialog.findViewById(R.id.tvBirthday);
+        String before = birthday.getText().toString();
+
+        dialog.<EditText>findViewById(R.id.etIDCard).setText("110105199003071238");
+        assertEquals(before, birthday.getText().toString());
+        dialog.<EditText>findViewById(R.id.etIDCard).setText("110105199003071239");
+        assertEquals("1990-03-07", birthday.getText().toString());
+    }
+
+    @Test
+    public void knowledgeTabListsTheArticles() {
+        BloodSugarActivity activity = openHome();
+        waitUntil(() -> "City Maternity Hospital".equals(activity.<TextView>findViewById(R.id.tvTitle).getText().toString()));
+        activity.findViewById(R.id.rbKnowledgeClass).performClick();
+        assertEquals(2, activity.<ViewPager>findViewById(R.id.vpBloodService).getCurrentItem());
+        waitUntil(() -> activity.findViewById(R.id.rvArticle) != null
+                && activity.<RecyclerView>findViewById(R.id.rvArticle).getAdapter().getItemCount() > 0);
+        assertNotNull(activity.findViewById(R.id.rvArticle));
+    }
+}
