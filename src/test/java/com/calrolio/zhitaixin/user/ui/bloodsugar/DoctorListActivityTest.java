@@ -30,6 +30,8 @@ public class DoctorListActivityTest extends BloodSugarServer {
         RecyclerView list = activity.findViewById(R.id.rvDoctor);
         // Header and two bought doctors, then header and the two doctors of the first page.
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        list.scrollToPosition(5);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
         RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(5);
         assertEquals("Dr. Zhao", last.itemView.<TextView>findViewById(R.id.tvName).getText().toString());
 

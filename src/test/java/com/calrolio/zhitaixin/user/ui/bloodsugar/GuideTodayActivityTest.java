@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.model.Lesson;
+
 /** Today's guide on its own screen, as a push opens it: it finds the valid order itself. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTodayActivityTest extends BloodSugarServer {
@@ -22,7 +24,7 @@ public class GuideTodayActivityTest extends BloodSugarServer {
     public void guideLoadsTheRecipeAndTheOrder() {
         allowLaunch();
         Activity host = Robolectric.setupActivity(Activity.class);
-        GuideTodayActivity.launch(host, null);
+        GuideTodayActivity.launch(host, (Lesson) null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         GuideTodayActivity activity = Robolectric.buildActivity(GuideTodayActivity.class, intent).setup().get();
 
