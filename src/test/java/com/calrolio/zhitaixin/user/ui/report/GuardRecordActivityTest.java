@@ -49,11 +49,11 @@ public class GuardRecordActivityTest {
                 .contains("监测时长：25分00秒"));
 
         waiting.performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        ToolsTestServer.waitFor(() -> (request[0] = shadowOf(list).getNextStartedActivityForResult()) != null);
-        assertEquals(RequestReportActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        ToolsTestServer.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(RequestReportActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        RequestReportActivity apply = Robolectric.buildActivity(RequestReportActivity.class, request[0].intent).setup().get();
+        RequestReportActivity apply = Robolectric.buildActivity(RequestReportActivity.class, request.intent).setup().get();
         assertTrue(((TextView) apply.findViewById(R.id.tvReportData)).getText().toString().contains("记录时长：25:00"));
         ((EditText) apply.findViewById(R.id.etContent)).setText("Fewer kicks today");
         apply.findViewById(R.id.tvSubmit).performClick();
