@@ -1,0 +1,102 @@
+package com.calrolio.zhitaixin.user.ui.search;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import session.UserSession;
+
+import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Searching by tab against the stand-in: users to follow, doctors, and a tool that switches tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private SearchActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    /** Picks the tab as the user does, then searches from the keyboard. */
+    private RecyclerView searchOnTab(int tab, String keyword, Class<?> adapterType) throws Exception {
+        RadioGroup tabs = search.findViewById(R.id.rgSearchType);
+        tabs.getChildAt(tab).performClick();
+        EditText field = search.findViewById(R.id.etSearch);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ViewPager pages = search.findViewById(R.id.vpSearch);
+        assertEquals(tab, pages.getCurrentItem());
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView rv = pages.getChildAt(i).findViewById(R.id.rvSearch);
+                if (adapterType.isInstance(rv.getAdapter()) && rv.getAdapter().getItemCount() > 0) {
+                    list[0] = rv;
+                }
+            }
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
+        });
+        return list[0];
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void userFoundByNickIsFollowedFromItsRow() throws Exception {
+        RecyclerView users = searchOnTab(6, "Bel", UserAdapter.class);
+        assertEquals(1, users.getAdapter().getItemCount());
+        View row = users.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bella", text(row, R.id.tvUserName));
+        assertEquals("+ " + search.getString(R.string.follow), text(row, R.id.tvFollow));
+
+        row.findViewById(R.id.tvFollow).performClick();
+        waitFor(() -> search.getString(R.string.followed).equals(text(row, R.id.tvFollow)));
+    }
+
+    @Test
+    public void doctorsAreListedWithTheirHospitalAndScore() throws Exception {
+        RecyclerView doctors = searchOnTab(5, "Wang", DoctorAdapter.class);
+        View row = doctors.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Dr. Wang", text(row, R.id.tvName));
+        assertEquals("City Maternity Hospital", text(row, R.id.tvHospital));
+        assertEquals("4.9", text(row, R.id.tvStar));
+    }
+
+    @Test
+    public void healthToolReturnsItsMarkToTheMainScreen() throws Exception {
+        RecyclerView sections = searchOnTab(7, "Heal", SearchAdapter.class);
+        ViewPager toolPages = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vpTool);
+        waitFor(() -> toolPages.getChildCount() > 0);
+        RecyclerView tools = toolPages.getChildAt(0).findViewById(R.id.rvDoctor);
+        waitFor(() -> tools.findViewHolderForAdapterPosition(0) != null);
+        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals("health", shadowOf(search).getResultIntent().getStringExtra("intent_search_mark"));
+    }
+}
