@@ -2,13 +2,13 @@ package app.model;
 
 public final class FileRecord {
 
-    public String name;
+    public String mime;
 
-    public int id;
+    public int kind;
 
     public String path;
 
-    public long timestamp;
+    public long size;
 
-    public int version;
+    public int status;
 }

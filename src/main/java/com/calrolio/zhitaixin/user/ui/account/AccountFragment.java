@@ -34,10 +34,10 @@ import com.calrolio.zhitaixin.user.ui.report.GuardRecordActivity;
 import com.calrolio.zhitaixin.user.ui.setting.SettingActivity;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import storage.UserInfoStore;
+import store.UserInfoStore;
 
-import imagepicker.ImagePicker;
-import imagepicker.PickerOptions;
+import picker.ImagePicker;
+import picker.PickerOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.BabyInfo;
-import model.UserSession;
+import session.UserSession;
 
-import datetime.DateUtils;
+import util.DateUtils;
 
 import api.ApiUrls;
 
@@ -106,7 +106,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     userSession.expectedDate = data.optLong("expected_date");
                     // Unlike the other fields, real_name keeps its stored value unless the reply
                     // passes this check.
-                    if (!CommonUtils.isNullOrEmpty(data.optString("real_name") ) ) {
+                    if (!CommonUtils.isEmpty(data.optString("real_name") ) ) {
                         userSession.realName = data.optString("real_name");
                     }
                     userSession.birthday = data.optLong("birthday");
@@ -129,7 +129,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             babyInfo.babyId = babyJsonObj.optString("baby_id");
                             babyInfo.birthday = babyJsonObj.optLong("birthday");
                             babyInfo.gender = babyJsonObj.optInt("gender");
-                            babyInfo.babyName = babyJsonObj.optString("baby_name");
+                            babyInfo.name = babyJsonObj.optString("baby_name");
                             babies.add(babyInfo);
                         }
                     }
@@ -158,7 +158,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void goAlbum() {
-        ImagePicker.create().title("选择图片").showCamera(true, false).crop(true).multiSelect(false).defaults().maxCount(1).prepare().setOptions(new PickerOptions()).start(getActivity(), REQUEST_CODE_ALBUM);
+        ImagePicker.getInstance().setTitle("选择图片").showMedia(true, false).showCamera(true).filterGif(false).clearSelected().setMaxCount(1).enablePreview().setOptions(new PickerOptions()).start(getActivity(), REQUEST_CODE_ALBUM);
     }
 
     /**
@@ -172,11 +172,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         tvNickName.setText(UserSession.getInstance().nickName);
         ivAvatar.setImageURI(UserSession.getInstance().userIcon);
         // stage: 0 = preparing, 1 = pregnant, 2 = baby born
-        if (UserSession.getInstance().stage == 0 ) {
+        if (UserSession.getInstance().pregnantStatus == 0 ) {
             tvGestationDays.setText(R.string.state_prepare);
-        } else if (UserSession.getInstance().stage == 1 ) {
-            tvGestationDays.setText("怀孕" + DateUtils.formatDays(UserSession.getInstance().pregnantDay));
-        } else if (UserSession.getInstance().stage == 2 ) {
+        } else if (UserSession.getInstance().pregnantStatus == 1 ) {
+            tvGestationDays.setText("怀孕" + DateUtils.formatPregnantDay(UserSession.getInstance().pregnantDay));
+        } else if (UserSession.getInstance().pregnantStatus == 2 ) {
             // Only the baby whose id equals currentBabyId is shown; with no match, or a stage
             // outside 0..2, the text keeps its previous value.
             for (BabyInfo b : UserSession.getInstance().babies) {
@@ -349,7 +349,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // 32 is the request code StateActivity is started with in onClick.
         if (requestCode == 32) {
             //如果是怀孕状态
-            if (resultCode == Activity.RESULT_OK && UserSession.getInstance().stage == 1 ) {
+            if (resultCode == Activity.RESULT_OK && UserSession.getInstance().pregnantStatus == 1 ) {
                 getMyInfo();
             }
         } else if (requestCode == REQUEST_CODE_ALBUM) {
@@ -358,7 +358,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // its own dialog and cancel tag.
                 ArrayList<String> urls = data.getStringArrayListExtra("selectItems");
                 for (String path : urls) {
-                    File file = CommonUtils.compressImageToFile(path);
+                    File file = CommonUtils.compressImage(path);
 
                     uploadFile(file);
                 }

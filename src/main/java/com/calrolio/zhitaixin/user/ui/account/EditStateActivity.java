@@ -10,7 +10,7 @@ import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.dialog.DatePickerDialog;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import datetime.DateUtils;
+import util.DateUtils;
 
 /**
  * Edits one date and returns it with RESULT_OK under INTENT_EDIT_DATA. The caller passes the start
@@ -44,7 +44,7 @@ public class EditStateActivity extends BaseActivity {
         tvDate.setHint(hint);
         // 0 means no date yet, so the field stays empty and shows the hint.
         if (mDate != 0) {
-            tvDate.setText(DateUtils.formatDate(mDate, "yyyy-MM-dd"));
+            tvDate.setText(DateUtils.format(mDate, "yyyy-MM-dd"));
         }
 
         tvDate.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class EditStateActivity extends BaseActivity {
                     @Override
                     public void onSelect(long timestamp) {
                         mDate = timestamp;
-                        tvDate.setText(DateUtils.formatDate(mDate, "yyyy-MM-dd"));
+                        tvDate.setText(DateUtils.format(mDate, "yyyy-MM-dd"));
                     }
                 }, getString(R.string.select_date), mDate, hint.equals(getString(R.string.set_due_date))).show();
             }

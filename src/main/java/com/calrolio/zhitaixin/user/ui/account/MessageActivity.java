@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -22,9 +22,9 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import ga.RefreshLayout;
-import ja.OnLoadMoreListener;
-import ja.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -59,12 +59,12 @@ public class MessageActivity extends BaseActivity {
         rvMessage = findViewById(R.id.rvMessage);
         messageAdapter = new MessageAdapter(this);
         rvMessage.setAdapter(messageAdapter);
-        d_2.c(1, false, rvMessage);
+        rvMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvMessage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
-                if (RecyclerView.I(view) == 0) {
+                if (recyclerView.getChildAdapterPosition(view) == 0) {
                     rect.top = CommonUtils.dp2px(MessageActivity.this, 14.5f);
                 }
                 rect.bottom = CommonUtils.dp2px(MessageActivity.this, 10f);
@@ -159,9 +159,9 @@ public class MessageActivity extends BaseActivity {
                                     messageAdapter.reset(list);
                                 }
                                 if (curPage >= data.optInt("pages")) {
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                                 curPage++;
                             }
@@ -173,21 +173,21 @@ public class MessageActivity extends BaseActivity {
                                 rvMessage.setVisibility(View.GONE);
                             }
                         }
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
                             DialogUtils.showToast(MessageActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
                             DialogUtils.showToast(MessageActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(MessageActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }

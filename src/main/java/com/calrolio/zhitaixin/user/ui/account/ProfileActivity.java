@@ -22,8 +22,8 @@ import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import g9.ImagePicker;
-import g9.PickerOptions;
+import picker.ImagePicker;
+import picker.PickerOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x9.UserSession;
-import y9.DateUtils;
+import session.UserSession;
+import util.DateUtils;
 import api.ApiUrls;
 
 public class ProfileActivity extends BaseActivity implements View.OnClickListener {
@@ -48,14 +48,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private long tempBirthday = 0;
 
     private void goAlbum() {
-        ImagePicker.reset()
+        ImagePicker.getInstance()
                 .setTitle("")
-                .setSelectMode(true, false)
-                .setShowCamera(true)
-                .setCrop(false)
-                .clear()
+                .showMedia(true, false)
+                .showCamera(true)
+                .filterGif(false)
+                .clearSelected()
                 .setMaxCount(1)
-                .getInstance()
+                .enablePreview()
                 .setOptions(new PickerOptions())
                 .start(this, REQUEST_CODE_ALBUM);
     }
@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     ArrayList<String> list = data.getStringArrayListExtra("selectItems");
                     Iterator<String> iterator = list.iterator();
                     while(iterator.hasNext()){
-                        uploadFile(CommonUtils.getFile(iterator.next()));
+                        uploadFile(CommonUtils.compressImage(iterator.next()));
                     }
                 }
                 break;

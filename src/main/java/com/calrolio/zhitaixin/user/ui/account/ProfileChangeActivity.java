@@ -133,10 +133,10 @@ public final class ProfileChangeActivity extends BaseActivity {
                     if (json.optBoolean("success")) {
                         switch (mAction) {
                             case ACTION_NICKNAME:
-                                UserSession.userIcon().nickname = pair.getValue();
+                                UserSession.getInstance().nickName = pair.getValue();
                                 break;
                             case ACTION_TRUE_NAME:
-                                UserSession.userIcon().realName=pair.getValue();
+                                UserSession.getInstance().realName=pair.getValue();
                                 break;
                         }
                         // -1 is Activity.RESULT_OK. No data Intent is attached, so the caller gets

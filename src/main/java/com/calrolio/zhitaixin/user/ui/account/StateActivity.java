@@ -31,9 +31,9 @@ import org.json.JSONException;
 import app.model.FileRecord;
 
 import storage.BabyInfoCache;
-import storage.UserInfoStore;
+import store.UserInfoStore;
 
-import session.BabyInfo;
+import model.BabyInfo;
 import session.UserSession;
 
 import api.ApiUrls;
@@ -78,13 +78,13 @@ public class StateActivity extends BaseActivity {
                 try {
                     SafeJSONObject json = new SafeJSONObject(content);
                     if (json.optBoolean("success")) {
-                        babyInfo.id=json.optString("data");
-                        UserSession.userIcon().babies.add(babyInfo);
+                        babyInfo.babyId=json.optString("data");
+                        UserSession.getInstance().babies.add(babyInfo);
                         FileRecord fileRecord = new FileRecord();
                         fileRecord.kind = 2;
                         fileRecord.mime = babyInfo.name;
                         fileRecord.size = babyInfo.birthday;
-                        fileRecord.path=babyInfo.id;
+                        fileRecord.path=babyInfo.babyId;
                         fileRecord.status = babyInfo.gender;
                         stateAdapter.add(fileRecord);
                         stateAdapter.setCheckedPosition(stateAdapter.getItemCount() - 1);
@@ -114,7 +114,7 @@ public class StateActivity extends BaseActivity {
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         // Read before the request, because positions shift once a row is removed. The session
         // entry is matched by id (path), not by index.
-        final FileRecord model = stateAdapter.getItem(index);
+        final FileRecord model = (FileRecord) stateAdapter.getItem(index);
         HttpManager.request(ApiUrls.URL_DELETE_BABY, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -129,9 +129,9 @@ public class StateActivity extends BaseActivity {
                     if (json.optBoolean("success")) {
                         if (stateAdapter != null) {
                             stateAdapter.remove(index);
-                            List<BabyInfo> babyInfos = UserSession.userIcon().babies;
+                            List<BabyInfo> babyInfos = UserSession.getInstance().babies;
                             for (int i = 0; i < babyInfos.size(); i++) {
-                                if (babyInfos.get(i).id.equals(model.path)) {
+                                if (babyInfos.get(i).babyId.equals(model.path)) {
                                     BabyInfoCache.getInstance().remove(babyInfos.get(i));
                                     babyInfos.remove(i);
                                 }
@@ -158,23 +158,23 @@ public class StateActivity extends BaseActivity {
      */
     private void initData() {
         List<FileRecord> fileRecordList = new ArrayList<>();
-        UserSession userIcon = UserSession.userIcon();
+        UserSession userIcon = UserSession.getInstance();
         List<BabyInfo> babyInfos = userIcon.babies;
         FileRecord fileRecord = new FileRecord();
         // FileRecord fields are reused per row: kind is the row type, mime the label or baby name,
         // size the date (0 = not set), status the gender, path the baby id.
         fileRecord.kind = 0;
         fileRecord.mime = getString(R.string.state_prepare);
-        fileRecord.size = userIcon.prepareDate;
+        fileRecord.size = userIcon.lastMenstrualDate;
         fileRecordList.add(fileRecord);
         FileRecord fileRecord1 = new FileRecord();
         fileRecord1.kind = 1;
         fileRecord1.mime = getString(R.string.state_pregnancy);
-        fileRecord1.size = userIcon.dueDate;
+        fileRecord1.size = userIcon.expectedDate;
         fileRecordList.add(fileRecord1);
         for (int i = 0; i < babyInfos.size(); i++) {
             BabyInfo babyInfo = babyInfos.get(i);
-            if (babyInfo.id.equals(userIcon.currentBabyId)) {
+            if (babyInfo.babyId.equals(userIcon.currentBabyId)) {
                 // A baby row is selected only when its id matches currentBabyId. If none matches
                 // and state is not 0 or 1, curIndex keeps its default 0.
                 curIndex = i + 2;
@@ -184,11 +184,11 @@ public class StateActivity extends BaseActivity {
             fileRecord2.mime = babyInfo.name;
             fileRecord2.size = babyInfo.birthday;
             fileRecord2.status = babyInfo.gender;
-            fileRecord2.path=babyInfo.id;
+            fileRecord2.path=babyInfo.babyId;
             fileRecordList.add(fileRecord2);
         }
         stateAdapter.addAll(fileRecordList);
-        int state = userIcon.state;
+        int state = userIcon.pregnantStatus;
         // For state 0 and 1 the state decides the row, even if a current baby id is also stored.
         if (state == 0) {
             curIndex = 0;
@@ -218,8 +218,8 @@ public class StateActivity extends BaseActivity {
                     // Baby rows start at position 2. For example, checked row 3 maps to
                     // babies.get(1). This needs the adapter and session list to stay in the same
                     // order.
-                    BabyInfo babyInfo = UserSession.userIcon().babies.get(stateAdapter.getCheckedPosition() - 2);
-                    FileRecord fileRecord = stateAdapter.getItem(stateAdapter.getCheckedPosition());
+                    BabyInfo babyInfo = UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2);
+                    FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
                     babyInfo.name = fileRecord.mime;
                     babyInfo.gender = fileRecord.status;
                     // A 0 date in the row counts as unset and keeps the baby's stored birthday.
@@ -247,16 +247,16 @@ public class StateActivity extends BaseActivity {
                 if (state == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("state_text_view_hint", getString(R.string.set_last_menstruation_time));
-                    intent.putExtra("state_text_view_date", stateAdapter.getItem(position).size);
+                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).size);
                     launch(StateActivity.this, intent, EditStateActivity.class, REQUEST_CODE_EDIT);
                 } else if (state == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("state_text_view_hint", getString(R.string.set_due_date));
-                    intent.putExtra("state_text_view_date", stateAdapter.getItem(position).size);
+                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).size);
                     launch(StateActivity.this, intent, EditStateActivity.class, REQUEST_CODE_EDIT);
                 } else {
-                    BabyInfo babyInfo = UserSession.userIcon().babies.get(position - 2);
-                    FileRecord fileRecord = stateAdapter.getItem(position);
+                    BabyInfo babyInfo = UserSession.getInstance().babies.get(position - 2);
+                    FileRecord fileRecord = (FileRecord) stateAdapter.getItem(position);
                     babyInfo.name = fileRecord.mime;
                     babyInfo.gender = fileRecord.status;
                     // Unlike the save path, the row's date is copied even when it is 0.
@@ -266,7 +266,7 @@ public class StateActivity extends BaseActivity {
             }
         });
         rvState.setAdapter(stateAdapter);
-        rvState.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        rvState.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         findViewById(R.id.tvAddBaby).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class StateActivity extends BaseActivity {
                 // Every row except the first gets a 0.5dp top offset, which shows as a divider
                 // line.
                 if (parent.getChildAdapterPosition(view) != 0) {
-                    outRect.top = CommonUtils.dip2px(StateActivity.this, 0.5f);
+                    outRect.top = CommonUtils.dp2px(StateActivity.this, 0.5f);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class StateActivity extends BaseActivity {
      * the caller.
      */
     private void onSaveSuccess() {
-        UserInfoStore.getInstance().save(UserSession.userIcon());
+        UserInfoStore.getInstance().save(UserSession.getInstance());
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -306,10 +306,10 @@ public class StateActivity extends BaseActivity {
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         ArrayList<RequestParam> postParams = new ArrayList<>();
         postParams.add(new RequestParam("baby_birthday", babyInfo.birthday));
-        postParams.add(new RequestParam("baby_id", babyInfo.id));
+        postParams.add(new RequestParam("baby_id", babyInfo.babyId));
         postParams.add(new RequestParam("baby_name", babyInfo.name));
         postParams.add(new RequestParam("gender", babyInfo.gender));
-        postParams.add(new RequestParam("mom_birthday", UserSession.userIcon().momBirthday));
+        postParams.add(new RequestParam("mom_birthday", UserSession.getInstance().birthday));
         HttpManager.request(ApiUrls.URL_SWITCH_TO_BABY_BIRTH, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -324,11 +324,11 @@ public class StateActivity extends BaseActivity {
                     if (json.optBoolean("success")) {
                         // State 2 is the baby stage, matching the rows from position 2 on. Session
                         // entries are updated by id match, not by position.
-                        UserSession.userIcon().state = 2;
-                        UserSession.userIcon().currentBabyId = babyInfo.id;
-                        List<BabyInfo> babies = UserSession.userIcon().babies;
+                        UserSession.getInstance().pregnantStatus = 2;
+                        UserSession.getInstance().currentBabyId = babyInfo.babyId;
+                        List<BabyInfo> babies = UserSession.getInstance().babies;
                         for (BabyInfo baby : babies) {
-                            if (baby.id.equals(babyInfo.id)) {
+                            if (baby.babyId.equals(babyInfo.babyId)) {
                                 baby.birthday = babyInfo.birthday;
                                 baby.gender = babyInfo.gender;
                                 baby.name = babyInfo.name;
@@ -353,7 +353,7 @@ public class StateActivity extends BaseActivity {
     private void switchToPregnant() {
         // A due date of 0 means none was set. The request is blocked with a toast before any
         // loading dialog appears.
-        final long dueDate = stateAdapter.getItem(1).size;
+        final long dueDate = ((FileRecord) stateAdapter.getItem(1)).size;
         if (dueDate == 0) {
             DialogUtils.showToast(StateActivity.this, R.string.please_set_due_date, 0);
             return;
@@ -371,8 +371,8 @@ public class StateActivity extends BaseActivity {
                 try {
                     SafeJSONObject json = new SafeJSONObject(content);
                     if (json.optBoolean("success")) {
-                        UserSession.userIcon().state = 1;
-                        UserSession.userIcon().dueDate = dueDate;
+                        UserSession.getInstance().pregnantStatus = 1;
+                        UserSession.getInstance().expectedDate = dueDate;
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
@@ -403,10 +403,10 @@ public class StateActivity extends BaseActivity {
                 try {
                     SafeJSONObject json = new SafeJSONObject(content);
                     if (json.optBoolean("success")) {
-                        UserSession.userIcon().state = 0;
+                        UserSession.getInstance().pregnantStatus = 0;
                         // Row 0 is read again at success time. Unlike switchToPregnant, a 0 date
                         // is sent and stored as is.
-                        UserSession.userIcon().prepareDate = stateAdapter.getItem(0).size;
+                        UserSession.getInstance().lastMenstrualDate = ((FileRecord) stateAdapter.getItem(0)).size;
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
@@ -420,7 +420,7 @@ public class StateActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(new RequestParam("last_menstrual_date", Long.valueOf(stateAdapter.getItem(0).size))).toString(), true);
+        }, new RequestBody(new RequestParam("last_menstrual_date", Long.valueOf(((FileRecord) stateAdapter.getItem(0)).size))).toString(), true);
     }
 
     @Override
@@ -439,14 +439,14 @@ public class StateActivity extends BaseActivity {
                 babyChanged = true;
                 if (moreGestationState == 0) {
                     // A missing "intent_edit_data" sets the date to 0, which counts as not set.
-                    stateAdapter.getItem(0).size = data.getLongExtra("intent_edit_data", 0);
+                    ((FileRecord) stateAdapter.getItem(0)).size = data.getLongExtra("intent_edit_data", 0);
                 } else if (moreGestationState == 1) {
-                    stateAdapter.getItem(1).size = data.getLongExtra("intent_edit_data", 0);
+                    ((FileRecord) stateAdapter.getItem(1)).size = data.getLongExtra("intent_edit_data", 0);
                 } else {
                     BabyInfo babyInfo = data.getParcelableExtra("intent_baby_info");
                     // Only the adapter row is updated here. The session baby is copied from the
                     // row when a switch is saved.
-                    FileRecord item = stateAdapter.getItem(moreIndex);
+                    FileRecord item = (FileRecord) stateAdapter.getItem(moreIndex);
                     item.mime = babyInfo.name;
                     item.size = babyInfo.birthday;
                     item.status = babyInfo.gender;
@@ -474,8 +474,8 @@ public class StateActivity extends BaseActivity {
                         } else if (stateAdapter.getCheckedPosition() == 1) {
                             switchToPregnant();
                         } else {
-                            BabyInfo babyInfo = UserSession.userIcon().babies.get(stateAdapter.getCheckedPosition() - 2);
-                            FileRecord fileRecord = stateAdapter.getItem(stateAdapter.getCheckedPosition());
+                            BabyInfo babyInfo = UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2);
+                            FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
                             babyInfo.name = fileRecord.mime;
                             babyInfo.gender = fileRecord.status;
                             if (fileRecord.size != 0) {

@@ -56,7 +56,7 @@ public class StateAdapter extends BaseAdapter<StateAdapter.StateHolder> {
     public void onBindViewHolder(StateHolder holder, final int position) {
         final FileRecord model = (FileRecord) getItem(position);
 
-        UserSession.userIcon();
+        UserSession.getInstance();
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class StateAdapter extends BaseAdapter<StateAdapter.StateHolder> {
             holder.tvStateDesc.append(mContext.getString(R.string.last_menstruation) + " ");
             if (model.size == 0) {
                 SpannableString spStr = new SpannableString(mContext.getString(R.string.not_set));
-                SpanUtils.applyColor(spStr, mContext.getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(spStr, mContext.getResources().getColor(R.color.main));
                 holder.tvStateDesc.append(spStr);
             } else {
                 holder.tvStateDesc.append(DateUtils.format(model.size, "yyyy-MM-dd"));
@@ -142,14 +142,15 @@ public class StateAdapter extends BaseAdapter<StateAdapter.StateHolder> {
             holder.tvStateDesc.append(mContext.getString(R.string.due_date) + " ");
             if (model.size == 0) {
                 SpannableString spStr = new SpannableString(mContext.getString(R.string.not_set));
-                SpanUtils.applyColor(spStr, mContext.getResources().getColor(R.color.main));
+                SpanUtils.setForegroundColor(spStr, mContext.getResources().getColor(R.color.main));
                 holder.tvStateDesc.append(spStr);
             } else {
                 holder.tvStateDesc.append(DateUtils.format(model.size, "yyyy-MM-dd"));
             }
         } else {
-            // Any kind other than 0 or 1 shows the baby birth date. This branch neither calls
-            // setSwipeEnable nor checks for size 0.
+            // Any kind other than 0 or 1 shows the baby birth date and can be swiped to delete; it
+            // does not check for size 0.
+            holder.layoutSwipe.setSwipeEnable(true);
             holder.ivState.setImageResource(R.drawable.svg_baby_nickname);
             holder.tvStateDesc.setText(mContext.getString(R.string.baby_birth) + " " + DateUtils.format(model.size, "yyyy-MM-dd"));
         }

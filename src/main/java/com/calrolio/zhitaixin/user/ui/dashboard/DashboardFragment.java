@@ -170,7 +170,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     if (isOpenService) {
                         requestCurTime();
                     } else {
-                        DialogUtils.showBaseDialog(getContext(), getString(R.string.service_not_open), reportModel.hospitalName, getString(R.string.open_now), (dialog, which) -> requestServiceDetail(dialog), getString(R.string.cancel), (dialog, which) -> dialog.cancel());
+                        DialogUtils.showBaseDialog(getContext(), getString(R.string.service_not_open), reportModel.label, getString(R.string.open_now), (dialog, which) -> requestServiceDetail(dialog), getString(R.string.cancel), (dialog, which) -> dialog.cancel());
                     }
                 }
             } else {
@@ -184,7 +184,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     shouldShowRationale = getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 if (shouldShowRationale) {
-                    PermissionRequester.request(PERMISSION_CODE_LOCATION, getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                    PermissionRequester.requestPermissions(PERMISSION_CODE_LOCATION, getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                 } else {
                     DialogUtils.showBaseDialog(getContext(), getString(R.string.tips), getString(R.string.blue_tooth_need_location_permission), getString(R.string.confirm), (dialog, which) -> {
                         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -274,11 +274,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     scanDevice();
                     break;
                 case MESSAGE_SHOW_START_TIME:
-                    DialogUtils.showAlertDialog(getContext(), getString(R.string.start_service_time, DateUtils.format(serviceModel.serviceStartTime, "yyyy年MM月dd日")));
+                    DialogUtils.showAlertDialog(getContext(), getString(R.string.start_service_time, DateUtils.format(serviceModel.timestamp, "yyyy年MM月dd日")));
                     break;
                 case MESSAGE_SHOW_TIME_OUT:
                     //续费
-                    if (serviceModel.payMethod == 0) {
+                    if (serviceModel.count == 0) {
                         DialogUtils.showBaseDialog(getContext(), getString(R.string.tips), getString(R.string.service_time_out), getString(R.string.renew),
                                 (dialog, which) -> {
                                     RenewActivity.launch(((Activity) getContext()), serviceModel, false, 0);
@@ -367,8 +367,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 String name = remoteDevice.getName();
                 if (!CommonUtils.isEmpty(name)) {
                     // The match is an exact, case-sensitive comparison with
-                    // reportModel.deviceName.
-                    if (reportModel != null && name.equals(reportModel.deviceName)) {
+                    // reportModel.code.
+                    if (reportModel != null && name.equals(reportModel.code)) {
                         searchSuccess = true;
                         tvConnectStatus.setText(R.string.connecting);
                         linkDevice(remoteDevice, "spp");
@@ -431,7 +431,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Called for every BLE scan result. A device is accepted only if it has a name and an address,
-     * its advertisement contains the marker below, and its name equals reportModel.deviceName. The
+     * its advertisement contains the marker below, and its name equals reportModel.code. The
      * launch itself is posted to the handler.
      */
     public void onBleDevice(BluetoothDevice device, byte[] scanRecord) {
@@ -460,7 +460,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if (reportModel != null && name.equals(reportModel.deviceName)) {
+        if (reportModel != null && name.equals(reportModel.code)) {
             searchSuccess = true;
 
             Message msg = Message.obtain();
@@ -651,60 +651,60 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             // every resume would add another copy.
                             tvServiceInfo.setText("");
 
-                            reportModel = new DownloadTask(CommonUtils.getAccount(), data.optString("service_id"));
-                            reportModel.hospitalName = data.optString("hospital_name");
-                            reportModel.setBluetoothCode(data.optString("bluetooth_code"));
+                            reportModel = new DownloadTask(CommonUtils.generateRandomId(), data.optString("service_id"));
+                            reportModel.label = data.optString("hospital_name");
+                            reportModel.setCode(data.optString("bluetooth_code"));
                             // optInt gives 0 when hospital_id is missing, so hospitalId becomes
                             // "0". Missing prices read through optDouble become NaN, and the float
                             // casts keep NaN.
-                            reportModel.hospitalId = data.optInt("hospital_id") + "";
-                            reportModel.setPregnantDay(data.optInt("pregnantDay"));
-                            reportModel.interpretChargeType = data.optInt("hospital_interpret_charge_type");
+                            reportModel.note = data.optInt("hospital_id") + "";
+                            reportModel.setLevel(data.optInt("pregnantDay"));
+                            reportModel.flags = data.optInt("hospital_interpret_charge_type");
 
                             serviceModel = new MediaDetail();
-                            serviceModel.interpretChargeType = reportModel.interpretChargeType;
-                            serviceModel.interpretPrice = (float) data.optDouble("interpret_price"); //解读单价
-                            serviceModel.perDayRentPrice = (float) data.optDouble("per_day_rent_price"); //每日租金
-                            serviceModel.materialPrice = (float) data.optDouble("material_price");// 耗材费
-                            serviceModel.restDays = data.optInt("rest_days");
-                            serviceModel.hospitalName = reportModel.hospitalName;
-                            serviceModel.serviceId = reportModel.serviceId;
-                            serviceModel.serviceStatus = data.optInt("service_status");
+                            serviceModel.flags = reportModel.flags;
+                            serviceModel.pivotX = (float) data.optDouble("interpret_price"); //解读单价
+                            serviceModel.pivotY = (float) data.optDouble("per_day_rent_price"); //每日租金
+                            serviceModel.alpha = (float) data.optDouble("material_price");// 耗材费
+                            serviceModel.rating = data.optInt("rest_days");
+                            serviceModel.summary = reportModel.label;
+                            serviceModel.title = reportModel.author;
+                            serviceModel.duration = data.optInt("service_status");
                             JSONObject pkgInfo = data.optJSONObject("pkg_info");
                             if (pkgInfo != null) {
-                                serviceModel.fullPregnant = pkgInfo.optInt("is_full_pregnant", 0) == 1;
+                                serviceModel.finished = pkgInfo.optInt("is_full_pregnant", 0) == 1;
                             }
-                            serviceModel.serviceStartTime = data.optLong("service_start_time");
-                            serviceModel.serviceEndTime = data.optLong("service_end_time");
-                            serviceModel.surplusCount = data.optInt("surplus_count");
-                            serviceModel.payMethod = data.optInt("hospital_pay_method");
-                            serviceModel.canRenew = data.optBoolean("can_renew");
-                            serviceModel.maxRenewDays = data.optInt("max_renew_days");
-                            serviceModel.bellybandPrice = (float) data.optDouble("bellyband_price");
-                            serviceModel.deviceName = reportModel.deviceName;
-                            interpretChargeType = serviceModel.interpretChargeType;
+                            serviceModel.timestamp = data.optLong("service_start_time");
+                            serviceModel.modified = data.optLong("service_end_time");
+                            serviceModel.group = data.optInt("surplus_count");
+                            serviceModel.count = data.optInt("hospital_pay_method");
+                            serviceModel.visible = data.optBoolean("can_renew");
+                            serviceModel.setState(data.optInt("max_renew_days"));
+                            serviceModel.rotation = (float) data.optDouble("bellyband_price");
+                            serviceModel.url = reportModel.code;
+                            interpretChargeType = serviceModel.flags;
 
                             layoutDevice.setVisibility(View.VISIBLE);
                             tvTips.setVisibility(View.VISIBLE);
                             tvTipsContent.setVisibility(View.VISIBLE);
-                            tvDeviceName.setText(reportModel.deviceName);
+                            tvDeviceName.setText(reportModel.code);
 
                             // Order matters here. payMethod decides visibility first, then a
                             // non-zero interpretChargeType hides the button again, so it shows
                             // only when payMethod is not 1 and the charge type is 0.
-                            if (serviceModel.payMethod == 1) {
+                            if (serviceModel.count == 1) {
                                 tvBuyInterpretCount.setVisibility(View.GONE);
                             } else {
                                 tvBuyInterpretCount.setVisibility(View.VISIBLE);
                             }
-                            if (!TextUtils.isEmpty(reportModel.hospitalName)) {
+                            if (!TextUtils.isEmpty(reportModel.label)) {
                                 tvServiceInfo.append(getString(R.string.hospital_info));
-                                SpannableString spannableString = new SpannableString(reportModel.hospitalName);
+                                SpannableString spannableString = new SpannableString(reportModel.label);
                                 tvServiceInfo.append(spannableString);
                             }
 
                             tvServiceInfo.append("\n" + getString(R.string.rent_expire_time));
-                            SpannableString spannableString = new SpannableString(DateUtils.format(serviceModel.serviceEndTime, "yyyy-MM-dd"));
+                            SpannableString spannableString = new SpannableString(DateUtils.format(serviceModel.modified, "yyyy-MM-dd"));
                             tvServiceInfo.append(spannableString);
 
                             //每天可以解读的次数，为0时跳过
@@ -712,23 +712,23 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 tvServiceInfo.append("\n" + getString(R.string.interpret_service_count));
                                 spannableString = new SpannableString("" + data.optInt("interpret_per_day_give_count"));
                                 int alertColor = getResources().getColor(R.color.color_alert_text);
-                                SpanUtils.applyColor(spannableString, alertColor);
+                                SpanUtils.setForegroundColor(spannableString, alertColor);
                                 tvServiceInfo.append(spannableString);
                                 spannableString = new SpannableString(getString(R.string.times_per_day));
                                 alertColor = getResources().getColor(R.color.colorFirstTitleTrans80);
-                                SpanUtils.applyColor(spannableString, alertColor);
+                                SpanUtils.setForegroundColor(spannableString, alertColor);
                                 tvServiceInfo.append(spannableString);
                             }
 
-                            if (serviceModel.interpretChargeType == 0) { //模式1 显示解读服务剩余x次
+                            if (serviceModel.flags == 0) { //模式1 显示解读服务剩余x次
                                 tvServiceInfo.append("\n" + getString(R.string.interpret_service_last));
                                 spannableString = new SpannableString("" + data.optInt("surplus_count"));
                                 int alertColor = getResources().getColor(R.color.color_alert_text);
-                                SpanUtils.applyColor(spannableString, alertColor);
+                                SpanUtils.setForegroundColor(spannableString, alertColor);
                                 tvServiceInfo.append(spannableString);
                                 spannableString = new SpannableString(getString(R.string.times));
                                 alertColor = getResources().getColor(R.color.colorFirstTitleTrans80);
-                                SpanUtils.applyColor(spannableString, alertColor);
+                                SpanUtils.setForegroundColor(spannableString, alertColor);
                                 tvServiceInfo.append(spannableString);
                             } else {
                                 tvBuyInterpretCount.setVisibility(View.GONE);
@@ -804,10 +804,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                         // A server time earlier than serviceStartTime shows the start-date dialog
                         // even when serviceStatus is 1. Expiry comes from serviceStatus 0 alone,
                         // not from serviceEndTime.
-                        if (curTime < serviceModel.serviceStartTime) {
+                        if (curTime < serviceModel.timestamp) {
                             handler.sendEmptyMessage(MESSAGE_SHOW_START_TIME);
                         } else {
-                            if (serviceModel.serviceStatus == 0) {// 已经过期
+                            if (serviceModel.duration == 0) {// 已经过期
                                 handler.sendEmptyMessage(MESSAGE_SHOW_TIME_OUT);
                             } else {//没有过期
                                 handler.sendEmptyMessage(SEARCH_DEVICES);
@@ -847,35 +847,35 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                         // Fields read with a -1 default stay distinguishable from a real zero when
                         // missing. The others fall back to 0, an empty string or NaN.
-                        serviceModel.alreadyUseDays = object1.optInt("already_use_days", -1); // 使用天数
-                        serviceModel.depositMoney = (float) object1.optDouble("deposit_money", -1);
-                        serviceModel.deviceStatus = object1.optInt("device_status", -1);
-                        serviceModel.serviceTelSwitch = object1.optInt("fetal_monitor_service_tel_switch");
-                        serviceModel.hospitalContactTel = object1.optString("hospital_contact_tel");
-                        serviceModel.interpretPerDayGiveCount = object1.optInt("interpret_per_day_give_count", -1);// 每日免费次数
-                        serviceModel.interpretPkgCount = object1.optInt("interpret_pkg_count");
-                        serviceModel.interpretPkgMoney = (float) object1.optDouble("interpret_pkg_money");
-                        serviceModel.materialCount = object1.optInt("material_count");
-                        serviceModel.materialMoney = object1.optInt("material_money");
-                        serviceModel.overdueMoney = (float) object1.optDouble("overdue_money", -1);
-                        serviceModel.principalTel = object1.optString("principal_tel");
-                        serviceModel.realRebackTime = object1.optLong("real_reback_time");
-                        serviceModel.rebackRefundMoney = (float) object1.optDouble("reback_refund_money", -1);//退款金额
-                        serviceModel.remark = object1.optString("remark");
-                        serviceModel.rentMoney = (float) object1.optDouble("rent_money", -1);
-                        serviceModel.restDays = object1.optInt("rest_days");
-                        serviceModel.serviceCode = object1.optString("service_code");
-                        serviceModel.serviceEndTime = object1.optLong("service_end_time");
-                        serviceModel.tips = object1.optString("tips");
-                        serviceModel.totalPayMoney = (float) object1.optDouble("total_pay_money");//总支付费用
+                        serviceModel.pageCount = object1.optInt("already_use_days", -1); // 使用天数
+                        serviceModel.ratio = (float) object1.optDouble("deposit_money", -1);
+                        serviceModel.column = object1.optInt("device_status", -1);
+                        serviceModel.row = object1.optInt("fetal_monitor_service_tel_switch");
+                        serviceModel.label = object1.optString("hospital_contact_tel");
+                        serviceModel.minWidth = object1.optInt("interpret_per_day_give_count", -1);// 每日免费次数
+                        serviceModel.minHeight = object1.optInt("interpret_pkg_count");
+                        serviceModel.speed = (float) object1.optDouble("interpret_pkg_money");
+                        serviceModel.level = object1.optInt("material_count");
+                        serviceModel.offsetX = object1.optInt("material_money");
+                        serviceModel.offsetY = (float) object1.optDouble("overdue_money", -1);
+                        serviceModel.caption = object1.optString("principal_tel");
+                        serviceModel.created = object1.optLong("real_reback_time");
+                        serviceModel.volume = (float) object1.optDouble("reback_refund_money", -1);//退款金额
+                        serviceModel.tag = object1.optString("remark");
+                        serviceModel.weight = (float) object1.optDouble("rent_money", -1);
+                        serviceModel.rating = object1.optInt("rest_days");
+                        serviceModel.owner = object1.optString("service_code");
+                        serviceModel.modified = object1.optLong("service_end_time");
+                        serviceModel.filePath = object1.optString("tips");
+                        serviceModel.progress = (float) object1.optDouble("total_pay_money");//总支付费用
                         //补充 pkg_info
                         JSONObject objectPkg = object1.optJSONObject("pkg_info");
                         if (objectPkg != null) {
-                            serviceModel.fullPregnant = objectPkg.optInt("is_full_pregnant", 0) == 1;
+                            serviceModel.finished = objectPkg.optInt("is_full_pregnant", 0) == 1;
                         }
                         // This response does not change payMethod; the static copy is taken from
                         // the value requestServiceInfo stored.
-                        payMethod = serviceModel.payMethod;
+                        payMethod = serviceModel.count;
                         LeaseInfoActivity.launch(getActivity(), serviceModel, 203);
                         dialog.cancel();
                     } else {

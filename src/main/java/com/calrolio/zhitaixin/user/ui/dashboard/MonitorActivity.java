@@ -61,10 +61,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import db.DatabaseHelper;
 
-import gc.d_2;
-import gc.h_2;
-import gc.l;
-import gc.m_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,18 +77,22 @@ import net.MqttHelper;
 import net.NoticeListener;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protocol.FetalDataPacket;
+import packet.FetalDataPacket;
 
 import session.UserSession;
 
 import storage.AppDirs;
 
 import util.DateUtils;
-import util.ThreadUtils;
+import common.ThreadUtils;
 
 public class MonitorActivity extends BaseActivity implements View.OnClickListener {
 	private boolean isDeviceConnected;
@@ -333,7 +333,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 								getString(R.string.record_time_enough_tips, maxDetectTime + extendTime),
 								getString(R.string.report_interpret),
 								(dialog, i) -> {
-									ResponseGetUserInfoModel userInfo = (ResponseGetUserInfoModel) viewModel.getUserInfo().d();
+									ResponseGetUserInfoModel userInfo = (ResponseGetUserInfoModel) viewModel.getUserInfo().getValue();
 									if (userInfo == null || !userInfo.isValid()) {
 										DialogImproveUserInfo.showDialog(MonitorActivity.this, userInfo, () -> {
 											requestStopRecord(2, false);
@@ -557,7 +557,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
 		//显示到预产期的天数
 		long currentTime = System.currentTimeMillis();
-		long dueDay = UserSession.getInstance().dueDate;
+		long dueDay = UserSession.getInstance().expectedDate;
 
 		int day = (int) ((dueDay - currentTime) / (1000 * 60 * 60 * 24));
 		if (day < 1) {
@@ -1018,7 +1018,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					else {
-						if (!CommonUtils.checkOrRequestPermissions(this, new String[]{}, PERMISSION_CODE_STORAGE)) {
+						if (!CommonUtils.checkPermissions(this, new String[]{}, PERMISSION_CODE_STORAGE)) {
 							return;
 						}
 						requestStartRecord();
@@ -1168,7 +1168,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 	private void startRecord() {
 
 		//连接mqtt服务器
-		mqttService = new MqttHelper(this, reportModel.note, reportModel.subtitle, new h_2() {
+		mqttService = new MqttHelper(this, reportModel.note, reportModel.subtitle, new MqttCallbackExtended() {
 
 			@Override
 			public void connectionLost(Throwable throwable) {
@@ -1176,8 +1176,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void messageArrived(String topic, m_2 message) throws Exception {
-				SafeJSONObject jo = new SafeJSONObject(new String(message.b));
+			public void messageArrived(String topic, MqttMessage message) throws Exception {
+				SafeJSONObject jo = new SafeJSONObject(new String(message.getPayload()));
 				int type = jo.optInt("monitor_result_type"); //智能解读结果类型 1 疑似异常 2 异常 3 无法解读
 				switch (type) {
 					case 1:
@@ -1200,7 +1200,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void deliveryComplete(d_2 token) {
+			public void deliveryComplete(IMqttDeliveryToken token) {
 
 			}
 
@@ -1211,9 +1211,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 					//接收监护提醒结果类通知
 					MqttHelper helper = mqttService;
 					try {
-						helper.client.j("/fetal_monitor/real_time_monitor_notice/" + helper.ownerId + "/" + helper.uuid, new NoticeListener());
+						helper.client.subscribe("/fetal_monitor/real_time_monitor_notice/" + helper.ownerId + "/" + helper.uuid, MqttHelper.QOS, new NoticeListener());
 					}
-					catch (l e) {
+					catch (MqttException e) {
 						System.err.println("Exception whilst subscribing");
 						e.printStackTrace();
 					}
@@ -1348,10 +1348,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		mBluetoothBaseService.stopRecording();
 
 		//上传音频到服务器
-		ThreadUtils.runOnIoThread(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				File file = new File(AppDirs.recordDir, reportModel.title + "");
+				File file = new File(AppDirs.fhrPath, reportModel.title + "");
 				if (file.exists()) {
 					String voice = CommonUtils.fileToBase64(file);
 					if (voice != null) {
@@ -1429,7 +1429,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		String uuid = reportModel.subtitle;
 		String data = localData.toString();
 		String offline = offlineData.toString();
-		SQLiteDatabase writableDatabase = databaseHelper.openHelper.getWritableDatabase();
+		SQLiteDatabase writableDatabase = databaseHelper.helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("user_id", UserSession.getInstance().userId);
 		values.put("data", data);
@@ -1442,7 +1442,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 	 * 判断是否还需要上传离线数据
 	 */
 	private boolean checkOfflineData() {
-		return !CommonUtils.isNullOrEmpty(offlineData.optString("service_id")) &&
+		return !CommonUtils.isEmpty(offlineData.optString("service_id")) &&
 				(offlineData.optJSONArray("dataList").length() > 0
 						|| offlineData.optJSONArray("fetalHeartAlarmList").length() > 0
 						|| offlineData.optJSONArray("fetalHeartManualList").length() > 0
@@ -1559,7 +1559,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		}
 		else {
 			if (mBluetoothAdapter != null) {
-				ThreadUtils.runOnWorkerThread(new Runnable() {
+				ThreadUtils.execute(new Runnable() {
 					@Override
 					public void run() {
 						mBluetoothAdapter.startDiscovery();
@@ -1759,10 +1759,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 			MqttAndroidClient client = mqttService.client;
 			if (client != null) {
 				try {
-					client.d();
-					client.k();
+					client.disconnect();
+					client.unregisterResources();
 				}
-				catch (l e) {
+				catch (MqttException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1878,10 +1878,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		MqttAndroidClient client = mqttService.client;
 		if (client != null) {
 			try {
-				client.d();
-				client.k();
+				client.disconnect();
+				client.unregisterResources();
 			}
-			catch (l e) {
+			catch (MqttException e) {
 				e.printStackTrace();
 			}
 		}

@@ -25,7 +25,7 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class ArticleListActivity extends BaseActivity {
                     JSONObject jsonObject = new SafeJSONObject(response);
                     if (jsonObject.optBoolean("success")) {
 
-                    parseArticle(jsonObject.optJSONObject("data"), Post.Category.HEALTH, addFlag);
+                    parseArticle(jsonObject.optJSONObject("data"), articleCategory, addFlag);
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();

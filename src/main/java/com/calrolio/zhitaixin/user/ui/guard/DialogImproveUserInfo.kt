@@ -73,8 +73,8 @@ class DialogImproveUserInfo(
             if (!req.isValid()) return@setOnClickListener
 
             scope.immediateLaunch {
-                ApiClient.apiService?.update(
-                    BaseRequest(payload = req)
+                ApiClient.apiService?.updateMomInfo(
+                    BaseRequest(data = req)
                 )
                 // Dismissing, the toast and the callback touch the UI, so they switch to Main.
                 // dismissFunc runs only after the update call returns.
@@ -122,7 +122,7 @@ class DialogImproveUserInfo(
         @JvmStatic
         fun showDialog(
             context: Context,
-            params: ResponseGetUserInfoModel,
+            params: ResponseGetUserInfoModel?,
             dismissFunc: () -> Unit
         ) {
             XPopup.Builder(context)

@@ -74,23 +74,22 @@ import com.calrolio.zhitaixin.user.widget.NoScrollRecyclerView;
 import com.calrolio.zhitaixin.user.widget.TitleBar;
 
 import db.DatabaseHelper;
-import db.UserInfoStore;
+import store.UserInfoStore;
 
-import ga.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ja.f;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import pregnancy.PregnancyStatusItem;
 
 import permission.PermissionRequester;
 
-import session.BabyInfo;
+import model.BabyInfo;
 import session.UserSession;
 
-import util.AppPrefs;
+import common.AppPrefs;
 import util.DateUtils;
 import util.SpanUtils;
-import util.UriUtils;
 
 import api.ApiUrls;
 
@@ -128,7 +127,7 @@ public class GuardFragment extends BaseFragment {
     private ConstraintLayout layoutServiceInfo;
     private ConstraintLayout layoutConnectDevice;
     private NoScrollRecyclerView rvReport;
-    private e_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ExScrollView svHome;
     private ImageView ivMessage, ivBack, ivUnreadTag;
     private boolean isShowBack = true;
@@ -377,7 +376,7 @@ public class GuardFragment extends BaseFragment {
                         if (jsonObject1 != null) {
                             // hospitalReportModel is rebuilt on every scan, so the code, label and
                             // note from an earlier scan never carry over to a new device.
-                            hospitalReportModel = new DownloadTask(CommonUtils.getAppContext(),
+                            hospitalReportModel = new DownloadTask(CommonUtils.generateRandomId(),
                                     jsonObject1.optString("service_id"));
                             hospitalReportModel.pinned = true;
                             hospitalReportModel.setCode(code);
@@ -502,8 +501,8 @@ public class GuardFragment extends BaseFragment {
                 // The first-time flag is written with a synchronous commit before the tip dialog
                 // is shown. Cancelling the dialog still counts as seen, and the tip never appears
                 // again.
-                if (AppPrefs.preferences.getBoolean("first_hospital_guard", true)) {
-                    SharedPreferences.Editor editor = AppPrefs.preferences.edit();
+                if (AppPrefs.prefs.getBoolean("first_hospital_guard", true)) {
+                    SharedPreferences.Editor editor = AppPrefs.prefs.edit();
                     editor.putBoolean("first_hospital_guard", false);
                     editor.commit();
                     DialogUtils.showBaseDialog(getContext(), getString(R.string.tips), getString(R.string.first_hospital_tips), getString(R.string.confirm),
@@ -599,7 +598,7 @@ public class GuardFragment extends BaseFragment {
                     if (jsonObject.optBoolean("success")) {
                         JSONObject jsonObject1 = jsonObject.optJSONObject("data");
                         if (jsonObject1 != null) {
-                            hospitalReportModel = new DownloadTask(CommonUtils.getAppContext(),
+                            hospitalReportModel = new DownloadTask(CommonUtils.generateRandomId(),
                                     jsonObject1.optString("service_id"));
                             hospitalReportModel.pinned = true;
                             hospitalReportModel.label = jsonObject1.optString("hospital_name");
@@ -765,7 +764,7 @@ public class GuardFragment extends BaseFragment {
                 }
             }
         }, new RequestBody(new RequestParam("baby_icon", iconUrl), new RequestParam("baby_id",
-                UserSession.getInstance().babyId)).toString(), true);
+                UserSession.getInstance().currentBabyId)).toString(), true);
     }
 
     /**
@@ -1054,7 +1053,7 @@ public class GuardFragment extends BaseFragment {
         tvStartTime = (TextView) rootView.findViewById(R.id.tvStartTime);
         tvRentDays = (TextView) rootView.findViewById(R.id.tvRentDays);
         tvPayMoney = (TextView) rootView.findViewById(R.id.tvPayMoney);
-        refreshLayout = (e_2) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         layoutServiceInfo = (ConstraintLayout) rootView.findViewById(R.id.layoutServiceInfo);
         tvHelp = (TextView) rootView.findViewById(R.id.tvHelp);
         tvAfterSale = (TextView) rootView.findViewById(R.id.tvAfterSale);
@@ -1182,9 +1181,9 @@ public class GuardFragment extends BaseFragment {
 
         // A pull-to-refresh runs all four requests in parallel; each one updates its own part of
         // the page when its reply arrives.
-        refreshLayout.f(new f() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(e_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 notifyHeader();
                 requestReport();
                 requestServiceInfo();
@@ -1230,7 +1229,7 @@ public class GuardFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 if (refreshLayout != null) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
@@ -1246,12 +1245,12 @@ public class GuardFragment extends BaseFragment {
                         if (jsonObject1 != null) {
                             UserSession userSession = UserSession.getInstance();
                             userSession.lastMenstrualDate = jsonObject1.optLong("last_menstrual_date");
-                            List<BabyInfo> babyList = userSession.babyList;
+                            List<BabyInfo> babyList = userSession.babies;
                             userSession.pregnantStatus = jsonObject1.optInt("pregnant_status");
                             userSession.expectedDate = jsonObject1.optLong("expected_date");
                             userSession.nextCheckTime = jsonObject1.optLong("next_pregnant_check_time");
-                            userSession.pregnantDays = jsonObject1.optInt("pregnant_days");
-                            userSession.babyId = jsonObject1.optString("baby_id");
+                            userSession.pregnantDay = jsonObject1.optInt("pregnant_days");
+                            userSession.currentBabyId = jsonObject1.optString("baby_id");
                             JSONArray jsonArray = jsonObject1.optJSONArray("baby_list");
                             // The cached baby list is replaced only when baby_list is present. If
                             // the key is missing, the old list stays as it was.
@@ -1268,7 +1267,7 @@ public class GuardFragment extends BaseFragment {
                                     // baby_birthed_days sits at the top level of the reply, so
                                     // only the currently selected baby gets it; every other entry
                                     // keeps the default.
-                                    if (babyInfo.babyId.equals(userSession.babyId)) {
+                                    if (babyInfo.babyId.equals(userSession.currentBabyId)) {
                                         babyInfo.birthedDays = jsonObject1.optInt("baby_birthed_days");
                                     }
                                     babyList.add(babyInfo);
@@ -1335,16 +1334,16 @@ public class GuardFragment extends BaseFragment {
                             UserInfoStore.getInstance().save(userSession);
                         }
                         if (refreshLayout != null) {
-                            refreshLayout.d();
+                            refreshLayout.finishRefresh();
                         }
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         }
                     }
                 } catch (JSONException e) {
                     if (refreshLayout != null) {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 } finally {
                     // Runs on every parsed outcome, success or not, so the header always shows
@@ -1398,7 +1397,7 @@ public class GuardFragment extends BaseFragment {
                         JSONObject jsonObject1 = jsonObject.optJSONObject("data");
                         if (jsonObject1 != null) {
                             isBind = true;
-                            reportModel = new DownloadTask(CommonUtils.getAppContext(),
+                            reportModel = new DownloadTask(CommonUtils.generateRandomId(),
                                     jsonObject1.optString("service_id"));
                             reportModel.label = jsonObject1.optString("hospital_name");
                             reportModel.setCode(jsonObject1.optString("bluetooth_code"));
@@ -1502,7 +1501,7 @@ public class GuardFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            UserSession.getInstance().setServiceStatus(status);
+                            UserSession.getInstance().serviceStatus = status;
                         } else {
                             isBind = false;
                             layoutConnectDevice.setVisibility(View.VISIBLE);
@@ -1512,7 +1511,7 @@ public class GuardFragment extends BaseFragment {
                             goAlert();
                         }
                         UserSession userSession = UserSession.getInstance();
-                        userSession.hasBoundDevice = isBind;
+                        userSession.hasBinding = isBind;
                         UserInfoStore.getInstance().save(userSession);
                         if (isClickToLink) {
                             if (!isBind) {
@@ -1703,9 +1702,9 @@ public class GuardFragment extends BaseFragment {
                                     }
                                     reportAdapter.reset(reports);
                                     if (curPage >= jsonObject1.optInt("pages")) {
-                                        refreshLayout.a(true);
+                                        refreshLayout.setNoMoreData(true);
                                     } else {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setNoMoreData(false);
                                     }
                                     curPage++;
                                 }
@@ -1716,14 +1715,14 @@ public class GuardFragment extends BaseFragment {
                             } else {
                                 DialogUtils.showToast(getContext(), R.string.time_out, 0);
                             }
-                            refreshLayout.e(false);
-                            refreshLayout.c(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
                 } catch (JSONException e) {
                     DialogUtils.showToast(getContext(), R.string.time_out, 0);
-                    refreshLayout.e(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                     refreshLayout();
@@ -1765,7 +1764,7 @@ public class GuardFragment extends BaseFragment {
      * skipped, and the rest keep their stored order.
      */
     private List<DownloadTask> parseLocal() {
-        List<String> reports = DatabaseHelper.getInstance().getAll();
+        List<String> reports = DatabaseHelper.getInstance().getLocalReports();
         List<DownloadTask> downloadTasks = new ArrayList<>();
         for (String report : reports) {
             try {
@@ -1903,7 +1902,7 @@ public class GuardFragment extends BaseFragment {
         if (requestCode == REQUEST_CODE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
-                uploadFile(CommonUtils.toFile(UriUtils.getPath(getContext(), uri)));
+                uploadFile(CommonUtils.compressImage(CommonUtils.getImageFromUri(getContext(), uri)));
             }
         } else if (requestCode == 21) {
             notifyHeader();
