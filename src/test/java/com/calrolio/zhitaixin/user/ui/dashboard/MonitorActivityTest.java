@@ -1,0 +1,164 @@
+package com.calrolio.zhitaixin.user.ui.dashboard;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.TextView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.service.BLEBluetoothService;
+import com.calrolio.zhitaixin.user.service.MusicService;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.report.PlayReportActivity;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import app.model.DownloadTask;
+import packet.FetalDataPacket;
+import session.UserSession;
+import storage.AppDirs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A monitoring session: the monitor found over BLE, its samples shown, recorded and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private BLEBluetoothService ble;
+    private BluetoothDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+        AppDirs.fhrPath = folder.getRoot().getPath();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        // The system binds the app's services; here the test hands out their binders.
+        ble = Robolectric.buildService(BLEBluetoothService.class).create().get();
+        serve(BLEBluetoothService.class, ble.onBind(null));
+        serve(MusicService.class, Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        serve(MqttService.class, Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+    }
+
+    private static void serve(Class<?> service, IBinder binder) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), service),
+                new ComponentName(RuntimeEnvironment.getApplication(), service), binder);
+    }
+
+    private MonitorActivity open() {
+        DownloadTask report = new DownloadTask("u-monitor", "70");
+        report.note = "1";
+        report.setLevel(120);
+        report.setCode("FHM0001");
+        // The screen picks its service by comparing device_type with blanked literals (see the
+        // README): only "" reaches one, the BLE service.
+        Intent intent = new Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra("device_type", "").putExtra(MonitorActivity.INTENT_REPORT_MODEL, report);
+        return Robolectric.buildActivity(MonitorActivity.class, intent).setup().get();
+    }
+
+    /** The monitor's GATT answers: connected, its data service found. */
+    private void linkUp() throws Exception {
+        UiTestServer.waitFor(() -> ble.gatt != null && ble.statusListener != null);
+        BluetoothGattService service = new BluetoothGattService(BLEBluetoothService.SERVICE_UUID,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BLEBluetoothService.DATA_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        shadowOf(ble.gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        UiTestServer.waitFor(() -> ble.isConnected());
+    }
+
+    private static FetalDataPacket packet(int fhr, int toco) {
+        FetalDataPacket p = new FetalDataPacket();
+        p.fhr1 = fhr;
+        p.toco = toco;
+        p.fhrSignal = 3;
+        p.devicePower = 4;
+        p.isHaveFhr = 1;
+        p.isHaveToco = 1;
+        return p;
+    }
+
+    private static String text(MonitorActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecordedSessionShowsTheNumbersUploadsIn120PointBatchesAndOpensTheReport() throws Exception {
+        MonitorActivity activity = open();
+        linkUp();
+        ble.statusListener.dispData(packet(142, 35));
+        UiTestServer.waitFor(() -> text(activity, R.id.tvContractionTimes).equals("35"));
+
+        activity.findViewById(R.id.tvRecord).performClick();
+        UiTestServer.waitFor(() -> text(activity, R.id.tvRecord).equals(activity.getString(R.string.stop_record)));
+        for (int i = 0; i < 250; i++) {
+            ble.statusListener.dispData(packet(140, 20 + i % 10));
+        }
+        UiTestServer.waitFor(() -> uploaded().size() == 2);
+        List<Object> batches = uploaded();
+        String first = batches.get(0).toString();
+        assertTrue(first, first.contains("\"uuid\":\"u-monitor\"") && first.contains("\"service_id\":\"70\""));
+        assertEquals(120, count(first, "uuid_sequence"));
+        assertTrue(first, first.contains("\"uuid_sequence\":\"u-monitor-1\"") && first.contains("\"timestamp\":29750"));
+        assertTrue(batches.get(1).toString().contains("\"timestamp\":59750"));
+
+        activity.findViewById(R.id.tvRecord).performClick();
+        // Under 20 minutes the screen asks first; "confirm" stops and opens the report.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
+        UiTestServer.waitFor(() -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayReportActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(62500L, ((DownloadTask) next.getParcelableExtra("intent_report_model")).createdAt);
+    }
+
+    private static int count(String text, String word) {
+        return text.split(word, -1).length - 1;
+    }
+
+    /** The monitor_data records the server stand-in stored. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> uploaded() {
+        try {
+            Field server = UiTestServer.class.getDeclaredField("server");
+            server.setAccessible(true);
+            Object stub = server.get(null);
+            Field store = stub.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            Object records = store.get(stub);
+            Method list = records.getClass().getDeclaredMethod("list", String.class);
+            list.setAccessible(true);
+            return (List<Object>) list.invoke(records, "monitor_data");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
