@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
             musicService.stop();
         });
         ivNextMusic.setOnClickListener(v -> {
-            musicService.next();
+            musicService.playNext();
         });
         ivMusicCover.setOnClickListener(v -> toggleMusicPlay(v));
         findViewById(R.id.tvReload).setOnClickListener(v -> reloadConfig(v));
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity {
             // The music side menu is resynced with the service after returning from search.
             if (musicService != null && musicService.isPlaying) {
                 layoutMusicSideMenu.setVisibility(View.VISIBLE);
-                MusicModel model = musicService.getCurrentModel();
+                MusicModel model = musicService.getCurrentMusic();
                 ivMusicCover.setImageURI(model.getImageUrl());
                 tvMusicName.setText(model.getTitle());
             } else {
@@ -760,13 +760,13 @@ public class MainActivity extends BaseActivity {
             musicService = ((MusicService.MusicBinder) service).getService();
             if (musicService != null && musicService.isPlaying) {
                 layoutMusicSideMenu.setVisibility(View.VISIBLE);
-                MusicModel model = musicService.getCurrentModel();
+                MusicModel model = musicService.getCurrentMusic();
                 ivMusicCover.setImageURI(model.getImageUrl());
                 tvMusicName.setText(model.getTitle());
             } else {
                 layoutMusicSideMenu.setVisibility(View.GONE);
             }
-            musicService.listeners.add(new MusicService.PlayStateListener() {
+            musicService.playStateListeners.add(new MusicService.PlayStateListener() {
 
                 @Override
                 public void onProgressChanged(int progress) {
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity {
         // The services can change state while this screen is hidden, so their views are resynced
         // on every resume. The null checks cover resumes before binding has connected.
         if (countFetalService != null) {
-            if (countFetalService.isRunning) {
+            if (countFetalService.isStart) {
                 tvGlobeFetal.setVisibility(View.VISIBLE);
             } else {
                 tvGlobeFetal.setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity {
         if (musicService != null && layoutMusicSideMenu != null) {
             if (musicService.isPlaying) {
                 layoutMusicSideMenu.setVisibility(View.VISIBLE);
-                MusicModel model = musicService.getCurrentModel();
+                MusicModel model = musicService.getCurrentMusic();
                 ivMusicCover.setImageURI(model.getImageUrl());
                 tvMusicName.setText(model.getTitle());
             } else {
