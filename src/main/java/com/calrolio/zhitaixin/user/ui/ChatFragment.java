@@ -276,7 +276,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     private String ownAvatar() {
-        return avatar != null ? avatar : UserSession.getInstance().userIcon;
+        String icon = avatar != null ? avatar : UserSession.getInstance().userIcon;
+        return icon == null ? "" : icon;
     }
 
     private Profile newOwnRow(int type) {

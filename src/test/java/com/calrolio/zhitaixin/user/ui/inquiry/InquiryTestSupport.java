@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.inquiry;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -39,6 +43,9 @@ public final class InquiryTestSupport {
         UserSession.getInstance().token = "seed-token-anna";
         UserSession.getInstance().userId = "1";
         allowNextLaunch();
+        // No MQTT broker here: the chat's topic link is never bound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class));
     }
 
     public static void stop() {
