@@ -39,6 +39,14 @@ public final class UiTestServer {
         }
     }
 
+    /** Stops the test's stand-in (in @After). */
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the stand-in's answers come back. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
