@@ -1,0 +1,151 @@
+package com.calrolio.zhitaixin.user.ui.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.login.CompleteInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import api.ApiUrls;
+import model.BabyInfo;
+import session.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account's profile and stage screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        UiTestServer.start();
+        UserSession session = UserSession.getInstance();
+        session.token = "seed-token-anna";
+        session.userId = "1";
+        session.nickName = "Anna";
+        session.pregnantStatus = 1;
+        session.expectedDate = 1781049600000L;
+        session.babies.clear();
+    }
+
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+            return "";
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theNicknameIsEditedSavedOnTheServerAndShownOnTheProfile() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Anna", text(profile, R.id.tvNickname));
+        profile.findViewById(R.id.tvChangeNickname).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivity();
+        ProfileChangeActivity change = Robolectric.buildActivity(ProfileChangeActivity.class, edit).setup().get();
+        EditText field = change.findViewById(R.id.et_content);
+        assertEquals("Anna", field.getText().toString());
+
+        // An empty name is not sent: its hint is the answer.
+        field.setText("");
+        change.findViewById(R.id.btn_save).performClick();
+        UiTestServer.waitFor(() -> toast().equals(change.getString(R.string.edit_nickname_hint)));
+        assertFalse(change.isFinishing());
+
+        field.setText("Mia");
+        change.findViewById(R.id.btn_save).performClick();
+        UiTestServer.waitFor(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals("Mia", text(profile, R.id.tvNickname));
+
+        String[] reply = new String[1];
+        HttpManager.request(ApiUrls.USER_INFO, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                reply[0] = content;
+            }
+        }, new RequestBody().toString(), true);
+        UiTestServer.waitFor(() -> reply[0] != null);
+        assertEquals("Mia", new JSONObject(reply[0]).getJSONObject("data").getString("user_nick"));
+    }
+
+    private static RecyclerView.ViewHolder row(StateActivity state, int position) throws Exception {
+        RecyclerView rows = state.findViewById(R.id.rvState);
+        UiTestServer.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position);
+    }
+
+    private static StateActivity addBaby(String name) throws Exception {
+        StateActivity state = Robolectric.buildActivity(StateActivity.class).setup().get();
+        state.findViewById(R.id.tvAddBaby).performClick();
+        Intent add = shadowOf(state).getNextStartedActivity();
+        assertTrue(add.getBooleanExtra(CompleteInfoActivity.INTENT_IS_ADD_BABY, false));
+        BabyInfo baby = new BabyInfo();
+        baby.name = name;
+        baby.birthday = 1765000000000L;
+        baby.gender = 2;
+        shadowOf(state).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("intent_baby_info", baby));
+        UiTestServer.waitFor(() -> ((RecyclerView) state.findViewById(R.id.rvState)).getAdapter().getItemCount() == 3);
+        return state;
+    }
+
+    @Test
+    public void aBabyIsAddedEditedAndChosenAsTheStage() throws Exception {
+        StateActivity state = addBaby("Bao");
+        String id = UserSession.getInstance().babies.get(0).babyId;
+        assertFalse(id.isEmpty());
+        assertEquals("Bao", ((TextView) row(state, 2).itemView.findViewById(R.id.tvStateTitle)).getText().toString());
+
+        row(state, 2).itemView.findViewById(R.id.ivAdd).performClick();
+        Intent edit = shadowOf(state).getNextStartedActivity();
+        BabyInfo baby = edit.getParcelableExtra(CompleteInfoActivity.INTENT_BABY_INFO);
+        baby.name = "Lele";
+        shadowOf(state).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("intent_baby_info", baby));
+        UiTestServer.waitFor(() -> {
+            try {
+                return ((TextView) row(state, 2).itemView.findViewById(R.id.tvStateTitle)).getText().toString().equals("Lele");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // Leaving by the title bar saves the checked row, the new baby.
+        state.findViewById(R.id.tb_left).performClick();
+        UiTestServer.waitFor(state::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(state).getResultCode());
+        assertEquals(2, UserSession.getInstance().pregnantStatus);
+        assertEquals(id, UserSession.getInstance().currentBabyId);
+        assertEquals("Lele", UserSession.getInstance().babies.get(0).name);
+    }
+
+    @Test
+    public void aDeletedBabyLeavesTheListAndTheSession() throws Exception {
+        StateActivity state = addBaby("Bao");
+        row(state, 2).itemView.findViewById(R.id.ivDelete).performClick();
+        UiTestServer.waitFor(() -> ((RecyclerView) state.findViewById(R.id.rvState)).getAdapter().getItemCount() == 2);
+        assertTrue(UserSession.getInstance().babies.isEmpty());
+    }
+}
