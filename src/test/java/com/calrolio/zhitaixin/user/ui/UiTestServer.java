@@ -29,7 +29,11 @@ public final class UiTestServer {
             System.setProperty("kyy.server", "http://127.0.0.1:" + StubServer.start(0, null).port() + "/");
         }
         server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-        // BaseActivity drops a launch within a second of the last one, which may be another test's.
+        allowNextLaunch();
+    }
+
+    /** BaseActivity drops a launch within a second of the last one, which may be another test's. */
+    public static void allowNextLaunch() {
         try {
             Field lastLaunchTime = BaseActivity.class.getDeclaredField("lastLaunchTime");
             lastLaunchTime.setAccessible(true);

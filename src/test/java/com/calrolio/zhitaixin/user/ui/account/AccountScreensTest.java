@@ -119,6 +119,7 @@ public class AccountScreensTest {
         assertFalse(id.isEmpty());
         assertEquals("Bao", ((TextView) row(state, 2).itemView.findViewById(R.id.tvStateTitle)).getText().toString());
 
+        UiTestServer.allowNextLaunch();
         row(state, 2).itemView.findViewById(R.id.ivAdd).performClick();
         Intent edit = shadowOf(state).getNextStartedActivity();
         BabyInfo baby = edit.getParcelableExtra(CompleteInfoActivity.INTENT_BABY_INFO);
