@@ -46,6 +46,7 @@ abstract class BloodSugarServer {
         waitUntil(() -> reply[0] != null);
         JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
         UserSession.getInstance().token = data.getString("token");
+        UserSession.getInstance().userIcon = data.getJSONObject("user").optString("user_icon");
     }
 
     @After

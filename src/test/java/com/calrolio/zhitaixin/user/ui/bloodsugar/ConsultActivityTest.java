@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.service.ConsultActivity;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.model.Lesson;
 
@@ -32,6 +35,11 @@ public class ConsultActivityTest extends BloodSugarServer {
         order.language = "111";
         order.lessonId = 111;
         order.teacher = "Dr. Zhao";
+        // The chat listens on its topic through Paho's MqttService, bound in-process here.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MqttService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         allowLaunch();
         Activity host = Robolectric.setupActivity(Activity.class);
         ConsultActivity.launch(host, order, false, false, true, 0);
