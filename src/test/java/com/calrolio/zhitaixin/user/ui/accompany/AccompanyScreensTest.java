@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.bloodsugar.service.ConsultAdapter;
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.model.Profile;
 import session.UserSession;
 
 import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
@@ -104,6 +106,8 @@ public class AccompanyScreensTest {
         ((EditText) chat.findViewById(R.id.etMessage)).setText("See you there");
         chat.findViewById(R.id.tvSend).performClick();
         assertEquals(2, messages.getAdapter().getItemCount());
+        Profile sent = (Profile) ((ConsultAdapter) messages.getAdapter()).getItem(1);
+        waitFor(() -> sent.sendStatus == 0);
         AccompanyChatActivity again = Robolectric.buildActivity(AccompanyChatActivity.class, intent).setup().get();
         RecyclerView reloaded = again.findViewById(R.id.rvChat);
         waitFor(() -> reloaded.getAdapter().getItemCount() == 2);
