@@ -124,7 +124,9 @@ public class MonitorActivityTest {
             ble.statusListener.dispData(packet(140, 20 + i % 10));
         }
         UiTestServer.waitFor(() -> uploaded().size() == 2);
-        List<Object> batches = uploaded();
+        // The batches go out on the request pool, so they may reach the stand-in in either order.
+        List<Object> batches = new java.util.ArrayList<>(uploaded());
+        batches.sort(java.util.Comparator.comparing(batch -> !batch.toString().contains("\"timestamp\":29750")));
         String first = batches.get(0).toString();
         assertTrue(first, first.contains("\"uuid\":\"u-monitor\"") && first.contains("\"service_id\":\"70\""));
         assertEquals(120, count(first, "uuid_sequence"));
