@@ -1,5 +1,6 @@
 package com.calrolio.zhitaixin.user.ui.dashboard;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -9,6 +10,9 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calrolio.zhitaixin.user.R;
@@ -124,12 +128,16 @@ public class MonitorActivityTest {
             ble.statusListener.dispData(packet(140, 20 + i % 10));
         }
         UiTestServer.waitFor(() -> uploaded().size() == 2);
-        List<Object> batches = uploaded();
-        String first = batches.get(0).toString();
-        assertTrue(first, first.contains("\"uuid\":\"u-monitor\"") && first.contains("\"service_id\":\"70\""));
+        // The two uploads may reach the stand-in in either order.
+        String a = uploaded().get(0).toString();
+        String b = uploaded().get(1).toString();
+        String first = a.contains("\"uuid_sequence\":\"u-monitor-1\"") ? a : b;
+        String second = first == a ? b : a;
+        assertTrue(first.contains("\"uuid\":\"u-monitor\"") && first.contains("\"service_id\":\"70\""));
         assertEquals(120, count(first, "uuid_sequence"));
-        assertTrue(first, first.contains("\"uuid_sequence\":\"u-monitor-1\"") && first.contains("\"timestamp\":29750"));
-        assertTrue(batches.get(1).toString().contains("\"timestamp\":59750"));
+        assertEquals(120, count(second, "uuid_sequence"));
+        assertTrue(first.contains("\"timestamp\":29750") && !first.contains("\"timestamp\":30000"));
+        assertTrue(second.contains("\"uuid_sequence\":\"u-monitor-121\"") && second.contains("\"timestamp\":59750"));
 
         activity.findViewById(R.id.tvRecord).performClick();
         // Under 20 minutes the screen asks first; "confirm" stops and opens the report.
@@ -138,6 +146,26 @@ public class MonitorActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(62500L, ((DownloadTask) next.getParcelableExtra("intent_report_model")).createdAt);
+    }
+
+    @Test
+    public void theSettingsStartFromTheServerAndComeBackToTheScreen() throws Exception {
+        MonitorActivity activity = open();
+        // The stand-in's monitor settings: reset value 10, 40 minutes, alarm and curve switched off.
+        UiTestServer.waitFor(() -> text(activity, R.id.tvContResetValue).equals("宫缩复位值：10"));
+        assertEquals(View.GONE, activity.findViewById(R.id.cbAlert).getVisibility());
+        activity.findViewById(R.id.tb_right).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        DetectSettingActivity settings = Robolectric.buildActivity(DetectSettingActivity.class, open).setup().get();
+        assertEquals(R.id.rbTime40, ((RadioGroup) settings.findViewById(R.id.rgDetectTime)).getCheckedRadioButtonId());
+
+        ((RadioGroup) settings.findViewById(R.id.rgContReset)).check(R.id.rbReset20);
+        ((CheckBox) settings.findViewById(R.id.cbAlert)).setChecked(true);
+        settings.findViewById(R.id.tb_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertEquals("宫缩复位值：20", text(activity, R.id.tvContResetValue));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cbAlert).getVisibility());
     }
 
     private static int count(String text, String word) {
