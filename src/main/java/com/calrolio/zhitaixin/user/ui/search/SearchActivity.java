@@ -1112,6 +1112,8 @@ public class SearchActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CODE_POST_DETAIL && resultCode == RESULT_OK) {
             MomentDetailModel momentDetailModel = data.getParcelableExtra(MomentDetailModel.INTENT_MOMENT_DETAIL);
             PostAdapter adapter = (PostAdapter) listAdapter.get(vpSearch.getCurrentItem());
+            // A forward's source opens from the forward's row; only the row's own post replaces it.
+            if (momentDetailModel.getId().equals(((MomentDetailModel) adapter.getItem(curPostDetailIndex)).getId()))
             adapter.set(curPostDetailIndex, momentDetailModel);
         }
     }

@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.search;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,6 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentDetailModel;
+import com.calrolio.zhitaixin.user.ui.moment.dynamic.PostAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +102,24 @@ public class SearchActivityTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals("health", shadowOf(search).getResultIntent().getStringExtra("intent_search_mark"));
+    }
+
+    @Test
+    public void postDetailResultReplacesOnlyTheRowOfThatPost() throws Exception {
+        RecyclerView posts = searchOnTab(2, "Week", PostAdapter.class);
+        BaseAdapter adapter = (BaseAdapter) posts.getAdapter();
+        posts.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        MomentDetailModel other = new MomentDetailModel();
+        other.setId("999");
+        search.onActivityResult(6601, Activity.RESULT_OK, new Intent().putExtra(MomentDetailModel.INTENT_MOMENT_DETAIL, other));
+        assertEquals("130", ((MomentDetailModel) adapter.getItem(0)).getId());
+
+        MomentDetailModel same = new MomentDetailModel();
+        same.setId("130");
+        same.setUserAvatar("");
+        same.setLikeCount(4);
+        search.onActivityResult(6601, Activity.RESULT_OK, new Intent().putExtra(MomentDetailModel.INTENT_MOMENT_DETAIL, same));
+        assertEquals(4, ((MomentDetailModel) adapter.getItem(0)).getLikeCount());
     }
 }
