@@ -65,6 +65,7 @@ public class StartApp {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(splash).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 
+        bindServices();
         Intent mainIntent = shadowOf(splash).getNextStartedActivity();
         assertNotNull(mainIntent);
         Activity main = Robolectric.buildActivity(Activity.class.getClassLoader()
@@ -78,6 +79,22 @@ public class StartApp {
                 settle();
                 show(main);
             }
+        }
+    }
+
+    /** The host's part for bound services: the app's own services of the manifest answer binds. */
+    private static void bindServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES).services) {
+            if (!info.name.startsWith(app.getPackageName())) {
+                continue;
+            }
+            Class<? extends android.app.Service> type = Class.forName(info.name).asSubclass(android.app.Service.class);
+            android.app.Service service = Robolectric.buildService(type).create().get();
+            android.os.IBinder binder = service.onBind(new Intent(app, type));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new android.content.ComponentName(app, type), binder);
         }
     }
 
