@@ -57,7 +57,8 @@ public class AccompanyScreensTest {
                 .putExtra("intent_hospital_id", 1);
         AccompanyActivity home = Robolectric.buildActivity(AccompanyActivity.class, intent).setup().get();
         RecyclerView goods = home.findViewById(R.id.rvGoods);
-        waitFor(() -> goods.getAdapter().getItemCount() == 1);
+        // The goods and the hospital's address come back from two requests.
+        waitFor(() -> goods.getAdapter().getItemCount() == 1 && !text(home, R.id.tvLocation).isEmpty());
         assertEquals("8 Health Street", text(home, R.id.tvLocation));
         View escort = row(goods, 0);
         assertEquals("Birth check escort", text(escort, R.id.tvTitle));
