@@ -83,7 +83,7 @@ public class StartApp {
     }
 
     /** The host's part for bound services: the app's own services of the manifest answer binds. */
-    private static void bindServices() throws Exception {
+    static void bindServices() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_SERVICES).services) {
