@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
 import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.text;
@@ -50,9 +51,14 @@ public class AccompanyPayActivityTest {
     }
 
     @Test
-    public void unpaidAlipayKeepsTheScreenOpen() throws Exception {
+    public void unpaidWechatOrAlipayKeepsTheScreenOpen() throws Exception {
         assertEquals("￥199.0", text(pay, R.id.tvConfirmPrice));
         assertEquals("City Maternity Hospital", text(pay, R.id.tvHospitalName));
+        // WeChat, the default: the order's pay request goes to the SDK, which finds no WeChat app
+        pay.findViewById(R.id.tvPay).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pay.isFinishing());
+
         pay.findViewById(R.id.rbAliPay).performClick();
         pay.findViewById(R.id.tvPay).performClick();
         Thread.sleep(1000);

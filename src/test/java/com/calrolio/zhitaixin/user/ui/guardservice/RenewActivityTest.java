@@ -1,7 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.guardservice;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -62,7 +64,7 @@ public class RenewActivityTest {
     }
 
     @Test
-    public void buyingReadingsNeedsACountAndEndsWithoutPayingWhenNothingIsOwed() throws Exception {
+    public void buyingReadingsNeedsACountThenPaysTheirPriceAndStaysUnpaid() throws Exception {
         assertEquals("City Maternity Hospital胎心监护服务", text(R.id.tvTitle));
         assertEquals("20.00元/次", text(R.id.tvInterpretMoney));
         assertEquals("剩余解读次数：5次", text(R.id.tvInterpretRest));
@@ -72,11 +74,28 @@ public class RenewActivityTest {
         UiTestServer.waitFor(() -> toast().equals(renew.getString(R.string.buy_interpret_count_tips)));
         assertFalse(renew.isFinishing());
 
+        // two readings at 20.00: the stand-in prices them and stores the order to pay
         ((NumPicker) renew.findViewById(R.id.pickInterpret)).setNum(2);
         renew.findViewById(R.id.tvBuyNow).performClick();
-        // the stand-in keeps the application and asks no money for it
-        UiTestServer.waitFor(() -> renew.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(renew).getResultCode());
+        UiTestServer.waitFor(() -> shadowOf(renew).peekNextStartedActivity() != null);
+        Intent started = shadowOf(renew).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(renew.isFinishing());
+        ActivityController<PayActivity> screen = Robolectric.buildActivity(PayActivity.class, started).setup();
+        PayActivity pay = screen.get();
+        assertEquals("￥40.0", ((TextView) pay.findViewById(R.id.tvCostNum)).getText().toString());
+
+        // WeChat (the default) gets the order's pay request and finds no WeChat app; back on the
+        // screen, the order is checked until the server's "unpaid" ends it
+        pay.findViewById(R.id.tvPay).performClick();
+        UiTestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().resume();
+        for (int i = 0; i < 600 && !toast().equals(pay.getString(R.string.check_order_fail)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        UiTestServer.waitFor(() -> toast().equals(pay.getString(R.string.check_order_fail)));
+        assertFalse(pay.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model.OrderModel;
 import session.UserSession;
@@ -59,7 +60,7 @@ public class GuardOrderTest {
     }
 
     @Test
-    public void anUnpaidOrderStaysUnpaidWhenAlipayAndTheServerSayNotPaid() throws Exception {
+    public void anUnpaidOrderStaysUnpaidWhenWechatAlipayAndTheServerSayNotPaid() throws Exception {
         OrderModel unpaid = new OrderModel();
         unpaid.orderId = "100";
         unpaid.serviceId = "70";
@@ -71,6 +72,11 @@ public class GuardOrderTest {
         UiTestServer.waitFor(() -> "FHM0001".equals(textAfterLabel(detail, R.id.tvBlueToothCode, R.string.bluetooth_code)));
         assertEquals("待支付", status.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutPay).getVisibility());
+
+        // WeChat, the default, gets the order's pay request and finds no WeChat app.
+        detail.findViewById(R.id.tvPay).performClick();
+        UiTestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("待支付", status.getText().toString());
 
         // Alipay answers unpaid: its memo is shown and nothing else changes.
         ((RadioGroup) detail.findViewById(R.id.rgPayMethod)).check(R.id.rbAlipay);
