@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
 import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.login.CompleteInfoActivity;
 
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import api.ApiUrls;
 import model.BabyInfo;
@@ -148,5 +153,25 @@ public class AccountScreensTest {
         row(state, 2).itemView.findViewById(R.id.ivDelete).performClick();
         UiTestServer.waitFor(() -> ((RecyclerView) state.findViewById(R.id.rvState)).getAdapter().getItemCount() == 2);
         assertTrue(UserSession.getInstance().babies.isEmpty());
+    }
+
+    @Test
+    public void theAccountTabShowsTheDayOfPregnancyByTheDueDate() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AccountFragment account = new AccountFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, account).commitNow();
+
+        // The stage screen sets a due date 100 days ahead, then returns: day 180 of 280.
+        long due = LocalDate.now().plusDays(100).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        String[] reply = new String[1];
+        HttpManager.request(ApiUrls.URL_SWITCH_TO_PREGNANT, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                reply[0] = content;
+            }
+        }, new RequestBody(new RequestParam("expected_date", due)).toString(), true);
+        UiTestServer.waitFor(() -> reply[0] != null);
+        account.onActivityResult(32, Activity.RESULT_OK, null);
+        UiTestServer.waitFor(() -> "怀孕25周5天".equals(text(host, R.id.tvGestationDays)));
     }
 }

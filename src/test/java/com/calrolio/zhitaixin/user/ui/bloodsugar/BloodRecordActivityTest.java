@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,24 +18,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Recording a reading: it is saved, and the home grid shows it. */
+/** Recording readings: they are saved into the day's column of the home grid and counted by level. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodRecordActivityTest extends BloodSugarServer {
 
-    @Test
-    public void savedReadingShowsInTheGrid() {
+    private static void save(String slot, String value) {
         allowLaunch();
         BloodRecordActivity record = Robolectric.buildActivity(BloodRecordActivity.class, new Intent()).setup().get();
-        record.<RadioGroup>findViewById(R.id.rgTimeType).findViewWithTag("1").performClick();
-        record.<EditText>findViewById(R.id.etBloodValue).setText("6.1");
+        record.<RadioGroup>findViewById(R.id.rgTimeType).findViewWithTag(slot).performClick();
+        record.<EditText>findViewById(R.id.etBloodValue).setText(value);
         record.findViewById(R.id.tvSave).performClick();
         waitUntil(record::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+    }
+
+    @Test
+    public void savedReadingsShowInTheGridAndTheCounts() {
+        // 6.1 after breakfast is normal (up to 6.7); 5.6 fasting is high (over 5.1).
+        save("1", "6.1");
+        save("0", "5.6");
 
         BloodSugarActivity home = BloodSugarActivityTest.openHome();
         RecyclerView grid = home.findViewById(R.id.rvBloodRecord);
         waitUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("6.1", BloodSugarActivityTest.cell(home, 1, R.id.tvAfterBreakfast));
-        assertEquals("+", BloodSugarActivityTest.cell(home, 1, R.id.tvFasting));
+        assertEquals("5.6", BloodSugarActivityTest.cell(home, 1, R.id.tvFasting));
+        TextView high = home.findViewById(R.id.tvHighCount);
+        waitUntil(() -> "1".equals(high.getText().toString()));
+        assertEquals("1", home.<TextView>findViewById(R.id.tvNormalCount).getText().toString());
+        assertEquals("0", home.<TextView>findViewById(R.id.tvLowCount).getText().toString());
     }
 }

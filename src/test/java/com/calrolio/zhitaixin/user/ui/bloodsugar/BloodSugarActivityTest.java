@@ -46,19 +46,16 @@ public class BloodSugarActivityTest extends BloodSugarServer {
     }
 
     @Test
-    public void homeShowsHospitalGridCountsAndOrder() {
+    public void homeShowsHospitalGridAndOrder() {
         BloodSugarActivity activity = openHome();
         TextView title = activity.findViewById(R.id.tvTitle);
         waitUntil(() -> "City Maternity Hospital".equals(title.getText().toString()));
         RecyclerView grid = activity.findViewById(R.id.rvBloodRecord);
         waitUntil(() -> grid.getAdapter().getItemCount() == 1);
-        TextView low = activity.findViewById(R.id.tvLowCount);
-        waitUntil(() -> "6".equals(low.getText().toString()));
 
         assertEquals("5.1", cell(activity, 0, R.id.tvFasting));
         assertEquals("6.8", cell(activity, 0, R.id.tvAfterBreakfast));
         assertEquals("+", cell(activity, 0, R.id.tvBeforeSleep));
-        assertEquals("1", activity.<TextView>findViewById(R.id.tvHighCount).getText().toString());
         // The seed's valid order has pkg_show_type 1: the button buys the management package.
         TextView buy = activity.findViewById(R.id.tvBuyTestPaper);
         assertEquals(View.VISIBLE, buy.getVisibility());

@@ -19,9 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+
 import session.UserSession;
 
-/** The weight list and curve: the recorded weights, a new one added, the measured curve. */
+/** The weight list and curve: the recorded weights, a new one added with its week and gain, the measured curve. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightRecordActivityTest extends BloodSugarServer {
 
@@ -37,13 +42,23 @@ public class WeightRecordActivityTest extends BloodSugarServer {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.<EditText>findViewById(R.id.etWeight).setText("56.5");
         dialog.findViewById(R.id.tvSubmit).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        // Today's day of pregnancy by the seed's due date, and the gain over the seed's pre-pregnancy 55 kg.
+        ZoneId zone = ZoneId.systemDefault();
+        int days = 280 - (int) ChronoUnit.DAYS.between(LocalDate.now(zone),
+                Instant.ofEpochMilli(1781049600000L).atZone(zone).toLocalDate());
+        TextView week = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvPregnantDay);
+        assertEquals("孕" + days / 7 + "周" + days % 7 + "天", week.getText().toString());
+        TextView gain = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvIncrease);
+        assertEquals("1.5", gain.getText().toString());
 
         activity.findViewById(R.id.rbWeightCurve).performClick();
         LineChart chart = activity.findViewById(R.id.chartWeight);
         waitUntil(() -> chart.getData() != null);
-        // Lower and upper standard lines, then the measured weights.
+        // Lower and upper standard lines, then the measured weights: the two recorded and the one entered.
         assertEquals(3, chart.getData().getDataSets().size());
-        assertEquals(2, chart.getData().getDataSets().get(2).getEntryCount());
+        assertEquals(3, chart.getData().getDataSets().get(2).getEntryCount());
+        assertEquals(56.5f, chart.getData().getDataSets().get(2).getEntryForIndex(2).getY(), 0f);
+        assertEquals(days / 7, chart.getData().getDataSets().get(2).getEntryForIndex(2).getX(), 0f);
     }
 }

@@ -2,29 +2,35 @@ package com.calrolio.zhitaixin.user.ui.countfetal;
 
 import android.content.Intent;
 import android.provider.AlarmClock;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.service.CountFetalService;
 import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
+import com.calrolio.zhitaixin.user.widget.CalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.model.CalendarDate;
 import util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The fetal movement records of a day, and the daily reminder set in the clock app. */
+/** The fetal movement records of a day, the month's days with records, and the daily reminder set in the clock app. */
 @RunWith(RobolectricTestRunner.class)
 public class FetalRecordActivityTest {
 
@@ -48,6 +54,40 @@ public class FetalRecordActivityTest {
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(DateUtils.format(tomorrow.getTimeInMillis(), "yyyy-MM-dd"),
                 ((TextView) activity.findViewById(R.id.tvDatePicker)).getText().toString());
+    }
+
+    @Test
+    public void theMonthPickerMarksTheDayOfASavedCount() throws Exception {
+        CountFetalService service = Robolectric.buildService(CountFetalService.class).create().get();
+        boolean[] saved = new boolean[1];
+        service.listeners.add(new CountFetalService.CountDownListener() {
+            @Override
+            public void onCountDown(long millisLeft) {
+            }
+
+            @Override
+            public void onFinish() {
+                saved[0] = true;
+            }
+        });
+        service.handler.sendEmptyMessage(2001);
+        service.handler.sendEmptyMessage(2002);
+        ToolsTestServer.waitFor(() -> saved[0]);
+
+        FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
+        activity.findViewById(R.id.tvDatePicker).performClick();
+        ToolsTestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.calenderView) != null);
+        CalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calenderView);
+        RecyclerView days = (RecyclerView) calendar.getChildAt(1);
+        ToolsTestServer.waitFor(() -> days.findViewHolderForAdapterPosition(41) != null);
+        int today = Calendar.getInstance().get(Calendar.DATE);
+        for (int i = 0; i < 42; i++) {
+            CalendarDate date = (CalendarDate) ((BaseAdapter) days.getAdapter()).getItem(i);
+            View point = days.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivPoint);
+            boolean marked = !date.empty && !date.otherMonth && date.day == today;
+            assertEquals("day " + date.day, marked ? View.VISIBLE : View.GONE, point.getVisibility());
+        }
     }
 
     @Test

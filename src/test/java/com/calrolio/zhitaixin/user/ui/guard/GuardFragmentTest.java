@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
 import session.UserSession;
@@ -52,7 +56,10 @@ public class GuardFragmentTest {
         UiTestServer.waitFor(() -> text(R.id.tvDeviceAction).equals(host.getString(R.string.go_detect)));
         assertEquals("服务剩余18天", text(R.id.tvExpireTips));
         assertEquals("2026-01-15", text(R.id.tvCheckTime));
-        assertEquals(120, UserSession.getInstance().pregnantDay);
+        // The day of pregnancy today, by the seed's due date.
+        ZoneId zone = ZoneId.systemDefault();
+        assertEquals(280 - ChronoUnit.DAYS.between(LocalDate.now(zone), Instant.ofEpochMilli(1781049600000L).atZone(zone).toLocalDate()),
+                UserSession.getInstance().pregnantDay);
         UiTestServer.waitFor(() -> ((RecyclerView) host.findViewById(R.id.rvReport)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, host.findViewById(R.id.tvNullReportTips).getVisibility());
 

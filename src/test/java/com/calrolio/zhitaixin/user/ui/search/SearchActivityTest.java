@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Searching by tab against the stand-in: users to follow, doctors, and a tool that switches tabs. */
+/** Searching against the stand-in: all kinds at once, users to follow, doctors, and a tool that switches tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private SearchActivity search;
@@ -67,6 +67,23 @@ public class SearchActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCombinedPageShowsWhatTheTabsFind() throws Exception {
+        RecyclerView sections = searchOnTab(0, "Bel", SearchAdapter.class);
+        BaseAdapter adapter = (BaseAdapter) sections.getAdapter();
+        // The doctor tab's keyword field is none of the doctors' fields, so both doctors come too.
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(SearchBaseModel.COMPONENT_DOCTOR, ((SearchBaseModel) adapter.getItem(0)).getComponentType());
+        assertEquals(2, ((SearchBaseModel) adapter.getItem(0)).getListData().size());
+        assertEquals(SearchBaseModel.COMPONENT_USER, ((SearchBaseModel) adapter.getItem(1)).getComponentType());
+        sections.scrollToPosition(1);
+        waitFor(() -> sections.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView users = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rvUser);
+        waitFor(() -> users.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, users.getAdapter().getItemCount());
+        assertEquals("Bella", text(users.findViewHolderForAdapterPosition(0).itemView, R.id.tvUserName));
     }
 
     @Test
