@@ -3,6 +3,9 @@ package com.calrolio.zhitaixin.user.ui.accompany;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
@@ -58,6 +61,14 @@ public class AccompanyPayActivityTest {
         Thread.sleep(1000);
         waitFor(() -> true);
         assertFalse(pay.isFinishing());
+
+        // The order placed shows in the escort order list, unpaid, with its goods' title.
+        AccompanyOrderActivity orders = Robolectric.buildActivity(AccompanyOrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvOrderList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View placed = InquiryTestSupport.row(list, 1);
+        assertEquals("Birth check escort", text(placed, R.id.tvTitle));
+        assertEquals("待支付", text(placed, R.id.tvStatus));
     }
 
     @Test

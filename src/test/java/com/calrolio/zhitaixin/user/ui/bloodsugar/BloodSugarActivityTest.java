@@ -1,13 +1,16 @@
 package com.calrolio.zhitaixin.user.ui.bloodsugar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +98,31 @@ public class BloodSugarActivityTest extends BloodSugarServer {
         assertEquals(before, birthday.getText().toString());
         dialog.<EditText>findViewById(R.id.etIDCard).setText("110105199003071239");
         assertEquals("1990-03-07", birthday.getText().toString());
+    }
+
+    /** The reminder box of the dialog that the home's "more" button opens, once the server's state is in. */
+    static CheckBox reminder(BloodSugarActivity activity) {
+        activity.findViewById(R.id.ivMore).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.cbRemind) != null) {
+                return dialog.findViewById(R.id.cbRemind);
+            }
+        }
+        throw new AssertionError("no reminder dialog");
+    }
+
+    @Test
+    public void theReminderTurnedOffIsReadBackOff() {
+        CheckBox box = reminder(openHome());
+        // The seed's reminder is on.
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        box.getRootView().findViewById(R.id.tvPositive).performClick();
+        waitUntil(() -> !box.isShown());
+
+        assertFalse(reminder(openHome()).isChecked());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.service.BLEBluetoothService;
 import com.calrolio.zhitaixin.user.service.MusicService;
+import com.calrolio.zhitaixin.user.service.UploadDataService;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.report.PlayReportActivity;
 
@@ -111,7 +112,7 @@ public class MonitorActivityTest {
         return p;
     }
 
-    private static String text(MonitorActivity a, int id) {
+    private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -146,6 +147,15 @@ public class MonitorActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(62500L, ((DownloadTask) next.getParcelableExtra("intent_report_model")).createdAt);
+
+        // The report replays from what was uploaded for it: its code, length and toco 20, 21, 22.
+        serve(UploadDataService.class, Robolectric.buildService(UploadDataService.class).create().get().onBind(null));
+        PlayReportActivity replay = Robolectric.buildActivity(PlayReportActivity.class, next).setup().get();
+        UiTestServer.waitFor(() -> text(replay, R.id.tvRecordDuration).equals("00:00/01:02"));
+        assertTrue(text(replay, R.id.tvReportData).matches("(?s)报告编号：R0\\d+.*"));
+        replay.findViewById(R.id.tvPlayReport).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertEquals("22", text(replay, R.id.tvContractionTimes));
     }
 
     @Test

@@ -13,19 +13,32 @@ import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.WebViewActivity;
 import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 
+import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.KeyValue;
 import app.model.MediaDetail;
+import api.ApiUrls;
 import app.model.OrderInfo;
+import server.StubServer;
 import session.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The seed's service 70, as the service list hands it to its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private MediaDetail service;
 
     @Before
@@ -115,6 +131,33 @@ public class ServiceScreensTest {
         UiTestServer.waitFor(open::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
         assertFalse(open.findViewById(R.id.tvHospitalTel).isShown());
+    }
+
+    @Test
+    public void aServiceOpenedShowsSoInTheServiceList() throws Exception {
+        // The seed, with service 70 set up by the hospital and not yet opened.
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("services").get(0).getAsJsonObject().addProperty("service_status", 0);
+        File file = folder.newFile("seed.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), file.getPath());
+        service.duration = 0;
+
+        CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class,
+                new Intent().putExtra("intent_service_model", service)).setup().get();
+        open.findViewById(R.id.tvConfirm).performClick();
+        UiTestServer.waitFor(open::isFinishing);
+
+        UserSession.getInstance().mobile = "13800000001";
+        GuardServiceActivity list = Robolectric.buildActivity(GuardServiceActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvMyService);
+        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("待归还", text(InquiryTestSupport.row(rows, 0), R.id.tvServiceStatus));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity screen, int id) {

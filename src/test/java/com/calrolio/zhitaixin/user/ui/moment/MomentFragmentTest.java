@@ -14,7 +14,9 @@ import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.moment.category.MomentCategoryFragment;
 import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentDetailModel;
+import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentModel;
 import com.calrolio.zhitaixin.user.ui.moment.message.MessageFragment;
+import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
 import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,10 @@ public class MomentFragmentTest {
     @Before
     public void setUp() throws Exception {
         MomentTestServer.start();
+        show();
+    }
+
+    private void show() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         fragment = new MomentFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -80,6 +87,54 @@ public class MomentFragmentTest {
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
         waitFor(() -> messages.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Bella", ((TextView) messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aCircleLeftAndJoinedOnTheCirclesPageIsReadBackSo() throws Exception {
+        waitFor(() -> activity.findViewById(R.id.rvCategory) != null);
+        activity.findViewById(R.id.rbCategory).performClick();
+        RecyclerView categories = page(MomentCategoryFragment.class).findViewById(R.id.rvCategory);
+        RecyclerView circles = page(MomentCategoryFragment.class).findViewById(R.id.rvMoment);
+        waitFor(() -> categories.getAdapter().getItemCount() == 3 && circles.getAdapter().getItemCount() >= 4);
+        // The seed's user has joined circle 122: leave it, then join it again.
+        for (boolean joined : new boolean[]{false, true}) {
+            MomentModel before = circle(circles, 122);
+            row(circles, ((BaseAdapter) circles.getAdapter()).getItems().indexOf(before)).findViewById(R.id.tvFollow).performClick();
+            waitFor(() -> before.isFollow() == joined);
+            // Choosing the recommended category again reloads the circles from the server.
+            row(categories, 0).performClick();
+            waitFor(() -> circle(circles, 122) != before);
+            assertEquals(joined, circle(circles, 122).isFollow());
+        }
+    }
+
+    @Test
+    public void readingTheInteractionMessagesKeepsTheUnreadDotOff() throws Exception {
+        View dot = ((ViewGroup) fragment.getView()).getChildAt(0).findViewById(R.id.ivUnreadTag);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.rbMine).performClick();
+        View mine = page(UserCenterFragment.class);
+        mine.findViewById(R.id.rbMessageList).performClick();
+        waitFor(() -> dot.getVisibility() == View.INVISIBLE);
+        // Leaving the message list marks what it showed as read.
+        mine.findViewById(R.id.rbTagDynamic).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+
+        show();
+        View again = ((ViewGroup) fragment.getView()).getChildAt(0).findViewById(R.id.ivUnreadTag);
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(View.INVISIBLE, again.getVisibility());
+    }
+
+    private static MomentModel circle(RecyclerView list, int id) {
+        for (Object item : ((BaseAdapter<?>) list.getAdapter()).getItems()) {
+            if (((MomentModel) item).getId() == id) {
+                return (MomentModel) item;
+            }
+        }
+        throw new AssertionError("no circle " + id);
     }
 
     @Test

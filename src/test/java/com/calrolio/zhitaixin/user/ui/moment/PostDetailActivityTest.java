@@ -1,7 +1,9 @@
 package com.calrolio.zhitaixin.user.ui.moment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
 import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +37,10 @@ public class PostDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         MomentTestServer.start();
+        open();
+    }
+
+    private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("intent_post_id", "130");
         activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
         waitFor(() -> "All fine at the scan today.".equals(text(R.id.tvDynamicTitle)));
@@ -55,10 +63,37 @@ public class PostDetailActivityTest {
         activity.findViewById(R.id.tvRelease).performClick();
         waitFor(() -> comments.getAdapter().getItemCount() == before + 1);
         assertEquals("", etContent.getText().toString());
+        // The reloaded list shows the new comment, by the signed-in user.
+        View row = row(comments, before);
+        assertEquals("Glad to hear it", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("Anna", ((TextView) row.findViewById(R.id.tvUserName)).getText().toString());
 
         int likes = Integer.parseInt(text(R.id.tvLike));
         activity.findViewById(R.id.ivLike).performClick();
         waitFor(() -> text(R.id.tvLike).equals(String.valueOf(likes + 1)));
+        // The post reopened reads the like back: the count, and a second tap takes it back.
+        open();
+        assertEquals(String.valueOf(likes + 1), text(R.id.tvLike));
+        activity.findViewById(R.id.ivLike).performClick();
+        waitFor(() -> text(R.id.tvLike).equals(String.valueOf(likes)));
+    }
+
+    @Test
+    public void aReplyShowsUnderItsComment() throws Exception {
+        RecyclerView comments = activity.findViewById(R.id.rvComment);
+        waitFor(() -> comments.getAdapter().getItemCount() >= 1);
+        row(comments, 0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView replies = dialog.findViewById(R.id.rvComment);
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("Me too");
+        dialog.findViewById(R.id.tvRelease).performClick();
+        waitFor(() -> replies.getAdapter().getItemCount() == 1);
+        assertEquals("Me too", ((TextView) row(replies, 0).findViewById(R.id.tvContent)).getText().toString());
+
+        open();
+        RecyclerView reopened = activity.findViewById(R.id.rvComment);
+        waitFor(() -> reopened.getAdapter().getItemCount() >= 1);
+        assertEquals("1条回复", ((TextView) row(reopened, 0).findViewById(R.id.tvRepay)).getText().toString());
     }
 
     @Test

@@ -68,5 +68,10 @@ public class GuardRecordActivityTest {
         DownloadTask applied = shadowOf(apply).getResultIntent().getParcelableExtra("intent_report_model");
         assertEquals("Fewer kicks today", applied.url);
         assertEquals(1, applied.priority);
+
+        // Back on the list, which reloads: R0081 now waits for the doctor.
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
+        ToolsTestServer.waitFor(() -> reports.getChildCount() == 2 && "待解读".equals(
+                ((TextView) reports.getChildAt(1).findViewById(R.id.tvInterpretState)).getText().toString()));
     }
 }
