@@ -120,21 +120,7 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void aHospitalPaidServiceIsOpenedByConfirming() throws Exception {
-        CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class,
-                new Intent().putExtra("intent_service_model", service)).setup().get();
-        RecyclerView rows = open.findViewById(R.id.tvServiceData);
-        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
-        assertEquals("City Maternity Hospital胎心监护服务", text(open, R.id.tvHospital));
-
-        open.findViewById(R.id.tvConfirm).performClick();
-        UiTestServer.waitFor(open::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
-        assertFalse(open.findViewById(R.id.tvHospitalTel).isShown());
-    }
-
-    @Test
-    public void aServiceOpenedShowsSoInTheServiceList() throws Exception {
+    public void aHospitalPaidServiceIsOpenedByConfirmingAndListedSo() throws Exception {
         // The seed, with service 70 set up by the hospital and not yet opened.
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -146,14 +132,21 @@ public class ServiceScreensTest {
 
         CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class,
                 new Intent().putExtra("intent_service_model", service)).setup().get();
+        RecyclerView rows = open.findViewById(R.id.tvServiceData);
+        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("City Maternity Hospital胎心监护服务", text(open, R.id.tvHospital));
+
         open.findViewById(R.id.tvConfirm).performClick();
         UiTestServer.waitFor(open::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
+        assertFalse(open.findViewById(R.id.tvHospitalTel).isShown());
 
+        // The service list reads it opened: "to be returned".
         UserSession.getInstance().mobile = "13800000001";
         GuardServiceActivity list = Robolectric.buildActivity(GuardServiceActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rvMyService);
-        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals("待归还", text(InquiryTestSupport.row(rows, 0), R.id.tvServiceStatus));
+        RecyclerView services = list.findViewById(R.id.rvMyService);
+        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 1);
+        assertEquals("待归还", text(InquiryTestSupport.row(services, 0), R.id.tvServiceStatus));
     }
 
     private static String text(View screen, int id) {
