@@ -123,7 +123,7 @@ final class RecordStore {
      * One filter: the record's field equals one of the values. A strict criterion needs the field; a
      * loose one (a request field) passes records without it, and its text also matches as a part.
      */
-    static final class Crit {
+    static class Crit {
 
         final String field;
         final List<String> values;
