@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.accompany;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,8 +9,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.service.ConsultAdapter;
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
+import com.calrolio.zhitaixin.user.widget.CalendarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
+import app.model.CalendarDate;
 import app.model.Profile;
 import session.UserSession;
+import util.DateUtils;
 
 import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
 import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.allowNextLaunch;
@@ -70,6 +78,30 @@ public class AccompanyScreensTest {
         assertEquals("Anna Li", text(appointment, R.id.etPatientName));
         assertEquals("13800000001", text(appointment, R.id.etContactNum));
         assertEquals("City Maternity Hospital", text(appointment, R.id.tvHospitalName));
+
+        // The date field opens the hospital's schedule; the 15th of the next month is picked.
+        appointment.findViewById(R.id.tvAccompanyDate).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.calenderView) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 15);
+        picker.findViewById(R.id.ivNextMonth).performClick();
+        View sheet = picker.getWindow().getDecorView();
+        waitFor(() -> DateUtils.format(day.getTimeInMillis(), "yyyy-MM").equals(text(sheet, R.id.tvCurMonth)));
+        RecyclerView days = ((CalendarView) picker.findViewById(R.id.calenderView)).recyclerView;
+        int at = 0;
+        while (((CalendarDate) ((BaseAdapter<?>) days.getAdapter()).getItem(at)).day != 15) {
+            at++;
+        }
+        row(days, at).performClick();
+        row(days, at);
+        picker.findViewById(R.id.tvComplete).performClick();
+        assertEquals(DateUtils.format(day.getTimeInMillis(), "yyyy-MM-dd"), text(appointment, R.id.tvAccompanyDate));
+        // Both half days of it are open.
+        assertEquals(View.VISIBLE, appointment.findViewById(R.id.rbAfternoon).getVisibility());
     }
 
     @Test

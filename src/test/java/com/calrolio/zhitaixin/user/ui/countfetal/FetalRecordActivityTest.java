@@ -2,12 +2,18 @@ package com.calrolio.zhitaixin.user.ui.countfetal;
 
 import android.content.Intent;
 import android.provider.AlarmClock;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
+import com.calrolio.zhitaixin.user.service.CountFetalService;
 import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 
 import org.junit.Before;
@@ -35,6 +41,22 @@ public class FetalRecordActivityTest {
 
     @Test
     public void theDaysRecordsShowAndTheNextDayButtonMovesTheDate() throws Exception {
+        // A count of an hour, started now (the seed's count is of another day).
+        long now = System.currentTimeMillis();
+        boolean[] stored = new boolean[1];
+        HttpManager.request(CountFetalService.ADD_FETAL_RECORD, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                stored[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+            }
+        }, new RequestBody(new RequestParam("click_count", 14), new RequestParam("valid_count", 10),
+                new RequestParam("start_time", now), new RequestParam("end_time", now + 3600000L),
+                new RequestParam("duration", 3600000L)).toString(), true);
+        ToolsTestServer.waitFor(() -> stored[0]);
         FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
@@ -48,6 +70,7 @@ public class FetalRecordActivityTest {
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(DateUtils.format(tomorrow.getTimeInMillis(), "yyyy-MM-dd"),
                 ((TextView) activity.findViewById(R.id.tvDatePicker)).getText().toString());
+        ToolsTestServer.waitFor(() -> activity.findViewById(R.id.tvMessageNull).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -59,6 +60,13 @@ public class GuardFragmentTest {
         host.findViewById(R.id.tvDeviceAction).performClick();
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedCodeOfNoDeviceShowsTheServersMessage() throws Exception {
+        fragment.onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("intent_scan_result_string", "FHM9999"));
+        UiTestServer.waitFor(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tvMessage)).getText().toString().equals("No device with the code FHM9999"));
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.model.KeyValue;
@@ -101,6 +104,19 @@ public class ServiceScreensTest {
         assertEquals("70", order.targetId);
         assertEquals(250f, order.price, 0f);
         assertEquals("S20260001", order.items.get(2).value);
+    }
+
+    @Test
+    public void anIdCardPhotoTheServerCannotReadShowsTheRecognitionFailure() throws Exception {
+        LeaseInfoActivity lease = Robolectric.buildActivity(LeaseInfoActivity.class,
+                new Intent().putExtra("intent_service_model", service)).setup().get();
+        lease.findViewById(R.id.tvIdCardPhoto).performClick();
+        Intent album = shadowOf(lease).getNextStartedActivity();
+        File photo = File.createTempFile("idcard", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(lease).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        UiTestServer.waitFor(() -> toast().equals(lease.getString(R.string.identify_fail)));
     }
 
     @Test

@@ -43,26 +43,27 @@ public class HospitalScreensTest {
         InquiryTestSupport.stop();
     }
 
-    private SelectHospitalActivity picker(int type) throws Exception {
+    private SelectHospitalActivity picker(int type, int rows) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectHospitalActivity.class)
                 .putExtra("intent_hospital_type", type);
         SelectHospitalActivity picker = Robolectric.buildActivity(SelectHospitalActivity.class, intent).setup().get();
         RecyclerView hospitals = picker.findViewById(R.id.rvHospital);
-        waitFor(() -> hospitals.getAdapter().getItemCount() == 2);
+        waitFor(() -> hospitals.getAdapter().getItemCount() == rows);
         return picker;
     }
 
     @Test
     public void pickedHospitalIsReturnedForTheInquiryHome() throws Exception {
-        SelectHospitalActivity picker = picker(SelectHospitalActivity.HOSPITAL_TYPE_INQUIRY);
-        View east = row(picker.findViewById(R.id.rvHospital), 1);
-        assertEquals("2 River Road", text(east, R.id.tvDesc));
-        east.performClick();
+        // Only the hospital with doctors to ask.
+        SelectHospitalActivity picker = picker(SelectHospitalActivity.HOSPITAL_TYPE_INQUIRY, 1);
+        View city = row(picker.findViewById(R.id.rvHospital), 0);
+        assertEquals("8 Health Street", text(city, R.id.tvDesc));
+        city.performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         HospitalModel picked = shadowOf(picker).getResultIntent().getParcelableExtra(HospitalModel.INTENT_HOSPITAL_MODEL);
-        assertEquals(2, picked.getId());
-        assertEquals("East Women's Hospital", picked.getHospitalName());
+        assertEquals(1, picked.getId());
+        assertEquals("City Maternity Hospital", picked.getHospitalName());
     }
 
     @Test
@@ -77,7 +78,7 @@ public class HospitalScreensTest {
 
     @Test
     public void recordingHospitalOpensItsDetailWithGuideCostsConditionsAndDoctors() throws Exception {
-        SelectHospitalActivity picker = picker(SelectHospitalActivity.HOSPITAL_TYPE_RECORDING);
+        SelectHospitalActivity picker = picker(SelectHospitalActivity.HOSPITAL_TYPE_RECORDING, 2);
         row(picker.findViewById(R.id.rvHospital), 0).performClick();
         Intent open = nextStarted(picker);
         assertEquals(HospitalDetailActivity.class.getName(), open.getComponent().getClassName());

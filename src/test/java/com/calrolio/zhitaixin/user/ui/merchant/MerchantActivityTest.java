@@ -102,11 +102,14 @@ public class MerchantActivityTest {
         assertFalse(handed.get(0).isChecked());
         assertTrue(handed.get(1).isChecked());
 
+        // In Shanghai, where the swim school is.
+        CityManager.getInstance().cityCode = "310100";
         MerchantSearchActivity results = Robolectric.buildActivity(MerchantSearchActivity.class, search).setup().get();
         RecyclerView found = results.findViewById(R.id.rvMerchant);
         waitFor(() -> found.getAdapter().getItemCount() > 0);
         // The first search already filters by the category handed over checked.
         assertEquals(144, sent.last("merchant/search.do").getJSONArray("merchant_category_id_list").getInt(0));
-        assertEquals("Sunny Baby Photos", ((TextView) row(found, 0).itemView.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Little Steps Swim", ((TextView) row(found, 0).itemView.findViewById(R.id.tvName)).getText().toString());
     }
 }

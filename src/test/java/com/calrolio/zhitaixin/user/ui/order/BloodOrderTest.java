@@ -10,12 +10,15 @@ import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.order.blood.BloodOrderActivity;
 import com.calrolio.zhitaixin.user.ui.order.blood.BloodOrderDetailActivity;
+import com.calrolio.zhitaixin.user.ui.order.disease.DiseaseOrderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import session.UserSession;
 
@@ -56,6 +59,35 @@ public class BloodOrderTest {
         assertEquals("Test strips (50)", text(detail, R.id.tvPaperTitle));
         assertEquals("￥49", text(detail, R.id.tvPaperMoney));
         assertTrue(text(detail, R.id.tvPayMethod).endsWith("微信支付"));
+    }
+
+    @Test
+    public void theStatusTabsOfBloodAndDiseaseOrdersShowOnlyTheirOrders() throws Exception {
+        BloodOrderActivity blood = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
+        UiTestServer.waitFor(() -> count(blood.findViewById(R.id.rvOrderList)) == 1);
+        // The seed's order waits for delivery: not unpaid, but not yet received.
+        blood.findViewById(R.id.rbOrderUnpaid).performClick();
+        UiTestServer.waitFor(() -> this.<View>shown(blood, "tvOrderNull").getVisibility() == View.VISIBLE);
+        blood.findViewById(R.id.rbOrderUnreceived).performClick();
+        UiTestServer.waitFor(() -> count(shown(blood, "rvOrderList")) == 1);
+
+        // The seed's diet service is in service, not completed.
+        DiseaseOrderActivity disease = Robolectric.buildActivity(DiseaseOrderActivity.class).setup().get();
+        UiTestServer.waitFor(() -> count(disease.findViewById(R.id.rvOrderList)) == 1);
+        disease.findViewById(R.id.rbOrderComplete).performClick();
+        UiTestServer.waitFor(() -> this.<View>shown(disease, "tvOrderNull").getVisibility() == View.VISIBLE);
+    }
+
+    /** The view of the tab page shown, as the screen keeps it. */
+    @SuppressWarnings("unchecked")
+    private <T> T shown(Object screen, String name) {
+        try {
+            Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(BloodOrderDetailActivity screen, int id) {

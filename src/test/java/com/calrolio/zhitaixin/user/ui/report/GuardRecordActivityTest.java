@@ -35,6 +35,19 @@ public class GuardRecordActivityTest {
     }
 
     @Test
+    public void theFilterShowsOnlyTheReportsOfItsState() throws Exception {
+        GuardRecordActivity list = Robolectric.buildActivity(GuardRecordActivity.class).setup().get();
+        RecyclerView reports = list.findViewById(R.id.rvReport);
+        ToolsTestServer.waitFor(() -> reports.getChildCount() == 2);
+        list.findViewById(R.id.rbInterpreted).performClick();
+        ToolsTestServer.waitFor(() -> reports.getChildCount() == 1);
+        assertEquals("报告编号：R0080", ((TextView) reports.getChildAt(0).findViewById(R.id.tvReportCode)).getText().toString());
+        // No report waits for its reading.
+        list.findViewById(R.id.rbWaitInterpret).performClick();
+        ToolsTestServer.waitFor(() -> list.findViewById(R.id.layoutReportNull).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aLongEnoughReportIsSentForInterpretationWithTheNote() throws Exception {
         GuardRecordActivity list = Robolectric.buildActivity(GuardRecordActivity.class).setup().get();
         RecyclerView reports = list.findViewById(R.id.rvReport);

@@ -84,6 +84,7 @@ public class SearchActivityTest {
     @Test
     public void doctorsAreListedWithTheirHospitalAndScore() throws Exception {
         RecyclerView doctors = searchOnTab(5, "Wang", DoctorAdapter.class);
+        assertEquals(1, doctors.getAdapter().getItemCount());
         View row = doctors.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Dr. Wang", text(row, R.id.tvName));
         assertEquals("City Maternity Hospital", text(row, R.id.tvHospital));
