@@ -68,10 +68,10 @@ public class AccompanyPayActivityTest {
         waitFor(() -> true);
         assertFalse(pay.isFinishing());
 
-        // The order placed shows in the escort order list, unpaid, with its goods' title.
+        // The orders placed show in the escort order list, unpaid, with its goods' title.
         AccompanyOrderActivity orders = Robolectric.buildActivity(AccompanyOrderActivity.class).setup().get();
         RecyclerView list = orders.findViewById(R.id.rvOrderList);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         View placed = InquiryTestSupport.row(list, 1);
         assertEquals("Birth check escort", text(placed, R.id.tvTitle));
         assertEquals("待支付", text(placed, R.id.tvStatus));

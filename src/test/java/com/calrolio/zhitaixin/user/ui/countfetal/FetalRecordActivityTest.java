@@ -9,6 +9,10 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.service.CountFetalService;
 import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
@@ -41,6 +45,22 @@ public class FetalRecordActivityTest {
 
     @Test
     public void theDaysRecordsShowAndTheNextDayButtonMovesTheDate() throws Exception {
+        // A count of an hour, started now (the seed's count is of another day).
+        long now = System.currentTimeMillis();
+        boolean[] stored = new boolean[1];
+        HttpManager.request(CountFetalService.ADD_FETAL_RECORD, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                stored[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+            }
+        }, new RequestBody(new RequestParam("click_count", 14), new RequestParam("valid_count", 10),
+                new RequestParam("start_time", now), new RequestParam("end_time", now + 3600000L),
+                new RequestParam("duration", 3600000L)).toString(), true);
+        ToolsTestServer.waitFor(() -> stored[0]);
         FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
@@ -54,6 +74,7 @@ public class FetalRecordActivityTest {
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(DateUtils.format(tomorrow.getTimeInMillis(), "yyyy-MM-dd"),
                 ((TextView) activity.findViewById(R.id.tvDatePicker)).getText().toString());
+        ToolsTestServer.waitFor(() -> activity.findViewById(R.id.tvMessageNull).getVisibility() == View.VISIBLE);
     }
 
     @Test
