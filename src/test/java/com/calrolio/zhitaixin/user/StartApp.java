@@ -82,14 +82,11 @@ public class StartApp {
         }
     }
 
-    /** The host's part for bound services: the app's own services of the manifest answer binds. */
+    /** The host's part for bound services: every service of the manifest (Paho's MqttService too) answers binds. */
     static void bindServices() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_SERVICES).services) {
-            if (!info.name.startsWith(app.getPackageName())) {
-                continue;
-            }
             Class<? extends android.app.Service> type = Class.forName(info.name).asSubclass(android.app.Service.class);
             android.app.Service service = Robolectric.buildService(type).create().get();
             android.os.IBinder binder = service.onBind(new Intent(app, type));

@@ -315,7 +315,7 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
 
 
     private void setRate(int time, String temp) {
-        tvDuration.setText(temp + "/" + toatTimeStr);
+        tvDuration.setText(temp + "" + toatTimeStr);
 
         if (time >= datas.length || time < 0) {
             return;
