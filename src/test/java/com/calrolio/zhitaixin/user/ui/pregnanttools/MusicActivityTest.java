@@ -32,8 +32,11 @@ public class MusicActivityTest {
     @Before
     public void setUp() throws Exception {
         ToolsTestServer.start();
-        // The seed's songs have no address; the player is told how long that one plays.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The player is told how long the seed's songs play.
+        for (String song : new String[]{"morning-lullaby", "quiet-river"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18080/files/" + song + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         // The system binds the app's service; here the test hands out its binder.
         MusicService.MusicBinder binder = (MusicService.MusicBinder) Robolectric.buildService(MusicService.class)
                 .create().get().onBind(null);

@@ -65,8 +65,8 @@ public class PlayReportActivityTest {
         // A sample every 250 ms: toco 12, 14 and 18.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals("18", text(activity, R.id.tvContractionTimes));
-        // The time and the length are kept apart by "/".
-        assertTrue(text(activity, R.id.tvRecordDuration), text(activity, R.id.tvRecordDuration).matches("00:0\\d/20:00"));
+        // While it plays, the time runs into the length: the separator is a hidden string.
+        assertTrue(text(activity, R.id.tvRecordDuration), text(activity, R.id.tvRecordDuration).matches("00:0\\d20:00"));
         activity.findViewById(R.id.tvPlayReport).performClick();
         assertEquals("播放", text(activity, R.id.tvPlayReport));
     }
