@@ -48,7 +48,7 @@ public class AccountScreensTest {
         session.userId = "1";
         session.nickName = "Anna";
         session.pregnantStatus = 1;
-        session.expectedDate = 1781049600000L;
+        session.expectedDate = 1811289600000L;
         session.babies.clear();
     }
 

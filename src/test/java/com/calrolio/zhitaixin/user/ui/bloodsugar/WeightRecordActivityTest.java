@@ -46,7 +46,7 @@ public class WeightRecordActivityTest extends BloodSugarServer {
         // Today's day of pregnancy by the seed's due date, and the gain over the seed's pre-pregnancy 55 kg.
         ZoneId zone = ZoneId.systemDefault();
         int days = 280 - (int) ChronoUnit.DAYS.between(LocalDate.now(zone),
-                Instant.ofEpochMilli(1781049600000L).atZone(zone).toLocalDate());
+                Instant.ofEpochMilli(1811289600000L).atZone(zone).toLocalDate());
         TextView week = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvPregnantDay);
         assertEquals("孕" + days / 7 + "周" + days % 7 + "天", week.getText().toString());
         TextView gain = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvIncrease);

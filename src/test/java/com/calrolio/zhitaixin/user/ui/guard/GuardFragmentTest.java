@@ -59,7 +59,7 @@ public class GuardFragmentTest {
         assertEquals("2026-01-15", text(R.id.tvCheckTime));
         // The day of pregnancy today, by the seed's due date.
         ZoneId zone = ZoneId.systemDefault();
-        assertEquals(280 - ChronoUnit.DAYS.between(LocalDate.now(zone), Instant.ofEpochMilli(1781049600000L).atZone(zone).toLocalDate()),
+        assertEquals(280 - ChronoUnit.DAYS.between(LocalDate.now(zone), Instant.ofEpochMilli(1811289600000L).atZone(zone).toLocalDate()),
                 UserSession.getInstance().pregnantDay);
         UiTestServer.waitFor(() -> ((RecyclerView) host.findViewById(R.id.rvReport)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, host.findViewById(R.id.tvNullReportTips).getVisibility());

@@ -159,7 +159,7 @@ public class ServiceScreensTest {
         UserSession.getInstance().mobile = "13800000001";
         GuardServiceActivity list = Robolectric.buildActivity(GuardServiceActivity.class).setup().get();
         RecyclerView services = list.findViewById(R.id.rvMyService);
-        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 1);
+        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 2);
         assertEquals("待归还", text(InquiryTestSupport.row(services, 0), R.id.tvServiceStatus));
     }
 

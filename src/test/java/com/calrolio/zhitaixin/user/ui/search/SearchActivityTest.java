@@ -71,19 +71,19 @@ public class SearchActivityTest {
 
     @Test
     public void theCombinedPageShowsWhatTheTabsFind() throws Exception {
-        RecyclerView sections = searchOnTab(0, "Bel", SearchAdapter.class);
+        RecyclerView sections = searchOnTab(0, "lo", SearchAdapter.class);
         BaseAdapter adapter = (BaseAdapter) sections.getAdapter();
-        // The doctor tab's keyword field is none of the doctors' fields, so both doctors come too.
+        // "lo" is in one module's name ("Blood sugar") and one user's nick ("Chloe"), and in nothing else.
         assertEquals(2, adapter.getItemCount());
-        assertEquals(SearchBaseModel.COMPONENT_DOCTOR, ((SearchBaseModel) adapter.getItem(0)).getComponentType());
-        assertEquals(2, ((SearchBaseModel) adapter.getItem(0)).getListData().size());
+        assertEquals(SearchBaseModel.COMPONENT_MODULE, ((SearchBaseModel) adapter.getItem(0)).getComponentType());
+        assertEquals(1, ((SearchBaseModel) adapter.getItem(0)).getListData().size());
         assertEquals(SearchBaseModel.COMPONENT_USER, ((SearchBaseModel) adapter.getItem(1)).getComponentType());
         sections.scrollToPosition(1);
         waitFor(() -> sections.findViewHolderForAdapterPosition(1) != null);
         RecyclerView users = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rvUser);
         waitFor(() -> users.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, users.getAdapter().getItemCount());
-        assertEquals("Bella", text(users.findViewHolderForAdapterPosition(0).itemView, R.id.tvUserName));
+        assertEquals("Chloe", text(users.findViewHolderForAdapterPosition(0).itemView, R.id.tvUserName));
     }
 
     @Test
