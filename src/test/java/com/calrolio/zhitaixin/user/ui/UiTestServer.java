@@ -2,7 +2,13 @@ package com.calrolio.zhitaixin.user.ui;
 
 import android.os.Looper;
 
+import com.calrolio.zhitaixin.user.http.HttpManager;
+import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
+import com.calrolio.zhitaixin.user.http.RequestBody;
+import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -11,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrls;
 import server.StubServer;
+import session.UserSession;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +48,26 @@ public final class UiTestServer {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs the phone number in with the seed's code (123456), as the login screen does: the session takes its token. */
+    public static JSONObject logIn(String phone) throws Exception {
+        String[] reply = new String[1];
+        HttpManager.request(ApiUrls.URL_LOGIN_BY_CODE, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                reply[0] = content;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                reply[0] = "{}";
+            }
+        }, new RequestBody(new RequestParam("user_phone", phone), new RequestParam("user_phone_code", "123456")).toString(), false);
+        waitFor(() -> reply[0] != null);
+        JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+        UserSession.getInstance().token = data.getString("token");
+        return data;
     }
 
     /** Stops the test's stand-in (in @After). */

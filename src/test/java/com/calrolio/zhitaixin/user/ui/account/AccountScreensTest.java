@@ -85,7 +85,11 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals("Mia", text(profile, R.id.tvNickname));
+        assertEquals("Mia", userInfo().getString("user_nick"));
+    }
 
+    /** The signed-in user as the stand-in's user/info.do answers it. */
+    private static JSONObject userInfo() throws Exception {
         String[] reply = new String[1];
         HttpManager.request(ApiUrls.USER_INFO, new MainThreadResponseHandler() {
             @Override
@@ -94,7 +98,7 @@ public class AccountScreensTest {
             }
         }, new RequestBody().toString(), true);
         UiTestServer.waitFor(() -> reply[0] != null);
-        assertEquals("Mia", new JSONObject(reply[0]).getJSONObject("data").getString("user_nick"));
+        return new JSONObject(reply[0]).getJSONObject("data");
     }
 
     private static RecyclerView.ViewHolder row(StateActivity state, int position) throws Exception {
@@ -145,6 +149,10 @@ public class AccountScreensTest {
         assertEquals(2, UserSession.getInstance().pregnantStatus);
         assertEquals(id, UserSession.getInstance().currentBabyId);
         assertEquals("Lele", UserSession.getInstance().babies.get(0).name);
+        // The next read of the user gives the edit and the choice back.
+        JSONObject user = userInfo();
+        assertEquals(id, user.getString("current_baby_id"));
+        assertEquals("Lele", user.getJSONArray("babies").getJSONObject(0).getString("baby_name"));
     }
 
     @Test

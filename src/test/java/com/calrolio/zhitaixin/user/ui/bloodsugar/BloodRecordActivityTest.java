@@ -39,10 +39,12 @@ public class BloodRecordActivityTest extends BloodSugarServer {
         save("0", "5.6");
 
         BloodSugarActivity home = BloodSugarActivityTest.openHome();
+        // The grid shows the last 7 days: today's column, not the seed's reading of a year before.
         RecyclerView grid = home.findViewById(R.id.rvBloodRecord);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals("6.1", BloodSugarActivityTest.cell(home, 1, R.id.tvAfterBreakfast));
-        assertEquals("5.6", BloodSugarActivityTest.cell(home, 1, R.id.tvFasting));
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("6.1", BloodSugarActivityTest.cell(home, 0, R.id.tvAfterBreakfast));
+        assertEquals("5.6", BloodSugarActivityTest.cell(home, 0, R.id.tvFasting));
+        assertEquals("+", BloodSugarActivityTest.cell(home, 0, R.id.tvBeforeSleep));
         TextView high = home.findViewById(R.id.tvHighCount);
         waitUntil(() -> "1".equals(high.getText().toString()));
         assertEquals("1", home.<TextView>findViewById(R.id.tvNormalCount).getText().toString());

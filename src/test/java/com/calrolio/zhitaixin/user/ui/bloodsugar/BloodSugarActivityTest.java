@@ -49,19 +49,13 @@ public class BloodSugarActivityTest extends BloodSugarServer {
     }
 
     @Test
-    public void homeShowsHospitalGridAndOrder() {
+    public void homeShowsHospitalAndOrder() {
         BloodSugarActivity activity = openHome();
         TextView title = activity.findViewById(R.id.tvTitle);
         waitUntil(() -> "City Maternity Hospital".equals(title.getText().toString()));
-        RecyclerView grid = activity.findViewById(R.id.rvBloodRecord);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
-
-        assertEquals("5.1", cell(activity, 0, R.id.tvFasting));
-        assertEquals("6.8", cell(activity, 0, R.id.tvAfterBreakfast));
-        assertEquals("+", cell(activity, 0, R.id.tvBeforeSleep));
         // The seed's valid order has pkg_show_type 1: the button buys the management package.
         TextView buy = activity.findViewById(R.id.tvBuyTestPaper);
-        assertEquals(View.VISIBLE, buy.getVisibility());
+        waitUntil(() -> buy.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.buy_blood_pkg), buy.getText().toString());
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
 import com.calrolio.zhitaixin.user.http.RequestBody;
-import com.calrolio.zhitaixin.user.http.RequestParam;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,22 +30,7 @@ abstract class BloodSugarServer {
     public void startServerAndLogIn() throws Exception {
         UserSession.clear();
         server = StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), null);
-        final String[] reply = new String[1];
-        HttpManager.request(ApiUrls.URL_LOGIN_BY_CODE, new MainThreadResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                reply[0] = content;
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                reply[0] = "{}";
-            }
-        }, new RequestBody(new RequestParam("user_phone", "13800000001"),
-                new RequestParam("user_phone_code", "123456")).toString(), false);
-        waitUntil(() -> reply[0] != null);
-        JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
-        UserSession.getInstance().token = data.getString("token");
+        JSONObject data = UiTestServer.logIn("13800000001");
         UserSession.getInstance().userIcon = data.getJSONObject("user").optString("user_icon");
     }
 

@@ -14,33 +14,25 @@ import com.calrolio.zhitaixin.user.ui.WebViewActivity;
 import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.model.KeyValue;
 import app.model.MediaDetail;
-import api.ApiUrls;
 import app.model.OrderInfo;
-import server.StubServer;
 import session.UserSession;
+import util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The seed's service 70, as the service list hands it to its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private MediaDetail service;
 
     @Before
@@ -109,6 +98,11 @@ public class ServiceScreensTest {
         UiTestServer.waitFor(() -> shadowOf(lease).peekNextStartedActivity() != null);
         Intent contract = shadowOf(lease).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), contract.getComponent().getClassName());
+        // The contract names the person as entered, and the service with its days and price.
+        String html = contract.getStringExtra(WebViewActivity.INTENT_WEB_DATA);
+        for (String part : new String[]{"<td>Anna Li</td>", "<td>110101199003071234</td>", "<td>30</td>", "<td>250 yuan</td>"}) {
+            assertTrue(html, html.contains(part));
+        }
 
         shadowOf(lease).receiveResult(contract, Activity.RESULT_OK, null);
         Intent pay = shadowOf(lease).getNextStartedActivity();
@@ -135,19 +129,26 @@ public class ServiceScreensTest {
 
     @Test
     public void aHospitalPaidServiceIsOpenedByConfirmingAndListedSo() throws Exception {
-        // The seed, with service 70 set up by the hospital and not yet opened.
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("services").get(0).getAsJsonObject().addProperty("service_status", 0);
-        File file = folder.newFile("seed.json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        StubServer.start(URI.create(ApiUrls.BASE_URL).getPort(), file.getPath());
+        // The seed's service 74, paid at the hospital (hospital_pay_method 1) and not yet opened.
+        service.title = "74";
+        service.url = "";
+        service.owner = "S20260003";
+        service.count = 1;
         service.duration = 0;
-
-        CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class,
+        LeaseInfoActivity lease = Robolectric.buildActivity(LeaseInfoActivity.class,
                 new Intent().putExtra("intent_service_model", service)).setup().get();
+        ((EditText) lease.findViewById(R.id.etRealName)).setText("Anna Li");
+        ((EditText) lease.findViewById(R.id.etIDCard)).setText("110101199003071234");
+        lease.findViewById(R.id.tvNext).performClick();
+        UiTestServer.waitFor(() -> shadowOf(lease).peekNextStartedActivity() != null);
+        UiTestServer.allowNextLaunch();
+        shadowOf(lease).receiveResult(shadowOf(lease).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent opening = shadowOf(lease).getNextStartedActivity();
+        assertEquals(CompleteOpenActivity.class.getName(), opening.getComponent().getClassName());
+
+        CompleteOpenActivity open = Robolectric.buildActivity(CompleteOpenActivity.class, opening).setup().get();
         RecyclerView rows = open.findViewById(R.id.tvServiceData);
-        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        UiTestServer.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("City Maternity Hospital胎心监护服务", text(open, R.id.tvHospital));
 
         open.findViewById(R.id.tvConfirm).performClick();
@@ -159,8 +160,11 @@ public class ServiceScreensTest {
         UserSession.getInstance().mobile = "13800000001";
         GuardServiceActivity list = Robolectric.buildActivity(GuardServiceActivity.class).setup().get();
         RecyclerView services = list.findViewById(R.id.rvMyService);
-        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 2);
-        assertEquals("待归还", text(InquiryTestSupport.row(services, 0), R.id.tvServiceStatus));
+        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 3);
+        assertEquals("待归还", text(InquiryTestSupport.row(services, 2), R.id.tvServiceStatus));
+        // Service 70, in use, shows its return date.
+        assertEquals(list.getString(R.string.reback_time) + DateUtils.format(1768780800000L, "yyyy-MM-dd"),
+                text(InquiryTestSupport.row(services, 0), R.id.tvRebackTime));
     }
 
     private static String text(View screen, int id) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,6 +27,7 @@ import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A merchant's page with its reviews, and writing a review with a rating on the stand-in. */
@@ -77,7 +77,7 @@ public class MerchantDetailActivityTest {
     }
 
     @Test
-    public void anonymousReviewWithTheStarsTouchedIsSentAndListed() throws Exception {
+    public void aReviewWithTheStarsTouchedIsSentAndListedWithItsAuthorAndTime() throws Exception {
         int before = reviews.getAdapter().getItemCount();
         MerchantCommentActivity write = openReviewScreen();
         assertEquals("Sunny Baby Photos", text(write, R.id.tvMerchantName));
@@ -93,7 +93,6 @@ public class MerchantDetailActivityTest {
 
         ((EditText) write.findViewById(R.id.etContent)).setText("Kind staff");
         assertEquals("10/500", text(write, R.id.tvWordLimit));
-        ((CheckBox) write.findViewById(R.id.cbAnonymous)).setChecked(true);
         write.findViewById(R.id.tvSubmit).performClick();
         waitFor(write::isFinishing);
         assertEquals(write.getString(R.string.comment_success), toastText());
@@ -103,7 +102,8 @@ public class MerchantDetailActivityTest {
         waitFor(() -> reviews.findViewHolderForAdapterPosition(before) != null);
         RecyclerView.ViewHolder row = reviews.findViewHolderForAdapterPosition(before);
         assertEquals("Kind staff", ((TextView) row.itemView.findViewById(R.id.tvContent)).getText().toString());
-        assertEquals(write.getString(R.string.anonymous_user), ((TextView) row.itemView.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Anna", ((TextView) row.itemView.findViewById(R.id.tvUserName)).getText().toString());
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tvTime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         // The score sent is the rating shown: 4.5 gives four whole stars.
         assertEquals(4, ((ViewGroup) row.itemView.findViewById(R.id.starView)).getChildCount());
     }

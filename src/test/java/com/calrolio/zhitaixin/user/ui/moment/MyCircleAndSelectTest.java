@@ -2,9 +2,11 @@ package com.calrolio.zhitaixin.user.ui.moment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The signed-in user's own centre opening the followed and fans lists, and picking circles.
+ * The signed-in user's own centre with its counts, opening the followed and fans lists, and picking circles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -47,7 +49,14 @@ public class MyCircleAndSelectTest {
                 .putExtra(UserCenterActivity.INTENT_USER_ID, "1");
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         waitFor(() -> "Anna".equals(((TextView) centre.findViewById(R.id.tvUserName)).getText().toString()));
+        // Anna has joined one circle, follows Bella, and Bella and Chloe follow her.
+        assertEquals("1", ((TextView) centre.findViewById(R.id.tvCircleCount)).getText().toString());
+        assertEquals("1", ((TextView) centre.findViewById(R.id.tvFollowCount)).getText().toString());
+        assertEquals("2", ((TextView) centre.findViewById(R.id.tvFansCount)).getText().toString());
+        assertEquals("1", ((TextView) centre.findViewById(R.id.tvFriendsCount)).getText().toString());
 
+        String mutual = centre.getString(R.string.follow_each_other);
+        String[][] rows = {{}, {"Bella " + mutual}, {"Bella " + mutual, "Chloe + " + centre.getString(R.string.follow)}};
         for (int[] tab : new int[][]{{R.id.tvFollow, 1}, {R.id.tvFans, 2}}) {
             MomentTestServer.start();
             centre.findViewById(tab[0]).performClick();
@@ -57,6 +66,14 @@ public class MyCircleAndSelectTest {
             assertEquals(tab[1], ((ViewPager) circle.findViewById(R.id.vpFragment)).getCurrentItem());
             RadioButton button = (RadioButton) ((android.widget.RadioGroup) circle.findViewById(R.id.rgTopMenu)).getChildAt(tab[1]);
             assertTrue(button.isChecked());
+            ViewPager pages = circle.findViewById(R.id.vpFragment);
+            RecyclerView users = ((FragmentPagerAdapter) pages.getAdapter()).getItem(tab[1]).getView().findViewById(R.id.rvDataList);
+            waitFor(() -> users.getAdapter().getItemCount() == rows[tab[1]].length);
+            for (int i = 0; i < rows[tab[1]].length; i++) {
+                View row = users.findViewHolderForAdapterPosition(i).itemView;
+                assertEquals(rows[tab[1]][i], ((TextView) row.findViewById(R.id.tvUserName)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.tvFollow)).getText());
+            }
         }
     }
 

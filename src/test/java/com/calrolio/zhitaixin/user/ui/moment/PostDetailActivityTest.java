@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
 import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,20 +111,25 @@ public class PostDetailActivityTest {
 
     @Test
     public void authorCentreFollowsAndReportsItBack() throws Exception {
+        // Anna follows Bella (the seed): the post and Bella's centre show it, and a tap there stops it.
+        assertEquals(activity.getString(R.string.followed), text(R.id.tvFollow));
         activity.findViewById(R.id.ivAvatar).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), started.getComponent().getClassName());
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, started).setup().get();
         TextView tvItem1 = centre.findViewById(R.id.tvItem1);
         waitFor(() -> "Bella".equals(((TextView) centre.findViewById(R.id.tvUserName)).getText().toString()));
-        waitFor(() -> centre.getString(R.string.follow).equals(tvItem1.getText().toString()));
+        waitFor(() -> centre.getString(R.string.followed).equals(tvItem1.getText().toString()));
 
         tvItem1.performClick();
-        waitFor(() -> centre.getString(R.string.followed).equals(tvItem1.getText().toString()));
+        waitFor(() -> centre.getString(R.string.follow).equals(tvItem1.getText().toString()));
         centre.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
         Intent result = shadowOf(centre).getResultIntent();
         assertEquals("2", result.getStringExtra(UserCenterActivity.INTENT_USER_ID));
-        assertTrue(result.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, false));
+        assertFalse(result.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, true));
+        // The post reopened reads what the tap stored.
+        open();
+        assertEquals("+ " + activity.getString(R.string.follow), text(R.id.tvFollow));
     }
 }

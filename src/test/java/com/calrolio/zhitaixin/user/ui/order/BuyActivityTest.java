@@ -1,12 +1,16 @@
 package com.calrolio.zhitaixin.user.ui.order;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.order.buy.BuyActivity;
+import com.calrolio.zhitaixin.user.ui.order.guard.OrderActivity;
 import com.google.android.flexbox.FlexboxLayout;
 
 import org.junit.Before;
@@ -21,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The buy form's total: deposit, the chosen rent package or typed days, and each count times its price. */
+/** The buy form's total: deposit, the chosen rent package or typed days, and each count times its price; the order it creates. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyActivityTest {
     private BuyActivity buy;
@@ -68,10 +72,22 @@ public class BuyActivityTest {
         type(R.id.etRentType, "7");
         assertTrue(buy.findViewById(R.id.tvCommit).isSelected());
 
-        // Pay creates the order on the server and closes the form.
+        // Pay creates Bella's order on the server and closes the form.
+        UiTestServer.logIn("13800000002");
         buy.findViewById(R.id.tvCommit).performClick();
         UiTestServer.waitFor(() -> buy.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(buy).getResultCode());
+
+        // Her order list has it alone (none of Anna's): numbered, unpaid, priced as the form summed it.
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvOrderList);
+        UiTestServer.waitFor(() -> OrderTestSupport.count(list) > 0);
+        OrderTestSupport.clickRow(list, 0);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, OrderTestSupport.count(list));
+        assertTrue(((TextView) row.findViewById(R.id.tvOrderNumber)).getText().toString().matches("订单编号：O\\d{8}"));
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.tvPayStatus)).getText().toString());
+        assertEquals("￥135.0", ((TextView) row.findViewById(R.id.tvPayAmount)).getText().toString());
     }
 
     private void type(int id, String value) {

@@ -88,14 +88,15 @@ public class SearchActivityTest {
 
     @Test
     public void userFoundByNickIsFollowedFromItsRow() throws Exception {
-        RecyclerView users = searchOnTab(6, "Bel", UserAdapter.class);
+        // Chloe follows Anna, who doesn't follow her back: following her makes it mutual.
+        RecyclerView users = searchOnTab(6, "Chl", UserAdapter.class);
         assertEquals(1, users.getAdapter().getItemCount());
         View row = users.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Bella", text(row, R.id.tvUserName));
+        assertEquals("Chloe", text(row, R.id.tvUserName));
         assertEquals("+ " + search.getString(R.string.follow), text(row, R.id.tvFollow));
 
         row.findViewById(R.id.tvFollow).performClick();
-        waitFor(() -> search.getString(R.string.followed).equals(text(row, R.id.tvFollow)));
+        waitFor(() -> search.getString(R.string.follow_each_other).equals(text(row, R.id.tvFollow)));
     }
 
     @Test
