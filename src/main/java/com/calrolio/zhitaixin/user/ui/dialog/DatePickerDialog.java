@@ -12,8 +12,8 @@ import java.util.Calendar;
 
 /**
  * Picks a day and hands its local midnight in milliseconds to the listener on confirm. A date of
- * 0 starts at today. Dates after today are offered only when future is true (a due date);
- * otherwise (a birthday, a record) today is the last day, and with future true today is the first.
+ * 0 starts at today. Without future any day is offered; with future true today is the first day
+ * (a due date), with false the last (a birthday, a record).
  */
 public class DatePickerDialog extends Dialog {
 
@@ -22,18 +22,18 @@ public class DatePickerDialog extends Dialog {
     }
 
     public DatePickerDialog(Context context, OnSelectListener listener, String title, long date) {
-        this(context, listener, title, date, false);
+        this(context, listener, title, date, null);
     }
 
-    public DatePickerDialog(Context context, final OnSelectListener listener, String title, long date, boolean future) {
+    public DatePickerDialog(Context context, final OnSelectListener listener, String title, long date, Boolean future) {
         super(context, R.style.base_dialog_style);
         setContentView(R.layout.dialog_date_picker);
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
         final DatePicker datePicker = findViewById(R.id.datePicker);
         Calendar today = Calendar.getInstance();
-        if (future) {
+        if (Boolean.TRUE.equals(future)) {
             datePicker.setMinDate(today.getTimeInMillis() - 1000);
-        } else {
+        } else if (future != null) {
             datePicker.setMaxDate(today.getTimeInMillis());
         }
         Calendar calendar = Calendar.getInstance();

@@ -1,6 +1,8 @@
 package com.calrolio.zhitaixin.user.ui.order;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import session.UserSession;
 
@@ -63,7 +66,12 @@ public class BuyActivityTest {
         type(R.id.etMomName, "Anna Li");
         type(R.id.etMomMobile, "13800000001");
         ((TextView) buy.findViewById(R.id.etMomBirthday)).setText("1995-03-02");
-        ((TextView) buy.findViewById(R.id.etExpectedDate)).setText("2026-08-01");
+        // A due date ahead is picked and stored as picked.
+        buy.findViewById(R.id.etExpectedDate).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2027, 3, 20);
+        picker.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("2027-04-20", text(R.id.etExpectedDate));
         ((TextView) buy.findViewById(R.id.etServerStartTime)).setText("2026-05-01");
         type(R.id.etRentType, "7");
         assertTrue(buy.findViewById(R.id.tvCommit).isSelected());
