@@ -465,14 +465,14 @@ public class GuardServiceActivity extends BaseActivity {
         findViewById(R.id.tvServiceInst).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelpDetailActivity.launch(GuardServiceActivity.this, serviceInst, getString(R.string.guard_service_detail));
+                HelpDetailActivity.launch(GuardServiceActivity.this, GuardFragment.guardServiceIntroduceId, getString(R.string.guard_service_detail));
             }
         });
 
         findViewById(R.id.tvServiceAfterSales).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelpDetailActivity.launch(GuardServiceActivity.this, afterSaleId, getString(R.string.after_sale));
+                HelpDetailActivity.launch(GuardServiceActivity.this, GuardFragment.afterSaleArticleId, getString(R.string.after_sale));
             }
         });
 

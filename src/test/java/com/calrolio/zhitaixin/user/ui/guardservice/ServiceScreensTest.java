@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.WebViewActivity;
+import com.calrolio.zhitaixin.user.ui.guard.GuardFragment;
 import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
@@ -161,6 +162,14 @@ public class ServiceScreensTest {
         RecyclerView services = list.findViewById(R.id.rvMyService);
         UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 2);
         assertEquals("待归还", text(InquiryTestSupport.row(services, 0), R.id.tvServiceStatus));
+
+        // Its help items open the plat_config articles (61 the service, 60 after-sale).
+        UiTestServer.waitFor(() -> GuardFragment.afterSaleArticleId == 60);
+        list.findViewById(R.id.tvServiceInst).performClick();
+        assertEquals(61, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
+        UiTestServer.allowNextLaunch();
+        list.findViewById(R.id.tvServiceAfterSales).performClick();
+        assertEquals(60, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
     }
 
     private static String text(View screen, int id) {
