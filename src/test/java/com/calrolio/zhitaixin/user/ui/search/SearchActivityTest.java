@@ -106,6 +106,10 @@ public class SearchActivityTest {
         assertEquals("Dr. Wang", text(row, R.id.tvName));
         assertEquals("City Maternity Hospital", text(row, R.id.tvHospital));
         assertEquals("4.9", text(row, R.id.tvStar));
+
+        // 全部 after another tab goes back to all results.
+        ((RadioGroup) search.findViewById(R.id.rgSearchType)).getChildAt(0).performClick();
+        assertEquals(0, ((ViewPager) search.findViewById(R.id.vpSearch)).getCurrentItem());
     }
 
     @Test
