@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     session.needSelectState = false;
                 }
                 session.lastMenstrualDate = userObj.optLong("last_menstrual_date");
+                session.expectedDate = userObj.optLong("expected_date");
                 session.pregnantStatus = userObj.optInt("pregnant_status", 0);
                 // An empty real_name leaves any earlier name in place instead of clearing it.
                 if (!CommonUtils.isEmpty(userObj.optString("real_name"))) {

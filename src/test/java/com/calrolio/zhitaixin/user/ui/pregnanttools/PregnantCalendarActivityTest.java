@@ -6,6 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.SafeJSONObject;
+import com.calrolio.zhitaixin.user.ui.login.LoginActivity;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.calendar.PregnantCalendarActivity;
 import com.calrolio.zhitaixin.user.widget.CalendarView;
 
@@ -27,14 +29,15 @@ public class PregnantCalendarActivityTest {
 
     @After
     public void tearDown() {
-        UserSession.getInstance().expectedDate = 0;
+        UserSession.clear();
     }
 
     @Test
-    public void todayAndAPickedDayShowTheirWeekOfPregnancy() {
+    public void todayAndAPickedDayShowTheirWeekOfPregnancy() throws Exception {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, 140);
-        UserSession.getInstance().expectedDate = due.getTimeInMillis();
+        // The due date as the login reply's user carries it.
+        LoginActivity.parseJson(new SafeJSONObject("{\"data\":{\"user\":{\"expected_date\":" + due.getTimeInMillis() + "}}}"));
         PregnantCalendarActivity activity = Robolectric.buildActivity(PregnantCalendarActivity.class).setup().get();
         TextView day = activity.findViewById(R.id.tvPregnantDay);
         assertEquals("当天孕周：20周0天", day.getText().toString());
