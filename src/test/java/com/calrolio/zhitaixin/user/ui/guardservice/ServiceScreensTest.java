@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.WebViewActivity;
+import com.calrolio.zhitaixin.user.ui.guard.GuardFragment;
 import com.calrolio.zhitaixin.user.ui.guardservice.renew.RenewActivity;
 
 import com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport;
@@ -165,6 +166,14 @@ public class ServiceScreensTest {
         // Service 70, in use, shows its return date.
         assertEquals(list.getString(R.string.reback_time) + DateUtils.format(1768780800000L, "yyyy-MM-dd"),
                 text(InquiryTestSupport.row(services, 0), R.id.tvRebackTime));
+
+        // Its help items open the plat_config articles (61 the service, 60 after-sale).
+        UiTestServer.waitFor(() -> GuardFragment.afterSaleArticleId == 60);
+        list.findViewById(R.id.tvServiceInst).performClick();
+        assertEquals(61, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
+        UiTestServer.allowNextLaunch();
+        list.findViewById(R.id.tvServiceAfterSales).performClick();
+        assertEquals(60, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
     }
 
     private static String text(View screen, int id) {
