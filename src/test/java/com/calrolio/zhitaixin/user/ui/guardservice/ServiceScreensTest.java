@@ -169,6 +169,7 @@ public class ServiceScreensTest {
 
         // Its help items open the plat_config articles (61 the service, 60 after-sale).
         UiTestServer.waitFor(() -> GuardFragment.afterSaleArticleId == 60);
+        UiTestServer.allowNextLaunch();
         list.findViewById(R.id.tvServiceInst).performClick();
         assertEquals(61, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
         UiTestServer.allowNextLaunch();
