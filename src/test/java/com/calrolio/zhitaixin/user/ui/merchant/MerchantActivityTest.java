@@ -8,10 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.http.HttpManager;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.search.SelectCityActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import city.CityManager;
 import session.UserSession;
@@ -47,6 +50,13 @@ public class MerchantActivityTest {
         sent = new SentRequests();
         merchant = Robolectric.buildActivity(MerchantActivity.class).setup().get();
         merchants = merchant.findViewById(R.id.rvMerchant);
+    }
+
+    /** A test that waits only for its request to be sent has its answer land here, not in the next test. */
+    @After
+    public void tearDown() throws Exception {
+        ThreadPoolExecutor requests = HttpManager.getHolder().executor;
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
     }
 
     private RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
