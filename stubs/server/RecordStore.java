@@ -115,8 +115,11 @@ final class RecordStore {
         }
     }
 
-    synchronized void remove(String collection, Crit crit) {
-        list(collection).removeIf(crit::matches);
+    /** Removes the records that meet every criterion; answers how many. */
+    synchronized int remove(String collection, List<Crit> crits) {
+        int before = list(collection).size();
+        list(collection).removeIf(rec -> crits.stream().allMatch(c -> c.matches(rec)));
+        return before - list(collection).size();
     }
 
     /**

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import app.model.CalendarDate;
 import app.model.Profile;
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The accompany service of a hospital: its goods, booking one for the signed-in patient, and the
- * orders with their detail and escort chat.
+ * orders with their detail, review and escort chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccompanyScreensTest {
@@ -123,6 +125,32 @@ public class AccompanyScreensTest {
         Intent chat = nextStarted(detail);
         assertEquals(AccompanyChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("154", chat.getStringExtra("intent_accompany_id"));
+    }
+
+    @Test
+    public void aReviewOfTheOrderShowsOnItsGoodsUnderItsAuthor() throws Exception {
+        AccompanyModel order = new AccompanyModel();
+        order.setOrderId("153");
+        order.setTitle("Birth check escort");
+        AccompanyCommentActivity comment = Robolectric.buildActivity(AccompanyCommentActivity.class,
+                new Intent().putExtra(AccompanyModel.INTENT_ACCOMPANY_MODEL, order)).setup().get();
+        ((EditText) comment.findViewById(R.id.etContent)).setText("On time and kind.");
+        comment.findViewById(R.id.tvSubmit).performClick();
+        waitFor(comment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+
+        allowNextLaunch();
+        AccompanyGoodsModel goods = new AccompanyGoodsModel();
+        goods.setId(150);
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent()
+                .putParcelableArrayListExtra("intent_list_goods", new ArrayList<>(Collections.singletonList(goods)))).setup().get();
+        RecyclerView reviews = detail.findViewById(R.id.rvComment);
+        waitFor(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals(DateUtils.format(1767225600000L, "yyyy-MM-dd HH:mm"), text(row(reviews, 0), R.id.tvTime));
+        View mine = row(reviews, 1);
+        assertEquals("On time and kind.", text(mine, R.id.tvContent));
+        assertEquals("Anna", text(mine, R.id.tvUserName));
+        assertEquals(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"), text(mine, R.id.tvTime).substring(0, 10));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.bloodsugar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Binding a meter by its scanned code, through the scanner stand-in. */
+import util.DateUtils;
+
+/** Binding a meter by its scanned code, through the scanner stand-in, and unbinding it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindBloodMeterActivityTest extends BloodSugarServer {
 
@@ -43,5 +47,22 @@ public class BindBloodMeterActivityTest extends BloodSugarServer {
         confirm.findViewById(R.id.tvPositive).performClick();
         waitUntil(() -> activity.getString(R.string.unbind).equals(left.getText().toString()));
         assertEquals(activity.getString(R.string.bind_record), right.getText().toString());
+        String meter = activity.<TextView>findViewById(R.id.tvMeterData).getText().toString();
+        assertTrue(meter, meter.startsWith(activity.getString(R.string.meter_code) + "SN-2026-01\n"
+                + activity.getString(R.string.bind_time) + DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")));
+
+        // Unbinding removes the meter: a second screen, opened while it was bound, is refused.
+        allowLaunch();
+        BindBloodMeterActivity stale = Robolectric.buildActivity(BindBloodMeterActivity.class, new Intent()).setup().get();
+        TextView staleLeft = stale.findViewById(R.id.tvLeftBtn);
+        waitUntil(() -> activity.getString(R.string.unbind).equals(staleLeft.getText().toString()));
+        left.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        waitUntil(() -> activity.getString(R.string.manual_bind).equals(left.getText().toString()));
+        staleLeft.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null && "no such record".equals(
+                ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.tvMessage).getText().toString()));
+        assertEquals(activity.getString(R.string.unbind), staleLeft.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.bloodsugar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,11 +29,12 @@ public class DoctorListActivityTest extends BloodSugarServer {
         allowLaunch();
         DoctorListActivity activity = Robolectric.buildActivity(DoctorListActivity.class, new Intent()).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvDoctor);
-        // Header and two bought doctors, then header and the two doctors of the first page.
-        waitUntil(() -> list.getAdapter().getItemCount() == 6);
-        list.scrollToPosition(5);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
-        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(5);
+        // Header and Dr. Zhao, the one doctor of the user's disease orders, then header and the two doctors of the first page.
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Dr. Zhao", list.findViewHolderForAdapterPosition(1).itemView.<TextView>findViewById(R.id.tvName).getText().toString());
+        list.scrollToPosition(4);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(4) != null);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(4);
         assertEquals("Dr. Zhao", last.itemView.<TextView>findViewById(R.id.tvName).getText().toString());
 
         allowLaunch();
@@ -42,5 +44,8 @@ public class DoctorListActivityTest extends BloodSugarServer {
         Lesson doctor = started.getParcelableExtra("intent_doctor_model");
         assertEquals(111, doctor.lessonId);
         assertEquals("Nutrition", doctor.title);
+        // Bought: the row carries the id of the disease order (170); Dr. Wang's carries none.
+        assertEquals("170", doctor.endTime);
+        assertNull(((Lesson) ((com.calrolio.zhitaixin.user.ui.base.BaseAdapter<?>) list.getAdapter()).getItem(3)).endTime);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.weight.WeightRecordActivity;
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -26,7 +27,7 @@ import java.time.temporal.ChronoUnit;
 
 import session.UserSession;
 
-/** The weight list and curve: the recorded weights, a new one added with its week and gain, the measured curve. */
+/** The weight list and curve: the recorded weights, a new one added with its week and gain, the measured curve; a user without a height. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightRecordActivityTest extends BloodSugarServer {
 
@@ -60,5 +61,22 @@ public class WeightRecordActivityTest extends BloodSugarServer {
         assertEquals(3, chart.getData().getDataSets().get(2).getEntryCount());
         assertEquals(56.5f, chart.getData().getDataSets().get(2).getEntryForIndex(2).getY(), 0f);
         assertEquals(days / 7, chart.getData().getDataSets().get(2).getEntryForIndex(2).getX(), 0f);
+    }
+
+    @Test
+    public void aUserWithoutHeightSeesTheWeightSheRecordedAndNoHeight() throws Exception {
+        UserSession.getInstance().showIndexGuide = false;
+        UiTestServer.logIn("13800000002");
+        WeightRecordActivity first = Robolectric.buildActivity(WeightRecordActivity.class, new Intent()).setup().get();
+        first.findViewById(R.id.tb_right).performClick();
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.etWeight).setText("60.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
+        RecyclerView list = first.findViewById(R.id.rvWeight);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        allowLaunch();
+        WeightRecordActivity again = Robolectric.buildActivity(WeightRecordActivity.class, new Intent()).setup().get();
+        waitUntil(() -> "60.5kg".equals(again.<TextView>findViewById(R.id.tvWeight).getText().toString()));
+        assertEquals("", again.<TextView>findViewById(R.id.tvHeight).getText().toString());
     }
 }

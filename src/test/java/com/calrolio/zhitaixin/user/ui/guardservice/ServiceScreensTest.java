@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,8 +162,14 @@ public class ServiceScreensTest {
         UserSession.getInstance().mobile = "13800000001";
         GuardServiceActivity list = Robolectric.buildActivity(GuardServiceActivity.class).setup().get();
         RecyclerView services = list.findViewById(R.id.rvMyService);
-        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 3);
-        assertEquals("待归还", text(InquiryTestSupport.row(services, 2), R.id.tvServiceStatus));
+        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 4);
+        View opened = InquiryTestSupport.row(services, 2);
+        assertEquals("待归还", text(opened, R.id.tvServiceStatus));
+        // Opened today, to be returned after its 30 days.
+        long now = System.currentTimeMillis();
+        assertEquals(list.getString(R.string.start_time) + DateUtils.format(now, "yyyy-MM-dd"), text(opened, R.id.tvStartTime));
+        assertEquals(list.getString(R.string.reback_time) + DateUtils.format(now + 30 * 86400000L, "yyyy-MM-dd"),
+                text(opened, R.id.tvRebackTime));
         // Service 70, in use, shows its return date.
         assertEquals(list.getString(R.string.reback_time) + DateUtils.format(1768780800000L, "yyyy-MM-dd"),
                 text(InquiryTestSupport.row(services, 0), R.id.tvRebackTime));
@@ -175,6 +182,13 @@ public class ServiceScreensTest {
         UiTestServer.allowNextLaunch();
         list.findViewById(R.id.tvServiceAfterSales).performClick();
         assertEquals(60, shadowOf(list).getNextStartedActivity().getIntExtra("intent_article_id", 0));
+
+        // The returned service S20250009 is deleted from its row.
+        View returned = InquiryTestSupport.row(services, 3);
+        assertEquals("已归还", text(returned, R.id.tvServiceStatus));
+        returned.findViewById(R.id.tvAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        UiTestServer.waitFor(() -> services.getAdapter().getItemCount() == 3);
     }
 
     private static String text(View screen, int id) {

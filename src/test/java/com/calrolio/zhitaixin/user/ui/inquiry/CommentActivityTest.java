@@ -3,7 +3,10 @@ package com.calrolio.zhitaixin.user.ui.inquiry;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 
@@ -15,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import util.DateUtils;
+
 import static com.calrolio.zhitaixin.user.ui.UiTestServer.waitFor;
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +56,19 @@ public class CommentActivityTest {
         comment.findViewById(R.id.tvSubmit).performClick();
         waitFor(comment::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+
+        // The review shows on the inquiry's doctor's page, under its author and time.
+        InquiryTestSupport.allowNextLaunch();
+        Intent doctor = new Intent(RuntimeEnvironment.getApplication(), ExpertDetailActivity.class)
+                .putExtra(ExpertDetailActivity.INTENT_DOCTOR_ID, 110);
+        ExpertDetailActivity detail = Robolectric.buildActivity(ExpertDetailActivity.class, doctor).setup().get();
+        RecyclerView reviews = detail.findViewById(R.id.rvComment);
+        waitFor(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals("Bella", text(row(reviews, 0), R.id.tvUserName));
+        assertEquals(DateUtils.format(1767225600000L, "yyyy-MM-dd HH:mm"), text(row(reviews, 0), R.id.tvTime));
+        View mine = row(reviews, 1);
+        assertEquals("Quick and clear.", text(mine, R.id.tvContent));
+        assertEquals("Anna", text(mine, R.id.tvUserName));
+        assertEquals(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"), text(mine, R.id.tvTime).substring(0, 10));
     }
 }

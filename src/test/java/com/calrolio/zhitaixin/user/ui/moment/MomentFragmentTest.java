@@ -87,6 +87,7 @@ public class MomentFragmentTest {
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
         waitFor(() -> messages.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Bella", ((TextView) messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Hi Anna!", ((TextView) messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test
