@@ -128,16 +128,21 @@ public class AccompanyScreensTest {
     }
 
     @Test
-    public void aReviewOfTheOrderShowsOnItsGoodsUnderItsAuthor() throws Exception {
-        AccompanyModel order = new AccompanyModel();
-        order.setOrderId("153");
-        order.setTitle("Birth check escort");
-        AccompanyCommentActivity comment = Robolectric.buildActivity(AccompanyCommentActivity.class,
-                new Intent().putExtra(AccompanyModel.INTENT_ACCOMPANY_MODEL, order)).setup().get();
+    public void aReviewOfTheOrderShowsOnItsGoodsUnderItsAuthorAndClosesItsReview() throws Exception {
+        AccompanyOrderActivity orders = Robolectric.buildActivity(AccompanyOrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvOrderList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(orders.getString(R.string.commit), text(row(list, 0), R.id.tvAction));
+        row(list, 0).findViewById(R.id.tvAction).performClick();
+        Intent review = nextStarted(orders);
+        AccompanyCommentActivity comment = Robolectric.buildActivity(AccompanyCommentActivity.class, review).setup().get();
         ((EditText) comment.findViewById(R.id.etContent)).setText("On time and kind.");
         comment.findViewById(R.id.tvSubmit).performClick();
         waitFor(comment::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+        // The list reloaded offers no second review.
+        shadowOf(orders).receiveResult(review, Activity.RESULT_OK, null);
+        waitFor(() -> row(list, 0).findViewById(R.id.tvAction).getVisibility() == View.GONE);
 
         allowNextLaunch();
         AccompanyGoodsModel goods = new AccompanyGoodsModel();

@@ -65,4 +65,18 @@ public class BindBloodMeterActivityTest extends BloodSugarServer {
                 ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.tvMessage).getText().toString()));
         assertEquals(activity.getString(R.string.unbind), staleLeft.getText().toString());
     }
+
+    @Test
+    public void anEmptyManualCodeIsRefusedAndNothingIsBound() {
+        allowLaunch();
+        BindBloodMeterActivity activity = Robolectric.buildActivity(BindBloodMeterActivity.class, new Intent()).setup().get();
+        TextView left = activity.findViewById(R.id.tvLeftBtn);
+        waitUntil(() -> activity.getString(R.string.manual_bind).equals(left.getText().toString()));
+        left.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null && "enter the meter code".equals(
+                ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.tvMessage).getText().toString()));
+        assertEquals(activity.getString(R.string.manual_bind), left.getText().toString());
+    }
 }

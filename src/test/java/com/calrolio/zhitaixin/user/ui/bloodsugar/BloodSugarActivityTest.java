@@ -14,10 +14,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
+import com.calrolio.zhitaixin.user.ui.account.AccountFragment;
+import com.calrolio.zhitaixin.user.ui.account.ProfileActivity;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.weight.WeightActivity;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.weight.WeightRecordActivity;
 
@@ -77,11 +81,9 @@ public class BloodSugarActivityTest extends BloodSugarServer {
 
     @Test
     public void validIdNumberFillsTheBirthdayInTheInfoDialog() {
-        BloodSugarActivity activity = openHome();
+        openHome();
         // The seed's user has no ID number, so the info dialog opens by itself.
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.etIDCard) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = infoDialog();
         TextView birthday = dialog.findViewById(R.id.tvBirthday);
         String before = birthday.getText().toString();
 
@@ -89,6 +91,43 @@ public class BloodSugarActivityTest extends BloodSugarServer {
         assertEquals(before, birthday.getText().toString());
         dialog.<EditText>findViewById(R.id.etIDCard).setText("110105199003071239");
         assertEquals("1990-03-07", birthday.getText().toString());
+    }
+
+    /** The info dialog that opens by itself for a user without an ID number. */
+    static Dialog infoDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etIDCard) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aUserWithoutHeightOrWeightGetsTheInfoDialogWithThemEmpty() throws Exception {
+        UiTestServer.logIn("13800000002");
+        BloodSugarActivity activity = openHome();
+        Dialog dialog = infoDialog();
+        assertFalse(activity.isFinishing());
+        assertEquals("", dialog.<EditText>findViewById(R.id.etHeight).getText().toString());
+        assertEquals("", dialog.<EditText>findViewById(R.id.etWeight).getText().toString());
+    }
+
+    @Test
+    public void theRealNameOfTheInfoDialogIsTheProfilesRealName() {
+        openHome();
+        Dialog dialog = infoDialog();
+        EditText name = dialog.findViewById(R.id.etRealName);
+        assertEquals("Anna Li", name.getText().toString());
+        name.setText("Anna Wu");
+        dialog.<EditText>findViewById(R.id.etIDCard).setText("110105199003071239");
+        dialog.findViewById(R.id.tvSubmit).performClick();
+        waitUntil(() -> !dialog.isShowing());
+
+        // The account tab reads the user back; the profile shows the name sent from the dialog.
+        UserSession.getInstance().realName = "";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
+        waitUntil(() -> "Anna Wu".equals(UserSession.getInstance().realName));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Anna Wu", profile.<TextView>findViewById(R.id.tvRealName).getText().toString());
     }
 
     /** The reminder box of the dialog that the home's "more" button opens, once the server's state is in. */

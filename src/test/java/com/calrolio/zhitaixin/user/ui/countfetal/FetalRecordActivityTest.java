@@ -15,6 +15,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.service.CountFetalService;
 import com.calrolio.zhitaixin.user.ui.ToolsTestServer;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.widget.CalendarView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -64,6 +66,17 @@ public class FetalRecordActivityTest {
         FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
+        // The screen loads the day twice (onCreate, onResume; each answer moves curPage on): both are
+        // in before the tap, or a late one, answered after the next day's, would show today again.
+        Field curPage = BaseActivity.class.getDeclaredField("curPage");
+        curPage.setAccessible(true);
+        ToolsTestServer.waitFor(() -> {
+            try {
+                return curPage.getInt(activity) == 3;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         assertEquals("60分钟", ((TextView) list.getChildAt(0).findViewById(R.id.tvDuration)).getText().toString());
         assertEquals("14", ((TextView) list.getChildAt(0).findViewById(R.id.tvRecordActualCount)).getText().toString());

@@ -71,4 +71,28 @@ public class CommentActivityTest {
         assertEquals("Anna", text(mine, R.id.tvUserName));
         assertEquals(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"), text(mine, R.id.tvTime).substring(0, 10));
     }
+
+    @Test
+    public void aReviewedInquiryOffersNoSecondReview() throws Exception {
+        MyInquiryActivity mine = Robolectric.buildActivity(MyInquiryActivity.class).setup().get();
+        RecyclerView inquiries = mine.findViewById(R.id.rvInquiry);
+        waitFor(() -> inquiries.getAdapter().getItemCount() == 2);
+        assertEquals("Dr. Zhao", text(row(inquiries, 1), R.id.tvUserName));
+        row(inquiries, 1).findViewById(R.id.tvStatus).performClick();
+        Intent review = InquiryTestSupport.nextStarted(mine);
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, review).setup().get();
+        ((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(5);
+        ((EditText) comment.findViewById(R.id.etContent)).setText("Clear advice.");
+        comment.findViewById(R.id.tvSubmit).performClick();
+        waitFor(comment::isFinishing);
+        shadowOf(mine).receiveResult(review, Activity.RESULT_OK, null);
+
+        // The list reloaded shows no status on it, and its chat neither input nor tip.
+        waitFor(() -> row(inquiries, 1).findViewById(R.id.tvStatus).getVisibility() == View.GONE);
+        InquiryTestSupport.allowNextLaunch();
+        row(inquiries, 1).performClick();
+        InquiryChatActivity chat = Robolectric.buildActivity(InquiryChatActivity.class, InquiryTestSupport.nextStarted(mine)).setup().get();
+        waitFor(() -> chat.findViewById(R.id.layoutInput).getVisibility() == View.GONE);
+        assertEquals(View.GONE, chat.findViewById(R.id.tvTips).getVisibility());
+    }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
 import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
@@ -94,6 +95,22 @@ public class PostDetailActivityTest {
         RecyclerView reopened = activity.findViewById(R.id.rvComment);
         waitFor(() -> reopened.getAdapter().getItemCount() >= 1);
         assertEquals("1条回复", ((TextView) row(reopened, 0).findViewById(R.id.tvRepay)).getText().toString());
+    }
+
+    @Test
+    public void aDeletedPostOpenedAgainShowsThatItIsGone() throws Exception {
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("intent_post_id", "131");
+        PostDetailActivity mine = Robolectric.buildActivity(PostDetailActivity.class, own).setup().get();
+        waitFor(() -> "Anna".equals(((TextView) mine.findViewById(R.id.tvUserName)).getText().toString()));
+        mine.findViewById(R.id.tb_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        waitFor(mine::isFinishing);
+
+        // The list kept its row until reloaded: tapped, the post is no longer there.
+        PostDetailActivity gone = Robolectric.buildActivity(PostDetailActivity.class, own).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null && "no such record".equals(((TextView) ShadowToast
+                .getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString()));
+        assertFalse(gone.isFinishing());
     }
 
     @Test

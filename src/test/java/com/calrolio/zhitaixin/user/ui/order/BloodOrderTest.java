@@ -24,6 +24,8 @@ import session.UserSession;
 
 import static com.calrolio.zhitaixin.user.ui.order.OrderTestSupport.clickRow;
 import static com.calrolio.zhitaixin.user.ui.order.OrderTestSupport.count;
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
+import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,18 +66,40 @@ public class BloodOrderTest {
     @Test
     public void theStatusTabsOfBloodAndDiseaseOrdersShowOnlyTheirOrders() throws Exception {
         BloodOrderActivity blood = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
-        UiTestServer.waitFor(() -> count(blood.findViewById(R.id.rvOrderList)) == 1);
-        // The seed's order waits for delivery: not unpaid, but not yet received.
+        UiTestServer.waitFor(() -> count(blood.findViewById(R.id.rvOrderList)) == 2);
+        // The seed's orders wait for delivery and are shipped: not unpaid, but not yet received.
         blood.findViewById(R.id.rbOrderUnpaid).performClick();
         UiTestServer.waitFor(() -> this.<View>shown(blood, "tvOrderNull").getVisibility() == View.VISIBLE);
         blood.findViewById(R.id.rbOrderUnreceived).performClick();
-        UiTestServer.waitFor(() -> count(shown(blood, "rvOrderList")) == 1);
+        UiTestServer.waitFor(() -> count(shown(blood, "rvOrderList")) == 2);
 
         // The seed's diet service is in service, not completed.
         DiseaseOrderActivity disease = Robolectric.buildActivity(DiseaseOrderActivity.class).setup().get();
         UiTestServer.waitFor(() -> count(disease.findViewById(R.id.rvOrderList)) == 1);
         disease.findViewById(R.id.rbOrderComplete).performClick();
         UiTestServer.waitFor(() -> this.<View>shown(disease, "tvOrderNull").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aShippedOrderIsReceivedThenDeleted() throws Exception {
+        BloodOrderActivity orders = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvOrderList);
+        UiTestServer.waitFor(() -> count(list) == 2);
+        assertEquals("卖家已发货", text(row(list, 1), R.id.tvStatus));
+        assertEquals("确认收货", text(row(list, 1), R.id.tvAction));
+        row(list, 1).findViewById(R.id.tvAction).performClick();
+        UiTestServer.waitFor(() -> "已完成".equals(text(row(list, 1), R.id.tvStatus)));
+
+        // Reopened, the order is among the completed ones, and its 删除订单 removes it.
+        BloodOrderActivity again = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
+        again.findViewById(R.id.rbOrderComplete).performClick();
+        RecyclerView completed = shown(again, "rvOrderList");
+        UiTestServer.waitFor(() -> count(completed) == 1);
+        assertEquals("删除订单", text(row(completed, 0), R.id.tvAction));
+        row(completed, 0).findViewById(R.id.tvAction).performClick();
+        UiTestServer.waitFor(() -> count(completed) == 0);
+        BloodOrderActivity last = Robolectric.buildActivity(BloodOrderActivity.class).setup().get();
+        UiTestServer.waitFor(() -> count(last.findViewById(R.id.rvOrderList)) == 1);
     }
 
     /** The view of the tab page shown, as the screen keeps it. */
@@ -88,9 +112,5 @@ public class BloodOrderTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(BloodOrderDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import util.DateUtils;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,9 @@ public class GrowthDiaryActivityTest {
         RecyclerView list = diary.findViewById(R.id.rvMessage);
         ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
         assertEquals("First kick", ((TextView) list.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+        // Dated the day it was written.
+        assertEquals(DateUtils.format(System.currentTimeMillis(), "dd"), ((TextView) list.getChildAt(0).findViewById(R.id.tvDay)).getText().toString());
+        assertEquals(DateUtils.format(System.currentTimeMillis(), "/yyyy/M"), ((TextView) list.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
         RecyclerView grid = list.getChildAt(0).findViewById(R.id.rvImage);
         ToolsTestServer.waitFor(() -> grid.getChildCount() == 1);
     }
