@@ -80,12 +80,13 @@ public class InquiryChatActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         waitFor(again::isFinishing);
 
-        // Ended: the list offers to rate it, and the chat says it ended.
+        // Ended: the list offers to rate it, and the chat says it ended and offers no finish.
         MyInquiryActivity after = Robolectric.buildActivity(MyInquiryActivity.class).setup().get();
         RecyclerView ended = after.findViewById(R.id.rvInquiry);
         waitFor(() -> ended.getAdapter().getItemCount() >= 1);
         assertEquals("去评价", text(row(ended, 0), R.id.tvStatus));
         InquiryChatActivity closed = Robolectric.buildActivity(InquiryChatActivity.class, open).setup().get();
         waitFor(() -> text(closed, R.id.tvTips).startsWith("本次问诊已结束"));
+        assertEquals(View.GONE, closed.findViewById(R.id.ivFinishInquiry).getVisibility());
     }
 }
