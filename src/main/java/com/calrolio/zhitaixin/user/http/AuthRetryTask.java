@@ -37,9 +37,18 @@ public final class AuthRetryTask implements Runnable {
     public final void run() {
         // HttpTask.sCount: 0 空闲, 1 正在重新认证, 2 重新认证成功, 3 重新认证失败
         int state;
+        boolean claimed;
         // Polls every 100 ms while another task is reauthenticating. An interrupt is printed and
         // the wait continues.
-        while((state = HttpTask.sCount) == 1) {
+        while(true) {
+            synchronized (AuthRetryTask.class) {
+                state = HttpTask.sCount;
+                if(state != 1) {
+                    claimed = state == 0 && UserSession.isLoggedIn();
+                    HttpTask.sCount = claimed ? 1 : 0;
+                    break;
+                }
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -53,12 +62,10 @@ public final class AuthRetryTask implements Runnable {
             if(listener != null) {
                 HttpManager.RetryListener l = (HttpManager.RetryListener) listener;
                 HttpManager.request(l.url, l.handler, l.body, l.authRequired);
-                HttpTask.sCount = 0;
             }
         }
         else if(state == 3){
-            // Reauthentication failed: reset to idle without resending this request.
-            HttpTask.sCount = 0;
+            // Reauthentication failed: this request is not resent.
         }
         else {
             Context context = KyyApplication.appContext;
@@ -67,7 +74,9 @@ public final class AuthRetryTask implements Runnable {
                 public void onResult(boolean success) {
                     if(success) {
                         // State 2 stays set until a waiting task reads it and resets it to 0.
-                        HttpTask.sCount = 2;
+                        synchronized (AuthRetryTask.class) {
+                            HttpTask.sCount = 2;
+                        }
                         RequestListener listener = holder.task.listener;
                         if(listener != null) {
                             HttpManager.RetryListener l = (HttpManager.RetryListener) listener;
@@ -75,7 +84,9 @@ public final class AuthRetryTask implements Runnable {
                         }
                     }
                     else {
-                        HttpTask.sCount = 3;
+                        synchronized (AuthRetryTask.class) {
+                            HttpTask.sCount = 3;
+                        }
                         RequestListener listener = holder.task.listener;
                         if(listener != null) {
                             // Shows the relogin toast, cancels the holder's calls and opens the
@@ -87,10 +98,9 @@ public final class AuthRetryTask implements Runnable {
                     }
                 }
             };
-            if (UserSession.isLoggedIn()) {
+            if (claimed) {
                 // State 1 is set before the reauth request, so tasks started meanwhile wait in the
                 // loop above. Without a login there is no reauth, and the state stays idle.
-                HttpTask.sCount = 1;
                 ArrayList<RequestParam> parameters = new ArrayList<>();
                 parameters.add(new RequestParam("current_timestamp", System.currentTimeMillis()));
                 // The auth code joins loginAuthCode, loginAuthTimestamp, userId and the fixed suffix, in that
