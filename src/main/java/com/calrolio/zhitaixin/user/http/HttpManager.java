@@ -159,6 +159,7 @@ public final class HttpManager {
             reqparam.add(new RequestParam("Authorization", "Bearer " + UserSession.getInstance().token));
             // The Authorization header replaces the shared list, and is then copied into the
             // holder's list as well.
+            synchronized (HttpManager.class) {
             HttpManager.headers.clear();
             HttpManager.headers.addAll(reqparam);
             getHolder().headers.clear();
@@ -167,11 +168,13 @@ public final class HttpManager {
                     getHolder().headers.add(HttpManager.headers.get(i));
                 }
             }
+            }
         }
         RequestListener listener = new RetryListener(url, responseHandler, body, needAuth);
         ArrayList<RequestParam> headerInfo;
         // Falls back to a single Content-Type application/json header only when the shared list is
         // empty.
+        synchronized (HttpManager.class) {
         if (HttpManager.headers != null && HttpManager.headers.size() > 0) {
             // A copy, since the next request clears and refills the shared list while this one waits
             // in the pool.
@@ -180,6 +183,7 @@ public final class HttpManager {
         else {
             headerInfo = new ArrayList<>();
             headerInfo.add(new RequestParam("Content-Type", "application/json"));
+        }
         }
         getHolder().executor.submit(new HttpTask(getHolder().client, headerInfo, new RequestHolder(url, body), responseHandler, listener));
     }
