@@ -85,6 +85,7 @@ public final class ResultCallback
           return;
         }
       }
+      paramResponse.close();
       return;
     }
   }
