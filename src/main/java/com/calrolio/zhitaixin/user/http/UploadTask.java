@@ -79,6 +79,7 @@ public final class UploadTask implements Runnable {
             // Looper, as the callers touch their views in them.
             Response rep = call.execute();
             if (!rep.isSuccessful()) {
+                rep.close();
                 apiRequestListener.sendFailureMessage(null, "");
             }
             else {
