@@ -395,7 +395,11 @@ public class ImagePickerActivity extends BaseActivity
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.cameraFilePath)));
         // The captured path is returned together with any earlier selections, and then the shared
         // selection is cleared.
-        SelectionManager.getInstance().addPath(this.cameraFilePath);
+        if (!SelectionManager.getInstance().addPath(this.cameraFilePath))
+        {
+          Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { Integer.valueOf(this.maxCount) }), Toast.LENGTH_SHORT).show();
+          return;
+        }
         ArrayList localArrayList = new ArrayList(SelectionManager.getInstance().selectPaths);
         Intent localIntent = new Intent();
         localIntent.putStringArrayListExtra("selectItems", localArrayList);
