@@ -187,6 +187,7 @@ public class MusicService extends Service {
      */
     public void addMusic(MusicModel music, boolean append) {
         int old = indexOf(music);
+        boolean movesCurrent = old >= 0 && old == curIndex;
         if (old >= 0) {
             musicList.remove(old);
             if (old < curIndex) {
@@ -195,9 +196,14 @@ public class MusicService extends Service {
         }
         if (append) {
             musicList.add(music);
+            if (movesCurrent) {
+                curIndex = musicList.size() - 1;
+            }
         } else {
             musicList.add(0, music);
-            if (musicList.size() > 1) {
+            if (movesCurrent) {
+                curIndex = 0;
+            } else if (musicList.size() > 1) {
                 curIndex++;
             }
         }

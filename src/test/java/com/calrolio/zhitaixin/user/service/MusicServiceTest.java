@@ -100,6 +100,9 @@ public class MusicServiceTest {
 
         service.removeMusic(0);
         assertSame(b, service.getCurrentMusic());
+        // Moved to the start, the playing song stays the current one.
+        service.addMusic(b, false);
+        assertSame(b, service.getCurrentMusic());
         service.removeMusic(service.curIndex);
         idle(Duration.ofMillis(10));
         assertEquals(1, service.musicList.size());
