@@ -107,6 +107,14 @@ public class SPPBluetoothService extends BluetoothBaseService {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        connected = false;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         recorder.release();
         recorder = null;
     }
@@ -347,6 +355,12 @@ public class SPPBluetoothService extends BluetoothBaseService {
                 if (statusListener != null) {
                     statusListener.dispServiceStatus("获取Socket失败");
                 }
+                try {
+                    this.socket.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                return;
             }
 
             try {
@@ -395,6 +409,8 @@ public class SPPBluetoothService extends BluetoothBaseService {
     public final class ReadThread extends Thread {
         public InputStream inputStream;
 
+        private BluetoothSocket readSocket;
+
         public ReadThread() {
             inputStream = null;
         }
@@ -402,7 +418,8 @@ public class SPPBluetoothService extends BluetoothBaseService {
         @Override
         public final void run() {
             try {
-                inputStream = socket.getInputStream();
+                readSocket = socket;
+                inputStream = readSocket.getInputStream();
                 if (statusListener != null) {
                     statusListener.dispServiceStatus("socket连接成功");
                 }
@@ -454,9 +471,9 @@ public class SPPBluetoothService extends BluetoothBaseService {
 
             // The reader closes the socket once the loop ends, whether a read failed or connected
             // was cleared from outside.
-            if (socket != null) {
+            if (readSocket != null) {
                 try {
-                    socket.close();
+                    readSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
