@@ -45,7 +45,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import api.ApiUrls;
 import app.model.Profile;
@@ -92,6 +94,10 @@ public class ChatFragment extends BaseFragment {
     private File voiceFile;
     private long recordStart;
     private MediaPlayer player;
+    /** Own rows not yet sent, kept across history reloads. */
+    private final List<Profile> unsentRows = new ArrayList<>();
+    /** Local file of own rows whose upload has not yet succeeded. */
+    private final Map<Profile, String> uploadPaths = new IdentityHashMap<>();
 
     public interface OnItemClickListener {
         void onAvatarClick();
@@ -115,7 +121,12 @@ public class ChatFragment extends BaseFragment {
         adapter.setOnMoreItemClickListener(new ConsultAdapter.OnMoreItemClickListener() {
             @Override
             public void onFailClick(Profile item) {
-                send(item);
+                String path = uploadPaths.get(item);
+                if (path != null) {
+                    uploadAndSend(item, path);
+                } else {
+                    send(item);
+                }
             }
 
             @Override
@@ -327,6 +338,7 @@ public class ChatFragment extends BaseFragment {
                         row.duration = item.optLong("duration");
                         rows.add(row);
                     }
+                    rows.addAll(unsentRows);
                     adapter.reset(rows);
                     scrollToEnd();
                     requestRead();
@@ -362,6 +374,7 @@ public class ChatFragment extends BaseFragment {
      */
     private void send(final Profile row) {
         row.sendStatus = 1;
+        if (!unsentRows.contains(row)) unsentRows.add(row);
         if (adapter.indexOf(row) < 0) {
             adapter.add(row);
         } else {
@@ -400,6 +413,7 @@ public class ChatFragment extends BaseFragment {
 
     private void sendFinished(Profile row, boolean success) {
         row.sendStatus = success ? 0 : 2;
+        if (success) unsentRows.remove(row);
         if (!isAdded()) return;
         adapter.notifyDataSetChanged();
         if (onItemClickListener != null) {
@@ -416,7 +430,13 @@ public class ChatFragment extends BaseFragment {
      */
     private void uploadAndSend(final Profile row, String path) {
         row.sendStatus = 1;
-        adapter.add(row);
+        uploadPaths.put(row, path);
+        if (!unsentRows.contains(row)) unsentRows.add(row);
+        if (adapter.indexOf(row) < 0) {
+            adapter.add(row);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         scrollToEnd();
         HttpManager.upload(new MainThreadResponseHandler() {
             @Override
@@ -433,6 +453,7 @@ public class ChatFragment extends BaseFragment {
                         return;
                     }
                     String url = object.optString("data");
+                    uploadPaths.remove(row);
                     if (row.type == 1) {
                         row.imageUrls.add(url);
                         row.thumbUrls.add(url);
@@ -497,6 +518,7 @@ public class ChatFragment extends BaseFragment {
             recordStart = System.currentTimeMillis();
             tvVoice.setText(R.string.release_to_send);
         } catch (IOException | RuntimeException e) {
+            if (recorder != null) recorder.release();
             recorder = null;
             DialogUtils.showToast(getContext(), R.string.record_fail, Toast.LENGTH_SHORT);
         }
@@ -578,6 +600,10 @@ public class ChatFragment extends BaseFragment {
     public void onDestroy() {
         stopPlay();
         if (mqttHelper != null) {
+            try {
+                mqttHelper.client.disconnect();
+            } catch (Exception ignored) {
+            }
             mqttHelper.client.unregisterResources();
         }
         super.onDestroy();
