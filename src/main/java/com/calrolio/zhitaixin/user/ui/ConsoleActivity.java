@@ -26,8 +26,8 @@ public class ConsoleActivity extends BaseActivity {
 
         String environment = KyyApplication.environment;
 
-        // The box always opens checked, so only unchecking it fires the listener on first use.
-        cbModel.setChecked(true);
+        // The box opens showing the stored value, so either change fires the listener.
+        cbModel.setChecked(AppPrefs.prefs.getBoolean("production_env", true));
 
         cbModel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
