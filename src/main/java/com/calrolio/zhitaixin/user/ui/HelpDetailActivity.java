@@ -49,7 +49,7 @@ public class HelpDetailActivity extends BaseActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1;
         webView.setLayoutParams(layoutParams);
-        webView.getSettings().setTextZoom(0);
+        webView.getSettings().setTextZoom(100);
     }
 
     public static void launch(Context mContext, int articleId, String articleName) {
