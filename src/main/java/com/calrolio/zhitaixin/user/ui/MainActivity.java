@@ -179,6 +179,12 @@ public class MainActivity extends BaseActivity {
                         f5.setShowBack(false);
                         f5.setNeedRefresh();
                         mFragments.add(f5);
+                        break;
+                    default:
+                        HostFragment f6 = new HostFragment();
+                        f6.setTag(m.getName(), m.getMark());
+                        f6.setNeedRefresh();
+                        mFragments.add(f6);
                 }
             }
             if (!mFragments.isEmpty()) {
