@@ -247,10 +247,17 @@ public class AccompanyOrderActivity extends BaseActivity {
             listParam.add(new RequestParam("query_status",status));
         }
 
+        final RefreshLayout sentLayout=refreshLayout;
         HttpManager.request(ApiUrls.ACCOMPANY_ORDER_LIST, new MainThreadResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 try {
+                    // A reply for a page that is no longer shown only ends that page's loading.
+                    if (status!=vpData.getCurrentItem()-1) {
+                        sentLayout.finishRefresh();
+                        sentLayout.finishLoadMore();
+                        return;
+                    }
                     JSONObject object=new SafeJSONObject(s);
                     if (object.optBoolean("success")) {
                         // This return skips the refresh-layout calls below, but finally still
