@@ -51,6 +51,8 @@ public class AccompanyPkgAdapter extends BaseAdapter<AccompanyPkgAdapter.PkgHold
         holder.tvTitle.setText(bean.getAbbrTitle());
         if (!CommonUtils.isEmpty(bean.getNoteName())) {
             holder.tvNoteName.setText(bean.getNoteName());
+        } else {
+            holder.tvNoteName.setText("");
         }
         holder.tvCount.setText(bean.getCanUseCount() + "次");
         holder.tvCurPrice.setText(bean.getCurPrice() + "");
