@@ -394,7 +394,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         }
                         // Example: with pages = 3, pages 1 and 2 pass false and page 3 passes
                         // true. curPage then advances for the next load-more.
-                        int pages = dataObj.optInt("pages");
+                        int pages = dataObj != null ? dataObj.optInt("pages") : 0;
                         if (curPage < pages) {
                             refreshLayout.setNoMoreData(false);
                         } else {
