@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,6 +59,17 @@ public class StateActivity extends BaseActivity {
     private int moreGestationState;
     private int moreIndex;
     private boolean babyChanged = false;
+
+    private static BabyInfo copyOf(BabyInfo src) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(src, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(BabyInfo.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
 
     /**
      * The new baby gets its id from the server's "data" field. It is appended to both the session
@@ -218,7 +230,7 @@ public class StateActivity extends BaseActivity {
                     // Baby rows start at position 2. For example, checked row 3 maps to
                     // babies.get(1). This needs the adapter and session list to stay in the same
                     // order.
-                    BabyInfo babyInfo = UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2);
+                    BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2));
                     FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
                     babyInfo.name = fileRecord.mime;
                     babyInfo.gender = fileRecord.status;
@@ -255,7 +267,7 @@ public class StateActivity extends BaseActivity {
                     intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).size);
                     launch(StateActivity.this, intent, EditStateActivity.class, REQUEST_CODE_EDIT);
                 } else {
-                    BabyInfo babyInfo = UserSession.getInstance().babies.get(position - 2);
+                    BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(position - 2));
                     FileRecord fileRecord = (FileRecord) stateAdapter.getItem(position);
                     babyInfo.name = fileRecord.mime;
                     babyInfo.gender = fileRecord.status;
@@ -474,7 +486,7 @@ public class StateActivity extends BaseActivity {
                         } else if (stateAdapter.getCheckedPosition() == 1) {
                             switchToPregnant();
                         } else {
-                            BabyInfo babyInfo = UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2);
+                            BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2));
                             FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
                             babyInfo.name = fileRecord.mime;
                             babyInfo.gender = fileRecord.status;
