@@ -328,8 +328,8 @@ public class BloodDataFragment extends BaseFragment {
                         userSession.realName = jsonData.optString("name");
                         userSession.birthday = jsonData.optLong("birthday");
                         userSession.lastMenstrualDate = jsonData.optLong("last_menstrual_date");
-                        userSession.height = (float) jsonData.optDouble("height");
-                        userSession.weight = (float) jsonData.optDouble("weight");
+                        userSession.height = (float) jsonData.optDouble("height", 0);
+                        userSession.weight = (float) jsonData.optDouble("weight", 0);
                         userSession.workInfo = jsonData.optInt("work_info");
                         if (CommonUtils.isEmpty(jsonData.optString("identity_no"))) {
                             isFirst = true;
@@ -451,6 +451,9 @@ public class BloodDataFragment extends BaseFragment {
                     JSONObject jsonObject = new SafeJSONObject(content);
                     if (jsonObject.optBoolean("success")) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
+                        if (null == jsonArray) {
+                            return;
+                        }
                         // Level 2 counts as high, level 1 as low, and any other level as normal. A
                         // level missing from the response keeps whatever count text it showed
                         // before.
