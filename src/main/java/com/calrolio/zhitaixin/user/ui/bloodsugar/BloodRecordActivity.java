@@ -129,8 +129,9 @@ public class BloodRecordActivity extends BaseActivity {
         ArrayList<RequestParam> params = new ArrayList<>();
         params.add(new RequestParam("record_time", recordDate));
         params.add(new RequestParam(SLOT_KEYS[slot] + "_value", value));
-        // The slot's record id goes along only when a recorded cell is changed.
-        if (record != null && record.type != 0) {
+        // The slot's record id goes along only when a recorded cell is changed in its own day and slot.
+        if (record != null && record.type != 0 && slot == record.sessionId
+                && DateUtils.format(recordDate, "yyyy-MM-dd").equals(DateUtils.format(record.startTime, "yyyy-MM-dd"))) {
             params.add(new RequestParam(SLOT_KEYS[slot] + "_id", record.type));
         }
 
