@@ -625,6 +625,9 @@ public class BloodSugarActivity extends BaseActivity {
                     JSONObject obj = new SafeJSONObject(content);
                     if (obj.optBoolean("success")) {
                         JSONArray data = obj.optJSONArray("data");
+                        if (data == null) {
+                            data = new JSONArray();
+                        }
                         // One reminder time per array entry, in server order.
                         remindTime = new String[data.length()];
 
