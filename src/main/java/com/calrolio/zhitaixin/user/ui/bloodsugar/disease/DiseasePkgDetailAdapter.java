@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.bloodsugar.disease;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ public class DiseasePkgDetailAdapter extends BaseAdapter<DiseasePkgDetailAdapter
      */
     private float totalPrice;
     private boolean showCheckBox;
+    private final SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public DiseasePkgDetailAdapter(Context context) {
         mContext = context;
@@ -65,10 +67,13 @@ public class DiseasePkgDetailAdapter extends BaseAdapter<DiseasePkgDetailAdapter
 
         // The box can only be toggled by the user when model.done is true.
         holder.cbPkg.setEnabled(model.done);
+        holder.cbPkg.setOnCheckedChangeListener(null);
+        holder.cbPkg.setChecked(checkedStates.get(position));
         // Keep the running total in step with the checked items
         holder.cbPkg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedStates.put(position, isChecked);
                 if (isChecked) {
                     totalPrice += model.amount;
                 } else {
