@@ -224,6 +224,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 holder.layoutDialog.getLayoutParams().width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
                 holder.ivVoice.setVisibility(View.GONE);
                 holder.rvImage.setVisibility(View.VISIBLE);
+                holder.layoutDialog.setOnClickListener(null);
                 ImageAdapter imageAdapter = new ImageAdapter(mContext);
                 ArrayList<ImageItem> imageItems = new ArrayList<>();
                 for (int x = 0; x < model.imageUrls.size(); x++) {
@@ -324,6 +325,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                             holder.isAnimate = true;
                             animationDrawable.start();
                             // stops the animation once the voice duration has passed
+                            holder.ivVoice.removeCallbacks(holder.runnable);
                             holder.ivVoice.postDelayed(holder.runnable, model.duration);
                         }
                     }
