@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import session.UserSession;
@@ -61,6 +62,19 @@ public class BloodSugarActivityTest extends BloodSugarServer {
         TextView buy = activity.findViewById(R.id.tvBuyTestPaper);
         waitUntil(() -> buy.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.buy_blood_pkg), buy.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheServiceCentreAnswersIsHarmless() {
+        allowLaunch();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        BloodSugarActivity.launch(host, false);
+        ActivityController<BloodSugarActivity> home = Robolectric.buildActivity(BloodSugarActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        home.get().findViewById(R.id.rbServiceCenter).performClick();
+        TextView sold = home.get().findViewById(R.id.tvSaleCount);
+        home.pause().stop().destroy();
+        // The goods reply lands in the kept views of the page that was left.
+        waitUntil(() -> sold.getText().length() > 0);
     }
 
     @Test

@@ -153,7 +153,7 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 
                         tvMeterTitle.setText(meterTitle);
 
-                        tvSaleCount.setText(getString(R.string.sold, dataObject.optInt("test_paper_sell_count")));
+                        tvSaleCount.setText(rootView.getContext().getString(R.string.sold, dataObject.optInt("test_paper_sell_count")));
 
                         // "0.##" keeps at most two decimals and drops trailing zeros. 12.5f shows
                         // "￥12.5", 30f shows "￥30", 19.999 shows "￥20".
