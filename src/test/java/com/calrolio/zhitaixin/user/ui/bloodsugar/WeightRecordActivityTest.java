@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
@@ -61,6 +62,17 @@ public class WeightRecordActivityTest extends BloodSugarServer {
         assertEquals(3, chart.getData().getDataSets().get(2).getEntryCount());
         assertEquals(56.5f, chart.getData().getDataSets().get(2).getEntryForIndex(2).getY(), 0f);
         assertEquals(days / 7, chart.getData().getDataSets().get(2).getEntryForIndex(2).getX(), 0f);
+    }
+
+    @Test
+    public void theRecreatedScreenListsTheWeightsAgain() {
+        UserSession.getInstance().showIndexGuide = false;
+        ActivityController<WeightRecordActivity> controller = Robolectric.buildActivity(WeightRecordActivity.class, new Intent()).setup();
+        waitUntil(() -> controller.get().<RecyclerView>findViewById(R.id.rvWeight).getAdapter().getItemCount() == 2);
+        // As on a rotation: the pager's restored fragments take the reloaded list.
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.rvWeight);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

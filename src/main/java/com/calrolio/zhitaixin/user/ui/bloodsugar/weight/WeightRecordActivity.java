@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -182,6 +183,14 @@ public class WeightRecordActivity extends BaseActivity {
         public int getCount() {
             return 2;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) listFragment = (WeightListFragment) fragment;
+            else curveFragment = (WeightCurveFragment) fragment;
+            return fragment;
+        }
     }
 
     private void showIndexDialog() {
@@ -280,6 +289,7 @@ public class WeightRecordActivity extends BaseActivity {
                     if (jsonObject.optBoolean("success")) {
                         DialogUtils.showToast(WeightRecordActivity.this, R.string.delete_success, Toast.LENGTH_SHORT);
                         listFragment.refresh();
+                        curveFragment.refresh();
                     } else if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
                         DialogUtils.showToast(WeightRecordActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                     } else {
