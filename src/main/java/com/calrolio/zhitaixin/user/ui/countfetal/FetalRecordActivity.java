@@ -63,6 +63,7 @@ public class FetalRecordActivity extends BaseActivity {
     private TextView tvLastDay;
     private TextView tvNextDay;
     private BottomCustomDialog pickDateDialog;
+    private int requestSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -241,15 +242,16 @@ public class FetalRecordActivity extends BaseActivity {
         if (!isAdd) {
             curPage = 1;
         }
+        final int seq = ++requestSeq;
 
         ArrayList<RequestParam> params = new ArrayList<>();
         params.add(new RequestParam("page", curPage));
         params.add(new RequestParam("pageSize", pageSize));
         // Local midnight of the given day
-        long rawOffset = TimeZone.getDefault().getRawOffset();
+        long rawOffset = TimeZone.getDefault().getOffset(date);
         // Shift to local time, truncate to whole days, then shift back. With offset 28,800,000 and
         // date 100,000,000: 128,800,000 / 86,400,000 = 1, so dayStart = 86,400,000 − 28,800,000 =
-        // 57,600,000. The raw offset leaves out daylight saving.
+        // 57,600,000. The offset in effect at date includes daylight saving.
         long dayStart = (date + rawOffset) / 86400000L * 86400000L - rawOffset;
         params.add(new RequestParam("start_time_start", dayStart));
         // The end is inclusive: the last millisecond before the next midnight.
@@ -258,6 +260,9 @@ public class FetalRecordActivity extends BaseActivity {
         HttpManager.request(ApiUrls.FETAL_RECORD_LIST, new MainThreadResponseHandler() {
             @Override
             public void onSuccess(String s) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject obj = new SafeJSONObject(s);
                     if (obj.optBoolean("success")) {
@@ -332,6 +337,9 @@ public class FetalRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DialogUtils.showToast(FetalRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 refreshLayout.finishRefresh(false);

@@ -66,13 +66,13 @@ public class FetalRecordActivityTest {
         FetalRecordActivity activity = Robolectric.buildActivity(FetalRecordActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvList);
         ToolsTestServer.waitFor(() -> list.getChildCount() == 1);
-        // The screen loads the day twice (onCreate, onResume; each answer moves curPage on): both are
-        // in before the tap, or a late one, answered after the next day's, would show today again.
+        // The screen loads the day twice (onCreate, onResume): only the later answer counts, so
+        // curPage moves on once, and the next load-more asks for page 2.
         Field curPage = BaseActivity.class.getDeclaredField("curPage");
         curPage.setAccessible(true);
         ToolsTestServer.waitFor(() -> {
             try {
-                return curPage.getInt(activity) == 3;
+                return curPage.getInt(activity) == 2;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
