@@ -17,8 +17,13 @@ public class DashboardActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = new DashboardFragment();
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (DashboardFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (fragment == null) {
+            fragment = new DashboardFragment();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
     }
 
     @Override
