@@ -155,6 +155,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // Registered here and unregistered in onPause. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         regesiterBroadcastReceiver();
+        if (isBleScanPaused) {
+            isBleScanPaused = false;
+            startScanLeDevice();
+        }
     }
 
     /**
@@ -207,6 +211,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         stopScanSPP();
+        if (isStartBleScan) {
+            stopScanLeDevice();
+            handler.removeMessages(MESSAGE_SHOW_SCAN_FINISH);
+            isBleScanPaused = true;
+        }
         unregisterBroadcastReceiver();
         // Hiding ivConnecting also reopens the guard in FIND_SPP_DEVICE, which refuses to start a
         // search while the spinner is visible.
@@ -313,6 +322,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     private boolean isStartScan = false;
     private boolean isStartBleScan = false;
+    private boolean isBleScanPaused = false;
 
     private boolean searchSuccess = false;
 
@@ -368,7 +378,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 if (!CommonUtils.isEmpty(name)) {
                     // The match is an exact, case-sensitive comparison with
                     // reportModel.code.
-                    if (reportModel != null && name.equals(reportModel.code)) {
+                    if (!searchSuccess && reportModel != null && name.equals(reportModel.code)) {
                         searchSuccess = true;
                         tvConnectStatus.setText(R.string.connecting);
                         linkDevice(remoteDevice, "spp");
