@@ -266,7 +266,7 @@ public class DialogUtils {
                 public void onSuccess(String result) {
                     try {
                         SafeJSONObject success = new SafeJSONObject(result);
-                        if (success.optBoolean("success")) {
+                        if (success.optBoolean("success") && success.optJSONObject("data") != null) {
                             JSONObject data = success.optJSONObject("data");
                             // This also caches the contact fields, so showContactServiceDialog can
                             // skip its own fetch.
@@ -313,7 +313,7 @@ public class DialogUtils {
                 public void onSuccess(String result) {
                     try {
                         SafeJSONObject success = new SafeJSONObject(result);
-                        if (success.optBoolean("success")) {
+                        if (success.optBoolean("success") && success.optJSONObject("data") != null) {
                             JSONObject data = success.optJSONObject("data");
                             contactMobile = data.optString("blood_sugar_service_cs_mobile");
                             // This reads a different description key from
