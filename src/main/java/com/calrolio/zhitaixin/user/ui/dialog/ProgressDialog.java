@@ -79,7 +79,7 @@ public class ProgressDialog {
 	 * totalLen 400, a length of 150 gives 37. A totalLen of 0 throws ArithmeticException.
 	 */
 	public int lenthToHundrad(int currentLen) {
-		return this.mMax*currentLen/this.totalLen;
+		return (int) ((long) this.mMax * currentLen / this.totalLen);
 	}
 	private Thread progressRun = new Thread() {
 		@Override
