@@ -77,6 +77,18 @@ public class ShareDialog extends Dialog {
 			// The platform is null here, so the fetched info is only stored and nothing is shared.
 			requestShareInfo(context, null);
 		}
+		tvShareWeChat.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				checkShare("menuItem:share:appMessage");
+			}
+		});
+		tvShareMoment.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				checkShare("menuItem:share:timeline");
+			}
+		});
 		tvRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
