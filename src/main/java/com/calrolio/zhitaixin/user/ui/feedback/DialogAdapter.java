@@ -50,6 +50,7 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 		// Priority -1 shows the body alone. Priorities 0 to 4 select a category label, followed by
 		// a full-width colon and the body.
 		if (ticket.priority == -1) {
+			holder.tvContent.setText("");
 			if (!CommonUtils.isEmpty(ticket.body)) {
 				holder.tvContent.setText(ticket.body);
 			}
