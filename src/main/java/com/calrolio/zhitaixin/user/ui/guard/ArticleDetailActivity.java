@@ -146,6 +146,9 @@ public class ArticleDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
+                if (ArticleDetailActivity.this.isDestroyed()) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = MESSAGE_LOAD_SUCCESS;
                 message.obj = response;
