@@ -157,6 +157,10 @@ public class ArticleListActivity extends BaseActivity {
                     }
                     } else if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
                         DialogUtils.showToast(ArticleListActivity.this, "", jsonObject.optString("msg"), Toast.LENGTH_SHORT);
+                        if (refreshLayout != null) {
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
+                        }
                   } else {
                         if (refreshLayout != null) {
                             refreshLayout.finishRefresh(false);
@@ -255,6 +259,8 @@ public class ArticleListActivity extends BaseActivity {
             // articles without images have no cover to show
             if (article.tags != null && !article.tags.isEmpty()) {
                 articleHolder.image.setImageURI(article.tags.get(0));
+            } else {
+                articleHolder.image.setImageURI((String) null);
             }
             // Opens the detail screen with this row's Post.
             articleHolder.itemView.setOnClickListener(v -> ArticleDetailActivity.launch(ArticleListActivity.this, article));
