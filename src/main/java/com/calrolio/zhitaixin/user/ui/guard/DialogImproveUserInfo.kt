@@ -21,6 +21,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.withContext
 
 /**
@@ -93,6 +94,11 @@ class DialogImproveUserInfo(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        scope.coroutineContext.cancelChildren()
+    }
+
     private fun showDateDialog(date: AppCompatTextView, textId: Int) {
         // Empty text or the hint text means no date has been picked, so the picker opens at the
         // current time.
@@ -100,7 +106,8 @@ class DialogImproveUserInfo(
                 .isNotEmpty()
         ) {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            sdf.parse((date.text ?: "").toString())?.time ?: System.currentTimeMillis()
+            runCatching { sdf.parse((date.text ?: "").toString()) }.getOrNull()?.time
+                ?: System.currentTimeMillis()
         } else {
             System.currentTimeMillis()
         }
