@@ -230,7 +230,7 @@ public class GuardFragment extends BaseFragment {
                     // A device matches only when its advertised name equals the code stored on
                     // hospitalReportModel. That code comes from the scanned QR string in
                     // checkDevice, or from bluetooth_code in requestBeforeHospitalOpenServiceInfo.
-                    if (hospitalReportModel != null && deviceName.equals(hospitalReportModel.code)) {
+                    if (!searchSuccess && hospitalReportModel != null && deviceName.equals(hospitalReportModel.code)) {
                         searchSuccess = true;
                         DialogUtils.showLoadingDialog(getContext(), R.string.connecting);
                         linkDevice(device, "spp");
@@ -640,6 +640,7 @@ public class GuardFragment extends BaseFragment {
                 }
                 if (isGoMonitor) {
                     DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.cancelLoadingDialog();
                 }
             }
 
@@ -790,6 +791,9 @@ public class GuardFragment extends BaseFragment {
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
                             DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.cancelLoadingDialog();
+                        } else {
+                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
                             DialogUtils.cancelLoadingDialog();
                         }
                     }
@@ -2031,7 +2035,10 @@ public class GuardFragment extends BaseFragment {
         HttpManager.request(ApiUrls.platConfigUrl, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-
+                if (isGoAfterSale) {
+                    DialogUtils.cancelLoadingDialog();
+                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                }
             }
 
             @Override
@@ -2118,10 +2125,10 @@ public class GuardFragment extends BaseFragment {
                             if (result == 0) {
                                 RequestReportActivity.launch(getActivity(), reportModel, REQUEST_CODE_REQUEST_INTERPRET);
                             } else if (result == 1) {
-                                // Reads serviceModel.count, so it needs serviceModel from a
-                                // successful requestServiceInfo. Renewal from here starts with an
-                                // empty MediaDetail.
-                                if (serviceModel.count == 0) {
+                                // Reads serviceModel.count when a successful requestServiceInfo
+                                // has built serviceModel; without it in-app renewal is offered.
+                                // Renewal from here starts with an empty MediaDetail.
+                                if (serviceModel == null || serviceModel.count == 0) {
                                     DialogUtils.showBaseDialog(getContext(), getString(R.string.tips),
                                             getString(R.string.interpret_times_use_up), getString(R.string.confirm),
                                             new DialogInterface.OnClickListener() {
