@@ -79,6 +79,7 @@ public class GuardServiceActivity extends BaseActivity {
     private ServiceAdapter serviceAdapter;
     private boolean isBind;
     private List<WebViewHolder> listModel = new ArrayList<>();
+    private String[] pendingContent = new String[2];
     private int serviceInst, afterSaleId;
     private WebViewPager webViewPager;
 
@@ -98,10 +99,11 @@ public class GuardServiceActivity extends BaseActivity {
             super.handleMessage(msg);
             // arg1 is the page index, matching requestArticle's position. Content is loaded only
             // if the web views exist. While the user is bound, initWebView has not run and
-            // listModel is empty, so the article is dropped.
+            // listModel is empty, so the article is kept until initWebView builds the pages.
             if(msg.what == MESSAGE_LOAD_SUCCESS){
                 if(listModel != null && listModel.size() > 0)
                     listModel.get(msg.arg1).webView.loadContent((String) msg.obj);
+                else pendingContent[msg.arg1] = (String) msg.obj;
             }else if(msg.what == MESSAGE_REFRESH_HEIGHT){
                 // The height is already stored in the holder. It is applied here only if that page
                 // is showing; otherwise onPageSelected applies it when the page is chosen.
@@ -652,6 +654,8 @@ public class GuardServiceActivity extends BaseActivity {
                     }
                 });
                 holder.webView = webView;
+                if(pendingContent[i] != null)
+                    webView.loadContent(pendingContent[i]);
                 listModel.add(holder);
             }
 
