@@ -232,11 +232,11 @@ public class RenewActivity extends BaseActivity {
             findViewById(R.id.rbServiceRenew).setVisibility(View.GONE);
             childFocusIndex++;
         } else {
-            // When service renewal is offered, the launch extra replaces the index outright. This
-            // drops the step added for a hidden interpret option.
+            // When service renewal is offered, the launch extra sets the index, but never below
+            // the step added for a hidden interpret option.
             if (serviceModel.S >= 1) {
                 findViewById(R.id.rbServiceRenew).setVisibility(View.VISIBLE);
-                childFocusIndex = getIntent().getIntExtra(INTENT_DEFAULT_CHECKED, 0);
+                childFocusIndex = Math.max(childFocusIndex, getIntent().getIntExtra(INTENT_DEFAULT_CHECKED, 0));
             } else {
                 findViewById(R.id.rbServiceRenew).setVisibility(View.GONE);
                 childFocusIndex++;
