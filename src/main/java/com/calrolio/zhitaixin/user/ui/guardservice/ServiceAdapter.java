@@ -98,6 +98,14 @@ public class ServiceAdapter extends BaseAdapter<ServiceAdapter.ServiceHolder> {
         } else if (model.duration == 2) {//待保险
             holder.tvServiceStatus.setText(mContext.getString(R.string.service_status_tobe_insure));
             holder.tvServiceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.main));
+
+            holder.tvBluetoothCode.setVisibility(View.VISIBLE);
+            holder.tvRentDays.setVisibility(View.VISIBLE);
+            holder.tvPayMoney.setVisibility(View.GONE);
+            holder.tvTimeUp.setVisibility(View.GONE);
+            holder.tvRebackTime.setVisibility(View.VISIBLE);
+            holder.tvRebackTips.setVisibility(View.GONE);
+            holder.tvAction.setVisibility(View.GONE);
         } else if (model.duration == 3) {//已归还
             holder.tvServiceStatus.setText(mContext.getString(R.string.service_status_reback));
             holder.tvAction.setText(mContext.getString(R.string.delete_service));
