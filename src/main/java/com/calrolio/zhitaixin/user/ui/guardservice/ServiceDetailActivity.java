@@ -139,7 +139,7 @@ public class ServiceDetailActivity extends BaseActivity {
                         serviceModel.label = data.optString("hospital_contact_tel");
                         serviceModel.minWidth = data.optInt("interpret_per_day_give_count");
                         serviceModel.minHeight = data.optInt("interpret_pkg_count");
-                        serviceModel.speed = (float) data.optDouble("interpret_pkg_money");
+                        serviceModel.speed = (float) data.optDouble("interpret_pkg_money", 0);
                         serviceModel.level = data.optInt("material_count");
                         serviceModel.offsetX = data.optInt("material_money");
                         serviceModel.offsetY = (float) data.optDouble("overdue_money", -1);
@@ -155,7 +155,7 @@ public class ServiceDetailActivity extends BaseActivity {
 
                         // A switch value of 0 means the principal phone number is shown.
                         serviceModel.enabled = data.optInt("fetal_monitor_service_tel_switch") == 0;
-                        serviceModel.bellybandMoney = (float) data.optDouble("bellyband_money");
+                        serviceModel.bellybandMoney = (float) data.optDouble("bellyband_money", 0);
                         serviceModel.bellybandCount = data.optInt("bellyband_count");
                         serviceModel.flags = data.optInt("hospital_interpret_charge_type");
 
