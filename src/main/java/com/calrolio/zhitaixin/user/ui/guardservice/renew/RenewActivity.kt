@@ -127,10 +127,10 @@ class RenewActivity : BaseActivity() {
             defaultCheckedRadio += 1
         } else {
             binding.rbServiceRenew.visibility = View.VISIBLE
-            // When service renewal is visible, the caller's index replaces the count instead of
-            // adding to it.
+            // When service renewal is visible, the caller's index is used unless it falls on a
+            // hidden button before it.
             defaultCheckedRadio =
-                intent.getIntExtra(INTENT_DEFAULT_CHECKED, 0)
+                maxOf(defaultCheckedRadio, intent.getIntExtra(INTENT_DEFAULT_CHECKED, 0))
         }
         (binding.rgRenewContent.getChildAt(defaultCheckedRadio) as? RadioButton)?.toggle()
 
@@ -305,7 +305,7 @@ class RenewActivity : BaseActivity() {
                     (binding.renewServiceLayout.flexLayout.children.firstOrNull() as? RenewMenuItem)?.isChecked = true
                     pkgCheckIndex = 0
                     binding.renewServiceLayout.unitView.text =
-                        viewModel.hospitalDetail.value?.rentPkgList?.get(pkgCheckIndex)?.price?.money() ?: ""
+                        viewModel.hospitalDetail.value?.rentPkgList?.getOrNull(pkgCheckIndex)?.price?.money() ?: ""
                     refreshRenewDate()
                 }
             }
@@ -371,7 +371,7 @@ class RenewActivity : BaseActivity() {
             if (renewServiceType == 0) {
                 calendar.add(Calendar.DAY_OF_MONTH, binding.renewServiceLayout.numPicker.getNum())
             } else {
-                viewModel.hospitalDetail.value?.rentPkgList?.get(pkgCheckIndex)?.days?.also {
+                viewModel.hospitalDetail.value?.rentPkgList?.getOrNull(pkgCheckIndex)?.days?.also {
                     calendar.add(Calendar.DAY_OF_MONTH, it)
                 }
             }
