@@ -295,11 +295,13 @@ public class HospitalDetailActivity extends BaseActivity {
                                 ivImage.setController(draweeController);
 
                                 // pic_list arrives as a string that holds a JSON array, so it is
-                                // parsed a second time. If it is not valid array text, the
+                                // parsed a second time. A missing or empty value adds no pictures.
+                                // If it is present but not valid array text, the
                                 // JSONException jumps to the catch. That skips every section
                                 // below, including guide, cost, conditions and rooms, and shows
                                 // the time_out toast.
-                                JSONArray picList = new JSONArray(detail.optString("pic_list"));
+                                String picText = detail.optString("pic_list");
+                                JSONArray picList = TextUtils.isEmpty(picText) ? new JSONArray() : new JSONArray(picText);
                                 for (int i = 0; i < picList.length(); i++) {
                                     listPic.add(picList.optString(i));
                                 }
@@ -334,7 +336,7 @@ public class HospitalDetailActivity extends BaseActivity {
                                         JSONObject contentVO = object.optJSONObject("contentVO");
                                         // The HTML body is wrapped with the image-scaling style
                                         // before it is handed to the web view.
-                                        webContent.loadHtml(getHtmlData(contentVO.optString("content")));
+                                        webContent.loadHtml(getHtmlData(contentVO != null ? contentVO.optString("content") : ""));
                                         webContent.setLayoutParams(layoutParams);
                                         // The web view text is scaled to 90 percent.
                                         webContent.getSettings().setTextZoom(90);
