@@ -114,6 +114,8 @@ public class LocalDoctorActivity extends BaseActivity {
         HttpManager.request(ApiUrls.LOCAL_DOCTOR_LIST, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, 0);
                 DialogUtils.cancelLoadingDialog();
             }
