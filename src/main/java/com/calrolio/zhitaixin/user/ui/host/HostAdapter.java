@@ -286,7 +286,7 @@ public class HostAdapter extends BaseAdapter {
                             n++;
                             // Wraps back to the first banner after the last one. For example, with
                             // 3 banners the pages go 0, 1, 2, 0.
-                            if (n >= pagerAdapter.getCount()) {
+                            if (n >= bannerHolder.vpBanner.getAdapter().getCount()) {
                                 n = 0;
                             }
                             bannerHolder.vpBanner.setCurrentItem(n);
