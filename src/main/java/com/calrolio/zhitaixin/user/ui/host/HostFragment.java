@@ -231,6 +231,7 @@ public class HostFragment extends BaseFragment {
             // requestIndex.
             title = savedInstanceState.getString("title");
             tag = savedInstanceState.getString("tag");
+            titleBar.setTitleText(title);
         }
     }
 
@@ -368,17 +369,19 @@ public class HostFragment extends BaseFragment {
                                             // Only the first detailList entry is read, for the
                                             // section title and page size.
                                             JSONObject josParamsModule = jsonDetailArray.optJSONObject(0);
-                                            hostBaseModel.setTitle(josParamsModule.optString("title"));
-                                            hostBaseModel.setPageSize(josParamsModule.optInt("page_size"));
+                                            if (josParamsModule != null) {
+                                                hostBaseModel.setTitle(josParamsModule.optString("title"));
+                                                hostBaseModel.setPageSize(josParamsModule.optInt("page_size"));
+                                            }
                                         }
                                         // For this type dataList is an object whose records array
-                                        // holds the items. Here records is read without a null
-                                        // check.
+                                        // holds the items. A missing records array gives an empty
+                                        // list.
                                         JSONObject joData2 = joContentItem.optJSONObject("dataList");
                                         if (joData2 != null) {
                                             JSONArray jsonArray = joData2.optJSONArray("records");
                                             List<Lesson> lessonList = new ArrayList<>();
-                                            for (int j = 0; j < jsonArray.length(); j++) {
+                                            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                                                 JSONObject josLessonItem = jsonArray.optJSONObject(j);
                                                 // The Lesson field names do not match the JSON keys.
                                                 // For example, subtitle holds user_icon, startTime
@@ -440,13 +443,15 @@ public class HostFragment extends BaseFragment {
                                         JSONArray jsonDetailArray = joContentItem.optJSONArray("detailList");
                                         if (jsonDetailArray != null) {
                                             JSONObject josParamsModule = jsonDetailArray.optJSONObject(0);
-                                            hostBaseModel.setTitle(josParamsModule.optString("title"));
+                                            if (josParamsModule != null) {
+                                                hostBaseModel.setTitle(josParamsModule.optString("title"));
+                                            }
                                         }
                                         JSONObject joData2 = joContentItem.optJSONObject("dataList");
                                         if (joData2 != null) {
                                             JSONArray jsonArray = joData2.optJSONArray("records");
                                             List<MerchantModel> merchantList = new ArrayList<>();
-                                            for (int j = 0; j < jsonArray.length(); j++) {
+                                            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                                                 JSONObject josMerchantItem = jsonArray.optJSONObject(j);
                                                 MerchantModel model = new MerchantModel();
                                                 model.setId(josMerchantItem.optInt("id"));
@@ -476,15 +481,17 @@ public class HostFragment extends BaseFragment {
                                         JSONArray jsonDetailArray = joContentItem.optJSONArray("detailList");
                                         if (jsonDetailArray != null) {
                                             JSONObject josParamsModule = jsonDetailArray.optJSONObject(0);
-                                            hostBaseModel.setTitle(josParamsModule.optString("title"));
+                                            if (josParamsModule != null) {
+                                                hostBaseModel.setTitle(josParamsModule.optString("title"));
+                                            }
                                         }
                                         // As with type 3, records is read from the dataList object
-                                        // without a null check.
+                                        // and a missing records array gives an empty list.
                                         JSONObject joData2 = joContentItem.optJSONObject("dataList");
                                         if (joData2 != null) {
                                             JSONArray jsonArray = joData2.optJSONArray("records");
                                             List<ModuleModel> serverList = new ArrayList<>();
-                                            for (int j = 0; j < jsonArray.length(); j++) {
+                                            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                                                 JSONObject josMerchantItem = jsonArray.optJSONObject(j);
                                                 ModuleModel model = new ModuleModel();
                                                 model.setId(josMerchantItem.optInt("id"));
