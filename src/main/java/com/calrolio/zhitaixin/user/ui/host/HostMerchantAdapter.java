@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.host;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,11 @@ public class HostMerchantAdapter extends BaseAdapter<HostMerchantAdapter.Merchan
     @Override
     public void onBindViewHolder(MerchantHolder holder, int position) {
         MerchantModel model = (MerchantModel) getItem(position);
-        holder.ivImage.setImageURI(model.getImages().get(0));
+        if (model.getImages() != null && !model.getImages().isEmpty()) {
+            holder.ivImage.setImageURI(model.getImages().get(0));
+        } else {
+            holder.ivImage.setImageURI((Uri) null);
+        }
         if (model.isBrand()) {
             holder.ivBrand.setVisibility(View.VISIBLE);
         } else {
@@ -41,6 +46,7 @@ public class HostMerchantAdapter extends BaseAdapter<HostMerchantAdapter.Merchan
         holder.tvName.setText(model.getName());
         if (model.getScore() == -1f) {
             holder.tvScore.setText(mContext.getString(R.string.no_score));
+            holder.starView.setCount(0);
             ((RelativeLayout.LayoutParams) holder.starView.getLayoutParams()).rightMargin = 0;
         } else {
             holder.tvScore.setText(model.getScore() + "分");
