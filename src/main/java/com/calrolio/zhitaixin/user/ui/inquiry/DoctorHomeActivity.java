@@ -319,7 +319,7 @@ public class DoctorHomeActivity extends BaseActivity {
                         if(dataObject != null) {
                             JSONArray jsonArray = dataObject.optJSONArray("records");
                             List<CommentModel> commentModels = new ArrayList<>();
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.optJSONObject(i);
                                 CommentModel model = new CommentModel();
                                 model.setId(item.optInt("id"));
