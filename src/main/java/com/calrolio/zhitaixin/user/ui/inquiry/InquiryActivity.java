@@ -186,7 +186,7 @@ public class InquiryActivity extends BaseActivity {
                                     }
                                 }
                                 //判断是否全部加载完毕
-                                if (listCurPage[index] >= jsonData.optInt("pages")) {
+                                if (jsonData == null || listCurPage[index] >= jsonData.optInt("pages")) {
                                     refreshLayout.setNoMoreData(true);
                                 } else {
                                     refreshLayout.setNoMoreData(false);
@@ -491,6 +491,8 @@ public class InquiryActivity extends BaseActivity {
                             requestDoctorList(position, true, false);
                         } else {
                             vpDoctor.setCurView(listView.get(position));
+                            refreshLayout.setNoMoreData(false);
+                            refreshLayout.setEnableLoadMore(listAdapter.get(position).getItemCount() != 0);
                         }
                     }
 
