@@ -249,7 +249,8 @@ public class InquiryChatActivity extends BaseActivity {
                                 ivFinishInquiry.setVisibility(View.GONE);
                             }
                             //显示提问内容
-                            if (!CommonUtils.isEmpty(dataObject.optString("content"))) {
+                            if (!CommonUtils.isEmpty(dataObject.optString("content"))
+                                    || (dataObject.optJSONArray("imageList") != null && dataObject.optJSONArray("imageList").length() > 0)) {
 
                                 ChatMessage request = new ChatMessage();
                                 request.id = dataObject.optString("id");//提问ID
@@ -299,8 +300,8 @@ public class InquiryChatActivity extends BaseActivity {
                         }
 
                         // Runs on every successful response, even one without a data object, so
-                        // chat endpoints and the topic get set. An unsuccessful or failed response
-                        // leaves them unset.
+                        // chat endpoints and the topic get set. An unsuccessful response leaves
+                        // them unset.
                         refreshView();
                     }
 
@@ -314,6 +315,12 @@ public class InquiryChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String responseString) {
+                DialogUtils.cancelLoadingDialog();
+                if (isFinishing()) {
+                    return;
+                }
+                DialogUtils.showToast(InquiryChatActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
+                refreshView();
             }
         }, new RequestBody(true, inquiryModel.getId()).toString(), true);
     }
