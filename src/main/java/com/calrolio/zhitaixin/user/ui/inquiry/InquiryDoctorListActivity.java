@@ -570,8 +570,9 @@ public class InquiryDoctorListActivity extends BaseActivity {
                             }
                         }
                         // listCurPage still holds the page just loaded here. true is passed only
-                        // when that page is at or past the server's total page count.
-                        if (listCurPage[corresPond] >= dataObj.optInt("pages")) {
+                        // when there is no data object or that page is at or past the server's
+                        // total page count.
+                        if (dataObj == null || listCurPage[corresPond] >= dataObj.optInt("pages")) {
                             refreshLayout.setNoMoreData(true);
                         } else {
                             refreshLayout.setNoMoreData(false);
