@@ -310,6 +310,7 @@ public class BindPhoneActivity
     public void onDestroy()
     {
         super.onDestroy();
+        stopTimer();
         // Drops queued countdown messages so handleMessage does not touch views of a destroyed
         // activity.
         handler.removeCallbacksAndMessages(null);
