@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         statement.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.tvLogin).setOnClickListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
-        switchLoginType(LOGIN_BY_VERIFICATION);
+        switchLoginType(loginType == LOGIN_BY_PASSWORD ? LOGIN_BY_PASSWORD : LOGIN_BY_VERIFICATION);
         // Ticking the box grants push authorization; unticking it does not revoke it.
         cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
@@ -456,6 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * after the start.
      */
     private void startTimer() {
+        stopTimer();
         countDown = 60;
         timer = new Timer();
         // Runs on the Timer's own thread. It only changes the counter and posts messages, leaving
