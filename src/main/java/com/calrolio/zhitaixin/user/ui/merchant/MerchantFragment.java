@@ -108,6 +108,7 @@ public class MerchantFragment extends BaseFragment {
         if (requestCode == 34 && resultCode == Activity.RESULT_OK && !isFirst) {
             //选择完城市，刷新页面
             tvCity.setText(CityManager.getInstance().cityName);
+            requestMerchantCategory(false);
             requestMerchant();
         }
     }
@@ -319,9 +320,10 @@ public class MerchantFragment extends BaseFragment {
         HttpManager.request(ApiUrls.MERCHANT_LIST, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String msg) {
-                // This path does not write errorMsg. When it finishes the pair, it shows the
-                // time_out text directly.
+                // The time_out text is kept in errorMsg, so the other request's completion also
+                // reports it. When this path finishes the pair, it shows the time_out text directly.
                 loadCount++;
+                errorMsg = getString(R.string.time_out);
                 if (loadCount == 2) {
                     DialogUtils.showToast(getContext(), R.string.time_out, 0);
                     DialogUtils.cancelLoadingDialog();
