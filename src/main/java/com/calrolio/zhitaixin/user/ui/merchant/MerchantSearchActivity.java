@@ -91,6 +91,7 @@ public class MerchantSearchActivity extends BaseActivity {
     private boolean isAdd;
     private int PERMISSION_CODE_LOCATION = 7501;
     private int curFilterTag = -1;
+    private int requestSeq = 0;
     private int sortType = 1;
     private int distance = 0;
     private float maxScore = 0;
@@ -421,6 +422,7 @@ public class MerchantSearchActivity extends BaseActivity {
         if (!isAdd) {
             curPage = 1;
         }
+        final int seq = ++requestSeq;
         ArrayList<RequestParam> listParams = new ArrayList<>();
         listParams.add(new RequestParam("sort_type", sortType));
         listParams.add(new RequestParam("page", curPage));
@@ -458,6 +460,9 @@ public class MerchantSearchActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String arg0) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject object = new SafeJSONObject(arg0);
                     // The expected reply holds success, data.records, data.pages, and msg on
@@ -612,7 +617,9 @@ public class MerchantSearchActivity extends BaseActivity {
             MerchantCategoryModel model = (MerchantCategoryModel) getItem(position);
             holder.tvName.setText(model.getName());
             if (model.isChecked()) {
-                listCategoryId.add(model.getId());
+                if (!listCategoryId.contains(model.getId())) {
+                    listCategoryId.add(model.getId());
+                }
                 holder.tvName.setTextColor(getResources().getColor(R.color.main));
                 holder.tvName.setBackgroundResource(R.drawable.shape_lite_pink_corner);
             } else {
