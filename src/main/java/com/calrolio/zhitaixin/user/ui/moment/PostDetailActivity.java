@@ -773,13 +773,13 @@ public class PostDetailActivity extends BaseActivity {
                             if (getItemCount() == 1) {
                                 ivImage.getLayoutParams().width = CommonUtils.dp2px(PostDetailActivity.this, 170);
                                 hierachy.setRoundingParams(RoundingParams.fromCornersRadius(cornerHalf));
-                            } else if (getItemCount() == 2 || getItemCount() == 4) {
+                            } else if (getItemCount() == 2 || (getItemCount() == 5 && getItem(2).equals("empty"))) {
                                 // Each cell is a third of the screen width after 39dp of margins.
                                 // For example, if 39dp is 117px on a 1080px-wide screen, each cell
                                 // is (1080 - 117) / 3 = 321px.
                                 ivImage.getLayoutParams().width = (metrics.widthPixels - CommonUtils.dp2px(PostDetailActivity.this, 39)) / 3;
 
-                                if (position == 0) {
+                                if (position % 3 == 0) {
                                     hierachy.setRoundingParams(RoundingParams.fromCornersRadii(cornerHalf, 0, 0, cornerHalf));
                                 } else {
                                     hierachy.setRoundingParams(RoundingParams.fromCornersRadii(0, cornerHalf, cornerHalf, 0));
@@ -1103,6 +1103,7 @@ public class PostDetailActivity extends BaseActivity {
                 }
                 DialogUtils.showToast(PostDetailActivity.this, getString(R.string.time_out), Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
+                dialogRefreshLayout.finishRefresh().finishLoadMore();
             }
         }, new RequestBody(new RequestParam("page", curAllReplyPage),
                 new RequestParam("pageSize", pageSize),
