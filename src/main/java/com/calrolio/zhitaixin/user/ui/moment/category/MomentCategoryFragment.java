@@ -40,7 +40,7 @@ import api.ApiUrls;
 public class MomentCategoryFragment extends BaseFragment {
     private int curCategoryId;
     /**
-     * Holds adapter positions from the circle list, not circle ids.
+     * Holds the ids of the toggled circles.
      */
     private List<Integer> listIds = new ArrayList();
     private MomentAdapter momentAdapter;
@@ -54,7 +54,7 @@ public class MomentCategoryFragment extends BaseFragment {
     }
 
     /**
-     * Reports whether any toggled positions are pending and clears them. A second call right after
+     * Reports whether any toggled circles are pending and clears them. A second call right after
      * always returns false.
      */
     public boolean isChanged() {
@@ -91,16 +91,17 @@ public class MomentCategoryFragment extends BaseFragment {
         this.momentAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void OnClick(int position) {
-                // Toggle the position in the list of changed items
+                // Toggle the circle id in the list of changed items
+                int circleId = ((MomentModel) MomentCategoryFragment.this.momentAdapter.getItem(position)).getId();
                 for (int index = 0; index < MomentCategoryFragment.this.listIds.size(); index++) {
-                    if (((Integer) MomentCategoryFragment.this.listIds.get(index)).intValue() == position) {
-                        // A second tap at the same position cancels the first. For example, taps
-                        // at 3, 5, 3 leave [5].
+                    if (((Integer) MomentCategoryFragment.this.listIds.get(index)).intValue() == circleId) {
+                        // A second tap on the same circle cancels the first. For example, taps
+                        // on circles 3, 5, 3 leave [5].
                         MomentCategoryFragment.this.listIds.remove(index);
                         return;
                     }
                 }
-                MomentCategoryFragment.this.listIds.add(Integer.valueOf(position));
+                MomentCategoryFragment.this.listIds.add(Integer.valueOf(circleId));
             }
         });
         this.momentAdapter.setOnMoreClickListener(new MomentAdapter.OnMoreItemClickListener() {
