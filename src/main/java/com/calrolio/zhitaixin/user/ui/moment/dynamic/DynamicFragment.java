@@ -104,16 +104,15 @@ public class DynamicFragment extends BaseFragment {
                 boolean isUpdate = false;
                 for (int i = 0; i < postAdapter.getItemCount(); i++) {
                     MomentDetailModel model = (MomentDetailModel) postAdapter.getItem(i);
-                    // The scan ends at the first post by this user whose flag already matches the
-                    // returned state, without any refresh. Only posts before it keep their updated
-                    // flag.
+                    // Posts by this user whose flag already matches the returned state are
+                    // skipped; the scan goes on through the whole list.
                     if (model.getUserId().equals(uid)) {
                         if (model.isFollow() != isFollow) {
                             model.setFollow(isFollow);
                             isUpdate = true;
                             continue;
                         }
-                        return;
+                        continue;
                     }
                 }
                 if (isUpdate) {
@@ -223,8 +222,8 @@ public class DynamicFragment extends BaseFragment {
 
     /**
      * Loads the followed circles. If there are none, it opens circle selection. Otherwise it
-     * starts the first page of posts and refills the strip. errorMsg is cleared here and nowhere
-     * else, so the finally block below only reports this request's failure.
+     * starts the first page of posts and refills the strip. errorMsg is cleared here, so the
+     * finally block below only reports this request's failure.
      */
     public void requestFollowMoment(boolean showDialog) {
         errorMsg = "";
@@ -316,8 +315,8 @@ public class DynamicFragment extends BaseFragment {
 
     /**
      * Loads one page of followed posts. When addMore is false it restarts at page 1 and replaces
-     * the list; otherwise it appends. It does not clear errorMsg, so a message left from an
-     * earlier request is still toasted in the finally block.
+     * the list; otherwise it appends. It clears errorMsg when a reply arrives, so the finally
+     * block only reports this reply's failure.
      */
     private void requestMoment(boolean addMore) {
         if (onFragmentSwitchListener != null) {
@@ -336,6 +335,7 @@ public class DynamicFragment extends BaseFragment {
                 if (followMomentAdapter == null || !isAdded()) {
                     return;
                 }
+                errorMsg = "";
                 try {
                     SafeJSONObject jsonObject = new SafeJSONObject(responseBody);
                     if (jsonObject.optBoolean("success")) {
@@ -412,6 +412,7 @@ public class DynamicFragment extends BaseFragment {
                 DialogUtils.cancelLoadingDialog();
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         }, new RequestBody(new RequestParam("page", curPage),
