@@ -109,6 +109,8 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
         if (isCenter || model.isSelf()) {
             holder.ivMore.setVisibility(View.VISIBLE);
             holder.tvFollow.setVisibility(View.GONE);
+            holder.ivAvatar.setOnClickListener(null);
+            holder.tvUserName.setOnClickListener(null);
             holder.ivMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,6 +347,17 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
             model = originalModel;
         } else {
             holder.layoutForward.setVisibility(View.GONE);
+            View.OnClickListener postDetailListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onMoreItemClickListener != null) {
+                        onMoreItemClickListener.onPostDetail(post.getId(), position);
+                    }
+                }
+            };
+            holder.layoutArticle.setOnClickListener(postDetailListener);
+            holder.layoutDynamic.setOnClickListener(postDetailListener);
+            holder.layoutVideo.setOnClickListener(postDetailListener);
             holder.layoutArticle.setPadding(0, 0, 0, 0);
             holder.layoutDynamic.setPadding(0, 0, 0, 0);
             holder.layoutVideo.setPadding(0, 0, 0, 0);
