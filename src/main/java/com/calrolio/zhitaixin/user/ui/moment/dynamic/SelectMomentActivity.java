@@ -96,10 +96,10 @@ public class SelectMomentActivity extends BaseActivity {
         hotFollowAdapter.setOnCheckChangeListener(new HotFollowAdapter.OnCheckChangeListener() {
             @Override
             public void onChecked(int id, boolean isCheck) {
-                // A check appends the id. An uncheck removes entries equal to it: get(i) is
+                // A check appends the id unless it is already there. An uncheck removes entries equal to it: get(i) is
                 // unboxed, so == compares int values rather than Integer identity.
                 if(isCheck){
-                    listId.add(id);
+                    if(!listId.contains(id)) listId.add(id);
                 }else{
                     for(int i = 0; i < listId.size(); i++){
                         if(listId.get(i) == id){
@@ -118,7 +118,7 @@ public class SelectMomentActivity extends BaseActivity {
                 // Same rule as the hot list, so picks from both lists count toward the same
                 // minimum of 4.
                 if(isCheck){
-                    listId.add(id);
+                    if(!listId.contains(id)) listId.add(id);
                 }else{
                     for(int i = 0; i < listId.size(); i++){
                         if(listId.get(i) == id){
