@@ -108,8 +108,8 @@ public class MessageFragment extends BaseFragment {
                         JSONObject dataObject = jsonObject.optJSONObject("data");
                         if(dataObject != null){
                             JSONArray jsonArray = dataObject.optJSONArray("records");
-                            // A missing or empty records array changes nothing, so on refresh the
-                            // previous rows stay.
+                            // A missing or empty records array clears the list on refresh and
+                            // changes nothing on load-more.
                             if(jsonArray != null && jsonArray.length() > 0){
                                 List<MessageModel> data = new ArrayList<>();
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -132,6 +132,8 @@ public class MessageFragment extends BaseFragment {
                                 }else{
                                     messageAdapter.reset(data);
                                 }
+                            }else if(!isLoadMore){
+                                messageAdapter.reset(new ArrayList<MessageModel>());
                             }
                             // Example: with pages=3, after page 3 loads, curPage 3 >= 3 turns off
                             // load-more. A missing "pages" reads as 0 and does the same at once.
@@ -178,6 +180,10 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if(refreshLayout != null){
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                }
                 DialogUtils.showToast(getContext(), R.string.time_out, 0);
                 DialogUtils.cancelLoadingDialog();
             }
