@@ -135,11 +135,11 @@ public class UserListFragment extends BaseFragment {
                                 // The empty view follows the adapter's total, so an empty later
                                 // page keeps earlier rows shown.
                                 if (userAdapter.getItemCount() > 0) {
-                                    layoutData.setBackgroundColor(getResources().getColor(R.color.colorBackground));
+                                    layoutData.setBackgroundColor(layoutData.getResources().getColor(R.color.colorBackground));
                                     rvDataList.setVisibility(View.VISIBLE);
                                     tvEmpty.setVisibility(View.GONE);
                                 } else {
-                                    layoutData.setBackgroundColor(getResources().getColor(R.color.white));
+                                    layoutData.setBackgroundColor(layoutData.getResources().getColor(R.color.white));
                                     rvDataList.setVisibility(View.GONE);
                                     tvEmpty.setVisibility(View.VISIBLE);
                                 }
