@@ -39,7 +39,10 @@ public class UserCenterActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        userCenterFragment = new UserCenterFragment();
+        userCenterFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentById(R.id.layoutContainer);
+        if (userCenterFragment == null) {
+            userCenterFragment = new UserCenterFragment();
+        }
         userCenterFragment.setUserId(userId);
         // Standing alone, the centre has no tabs to switch and no badge to refresh.
         userCenterFragment.setOnFragmentSwitchListener(new MomentFragment.OnFragmentSwitchListener() {
@@ -55,7 +58,9 @@ public class UserCenterActivity extends BaseActivity {
             public void refreshUnread(int count) {
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutContainer, userCenterFragment).commit();
+        if (!userCenterFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutContainer, userCenterFragment).commit();
+        }
     }
 
     /**
