@@ -390,6 +390,7 @@ public class BloodOrderActivity extends BaseActivity {
             //从第一页开始
             curPage = 1;
         }
+        final BloodOrderAdapter requestAdapter = mOrderAdapter;
 
         List<RequestParam> requestParams = new ArrayList<>();
 
@@ -415,7 +416,7 @@ public class BloodOrderActivity extends BaseActivity {
                 try {
                     JSONObject object = new SafeJSONObject(content);
                     if (object.optBoolean("success")) {
-                        if (mOrderAdapter != null) {
+                        if (mOrderAdapter != null && mOrderAdapter == requestAdapter) {
                             JSONObject jsonData = object.optJSONObject("data");
                             if (jsonData != null) {
                                 // A missing records array leaves the list as it is, but paging
