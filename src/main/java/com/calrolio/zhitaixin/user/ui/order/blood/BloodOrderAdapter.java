@@ -59,12 +59,16 @@ public class BloodOrderAdapter extends BaseAdapter<BloodOrderAdapter.holder> {
         vh.tvMoney.setText("￥"+ strMoney);
         vh.tvTotalMoney.setText(mContext.getString(R.string.total_) + strMoney);
 
-        // Only -1, 0, 2 and 3 set the action button; -3, -2 and 1 give no action (1 hides the
+        // Only -1, 0, 2 and 3 set the action button; -3, -2 and 1 give no action (they hide the
         // button).
         if (data.status == -3) {
             vh.tvStatus.setText(mContext.getString(R.string.order_status_refund));
+            vh.tvOrderDetail.setVisibility(View.VISIBLE);
+            vh.tvAction.setVisibility(View.GONE);
         } else if (data.status == -2) {
             vh.tvStatus.setText(mContext.getString(R.string.order_status_refunding));
+            vh.tvOrderDetail.setVisibility(View.VISIBLE);
+            vh.tvAction.setVisibility(View.GONE);
         } else if (data.status == -1) {
             vh.tvStatus.setText(mContext.getString(R.string.canceled));
             vh.tvOrderDetail.setVisibility(View.GONE);
