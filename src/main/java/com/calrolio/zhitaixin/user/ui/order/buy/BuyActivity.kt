@@ -26,6 +26,7 @@ import com.calrolio.zhitaixin.user.new_network.data.ResponseQueryMonitorServiceP
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity
 import com.calrolio.zhitaixin.user.ui.dialog.DatePickerDialog
 import ext.toPriceString
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import network.api.ApiClient
 import util.DateUtils
@@ -42,6 +43,7 @@ class BuyActivity : BaseActivity() {
     private var hospitalId: String? = null
     private var doctorId: String? = null
     private var pkgCheckIndex = 0
+    private var commitJob: Job? = null
 
 
     @SuppressLint("SetTextI18n")
@@ -112,7 +114,7 @@ class BuyActivity : BaseActivity() {
             binding?.depositPrice?.text = detail?.depositPrice?.let { String.format("%.2f", it) }
 
             // Extra option that lets the user enter the number of rent days
-            (detail?.rentPkgList as? MutableList<RentPkgListModel>)?.add(
+            if (detail?.rentPkgList?.any { it.id == -1 } != true) (detail?.rentPkgList as? MutableList<RentPkgListModel>)?.add(
                 RentPkgListModel(
                     -1, hospitalId?.toIntOrNull(), getString(R.string.rent_type_other_title)
                 )
@@ -162,8 +164,9 @@ class BuyActivity : BaseActivity() {
         // isSelected on the pay button serves as the validity flag that syncParams sets from
         // params.isValid().
         if (binding?.tvCommit?.isSelected != true) return
+        if (commitJob?.isActive == true) return
 
-        viewModel.viewModelScope.launch(viewModel.exceptionContext) {
+        commitJob = viewModel.viewModelScope.launch(viewModel.exceptionContext) {
             // The form is read again at submit time, so the request matches what is on screen.
             val resp = ApiClient.apiService?.createOrder(BaseRequest(data = syncParams()))
 
@@ -177,7 +180,7 @@ class BuyActivity : BaseActivity() {
 
     private fun showDateDialog(birthdayTV: AppCompatTextView, titleRes: Int) {
         val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken ?: window.decorView.windowToken, 0)
 
         // A field still showing its hint, or one left empty, opens the picker at today. Otherwise
         // the shown yyyy-MM-dd date is used.
