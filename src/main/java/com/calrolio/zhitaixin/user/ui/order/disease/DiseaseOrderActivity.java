@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Lists disease-service orders on three swipeable pages: all, in service and completed. Each page
  * has its own list, empty view, refresh layout and adapter. rvOrderList, tvOrderNull,
- * refreshLayout and mOrderAdapter are repointed to the selected page, and the shared request
+ * refreshLayout and mOrderAdapter are repointed to the selected page, and the latest request's
  * callback writes into whichever page they point at.
  */
 public class DiseaseOrderActivity extends BaseActivity {
@@ -68,6 +68,7 @@ public class DiseaseOrderActivity extends BaseActivity {
      * order.
      */
     private int curState = -1; //-1全部订单 0服务中 1已完成
+    private int requestSeq;
 
     private void initView() {
         setContentView(R.layout.activity_disease_order);
@@ -227,6 +228,8 @@ public class DiseaseOrderActivity extends BaseActivity {
         if (!isLoadMore) {
             curPage = 1;
         }
+        final int seq = ++requestSeq;
+        final RefreshLayout pageRefreshLayout = refreshLayout;
         ArrayList<RequestParam> listParams = new ArrayList<>();
         listParams.add(new RequestParam("page", curPage));
         listParams.add(new RequestParam("pageSize", pageSize));
@@ -237,6 +240,11 @@ public class DiseaseOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (seq != requestSeq) {
+                    pageRefreshLayout.finishRefresh(false);
+                    pageRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 DialogUtils.showToast(DiseaseOrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 refreshLayout.finishRefresh(false);
@@ -245,6 +253,11 @@ public class DiseaseOrderActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String content) {
+                if (seq != requestSeq) {
+                    pageRefreshLayout.finishRefresh(false);
+                    pageRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new SafeJSONObject(content);
                     if (!jsonObject.optBoolean("success")) {
