@@ -210,6 +210,7 @@ public class OrderActivity extends BaseActivity {
 		requestParam.add(new RequestParam("pageSize", pageSize));
 		// -1 means all orders, so no pay_status filter is sent.
 		if (curState != -1) requestParam.add(new RequestParam("pay_status", curState));
+		final OrderAdapter requestAdapter = mOrderAdapter;
 		HttpManager.request(ApiUrls.ORDER_LIST, new MainThreadResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -221,6 +222,7 @@ public class OrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String content) {
+				if (mOrderAdapter != requestAdapter) return;
 				try {
 					SafeJSONObject response = new SafeJSONObject(content);
 					// A failed response shows the server's msg, or the timeout text when msg is
@@ -315,6 +317,7 @@ public class OrderActivity extends BaseActivity {
 		ArrayList<RequestParam> requestParam = new ArrayList<>();
 		requestParam.add(new RequestParam("page", curPage));
 		requestParam.add(new RequestParam("pageSize", pageSize));
+		final OrderAdapter requestAdapter = mOrderAdapter;
 		HttpManager.request(ApiUrls.REFUND_ORDER_LIST, new MainThreadResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -326,6 +329,7 @@ public class OrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String content) {
+				if (mOrderAdapter != requestAdapter) return;
 				try {
 					SafeJSONObject response = new SafeJSONObject(content);
 					if (!response.optBoolean("success")) {
