@@ -84,6 +84,7 @@ public class OrderAdapter extends BaseAdapter<OrderAdapter.holder> {
 				holder.tvPayStatus.setText(resources.getString(R.string.order_status_unpaid));
 				holder.tvPayStatus.setTextColor(resources.getColor(R.color.colorFirstTitle));
 			} else {
+				holder.tvPayStatus.setText("");
 				tvPayVisible = false; //隐藏tvPay
 			}
 		} else {
