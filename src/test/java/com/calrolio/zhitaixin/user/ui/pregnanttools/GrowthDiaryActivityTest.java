@@ -3,6 +3,7 @@ package com.calrolio.zhitaixin.user.ui.pregnanttools;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,5 +88,10 @@ public class GrowthDiaryActivityTest {
         assertEquals(DateUtils.format(System.currentTimeMillis(), "/yyyy/M"), ((TextView) list.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
         RecyclerView grid = list.getChildAt(0).findViewById(R.id.rvImage);
         ToolsTestServer.waitFor(() -> grid.getChildCount() == 1);
+
+        // Deleting the only entry brings back the empty page with its camera.
+        list.getChildAt(0).findViewById(R.id.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        ToolsTestServer.waitFor(() -> diary.findViewById(R.id.ivCamera).getVisibility() == View.VISIBLE);
     }
 }

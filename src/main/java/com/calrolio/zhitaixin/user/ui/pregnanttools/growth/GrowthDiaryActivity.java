@@ -276,6 +276,15 @@ public class GrowthDiaryActivity extends BaseActivity {
 
                     if (json.optBoolean("success")) {
                         mAdapter.remove(position);
+
+                        if (mAdapter.getItemCount() == 0) {
+                            refreshLayout.setEnableLoadMore(false);
+
+                            layoutMessage.setVisibility(View.GONE);
+                            ivBg.setVisibility(View.VISIBLE);
+                            ivCamera.setVisibility(View.VISIBLE);
+                            ivTitleCamera.setVisibility(View.GONE);
+                        }
                     } else {
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
                             DialogUtils.showToast(GrowthDiaryActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
