@@ -179,10 +179,12 @@ public class PregnantKnowledgeActivity extends BaseActivity {
 
     /**
      * With isAdd false, paging restarts at 1 and the list is replaced; with true, curPage is
-     * fetched and appended. curPage grows after every successful response that has a records
-     * array, so it always names the next page to ask for.
+     * fetched and appended. curPage grows after every successful response for the checked tab
+     * that has a records array, so it always names the next page to ask for.
      */
     private void requestArticleList(final boolean isAdd) {
+        final int reqClnId = this.curClnId;
+        final RefreshLayout reqRefreshLayout = this.refreshLayout;
         if (!isAdd) {
             this.curPage = 1;
         }
@@ -197,6 +199,12 @@ public class PregnantKnowledgeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String str) {
+                // A result for a tab that is no longer checked only ends that tab's spinner.
+                if (reqClnId != PregnantKnowledgeActivity.this.curClnId) {
+                    reqRefreshLayout.finishRefresh(false);
+                    reqRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 String keyTimeText = "time_text";
                 String keyTitle = "title";
                 String keyHotArticle = "hot_article";
