@@ -520,9 +520,11 @@ public class MusicActivity extends BaseActivity {
                                     // place rather than replaced, so any other holder of that list
                                     // sees the new contents. A failed or malformed reply leaves
                                     // the queue untouched and shows nothing.
-                                    ArrayList<MusicModel> waitingTask = musicService.musicList;
-                                    waitingTask.clear();
-                                    waitingTask.addAll(list);
+                                    if (musicService != null) {
+                                        ArrayList<MusicModel> waitingTask = musicService.musicList;
+                                        waitingTask.clear();
+                                        waitingTask.addAll(list);
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
