@@ -73,6 +73,7 @@ public class MusicPlayAdapter extends BaseAdapter<MusicPlayAdapter.MusicPlayHold
             // delete is shown or not.
             holder.ivClose.setVisibility(View.INVISIBLE);
         } else {
+            holder.ivClose.setVisibility(View.VISIBLE);
             holder.ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
