@@ -313,8 +313,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Points the shared refreshLayout, tvEmpty and rvSearch fields at the newly shown
-                // page. All request callbacks act on whatever these fields hold when the response
-                // arrives, not on the page that issued the request.
+                // page. Request callbacks act on the page that issued the request, not on these
+                // fields.
                 curIndex = position;
                 // curPage is one counter shared by all pages, so switching pages restarts paging
                 // from 1.
@@ -412,6 +412,8 @@ public class SearchActivity extends BaseActivity {
         }
         HttpManager.request(ApiUrls.SEARCH_ALL,
                 new MainThreadResponseHandler() {
+                    // Bound to page 0, which issued the request, not the one shown when it returns.
+                    private final RefreshLayout refreshLayout = listView.get(0).findViewById(R.id.refreshLayout);
                     @Override
                     public void onFailure(Throwable error, String content) {
                         DialogUtils.cancelLoadingDialog();
@@ -815,6 +817,10 @@ public class SearchActivity extends BaseActivity {
 
         HttpManager.request(url,
                 new MainThreadResponseHandler() {
+                    // Bound to the page that issued the request, not the one shown when it returns.
+                    private final RefreshLayout refreshLayout = listView.get(type).findViewById(R.id.refreshLayout);
+                    private final TextView tvEmpty = listView.get(type).findViewById(R.id.tvEmpty);
+                    private final RecyclerView rvSearch = listView.get(type).findViewById(R.id.rvSearch);
                     @Override
                     public void onFailure(Throwable error, String content) {
                         DialogUtils.cancelLoadingDialog();
@@ -875,7 +881,9 @@ public class SearchActivity extends BaseActivity {
                                                     // records. An empty or failed response leaves it
                                                     // where it was, so the next load-more asks for the
                                                     // same page again.
-                                                    curPage++;
+                                                    if (type == vpSearch.getCurrentItem()) {
+                                                        curPage++;
+                                                    }
                                                 } else if (type == 4) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(3);
@@ -885,7 +893,9 @@ public class SearchActivity extends BaseActivity {
                                                     } else {
                                                         refreshLayout.setNoMoreData(false);
                                                     }
-                                                    curPage++;
+                                                    if (type == vpSearch.getCurrentItem()) {
+                                                        curPage++;
+                                                    }
                                                 } else if (type == 5) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(4);
@@ -895,7 +905,9 @@ public class SearchActivity extends BaseActivity {
                                                     } else {
                                                         refreshLayout.setNoMoreData(false);
                                                     }
-                                                    curPage++;
+                                                    if (type == vpSearch.getCurrentItem()) {
+                                                        curPage++;
+                                                    }
                                                 } else if (type == 6) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(5);
@@ -905,7 +917,9 @@ public class SearchActivity extends BaseActivity {
                                                     } else {
                                                         refreshLayout.setNoMoreData(false);
                                                     }
-                                                    curPage++;
+                                                    if (type == vpSearch.getCurrentItem()) {
+                                                        curPage++;
+                                                    }
                                                 } else if (type == 7) {
                                                     searchBaseModel.setNeedTitle(false);
                                                     searchBaseModel.setComponentType(6);
@@ -970,9 +984,8 @@ public class SearchActivity extends BaseActivity {
                                             }
                                         }
                                     }
-                                    // Swaps between list and empty text for the page that tvEmpty
-                                    // and rvSearch currently point to, after every successful
-                                    // response.
+                                    // Swaps between list and empty text for the page that issued
+                                    // the request, after every successful response.
                                     if (((BaseAdapter) listAdapter.get(type)).getItemCount() == 0) {
                                         rvSearch.setVisibility(View.GONE);
                                         tvEmpty.setVisibility(View.VISIBLE);
