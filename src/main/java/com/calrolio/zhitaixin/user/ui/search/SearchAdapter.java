@@ -595,6 +595,7 @@ public class SearchAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String response) {
+                boolean opened = false;
                 try {
                     JSONObject jsonObject = new SafeJSONObject(response);
                     if (jsonObject.optBoolean("success")) {
@@ -606,6 +607,7 @@ public class SearchAdapter extends BaseAdapter {
                             MainActivity.hospitalId = jsonObject1.optInt("hospital_id");
 
                             JSWebViewActivity.launch(mContext, MainActivity.H5_PAGE_URL + url + "?hospital_id=" + MainActivity.hospitalId + "&closeWindow=true");
+                            opened = true;
 
                         }
                     }
@@ -614,9 +616,9 @@ public class SearchAdapter extends BaseAdapter {
                 } finally {
 
                     // This runs after parse errors too, so AccompanyActivity opens whenever
-                    // hospitalId is not -1, including right after the web page above was launched.
+                    // hospitalId is not -1, unless the web page above was launched.
                     DialogUtils.cancelLoadingDialog();
-                    if (MainActivity.hospitalId != -1) {
+                    if (!opened && MainActivity.hospitalId != -1) {
                         AccompanyActivity.launch(mContext, MainActivity.hospitalId);
                     }
                 }
