@@ -217,10 +217,10 @@ public class SelectCityActivity extends BaseActivity {
                                         cityModel.setName(jsCity.optString("full_name"));
                                         cityModel.setCode(jsCity.optString("code"));
                                         cityModel.setPinyin(jsCity.optString("pinyin"));
-                                        // i is the group index, not the city index, so every city
-                                        // in the first letter group gets hasDivider false. Cities
-                                        // in later groups are left untouched.
-                                        if (i == 0) {
+                                        // j is the city index within the group, so the first city
+                                        // of every letter group gets hasDivider false. Other
+                                        // cities are left untouched.
+                                        if (j == 0) {
                                             cityModel.setHasDivider(false);
                                         }
                                         list.add(cityModel);
