@@ -76,11 +76,11 @@ public class UserAdapter extends BaseAdapter<UserAdapter.UserHolder> {
         holder.tvFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The model is flipped first, so isFollow passed on is the state the button shows
-                // after success. The request body itself carries only user_type and
+                // The isFollow passed on is the state the button shows after success, and the
+                // model takes it only then. The request body itself carries only user_type and
                 // follow_user_id.
-                model.setFollow(! model.isFollow());
-                requestFollow(model.getId(),model.getType(),model.isFollow(),model.isFans(),holder.tvFollow);
+                holder.tvFollow.setTag(model);
+                requestFollow(model.getId(),model.getType(),! model.isFollow(),model.isFans(),holder.tvFollow);
             }
         });
 
@@ -100,12 +100,16 @@ public class UserAdapter extends BaseAdapter<UserAdapter.UserHolder> {
      */
     private void requestFollow(String userId,int userType,boolean isFollow,boolean isFan,TextView tvFollow){
         DialogUtils.showLoadingDialog(mContext,R.string.waiting);
+        final Object target = tvFollow.getTag();
         HttpManager.request(ApiUrls.FOLLOW, new MainThreadResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 try{
                     SafeJSONObject jsTop = new SafeJSONObject(content);
                     if(jsTop.optBoolean("success")){
+                        if(target instanceof UserModel){
+                            ((UserModel) target).setFollow(isFollow);
+                        }
                         if(isFollow){
                             if(isFan){
                                 tvFollow.setText(mContext.getString(R.string.follow_each_other));
