@@ -135,7 +135,7 @@ public class VersionHistoryActivity extends BaseActivity implements View.OnClick
                         }
                         // Compares with the server's page count. With pages=3, loading page 3
                         // marks the end.
-                        if (curPage >= dataObj.optInt("pages")){
+                        if (dataObj == null || curPage >= dataObj.optInt("pages")){
                             refreshLayout.setNoMoreData(true);
                         }else{
                             refreshLayout.setNoMoreData(false);
