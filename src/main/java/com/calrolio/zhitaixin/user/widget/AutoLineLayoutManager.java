@@ -36,8 +36,9 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
             measureChildWithMargins(child, 0, 0);
 
             //item宽和高
-            int childWidth = getDecoratedMeasuredWidth(child);
-            int childHeight = getDecoratedMeasuredHeight(child);
+            RecyclerView.LayoutParams margins = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int childWidth = getDecoratedMeasuredWidth(child) + margins.leftMargin + margins.rightMargin;
+            int childHeight = getDecoratedMeasuredHeight(child) + margins.topMargin + margins.bottomMargin;
 
             // An item that exactly fills the remaining width still fits. For example, with a limit
             // of 300, 200 already used and an item of 100, the item stays on the same row.
@@ -46,10 +47,10 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 // right and bottom edges, so the item is drawn inside its decorated box.
                 RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) child.getLayoutParams();
                 //摆放当前的view
-                child.layout(lineWidth + getLeftDecorationWidth(child),
-                        heightSum + getTopDecorationHeight(child),
-                        lineWidth + childWidth - getRightDecorationWidth(child),
-                        heightSum + childHeight - getBottomDecorationHeight(child));
+                child.layout(lineWidth + lps.leftMargin + getLeftDecorationWidth(child),
+                        heightSum + lps.topMargin + getTopDecorationHeight(child),
+                        lineWidth + childWidth - lps.rightMargin - getRightDecorationWidth(child),
+                        heightSum + childHeight - lps.bottomMargin - getBottomDecorationHeight(child));
 
                 //叠加行宽
                 lineWidth += childWidth;
@@ -73,10 +74,10 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 //摆放当前的view
-                child.layout(getLeftDecorationWidth(child),
-                        heightSum + getTopDecorationHeight(child),
-                        childWidth - getRightDecorationWidth(child),
-                        heightSum + childHeight - getBottomDecorationHeight(child));
+                child.layout(lps.leftMargin + getLeftDecorationWidth(child),
+                        heightSum + lps.topMargin + getTopDecorationHeight(child),
+                        childWidth - lps.rightMargin - getRightDecorationWidth(child),
+                        heightSum + childHeight - lps.bottomMargin - getBottomDecorationHeight(child));
 
                 //新行的行高
                 lineHeight = childHeight;
