@@ -132,6 +132,9 @@ public class CalendarView extends LinearLayout {
         todayMonth = calendar.get(Calendar.MONTH) + 1;
         todayDay = calendar.get(Calendar.DATE);
 
+        displayYear = todayYear;
+        displayMonth = todayMonth;
+
         fillMonth(todayYear, todayMonth, null);
     }
 
