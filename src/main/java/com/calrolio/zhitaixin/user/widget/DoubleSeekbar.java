@@ -80,9 +80,9 @@ public class DoubleSeekbar extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The track has 25dp of margin on the left and 20dp on the right, which is 45dp in total.
-        int trackLength = getRight() - CommonUtils.dp2px(getContext(), 45);
+        int trackLength = getWidth() - CommonUtils.dp2px(getContext(), 45);
         int start = CommonUtils.dp2px(getContext(), 25);
-        int end = getRight() - CommonUtils.dp2px(getContext(), 20);
+        int end = getWidth() - CommonUtils.dp2px(getContext(), 20);
         // Value to x is start + (v − min) / (max − min) * trackLength, so max must differ from
         // min. For example, with start 50, trackLength 300, min 0 and max 100, a value of 40 maps
         // to 170. Normal-range ends are not clamped to the track.
