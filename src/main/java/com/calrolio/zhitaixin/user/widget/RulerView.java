@@ -223,7 +223,7 @@ public class RulerView extends View {
                         if (precision == 10) {
                             if ((currentValue - index) % precision != 5) {
                                 String value = String.valueOf(CommonUtils.round((currentValue - index) * scale, 1));
-                                canvas.drawText(value, offsetRight - index * tickSpacing - textWidth_ * numberWidth / 2,
+                                canvas.drawText(value, offsetRight - index * tickSpacing - textWidth_ * String.valueOf(currentValue - index).length() / 2,
                                         getHeight() - textBottomMargin, textPaint);
                             }
                         } else if (precision == 2) {
@@ -350,6 +350,8 @@ public class RulerView extends View {
                 // 计算速度
                 velocityTracker.computeCurrentVelocity(1000);
                 float x = velocityTracker.getXVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
 
                 // 开始惯性滑动
                 if (Math.abs(x) > minFlingVelocity) { // 允许惯性滑动
