@@ -665,7 +665,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         // Compares the page just loaded with the server's page count before
                         // curPage moves on. For example, pages 3 and curPage 3 take the true
                         // branch.
-                        if (curPage >= (jsonObjectData.optInt("pages"))) {
+                        if (jsonObjectData == null || curPage >= (jsonObjectData.optInt("pages"))) {
                             refreshLayout.setNoMoreData(true);
                         } else {
                             refreshLayout.setNoMoreData(false);
