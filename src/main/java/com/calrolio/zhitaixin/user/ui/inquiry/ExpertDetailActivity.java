@@ -642,7 +642,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         if (jsonObjectData != null) {
                             JSONArray jsonArrayRecord = jsonObjectData.optJSONArray("records");
                             List listRecord = new ArrayList<CommentModel>();
-                            for (int i = 0; i < jsonArrayRecord.length(); i++) {
+                            for (int i = 0; jsonArrayRecord != null && i < jsonArrayRecord.length(); i++) {
                                 JSONObject jsonObjectRecord = jsonArrayRecord.optJSONObject(i);
                                 CommentModel modelData = new CommentModel();
                                 modelData.setId(jsonObjectRecord.optInt("id"));
