@@ -145,7 +145,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
                             }else {
                                 refreshLayout.setEnableRefresh(true);
                             }
-                            if ((curPage >= data.optInt("pages"))) {
+                            if ((data == null || curPage >= data.optInt("pages"))) {
                                 refreshLayout.setEnableRefresh(false);//全部加载完毕
                             } else {
                                 refreshLayout.setEnableRefresh(true);//是否可以上拉加载
