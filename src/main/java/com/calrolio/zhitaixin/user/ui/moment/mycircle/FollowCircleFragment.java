@@ -129,11 +129,11 @@ public class FollowCircleFragment extends BaseFragment {
                                 // The empty view depends on the adapter's total, not on this
                                 // response, so an empty load-more page keeps earlier rows visible.
                                 if (momentAdapter.getItemCount() > 0) {
-                                    layoutData.setBackgroundColor(getResources().getColor(R.color.colorBackground));
+                                    layoutData.setBackgroundColor(layoutData.getResources().getColor(R.color.colorBackground));
                                     rvDataList.setVisibility(View.VISIBLE);
                                     tvEmpty.setVisibility(View.GONE);
                                 } else {
-                                    layoutData.setBackgroundColor(getResources().getColor(R.color.white));
+                                    layoutData.setBackgroundColor(layoutData.getResources().getColor(R.color.white));
                                     rvDataList.setVisibility(View.GONE);
                                     tvEmpty.setVisibility(View.VISIBLE);
                                 }
