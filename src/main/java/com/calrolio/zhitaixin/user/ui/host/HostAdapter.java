@@ -165,7 +165,8 @@ public class HostAdapter extends BaseAdapter {
             });
             List<View> listView = new ArrayList<>();
             final List<ModuleModel> listModule = bean.getListData();
-            int pageSize = bean.getPageSize();
+            // A section without a page size (0) shows one doctor per page.
+            int pageSize = Math.max(1, bean.getPageSize());
             // The page size comes from the model and must be positive. For example, 7 doctors with
             // pageSize 3 give (7-1)/3 = 2, so there are three pages holding 3, 3 and 1 doctors.
             int size = (listModule.size() - 1) / pageSize;
