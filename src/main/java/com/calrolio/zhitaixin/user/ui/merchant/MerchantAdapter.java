@@ -47,7 +47,8 @@ public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder>
     @Override
     public void onBindViewHolder(MerchantHolder holder, int position) {
         final MerchantModel model = (MerchantModel) getItem(position);
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse((String) model.getImages().get(0)));
+        String image = model.getImages() != null && !model.getImages().isEmpty() ? model.getImages().get(0) : "";
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image));
         requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext, 115), CommonUtils.dp2px(mContext, 80)));
         ImageRequest request = requestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
@@ -58,6 +59,7 @@ public class MerchantAdapter extends BaseAdapter<MerchantAdapter.MerchantHolder>
         holder.ivBrand.setVisibility(model.isBrand() ? View.VISIBLE : View.GONE);
         if (model.getScore() == -1) {
             holder.tvScore.setText(mContext.getString(R.string.no_score));
+            holder.starView.setCount(0);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.starView.getLayoutParams();
             layoutParams.rightMargin = 0;
         } else {
