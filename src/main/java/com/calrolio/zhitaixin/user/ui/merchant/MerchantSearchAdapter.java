@@ -53,8 +53,9 @@ public class MerchantSearchAdapter  extends BaseAdapter<MerchantSearchAdapter.Me
     @Override
     public void onBindViewHolder(MerchantSearchAdapter.MerchantHolder holder, int position) {
         final MerchantModel merchantModel = (MerchantModel)getItem(position);
-        // Reads index 0 of the image list, so every bound merchant needs at least one image.
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(merchantModel.getImages().get(0)));
+        // Reads index 0 of the image list; a merchant without images gets an empty source.
+        String image = merchantModel.getImages() != null && !merchantModel.getImages().isEmpty() ? merchantModel.getImages().get(0) : "";
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image));
         requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(mContext,width),CommonUtils.dp2px(mContext,height))); // 定义拉伸处理
         ImageRequest request = requestBuilder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
