@@ -446,14 +446,14 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
                             simpleDraweeView.getLayoutParams().width = CommonUtils.dp2px(mContext, 170);
                             params = RoundingParams.fromCornersRadius(radius);
                             hierarchy.setRoundingParams(params);
-                        } else if (getItemCount() == 2 || getItemCount() == 4) {
-                            // Two images share the three-column cell width, with the outer corners
+                        } else if (getItemCount() == 2 || (getItemCount() == 5 && getItem(2).equals("empty"))) {
+                            // Two or four images share the three-column cell width, with the outer corners
                             // rounded. For example, on a 1080px screen at density 3, 39dp is
                             // 117px, so each cell is (1080 - 117) / 3 = 321px. The corner order of
                             // fromCornersRadii is topLeft, topRight, bottomRight, bottomLeft, so
                             // (radius, 0, 0, radius) rounds the left side.
                             simpleDraweeView.getLayoutParams().width = (metrics.widthPixels - CommonUtils.dp2px(mContext, 39)) / 3;
-                            if (position == 0) {
+                            if (position % 3 == 0) {
                                 params = RoundingParams.fromCornersRadii(radius, 0, 0, radius);
                                 hierarchy.setRoundingParams(params);
                             } else {
