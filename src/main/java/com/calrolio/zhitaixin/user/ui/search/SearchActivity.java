@@ -1091,10 +1091,10 @@ public class SearchActivity extends BaseActivity {
                         for (int j = 0; j < models.size(); j++) {
                             MomentDetailModel model = models.get(j);
                             if (model.getUserId().equals(userId)) {
-                                // Stops at the first matching post that already has the new state,
-                                // taking the rest by that author as already consistent.
+                                // Posts that already have the new state are skipped; the scan
+                                // goes on through the rest by that author.
                                 if (model.isFollow() == newFollowState) {
-                                    break;
+                                    continue;
                                 }
                                 model.setFollow(newFollowState);
                                 isChanged = true;
@@ -1112,7 +1112,7 @@ public class SearchActivity extends BaseActivity {
                     MomentDetailModel model = (MomentDetailModel) adapter2.getItem(j);
                     if (model.getUserId().equals(userId)) {
                         if (model.isFollow() == newFollowState) {
-                            break;
+                            continue;
                         }
                         model.setFollow(newFollowState);
                         isChanged = true;
