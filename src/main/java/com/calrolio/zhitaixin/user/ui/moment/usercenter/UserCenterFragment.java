@@ -551,7 +551,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(false).finishLoadMore(false);
             }
         }, new RequestBody(list).toString(), true);
     }
@@ -778,7 +778,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(false).finishLoadMore(false);
             }
         }, new RequestBody(new RequestParam[]{
                 new RequestParam("page", curPage),
