@@ -254,6 +254,7 @@ public class BindPhoneActivity
      */
     private void startTimer()
     {
+        stopTimer();
         countDown = 60;
         timer = new Timer();
         timerTask = new TimerTask()
