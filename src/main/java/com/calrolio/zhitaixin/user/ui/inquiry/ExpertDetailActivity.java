@@ -642,7 +642,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         if (jsonObjectData != null) {
                             JSONArray jsonArrayRecord = jsonObjectData.optJSONArray("records");
                             List listRecord = new ArrayList<CommentModel>();
-                            for (int i = 0; i < jsonArrayRecord.length(); i++) {
+                            for (int i = 0; jsonArrayRecord != null && i < jsonArrayRecord.length(); i++) {
                                 JSONObject jsonObjectRecord = jsonArrayRecord.optJSONObject(i);
                                 CommentModel modelData = new CommentModel();
                                 modelData.setId(jsonObjectRecord.optInt("id"));
@@ -665,7 +665,7 @@ public class ExpertDetailActivity extends BaseActivity {
                         // Compares the page just loaded with the server's page count before
                         // curPage moves on. For example, pages 3 and curPage 3 take the true
                         // branch.
-                        if (curPage >= (jsonObjectData.optInt("pages"))) {
+                        if (jsonObjectData == null || curPage >= (jsonObjectData.optInt("pages"))) {
                             refreshLayout.setNoMoreData(true);
                         } else {
                             refreshLayout.setNoMoreData(false);

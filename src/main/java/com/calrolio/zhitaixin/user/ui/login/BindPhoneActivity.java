@@ -254,6 +254,7 @@ public class BindPhoneActivity
      */
     private void startTimer()
     {
+        stopTimer();
         countDown = 60;
         timer = new Timer();
         timerTask = new TimerTask()
@@ -310,6 +311,7 @@ public class BindPhoneActivity
     public void onDestroy()
     {
         super.onDestroy();
+        stopTimer();
         // Drops queued countdown messages so handleMessage does not touch views of a destroyed
         // activity.
         handler.removeCallbacksAndMessages(null);

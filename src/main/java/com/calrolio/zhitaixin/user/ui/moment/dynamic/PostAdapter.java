@@ -109,6 +109,8 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
         if (isCenter || model.isSelf()) {
             holder.ivMore.setVisibility(View.VISIBLE);
             holder.tvFollow.setVisibility(View.GONE);
+            holder.ivAvatar.setOnClickListener(null);
+            holder.tvUserName.setOnClickListener(null);
             holder.ivMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,6 +347,17 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
             model = originalModel;
         } else {
             holder.layoutForward.setVisibility(View.GONE);
+            View.OnClickListener postDetailListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onMoreItemClickListener != null) {
+                        onMoreItemClickListener.onPostDetail(post.getId(), position);
+                    }
+                }
+            };
+            holder.layoutArticle.setOnClickListener(postDetailListener);
+            holder.layoutDynamic.setOnClickListener(postDetailListener);
+            holder.layoutVideo.setOnClickListener(postDetailListener);
             holder.layoutArticle.setPadding(0, 0, 0, 0);
             holder.layoutDynamic.setPadding(0, 0, 0, 0);
             holder.layoutVideo.setPadding(0, 0, 0, 0);
@@ -433,14 +446,14 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
                             simpleDraweeView.getLayoutParams().width = CommonUtils.dp2px(mContext, 170);
                             params = RoundingParams.fromCornersRadius(radius);
                             hierarchy.setRoundingParams(params);
-                        } else if (getItemCount() == 2 || getItemCount() == 4) {
-                            // Two images share the three-column cell width, with the outer corners
+                        } else if (getItemCount() == 2 || (getItemCount() == 5 && getItem(2).equals("empty"))) {
+                            // Two or four images share the three-column cell width, with the outer corners
                             // rounded. For example, on a 1080px screen at density 3, 39dp is
                             // 117px, so each cell is (1080 - 117) / 3 = 321px. The corner order of
                             // fromCornersRadii is topLeft, topRight, bottomRight, bottomLeft, so
                             // (radius, 0, 0, radius) rounds the left side.
                             simpleDraweeView.getLayoutParams().width = (metrics.widthPixels - CommonUtils.dp2px(mContext, 39)) / 3;
-                            if (position == 0) {
+                            if (position % 3 == 0) {
                                 params = RoundingParams.fromCornersRadii(radius, 0, 0, radius);
                                 hierarchy.setRoundingParams(params);
                             } else {
