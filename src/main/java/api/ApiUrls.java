@@ -90,7 +90,7 @@ public final class ApiUrls {
     // Guard service, device and lease
     public static final String SERVICE_INFO = BASE_URL + "guard/service/info.do";
     public static final String serviceInfoUrl = BASE_URL + "guard/service/info.do";
-    public static final String Y2 = BASE_URL + "guard/service/info.do";
+    public static final String GUARD_SERVICE_INFO = BASE_URL + "guard/service/info.do";
     public static final String SERVICE_DETAIL = BASE_URL + "guard/service/detail.do";
     public static final String serviceDetailUrl = BASE_URL + "guard/service/detail.do";
     public static final String SERVICE_LIST = BASE_URL + "guard/service/list.do";
@@ -124,8 +124,8 @@ public final class ApiUrls {
     public static final String VALIDATE_INTERPRET = BASE_URL + "report/interpret/validate.do";
     public static final String validateReportUrl = BASE_URL + "report/interpret/validate.do";
     public static final String checkInterpretUrl = BASE_URL + "report/interpret/validate.do";
-    public static final String B3 = BASE_URL + "report/interpret/validate.do";
-    public static final String A3 = BASE_URL + "report/interpret/apply.do";
+    public static final String INTERPRET_VALIDATE = BASE_URL + "report/interpret/validate.do";
+    public static final String APPLY_INTERPRET = BASE_URL + "report/interpret/apply.do";
 
     // Guard messages
     public static final String messageListUrl = BASE_URL + "message/list.do";

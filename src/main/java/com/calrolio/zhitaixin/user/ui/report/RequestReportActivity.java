@@ -144,7 +144,7 @@ public class RequestReportActivity extends BaseActivity {
     public void requestServiceInfo() {
         // Failures are ignored and the static values stay as they were. optInt gives 0 for a
         // missing key.
-        HttpManager.request(ApiUrls.Y2, new MainThreadResponseHandler() {
+        HttpManager.request(ApiUrls.GUARD_SERVICE_INFO, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
             }
@@ -278,7 +278,7 @@ public class RequestReportActivity extends BaseActivity {
      * characters or fewer.
      */
     private void requestReport() {
-        HttpManager.request(ApiUrls.A3, new MainThreadResponseHandler() {
+        HttpManager.request(ApiUrls.APPLY_INTERPRET, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 // The loading dialog still open from requestValidate is closed here and in the
