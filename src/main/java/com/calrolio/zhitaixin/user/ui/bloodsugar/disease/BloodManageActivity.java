@@ -59,7 +59,7 @@ public class BloodManageActivity extends BaseActivity {
     private Lesson doctorModel;
     private DiseasePkgAdapter pkgAdapter;
     private DiseasePkgDetailAdapter detailAdapter;
-    private DiseasePkgAdapter2 receiveAdapter;
+    private ReceiveTypeAdapter receiveAdapter;
     private TextView tvTotalMoney;
     private View layoutAddress;
     private EditText etName, etContact, etMailAddress;
@@ -130,7 +130,7 @@ public class BloodManageActivity extends BaseActivity {
         });
 
         RecyclerView rvReceive = findViewById(R.id.rvReceive);
-        receiveAdapter = new DiseasePkgAdapter2(this);
+        receiveAdapter = new ReceiveTypeAdapter(this);
         rvReceive.setAdapter(receiveAdapter);
         rvReceive.setLayoutManager(new GridLayoutManager(this, 3));
         receiveAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {

@@ -16,7 +16,7 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 
 import app.model.Product;
 
-public class DiseasePkgAdapter2 extends BaseAdapter<DiseasePkgAdapter2.PkgHolder> {
+public class ReceiveTypeAdapter extends BaseAdapter<ReceiveTypeAdapter.PkgHolder> {
 
     private Context mContext;
     /**
@@ -24,7 +24,7 @@ public class DiseasePkgAdapter2 extends BaseAdapter<DiseasePkgAdapter2.PkgHolder
      */
     private int curIndex = -1;
 
-    public DiseasePkgAdapter2(Context context) {
+    public ReceiveTypeAdapter(Context context) {
         mContext = context;
     }
 
