@@ -281,7 +281,7 @@ public class CalendarView extends LinearLayout {
                     // With points shown, days outside status 0–2 get no click handler. With points
                     // hidden, every current-month day is clickable.
                     if (!showCheckablePoint) {
-                        holder.itemView.setOnClickListener(new DayClickListenerTwin(this, model));
+                        holder.itemView.setOnClickListener(new DayClickListener(this, model));
                     }
                     holder.pointImage.setVisibility(GONE);
                     if (model.year == todayYear && model.month == todayMonth && model.day == todayDay) {
