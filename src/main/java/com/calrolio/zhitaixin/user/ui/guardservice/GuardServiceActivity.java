@@ -363,8 +363,8 @@ public class GuardServiceActivity extends BaseActivity {
                             if(refreshLayout == null)
                                 return;
                             // Example: with "pages" at 3, loading page 3 leaves curPage at 3, so
-                            // a(true) is passed and curPage then becomes 4. Any earlier page
-                            // passes false.
+                            // setNoMoreData(true) is called and curPage then becomes 4. Any
+                            // earlier page passes false.
                             if(curPage >= json.optInt("pages"))
                                 refreshLayout.setNoMoreData(true);
                             else refreshLayout.setNoMoreData(false);

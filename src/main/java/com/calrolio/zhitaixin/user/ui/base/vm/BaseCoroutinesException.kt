@@ -11,7 +11,7 @@ import retrofit2.HttpException
 
 /**
  * Coroutine exception handler that sends failures to callbacks on the main thread. Exceptions of
- * type n_2 go to httpError when it is set; all others go to handler.
+ * type HttpException go to httpError when it is set; all others go to handler.
  */
 class BaseCoroutinesException(private val handler: (Throwable) -> Unit = {},
                               private var httpError: ((Throwable) -> Unit)? = null)

@@ -422,7 +422,7 @@ public class GrowthDiaryActivity extends BaseActivity {
 
                                 // A missing "pages" reads as 0, so this branch is always taken.
                                 // Example: with pages=3, after page 3 loads curPage is 3, so
-                                // a(true) is called, and then curPage becomes 4.
+                                // setNoMoreData(true) is called, and then curPage becomes 4.
                                 if (curPage >= dataJson.optInt("pages")) {
                                     refreshLayout.setNoMoreData(true);
                                 } else {

@@ -260,7 +260,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                         PregnantKnowledgeActivity.this.mAdapter.reset(postArrayList);
                                     }
                                     // With pages = 3, loading page 3 leaves curPage at 3, so the
-                                    // a(true) branch is taken before curPage moves on to 4.
+                                    // setNoMoreData(true) branch is taken before curPage moves on to 4.
                                     if (PregnantKnowledgeActivity.this.curPage >= optJSONObject.optInt(keyPages)) {
                                         PregnantKnowledgeActivity.this.refreshLayout.setNoMoreData(true);
                                     } else {
