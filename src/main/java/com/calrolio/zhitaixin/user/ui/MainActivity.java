@@ -157,34 +157,31 @@ public class MainActivity extends BaseActivity {
                 switch (m.getMark()) {
                     case "index":
                     case "health":
-                        HostFragment f = new HostFragment();
-                        f.setTag(m.getName(), m.getMark());
-                        f.setNeedRefresh();
-                        mFragments.add(f);
+                        HostFragment hostFragment = new HostFragment();
+                        hostFragment.setTag(m.getName(), m.getMark());
+                        hostFragment.setNeedRefresh();
+                        mFragments.add(hostFragment);
                         break;
                     case "circle":
-                        MomentFragment f2 = new MomentFragment();
-                        mFragments.add(f2);
+                        mFragments.add(new MomentFragment());
                         break;
                     case "merchant":
-                        MerchantFragment f3 = new MerchantFragment();
-                        mFragments.add(f3);
+                        mFragments.add(new MerchantFragment());
                         break;
                     case "mine":
-                        AccountFragment f4 = new AccountFragment();
-                        mFragments.add(f4);
+                        mFragments.add(new AccountFragment());
                         break;
                     case "monitor":
-                        GuardFragment f5 = new GuardFragment();
-                        f5.setShowBack(false);
-                        f5.setNeedRefresh();
-                        mFragments.add(f5);
+                        GuardFragment guardFragment = new GuardFragment();
+                        guardFragment.setShowBack(false);
+                        guardFragment.setNeedRefresh();
+                        mFragments.add(guardFragment);
                         break;
                     default:
-                        HostFragment f6 = new HostFragment();
-                        f6.setTag(m.getName(), m.getMark());
-                        f6.setNeedRefresh();
-                        mFragments.add(f6);
+                        HostFragment defaultFragment = new HostFragment();
+                        defaultFragment.setTag(m.getName(), m.getMark());
+                        defaultFragment.setNeedRefresh();
+                        mFragments.add(defaultFragment);
                 }
             }
             if (!mFragments.isEmpty()) {
