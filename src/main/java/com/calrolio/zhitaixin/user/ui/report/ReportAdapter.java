@@ -74,8 +74,8 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
         // stays in front.
         holder.tvReportData.setText("");
         // level is split into weeks and days, e.g. 45 gives "6周+3天".
-        String str1 = mContext.getString(R.string.gestation_week) + model.level / 7 + "周+" + model.level % 7 + "天\n";
-        holder.tvReportData.append(str1);
+        String weekLine = mContext.getString(R.string.gestation_week) + model.level / 7 + "周+" + model.level % 7 + "天\n";
+        holder.tvReportData.append(weekLine);
         // 时长格式化为 mm分ss秒
         String time = "";
         // createdAt is read here as a duration in milliseconds with the sign dropped: 125000 gives
@@ -91,10 +91,10 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
             time = DateUtils.sFormatter.format("%02d分%02d秒", Integer.valueOf(minutes), Integer.valueOf(seconds)).toString();
         } catch (Exception e) {
         }
-        String str2 = mContext.getString(R.string.detect_time) + time + "\n";
-        holder.tvReportData.append(str2);
-        String str3 = mContext.getString(R.string.record_time) + DateUtils.format(model.expiresAt, "yyyy-MM-dd HH:mm");
-        holder.tvReportData.append(str3);
+        String durationLine = mContext.getString(R.string.detect_time) + time + "\n";
+        holder.tvReportData.append(durationLine);
+        String recordTimeLine = mContext.getString(R.string.record_time) + DateUtils.format(model.expiresAt, "yyyy-MM-dd HH:mm");
+        holder.tvReportData.append(recordTimeLine);
 
         final int rank = model.rank;// 0 未解读，1已解读
         // priority 0 is checked first and wins over any rank value.
