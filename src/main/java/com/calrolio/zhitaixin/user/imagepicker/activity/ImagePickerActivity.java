@@ -95,21 +95,21 @@ public class ImagePickerActivity extends BaseActivity
    * 0 dims the window to 0.7 alpha while the folder popup is open, and 1 restores it. Other values
    * reapply the current attributes unchanged.
    */
-  public static void setWindowAlpha(ImagePickerActivity activity, int paramInt)
+  public static void setWindowAlpha(ImagePickerActivity activity, int state)
   {
-    WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-    switch (paramInt)
+    WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+    switch (state)
     {
     case 0:
-      localLayoutParams.alpha = 0.7F;
+      attributes.alpha = 0.7F;
       break;
     case 1:
-      localLayoutParams.alpha = 1.0F;
+      attributes.alpha = 1.0F;
       break;
     default:
       break;
     }
-    activity.getWindow().setAttributes(localLayoutParams);
+    activity.getWindow().setAttributes(attributes);
   }
 
   /**
@@ -122,40 +122,40 @@ public class ImagePickerActivity extends BaseActivity
     // A result of -1 leaves the header as it is.
     if (i == -1)
       return;
-    MediaItem localMediaItem = activity.imageAdapter.getMediaItem(i);
-    if (localMediaItem == null)
+    MediaItem item = activity.imageAdapter.getMediaItem(i);
+    if (item == null)
       return;
     if (activity.timeView.getVisibility() != 0)
       activity.timeView.setVisibility(0);
-    String str;
-    long time = localMediaItem.time;
-    Calendar localCalendar1 = Calendar.getInstance();
-    localCalendar1.setTime(new Date());
-    Calendar localCalendar2 = Calendar.getInstance();
-    localCalendar2.setTimeInMillis(time);
+    String label;
+    long time = item.time;
+    Calendar now = Calendar.getInstance();
+    now.setTime(new Date());
+    Calendar itemCalendar = Calendar.getInstance();
+    itemCalendar.setTimeInMillis(time);
     // The checks run day, week, month in that order because an item from today also matches this
     // week and month; the first match wins. Fields 6, 3, 2 and 1 are Calendar's DAY_OF_YEAR,
     // WEEK_OF_YEAR, MONTH and YEAR.
-    if ((localCalendar1.get(6) == localCalendar2.get(6)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    if ((now.get(6) == itemCalendar.get(6)) && (now.get(1) == itemCalendar.get(1)))
     {
-      str = "今天";
+      label = "今天";
     }
-    else if ((localCalendar1.get(3) == localCalendar2.get(3)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    else if ((now.get(3) == itemCalendar.get(3)) && (now.get(1) == itemCalendar.get(1)))
     {
-      str = "本周";
+      label = "本周";
     }
-    else if ((localCalendar1.get(2) == localCalendar2.get(2)) && (localCalendar1.get(1) == localCalendar2.get(1)))
+    else if ((now.get(2) == itemCalendar.get(2)) && (now.get(1) == itemCalendar.get(1)))
     {
-      str = "本月";
+      label = "本月";
     }
     else
     {
       // Older items show a four-digit year, a slash and a two-digit month.
-      Date localDate = new Date(time);
-      SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM");
-      str = localSimpleDateFormat.format(localDate);
+      Date date = new Date(time);
+      SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM");
+      label = formatter.format(date);
     }
-    activity.timeView.setText(str);
+    activity.timeView.setText(label);
     if (!activity.isTimeShowing)
     {
       activity.isTimeShowing = true;
@@ -206,21 +206,21 @@ public class ImagePickerActivity extends BaseActivity
   @Override
   public final void bindListeners()
   {
-    View.OnClickListener paramView = new View.OnClickListener()
+    View.OnClickListener backListener = new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         // Result 0 is RESULT_CANCELED.
         ImagePickerActivity.this.setResult(0);
         ImagePickerActivity.this.finish();
       }
     };
-    findViewById(R.id.iv_actionBar_back).setOnClickListener(paramView);
+    findViewById(R.id.iv_actionBar_back).setOnClickListener(backListener);
     this.confirmView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         ImagePickerActivity.this.confirmSelection();
       }
@@ -228,7 +228,7 @@ public class ImagePickerActivity extends BaseActivity
     this.folderView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (ImagePickerActivity.this.folderPopup != null)
         {
@@ -242,16 +242,16 @@ public class ImagePickerActivity extends BaseActivity
     this.imageList.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
-      public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt)
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState)
       {
-        super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+        super.onScrollStateChanged(recyclerView, newState);
         ImagePickerActivity.updateTimeHeader(ImagePickerActivity.this);
       }
 
       @Override
-      public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2)
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
-        super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+        super.onScrolled(recyclerView, dx, dy);
         ImagePickerActivity.updateTimeHeader(ImagePickerActivity.this);
       }
     });
@@ -261,10 +261,10 @@ public class ImagePickerActivity extends BaseActivity
   {
     // A copy goes into the intent, so clearing the shared selection afterwards does not empty the
     // result.
-    ArrayList localArrayList = new ArrayList(SelectionManager.getInstance().selectPaths);
-    Intent localIntent = new Intent();
-    localIntent.putStringArrayListExtra("selectItems", localArrayList);
-    setResult(-1, localIntent);
+    ArrayList paths = new ArrayList(SelectionManager.getInstance().selectPaths);
+    Intent intent = new Intent();
+    intent.putStringArrayListExtra("selectItems", paths);
+    setResult(-1, intent);
     SelectionManager.getInstance().selectPaths.clear();
     finish();
   }
@@ -274,56 +274,56 @@ public class ImagePickerActivity extends BaseActivity
     // In single-type mode the camera is refused once the first selected path is a video.
     if (this.singleType)
     {
-      ArrayList localArrayList = SelectionManager.getInstance().selectPaths;
-      if ((!localArrayList.isEmpty()) && (MediaFileUtil.isVideo((String)localArrayList.get(0))))
+      ArrayList paths = SelectionManager.getInstance().selectPaths;
+      if ((!paths.isEmpty()) && (MediaFileUtil.isVideo((String)paths.get(0))))
       {
         Toast.makeText(this, getString(R.string.single_type_choose), Toast.LENGTH_SHORT).show();
         return;
       }
     }
-    File localFile;
+    File dir;
     if (this.videoOnly)
-      localFile = new File(Environment.getExternalStorageDirectory(), "Video");
+      dir = new File(Environment.getExternalStorageDirectory(), "Video");
     else
-      localFile = new File(Environment.getExternalStorageDirectory(), "Pictures");
+      dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
     // mkdir creates only the last directory level, and its result is not checked.
-    if (!localFile.exists())
-      localFile.mkdir();
-    Intent localIntent;
+    if (!dir.exists())
+      dir.mkdir();
+    Intent intent;
     if (this.videoOnly)
     {
       // The path is kept for onActivityResult; the millisecond timestamp keeps file names
       // distinct.
-      this.cameraFilePath = (localFile.getAbsolutePath() + "/VIDEO_" + System.currentTimeMillis() + ".mp4");
-      localIntent = new Intent("android.media.action.VIDEO_CAPTURE");
+      this.cameraFilePath = (dir.getAbsolutePath() + "/VIDEO_" + System.currentTimeMillis() + ".mp4");
+      intent = new Intent("android.media.action.VIDEO_CAPTURE");
     }
     else
     {
-      this.cameraFilePath = (localFile.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg");
-      localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      this.cameraFilePath = (dir.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg");
+      intent = new Intent("android.media.action.IMAGE_CAPTURE");
     }
-    Uri localUri;
+    Uri uri;
     if (Build.VERSION.SDK_INT >= 24)
-      localUri = FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
+      uri = FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
     else
-      localUri = Uri.fromFile(new File(this.cameraFilePath));
-    localIntent.putExtra("output", localUri);
+      uri = Uri.fromFile(new File(this.cameraFilePath));
+    intent.putExtra("output", uri);
     // Request code 2 is read back in onActivityResult.
-    startActivityForResult(localIntent, 2);
+    startActivityForResult(intent, 2);
   }
 
   public final void loadImages()
   {
-    Object localObject = null;
+    Object scanTask = null;
     // When both flags are false, the fallback below still scans all media with MediaScanTask.
     if ((this.showVideo) && (this.showGif))
-      localObject = new MediaScanTask(this, new LoadCallback());
+      scanTask = new MediaScanTask(this, new LoadCallback());
     if ((!this.showVideo) && (this.showGif))
-      localObject = new ImageScanTask(this, new LoadCallback());
+      scanTask = new ImageScanTask(this, new LoadCallback());
     if ((this.showVideo) && (!this.showGif))
-      localObject = new VideoScanTask(this, new LoadCallback());
-    if (localObject == null)
-      localObject = new MediaScanTask(this, new LoadCallback());
+      scanTask = new VideoScanTask(this, new LoadCallback());
+    if (scanTask == null)
+      scanTask = new MediaScanTask(this, new LoadCallback());
     // Double-checked creation of the shared executor.
     if (TaskExecutor.instance == null)
       synchronized (TaskExecutor.class)
@@ -331,7 +331,7 @@ public class ImagePickerActivity extends BaseActivity
         if (TaskExecutor.instance == null)
           TaskExecutor.instance = new TaskExecutor();
       }
-    TaskExecutor.instance.executor.execute((Runnable)localObject);
+    TaskExecutor.instance.executor.execute((Runnable)scanTask);
   }
 
   @Override
@@ -384,12 +384,12 @@ public class ImagePickerActivity extends BaseActivity
   }
 
   @Override
-  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is RESULT_OK, so a cancelled camera or preview changes nothing.
-    if (paramInt2 == -1)
+    if (resultCode == -1)
     {
-      if (paramInt1 == 2)
+      if (requestCode == 2)
       {
         // The broadcast asks the media scanner to index the new file.
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.cameraFilePath)));
@@ -400,15 +400,15 @@ public class ImagePickerActivity extends BaseActivity
           Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { Integer.valueOf(this.maxCount) }), Toast.LENGTH_SHORT).show();
           return;
         }
-        ArrayList localArrayList = new ArrayList(SelectionManager.getInstance().selectPaths);
-        Intent localIntent = new Intent();
-        localIntent.putStringArrayListExtra("selectItems", localArrayList);
-        setResult(-1, localIntent);
+        ArrayList paths = new ArrayList(SelectionManager.getInstance().selectPaths);
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("selectItems", paths);
+        setResult(-1, intent);
         SelectionManager.getInstance().selectPaths.clear();
         finish();
       }
       // Code 1 returns the current selection as if confirm had been pressed.
-      if (paramInt1 == 1)
+      if (requestCode == 1)
         confirmSelection();
     }
   }
