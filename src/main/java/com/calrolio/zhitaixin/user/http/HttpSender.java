@@ -11,68 +11,68 @@ import request.RequestHolder;
 
 public final class HttpSender
 {
-  public static void send(OkHttpClient paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResultCallback paramResultCallback)
+  public static void send(OkHttpClient client, ArrayList<RequestParam> headers, RequestHolder holder, ResultCallback callback)
     throws Exception
   {
     try
     {
-      Request.Builder localBuilder = new Request.Builder();
-      // Pairs from paramArrayList go into the builder first, ahead of the fixed Connection and
+      Request.Builder builder = new Request.Builder();
+      // Pairs from headers go into the builder first, ahead of the fixed Connection and
       // Charset pairs.
-      if (paramArrayList != null)
+      if (headers != null)
       {
-        int i = paramArrayList.size();
+        int i = headers.size();
         for (int j = 0; j < i; j++)
         {
-          RequestParam localRequestParam2 = (RequestParam)paramArrayList.get(j);
-          localBuilder.addHeader(localRequestParam2.getKey(), localRequestParam2.getValue());
+          RequestParam header = (RequestParam)headers.get(j);
+          builder.addHeader(header.getKey(), header.getValue());
         }
       }
-      localBuilder.addHeader("Connection", "Keep-Alive");
-      localBuilder.addHeader("Charset", "UTF-8");
-      if (paramRequestHolder != null)
+      builder.addHeader("Connection", "Keep-Alive");
+      builder.addHeader("Charset", "UTF-8");
+      if (holder != null)
       {
-        localBuilder.url(paramRequestHolder.url);
-        ArrayList localArrayList = (ArrayList)paramRequestHolder.params;
-        FormBody.Builder localBuilder1 = new FormBody.Builder();
+        builder.url(holder.url);
+        ArrayList params = (ArrayList)holder.params;
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // A non-null list, even an empty one, makes the request a POST built from its pairs.
-        if (localArrayList != null)
+        if (params != null)
         {
-          int m = localArrayList.size();
+          int m = params.size();
           if (m > 0)
             for (int n = 0; n < m; n++)
             {
-              RequestParam localRequestParam1 = (RequestParam)localArrayList.get(n);
-              localBuilder1.add(localRequestParam1.getKey(), localRequestParam1.getValue());
+              RequestParam param = (RequestParam)params.get(n);
+              formBuilder.add(param.getKey(), param.getValue());
             }
-          localBuilder.method("POST", localBuilder1.build());
+          builder.method("POST", formBuilder.build());
         }
         // A non-empty body is applied after the params and is trimmed first.
-        String str = (String)paramRequestHolder.body;
-        if (!TextUtils.isEmpty(str))
+        String body = (String)holder.body;
+        if (!TextUtils.isEmpty(body))
         {
           // Any text containing both '{' and '}' is sent as JSON, so a{b} counts as JSON while
           // [1,2] goes as MARKDOWN_TYPE.
-          if ((str.contains("{")) && (str.contains("}")))
+          if ((body.contains("{")) && (body.contains("}")))
           {
-            localBuilder.method("POST", okhttp3.RequestBody.create(MediaTypes.JSON_TYPE, str.trim()));
+            builder.method("POST", okhttp3.RequestBody.create(MediaTypes.JSON_TYPE, body.trim()));
           }
           else
           {
-            localBuilder.method("POST", okhttp3.RequestBody.create(MediaTypes.MARKDOWN_TYPE, str.trim()));
+            builder.method("POST", okhttp3.RequestBody.create(MediaTypes.MARKDOWN_TYPE, body.trim()));
           }
         }
       }
-      Request localRequest = localBuilder.build();
+      Request request = builder.build();
       // A null client throws NullPointerException here, before the call is created.
-      paramHttpClient.getClass();
-      paramHttpClient.newCall(localRequest).enqueue(paramResultCallback);
+      client.getClass();
+      client.newCall(request).enqueue(callback);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // The exception is rethrown unchanged, and HttpTask.run reports it.
-      throw localException;
+      throw e;
     }
   }
 }

@@ -19,13 +19,13 @@ public final class HttpTask
   public final RequestListener listener;
   public final ArrayList<RequestParam> params;
 
-  public HttpTask(OkHttpClient paramHttpClient, ArrayList<RequestParam> paramArrayList, RequestHolder paramRequestHolder, ResponseHandler paramResponseHandler, RequestListener paramRequestListener)
+  public HttpTask(OkHttpClient client, ArrayList<RequestParam> headers, RequestHolder requestInfo, ResponseHandler callback, RequestListener listener)
   {
-    this.client = paramHttpClient;
-    this.params = paramArrayList;
-    this.requestInfo = paramRequestHolder;
-    this.callback = paramResponseHandler;
-    this.listener = paramRequestListener;
+    this.client = client;
+    this.params = headers;
+    this.requestInfo = requestInfo;
+    this.callback = callback;
+    this.listener = listener;
   }
 
   @Override
@@ -39,11 +39,11 @@ public final class HttpTask
       HttpSender.send(this.client, this.params, this.requestInfo, new ResultCallback(this));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (this.callback != null)
       {
-        this.callback.sendFailureMessage(localException, "请求失败");
+        this.callback.sendFailureMessage(e, "请求失败");
         this.callback.sendFinishMessage();
       }
       // This is the same cleanup ResultCallback does, so params are cleared on every ending path.

@@ -16,37 +16,37 @@ import org.json.JSONObject;
 public final class RequestBody extends JSONObject
 {
   /**
-   * true puts paramObject under "param" as is. false requires a List of RequestParam, else
+   * true puts data under "param" as is. false requires a List of RequestParam, else
    * ClassCastException.
    */
-  public RequestBody(boolean paramBoolean, Object paramObject)
+  public RequestBody(boolean asIs, Object data)
   {
-    if (paramBoolean)
+    if (asIs)
     {
-      populate(paramObject, null);
+      populate(data, null);
       return;
     }
-    populate(null, (List)paramObject);
+    populate(null, (List)data);
   }
 
-  public RequestBody(RequestParam... RequestParams)
+  public RequestBody(RequestParam... params)
   {
-    ArrayList localArrayList = new ArrayList();
-    int i = RequestParams.length;
+    ArrayList list = new ArrayList();
+    int i = params.length;
     for (int j = 0; j < i; j++)
     {
-      RequestParam localRequestParam = RequestParams[j];
-      localArrayList.add(localRequestParam);
+      RequestParam param = params[j];
+      list.add(param);
     }
-    populate(null, localArrayList);
+    populate(null, list);
   }
 
-  public RequestBody(List<RequestParam> paramList)
+  public RequestBody(List<RequestParam> params)
   {
-    populate(null, paramList);
+    populate(null, params);
   }
 
-  public final void populate(Object paramObject, List paramList)
+  public final void populate(Object data, List params)
   {
     try
     {
@@ -57,31 +57,31 @@ public final class RequestBody extends JSONObject
       put("version", KyyApplication.versionCodename);
       // With no object, a null list throws NullPointerException below, which the JSONException
       // catch does not handle.
-      if (paramObject == null)
+      if (data == null)
       {
-        JSONObject localJSONObject = new JSONObject();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext())
+        JSONObject paramJson = new JSONObject();
+        Iterator iterator = params.iterator();
+        while (iterator.hasNext())
         {
-          RequestParam localRequestParam = (RequestParam)localIterator.next();
+          RequestParam param = (RequestParam)iterator.next();
           // JSONObject and JSONArray values nest as they are. Anything else is stored as its
           // String.valueOf text, so 5 becomes "5" and null becomes "null".
-          if (((localRequestParam.value instanceof JSONObject)) || ((localRequestParam.value instanceof JSONArray)))
-            localJSONObject.put(localRequestParam.getKey(), localRequestParam.value);
+          if (((param.value instanceof JSONObject)) || ((param.value instanceof JSONArray)))
+            paramJson.put(param.getKey(), param.value);
           else
-            localJSONObject.put(localRequestParam.getKey(), localRequestParam.getValue());
+            paramJson.put(param.getKey(), param.getValue());
         }
-        put("param", localJSONObject);
+        put("param", paramJson);
       }
       else
       {
-        put("param", paramObject);
+        put("param", data);
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       // A JSONException leaves only the keys written before it.
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

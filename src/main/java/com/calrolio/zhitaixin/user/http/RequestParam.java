@@ -10,34 +10,34 @@ public final class RequestParam
   public final String key;
   public Object value;
 
-  public RequestParam(String paramString, Object paramObject)
+  public RequestParam(String key, Object value)
   {
-    this.key = paramString;
-    this.value = paramObject;
+    this.key = key;
+    this.value = value;
     // Object arrays and Collections become a JSONArray of their elements, so RequestBody nests
     // them. Primitive arrays such as int[] are not Object[] and stay as they are.
-    if ((paramObject instanceof Object[]))
+    if ((value instanceof Object[]))
     {
-      JSONArray localJSONArray2 = new JSONArray();
+      JSONArray array = new JSONArray();
       int k = 0;
-      while (k < ((Object[])paramObject).length)
+      while (k < ((Object[])value).length)
       {
-        localJSONArray2.put(((Object[])paramObject)[k]);
+        array.put(((Object[])value)[k]);
         k++;
       }
-      this.value = localJSONArray2;
+      this.value = array;
       return;
     }
-    if ((paramObject instanceof Collection))
+    if ((value instanceof Collection))
     {
-      JSONArray localJSONArray1 = new JSONArray();
-      Iterator localIterator = ((Collection)paramObject).iterator();
-      while (localIterator.hasNext())
+      JSONArray array = new JSONArray();
+      Iterator iterator = ((Collection)value).iterator();
+      while (iterator.hasNext())
       {
-        Object localObject = localIterator.next();
-        localJSONArray1.put(localObject);
+        Object element = iterator.next();
+        array.put(element);
       }
-      this.value = localJSONArray1;
+      this.value = array;
     }
   }
 

@@ -19,22 +19,22 @@ public final class ResultCallback
 {
   public final HttpTask task;
 
-  public ResultCallback(HttpTask paramHttpTask)
+  public ResultCallback(HttpTask task)
   {
-    this.task = paramHttpTask;
+    this.task = task;
   }
 
   @Override
-  public final void onFailure(Call paramCall, IOException paramIOException)
+  public final void onFailure(Call call, IOException e)
   {
     // Errors whose text contains "closed" end here: no failure or finish message is sent, and the
     // request params are left in place.
-    if (paramIOException.toString().contains("closed"))
+    if (e.toString().contains("closed"))
       return;
     ResponseHandler localResponseHandler = this.task.callback;
     if (localResponseHandler != null)
     {
-      localResponseHandler.sendFailureMessage(paramIOException, "请求失败");
+      localResponseHandler.sendFailureMessage(e, "请求失败");
       this.task.callback.sendFinishMessage();
     }
     RequestHolder localRequestHolder = this.task.requestInfo;
@@ -47,7 +47,7 @@ public final class ResultCallback
   }
 
   @Override
-  public final void onResponse(Call paramCall, Response paramResponse)
+  public final void onResponse(Call call, Response response)
     throws IOException
   {
     // Locking on the task means the handlers for one task run one at a time.
@@ -61,15 +61,15 @@ public final class ResultCallback
       }
       if (this.task.callback != null)
       {
-        String str1 = paramResponse.body().string();
+        String body = response.body().string();
         try
         {
-          SafeJSONObject localSafeJSONObject = new SafeJSONObject(str1);
+          SafeJSONObject json = new SafeJSONObject(body);
           // Only success=false together with code -1 fails this test. A body without "code" gives
           // optInt 0, which counts as success.
-          if ((localSafeJSONObject.optBoolean("success")) || (localSafeJSONObject.optInt("code") != -1))
+          if ((json.optBoolean("success")) || (json.optInt("code") != -1))
           {
-            this.task.callback.sendSuccessMessage(200, str1);
+            this.task.callback.sendSuccessMessage(200, body);
             this.task.callback.sendFinishMessage();
             return;
           }
@@ -78,14 +78,14 @@ public final class ResultCallback
           ThreadUtils.execute(new AuthRetryTask(this));
           return;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          this.task.callback.sendFailureMessage(localJSONException, "请求失败");
+          this.task.callback.sendFailureMessage(e, "请求失败");
           this.task.callback.sendFinishMessage();
           return;
         }
       }
-      paramResponse.close();
+      response.close();
       return;
     }
   }

@@ -10,25 +10,25 @@ import org.json.JSONObject;
  */
 public final class SafeJSONObject extends JSONObject
 {
-  public SafeJSONObject(String paramString)
+  public SafeJSONObject(String text)
     throws JSONException
   {
-    super(trimLeading(paramString));
+    super(trimLeading(text));
   }
 
   // Drops everything before the first '{' or '['
-  private static String trimLeading(String paramString)
+  private static String trimLeading(String text)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(text))
     {
       int i = 0;
-      while ((i < paramString.length()) && (paramString.charAt(i) != '{') && (paramString.charAt(i) != '['))
+      while ((i < text.length()) && (text.charAt(i) != '{') && (text.charAt(i) != '['))
         i++;
       // For example, ok{"a":1} becomes {"a":1}. With no brace or bracket the whole text is cut,
       // and a leading '[' is kept; both make the JSONObject constructor throw JSONException.
       if (i > 0)
-        paramString = paramString.substring(i);
+        text = text.substring(i);
     }
-    return paramString;
+    return text;
   }
 }
