@@ -48,11 +48,11 @@ public final class DownloadTask implements Parcelable {
     /** A report kept on the device and not yet on the server (not parcelled). */
     public boolean hidden;
 
-    public DownloadTask(String str, String str2) {
+    public DownloadTask(String uuid, String serviceId) {
         this.pinned = false;
         this.checked = false;
-        this.subtitle = str;
-        this.author = str2;
+        this.subtitle = uuid;
+        this.author = serviceId;
     }
 
     public final String getCode() {
@@ -63,11 +63,11 @@ public final class DownloadTask implements Parcelable {
         return this.label;
     }
 
-    public final void setCode(String str) {
-        if (str == null || str.equals("null")) {
+    public final void setCode(String code) {
+        if (code == null || code.equals("null")) {
             this.code = "";
         } else {
-            this.code = str.replaceAll(" ", "");
+            this.code = code.replaceAll(" ", "");
         }
     }
 
@@ -76,8 +76,8 @@ public final class DownloadTask implements Parcelable {
         return 0;
     }
 
-    public final void setLevel(int i) {
-        this.level = i;
+    public final void setLevel(int pregnantDay) {
+        this.level = pregnantDay;
         if (this.level < 0) {
             this.level = 0;
         }
