@@ -12,7 +12,7 @@ public class ConfigManager {
     public boolean showCamera;
     public boolean showVideo;
     /** Images are listed (ImagePickerActivity reads this as its image switch). */
-    public boolean showGif;
+    public boolean showImage;
     /** GIF images are left out of the list. */
     public boolean filterGif;
     /** Images and videos are not mixed in one pick. */

@@ -34,7 +34,7 @@ public class ImagePicker {
     }
 
     public ImagePicker showMedia(boolean showImage, boolean showVideo) {
-        ConfigManager.getInstance().showGif = showImage;
+        ConfigManager.getInstance().showImage = showImage;
         ConfigManager.getInstance().showVideo = showVideo;
         return this;
     }

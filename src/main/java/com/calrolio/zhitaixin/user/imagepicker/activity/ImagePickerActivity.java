@@ -68,7 +68,7 @@ public class ImagePickerActivity extends BaseActivity
   public String title;
   public boolean showCamera;
   public boolean showVideo;
-  public boolean showGif;
+  public boolean showImage;
   public boolean singleType;
   public boolean videoOnly;
   public boolean isTimeShowing;
@@ -193,7 +193,7 @@ public class ImagePickerActivity extends BaseActivity
     this.title = ConfigManager.getInstance().title;
     this.showCamera = ConfigManager.getInstance().showCamera;
     this.showVideo = ConfigManager.getInstance().showVideo;
-    this.showGif = ConfigManager.getInstance().showGif;
+    this.showImage = ConfigManager.getInstance().showImage;
     this.singleType = ConfigManager.getInstance().singleType;
     this.videoOnly = ConfigManager.getInstance().videoOnly;
     this.maxCount = ConfigManager.getInstance().maxCount;
@@ -316,11 +316,11 @@ public class ImagePickerActivity extends BaseActivity
   {
     Object scanTask = null;
     // When both flags are false, the fallback below still scans all media with MediaScanTask.
-    if ((this.showVideo) && (this.showGif))
+    if ((this.showVideo) && (this.showImage))
       scanTask = new MediaScanTask(this, new LoadCallback());
-    if ((!this.showVideo) && (this.showGif))
+    if ((!this.showVideo) && (this.showImage))
       scanTask = new ImageScanTask(this, new LoadCallback());
-    if ((this.showVideo) && (!this.showGif))
+    if ((this.showVideo) && (!this.showImage))
       scanTask = new VideoScanTask(this, new LoadCallback());
     if (scanTask == null)
       scanTask = new MediaScanTask(this, new LoadCallback());
