@@ -35,17 +35,17 @@ public final class AuthRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        // HttpTask.sCount: 0 空闲, 1 正在重新认证, 2 重新认证成功, 3 重新认证失败
+        // HttpTask.sReauthState: 0 空闲, 1 正在重新认证, 2 重新认证成功, 3 重新认证失败
         int state;
         boolean claimed;
         // Polls every 100 ms while another task is reauthenticating. An interrupt is printed and
         // the wait continues.
         while(true) {
             synchronized (AuthRetryTask.class) {
-                state = HttpTask.sCount;
+                state = HttpTask.sReauthState;
                 if(state != 1) {
                     claimed = state == 0 && UserSession.isLoggedIn();
-                    HttpTask.sCount = claimed ? 1 : 0;
+                    HttpTask.sReauthState = claimed ? 1 : 0;
                     break;
                 }
             }
@@ -75,7 +75,7 @@ public final class AuthRetryTask implements Runnable {
                     if(success) {
                         // State 2 stays set until a waiting task reads it and resets it to 0.
                         synchronized (AuthRetryTask.class) {
-                            HttpTask.sCount = 2;
+                            HttpTask.sReauthState = 2;
                         }
                         RequestListener listener = holder.task.listener;
                         if(listener != null) {
@@ -85,7 +85,7 @@ public final class AuthRetryTask implements Runnable {
                     }
                     else {
                         synchronized (AuthRetryTask.class) {
-                            HttpTask.sCount = 3;
+                            HttpTask.sReauthState = 3;
                         }
                         RequestListener listener = holder.task.listener;
                         if(listener != null) {

@@ -12,7 +12,7 @@ import request.RequestHolder;
 public final class HttpTask
   implements Runnable
 {
-  public static int sCount;
+  public static int sReauthState;
   public final OkHttpClient client;
   public final ResponseHandler callback;
   public final RequestHolder requestInfo;

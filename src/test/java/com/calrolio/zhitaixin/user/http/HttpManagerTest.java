@@ -137,7 +137,7 @@ public class HttpManagerTest {
     @Test
     public void expiredLoginIsRenewedAndTheRequestSentAgain() throws Exception {
         UiTestServer.start();
-        HttpTask.sCount = 0;
+        HttpTask.sReauthState = 0;
         // Logged out, a -1 starts no re-login, and leaves the next one free to run.
         replies.add(new Object[]{200, "{\"success\":false,\"code\":-1}"});
         HttpManager.request(url, new Recorder(), "{}", false);

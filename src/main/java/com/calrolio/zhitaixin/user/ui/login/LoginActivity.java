@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void onLoginSuccess(SafeJSONObject json) {
         UserSession session = parseJson(json);
-        HttpTask.sCount = 0;
+        HttpTask.sReauthState = 0;
         if (session.needSelectState) {
             BaseActivity.launch(this, SelectStateActivity.class, REQUEST_CODE_SELECT_STATE);
         } else {
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             UserInfoStore.getInstance().save(session);
         }
-        HttpTask.sCount = 0;
+        HttpTask.sReauthState = 0;
         return session;
     }
 
