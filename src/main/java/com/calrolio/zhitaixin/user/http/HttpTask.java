@@ -17,12 +17,12 @@ public final class HttpTask
   public final ResponseHandler callback;
   public final RequestHolder requestInfo;
   public final RequestListener listener;
-  public final ArrayList<RequestParam> params;
+  public final ArrayList<RequestParam> headers;
 
   public HttpTask(OkHttpClient client, ArrayList<RequestParam> headers, RequestHolder requestInfo, ResponseHandler callback, RequestListener listener)
   {
     this.client = client;
-    this.params = headers;
+    this.headers = headers;
     this.requestInfo = requestInfo;
     this.callback = callback;
     this.listener = listener;
@@ -36,7 +36,7 @@ public final class HttpTask
     RequestHolder localRequestHolder = this.requestInfo;
     try
     {
-      HttpSender.send(this.client, this.params, this.requestInfo, new ResultCallback(this));
+      HttpSender.send(this.client, this.headers, this.requestInfo, new ResultCallback(this));
       return;
     }
     catch (Exception e)
