@@ -28,8 +28,8 @@ public final class AsyncHttpExecutor {
     /**
      * 线程池参数
      */
-    private static final int MAX_THREAD_COUNT = 8;
-    private static final int MIN_THREAD_COUNT = 10;
+    private static final int QUEUE_CAPACITY = 8;
+    private static final int CORE_THREAD_COUNT = 10;
     private static final int KEEP_ALIVE_TIMEOUT = 5000;
 
     /**
@@ -49,13 +49,13 @@ public final class AsyncHttpExecutor {
      * 构造函数,简单初始化请求client
      */
     public AsyncHttpExecutor() {
-        // Queue capacity is MAX_THREAD_COUNT, which is 8. With 15 threads busy and 8 tasks
+        // Queue capacity is QUEUE_CAPACITY, which is 8. With 15 threads busy and 8 tasks
         // waiting, the default policy rejects the next submit with RejectedExecutionException.
-        ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(MAX_THREAD_COUNT);
+        ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(QUEUE_CAPACITY);
         threadCounter = new AtomicInteger();
 
         // Core 10 threads, maximum 15. Keep-alive is 5000 seconds because the unit is SECONDS.
-        executor = new ThreadPoolExecutor(MIN_THREAD_COUNT, MIN_THREAD_COUNT + 5, KEEP_ALIVE_TIMEOUT,
+        executor = new ThreadPoolExecutor(CORE_THREAD_COUNT, CORE_THREAD_COUNT + 5, KEEP_ALIVE_TIMEOUT,
                 TimeUnit.SECONDS, queue, new ThreadFactory() {
 
             @Override
