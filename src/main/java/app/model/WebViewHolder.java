@@ -7,5 +7,5 @@ public final class WebViewHolder {
     public int id;
     public CustomWebView webView;
     public int index;
-    public int pageId;
+    public int heightPx;
 }

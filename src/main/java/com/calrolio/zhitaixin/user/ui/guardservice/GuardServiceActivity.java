@@ -110,7 +110,7 @@ public class GuardServiceActivity extends BaseActivity {
                 WebViewHolder holder = listModel.get(msg.arg1);
                 if(vpServiceDesc.getCurrentItem() == msg.arg1){
                     ViewGroup.LayoutParams layoutParams = vpServiceDesc.getLayoutParams();
-                    layoutParams.height = holder.pageId;
+                    layoutParams.height = holder.heightPx;
                     vpServiceDesc.setLayoutParams(layoutParams);
                 }
             }
@@ -609,12 +609,12 @@ public class GuardServiceActivity extends BaseActivity {
          * Called by page script with the document's scrollHeight as a string and the holder index
          * passed in onPageFinished. WebView runs interface methods off the main thread, so the
          * pager is resized through mHandler rather than here. The converted height is kept in
-         * pageId and used as the page's pixel height.
+         * heightPx and used as the page's pixel height.
          */
         @JavascriptInterface
         public void run(String height, int index){
             WebViewHolder holder = listModel.get(index);
-            holder.pageId = CommonUtils.dp2px(GuardServiceActivity.this, Integer.valueOf(height));
+            holder.heightPx = CommonUtils.dp2px(GuardServiceActivity.this, Integer.valueOf(height));
             Message message = new Message();
             message.what = MESSAGE_REFRESH_HEIGHT;
             message.obj = height;
@@ -677,7 +677,7 @@ public class GuardServiceActivity extends BaseActivity {
                         rgGuardDesc.check(R.id.rbAfterSalesInst);
 
                     ViewGroup.LayoutParams layoutParams = vpServiceDesc.getLayoutParams();
-                    layoutParams.height = listModel.get(position).pageId;
+                    layoutParams.height = listModel.get(position).heightPx;
                     vpServiceDesc.setLayoutParams(layoutParams);
                 }
 
