@@ -170,23 +170,23 @@ public class StateActivity extends BaseActivity {
      */
     private void initData() {
         List<FileRecord> fileRecordList = new ArrayList<>();
-        UserSession userIcon = UserSession.getInstance();
-        List<BabyInfo> babyInfos = userIcon.babies;
+        UserSession session = UserSession.getInstance();
+        List<BabyInfo> babyInfos = session.babies;
         FileRecord fileRecord = new FileRecord();
         // FileRecord fields are reused per row: kind is the row type, mime the label or baby name,
         // size the date (0 = not set), status the gender, path the baby id.
         fileRecord.kind = 0;
         fileRecord.mime = getString(R.string.state_prepare);
-        fileRecord.size = userIcon.lastMenstrualDate;
+        fileRecord.size = session.lastMenstrualDate;
         fileRecordList.add(fileRecord);
         FileRecord fileRecord1 = new FileRecord();
         fileRecord1.kind = 1;
         fileRecord1.mime = getString(R.string.state_pregnancy);
-        fileRecord1.size = userIcon.expectedDate;
+        fileRecord1.size = session.expectedDate;
         fileRecordList.add(fileRecord1);
         for (int i = 0; i < babyInfos.size(); i++) {
             BabyInfo babyInfo = babyInfos.get(i);
-            if (babyInfo.babyId.equals(userIcon.currentBabyId)) {
+            if (babyInfo.babyId.equals(session.currentBabyId)) {
                 // A baby row is selected only when its id matches currentBabyId. If none matches
                 // and state is not 0 or 1, curIndex keeps its default 0.
                 curIndex = i + 2;
@@ -200,7 +200,7 @@ public class StateActivity extends BaseActivity {
             fileRecordList.add(fileRecord2);
         }
         stateAdapter.addAll(fileRecordList);
-        int state = userIcon.pregnantStatus;
+        int state = session.pregnantStatus;
         // For state 0 and 1 the state decides the row, even if a current baby id is also stored.
         if (state == 0) {
             curIndex = 0;
