@@ -219,7 +219,7 @@ class BuyActivity : BaseActivity() {
             hospitalId?.toIntOrNull(),
             binding?.serverStartTime?.text?.toString()
         )
-        // The total is computed before btnPay.isSelected is updated, so smRecordChecked in
+        // The total is computed before tvCommit.isSelected is updated, so formValid in
         // calTotalPrice sees the previous validity state.
         binding?.priceText?.text = calTotalPrice().totalPrice
         binding?.tvCommit?.isSelected = params.isValid()
@@ -250,34 +250,34 @@ class BuyActivity : BaseActivity() {
             pkg != null -> pkg.price ?: 0.0
             else -> .0
         }
-        val herbalFootPrice = (binding?.materialCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.materialPrice ?: 0.0)
+        val materialPrice = (binding?.materialCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.materialPrice ?: 0.0)
 
-        val protectPrice = (binding?.bellyBandCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.bellyBandPrice ?: 0.0)
+        val bellyBandPrice = (binding?.bellyBandCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.bellyBandPrice ?: 0.0)
 
         val interpretPrice =
             (binding?.interpretPkgCount?.text?.toString()?.toIntOrNull() ?: 0) * (model?.interpretPrice ?: 0.0)
 
 
-        val t = depositPrice + rentPrice + herbalFootPrice + protectPrice + interpretPrice
+        val t = depositPrice + rentPrice + materialPrice + bellyBandPrice + interpretPrice
 
         val depositPriceStr = getString(R.string.price_with_unit, depositPrice.toPriceString())
         val rentPriceStr = getString(R.string.price_with_unit, (rentPrice.toPriceString()))
-        val herbalFootPriceStr = getString(R.string.price_with_unit, (herbalFootPrice.toPriceString()))
-        val protectPriceStr = getString(R.string.price_with_unit, (protectPrice.toPriceString()))
+        val materialPriceStr = getString(R.string.price_with_unit, (materialPrice.toPriceString()))
+        val bellyBandPriceStr = getString(R.string.price_with_unit, (bellyBandPrice.toPriceString()))
         val interpretPriceStr = getString(R.string.price_with_unit, (interpretPrice.toPriceString()))
         val totalPriceStr = getString(R.string.price_with_unit, (t.toPriceString()))
         val totalPrice = String.format("%.2f", t)
 
-        val smRecordChecked = binding?.tvCommit?.isSelected == true
+        val formValid = binding?.tvCommit?.isSelected == true
 
         return BuyDetailDialogParams(
             depositPrice = depositPriceStr,
             rentCost = rentPriceStr,
-            materialPrice = herbalFootPriceStr,
-            bellyBandPrice = protectPriceStr,
+            materialPrice = materialPriceStr,
+            bellyBandPrice = bellyBandPriceStr,
             interpretationPrice = interpretPriceStr,
             payTotalPrice = totalPriceStr,
-            valid = smRecordChecked,
+            valid = formValid,
             totalPrice = totalPrice
         )
     }
