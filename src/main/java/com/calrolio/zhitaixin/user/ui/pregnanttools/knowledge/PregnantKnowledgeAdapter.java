@@ -84,7 +84,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
      */
     private void addFlat(TextView textView, boolean isHot, boolean isTop) {
         SpannableString spannableString = new SpannableString("pics");
-        String charSequence = textView.getText().toString();
+        String text = textView.getText().toString();
         textView.setText("");
         if (isTop) {
             Drawable drawable = this.mContext.getResources().getDrawable(R.mipmap.ic_top_tag);
@@ -100,7 +100,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
             textView.append(spannableString);
             textView.append(" ");
         }
-        textView.append(charSequence);
+        textView.append(text);
     }
 
     @Override
