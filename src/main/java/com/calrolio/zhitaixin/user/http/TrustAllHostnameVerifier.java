@@ -11,7 +11,6 @@ public final class TrustAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        AsyncHttpExecutor client = HttpManager.clientHolder;
         // 使用系统默认的主机名校验
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
