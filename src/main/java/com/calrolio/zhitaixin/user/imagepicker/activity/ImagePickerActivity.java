@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -345,7 +344,6 @@ public class ImagePickerActivity extends BaseActivity
       this.titleView.setText(this.title);
     this.confirmView = ((TextView)findViewById(R.id.tv_actionBar_commit));
     this.timeView = ((TextView)findViewById(R.id.tv_image_time));
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.rl_main_bottom);
     this.folderView = ((TextView)findViewById(R.id.tv_main_imageFolders));
     this.imageList = ((RecyclerView)findViewById(R.id.rv_main_images));
     this.layoutManager = new GridLayoutManager(this, 4);
