@@ -21,7 +21,6 @@ public final class DayClickListener implements View.OnClickListener {
         // Selects the clicked day and moves the displayed year and month to it, so the shown page
         // follows the selection.
         CalendarView owner = this.owner.calendarView;
-        CalendarDate day = this.day;
         owner.todayYear = day.year;
         owner.todayMonth = day.month;
         owner.todayDay = day.day;
