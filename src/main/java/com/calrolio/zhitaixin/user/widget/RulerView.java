@@ -281,7 +281,6 @@ public class RulerView extends View {
     @Override
     public final void computeScroll() {
         super.computeScroll();
-        Scroller scroller = this.scroller;
         if (scroller.computeScrollOffset()) {
             // The final frame snaps to the nearest tick instead of applying a last delta.
             if (scroller.getCurrX() == scroller.getFinalX()) {
@@ -326,7 +325,6 @@ public class RulerView extends View {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(event);
-        Scroller scroller = this.scroller;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // A touch stops any running fling and drops the leftover sub-tick offset.
