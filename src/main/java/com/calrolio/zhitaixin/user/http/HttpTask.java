@@ -33,7 +33,6 @@ public final class HttpTask
   {
     if (this.callback != null)
       this.callback.sendStartMessage();
-    RequestHolder localRequestHolder = this.requestInfo;
     try
     {
       HttpSender.send(this.client, this.headers, this.requestInfo, new ResultCallback(this));
@@ -47,10 +46,10 @@ public final class HttpTask
         this.callback.sendFinishMessage();
       }
       // This is the same cleanup ResultCallback does, so params are cleared on every ending path.
-      if (localRequestHolder.params != null)
+      if (this.requestInfo.params != null)
       {
-        ((ArrayList)localRequestHolder.params).clear();
-        localRequestHolder.params = null;
+        ((ArrayList)this.requestInfo.params).clear();
+        this.requestInfo.params = null;
       }
     }
   }

@@ -8,7 +8,6 @@ import org.json.JSONException;
 import common.ThreadUtils;
 import okhttp3.Call;
 import okhttp3.Response;
-import request.RequestHolder;
 
 /**
  * Receives the outcome of the call started by HttpSender.send and reports it to the task's
@@ -31,18 +30,16 @@ public final class ResultCallback
     // request params are left in place.
     if (e.toString().contains("closed"))
       return;
-    ResponseHandler localResponseHandler = this.task.callback;
-    if (localResponseHandler != null)
+    if (this.task.callback != null)
     {
-      localResponseHandler.sendFailureMessage(e, "请求失败");
+      this.task.callback.sendFailureMessage(e, "请求失败");
       this.task.callback.sendFinishMessage();
     }
-    RequestHolder localRequestHolder = this.task.requestInfo;
     // Params are dropped after a failure so the holder does not keep them.
-    if (localRequestHolder.params != null)
+    if (this.task.requestInfo.params != null)
     {
-      ((ArrayList)localRequestHolder.params).clear();
-      localRequestHolder.params = null;
+      ((ArrayList)this.task.requestInfo.params).clear();
+      this.task.requestInfo.params = null;
     }
   }
 
@@ -53,11 +50,10 @@ public final class ResultCallback
     // Locking on the task means the handlers for one task run one at a time.
     synchronized (this.task)
     {
-      RequestHolder localRequestHolder = this.task.requestInfo;
-      if (localRequestHolder.params != null)
+      if (this.task.requestInfo.params != null)
       {
-        ((ArrayList)localRequestHolder.params).clear();
-        localRequestHolder.params = null;
+        ((ArrayList)this.task.requestInfo.params).clear();
+        this.task.requestInfo.params = null;
       }
       if (this.task.callback != null)
       {
