@@ -205,13 +205,6 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     reqRefreshLayout.finishLoadMore(false);
                     return;
                 }
-                String keyTimeText = "time_text";
-                String keyTitle = "title";
-                String keyHotArticle = "hot_article";
-                String keyReadCount = "read_count";
-                String keyDescription = "description";
-                String keyTopStatus = "top_status";
-                String keyPages = "pages";
                 try {
                     // A result arriving while the activity is finishing is dropped, but the
                     // finally block still closes the dialog.
@@ -233,13 +226,13 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                         Post post = new Post();
                                         JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
                                         post.title = optJSONObject2.optString("id");
-                                        post.author = optJSONObject2.optString(keyTitle);
-                                        post.cover = optJSONObject2.optString(keyDescription);
-                                        post.count = optJSONObject2.optInt(keyReadCount);
-                                        post.content = optJSONObject2.optString(keyTimeText);
-                                        post.liked = optJSONObject2.optBoolean(keyHotArticle);
+                                        post.author = optJSONObject2.optString("title");
+                                        post.cover = optJSONObject2.optString("description");
+                                        post.count = optJSONObject2.optInt("read_count");
+                                        post.content = optJSONObject2.optString("time_text");
+                                        post.liked = optJSONObject2.optBoolean("hot_article");
                                         // Pinned only when top_status is exactly 1.
-                                        final boolean pinned = (optJSONObject2.optInt(keyTopStatus) == 1);
+                                        final boolean pinned = (optJSONObject2.optInt("top_status") == 1);
                                         post.pinned = pinned;
                                         JSONArray optJSONArray2 = optJSONObject2.optJSONArray("images");
                                         if (optJSONArray2 != null) {
@@ -261,7 +254,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                     }
                                     // With pages = 3, loading page 3 leaves curPage at 3, so the
                                     // setNoMoreData(true) branch is taken before curPage moves on to 4.
-                                    if (PregnantKnowledgeActivity.this.curPage >= optJSONObject.optInt(keyPages)) {
+                                    if (PregnantKnowledgeActivity.this.curPage >= optJSONObject.optInt("pages")) {
                                         PregnantKnowledgeActivity.this.refreshLayout.setNoMoreData(true);
                                     } else {
                                         PregnantKnowledgeActivity.this.refreshLayout.setNoMoreData(false);
