@@ -11,8 +11,6 @@ import android.view.View;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.utils.CommonUtils;
 
-import styleable.StyleableIds;
-
 /**
  * Ring progress view: a full ring in insideColor, then an arc in outsideColor that starts at 12
  * o'clock and sweeps clockwise.
@@ -48,46 +46,45 @@ public class CustomCircleProgressBar extends View {
 
     public CustomCircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        // Each numeric index is a position in StyleableIds.CIRCLE_PROGRESS_BAR, so reordering that
-        // array changes which attribute each read gets. Defaults are radius 60dp, text 14dp, ring
-        // width 10dp and progress 50 of 100.
+        // Defaults are radius 60dp, text 14dp, ring width 10dp and progress 50 of 100.
         TypedArray mTypedArray = context.getTheme()
-                .obtainStyledAttributes(attrs, StyleableIds.CIRCLE_PROGRESS_BAR, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.CustomCircleProgressBar, 0, 0);
 
         // 获取自定义属性的值
         // 圆环进度颜色
         outsideColor = mTypedArray.getColor(
-                4, getResources().getColor(R.color.colorPrimary));
+                R.styleable.CustomCircleProgressBar_cpbOutsideColor,
+                getResources().getColor(R.color.colorPrimary));
 
         // 圆半径
-        outsideRadius = mTypedArray.getDimension(5,
+        outsideRadius = mTypedArray.getDimension(R.styleable.CustomCircleProgressBar_cpbOutsideRadius,
                 CommonUtils.dp2px(getContext(), 60));
 
         // 圆环颜色
         insideColor = mTypedArray.getColor(
-                2,
+                R.styleable.CustomCircleProgressBar_cpbInsideColor,
                 getResources().getColor(R.color.colorPrimary));
 
         // 字体颜色
         progressTextColor = mTypedArray
-                .getColor(7,
+                .getColor(R.styleable.CustomCircleProgressBar_cpbProgressTextColor,
                           getResources().getColor(R.color.colorPrimary));
 
         // 字体大小
-        progressTextSize = mTypedArray.getDimension(8,
+        progressTextSize = mTypedArray.getDimension(R.styleable.CustomCircleProgressBar_cpbProgressTextSize,
                 CommonUtils.dp2px(getContext(), 14));
 
         // 圆环宽度
-        progressWidth = mTypedArray.getDimension(0,
+        progressWidth = mTypedArray.getDimension(R.styleable.CustomCircleProgressBar_cpbCircleWidth,
                 CommonUtils.dp2px(getContext(), 10));
 
         // 设置进度
-        progress = mTypedArray.getFloat(6, 50);
+        progress = mTypedArray.getFloat(R.styleable.CustomCircleProgressBar_cpbProgress, 50);
 
         // 设置最大进度
-        maxProgress = mTypedArray.getInt(3, 100);
+        maxProgress = mTypedArray.getInt(R.styleable.CustomCircleProgressBar_cpbMaxProgress, 100);
 
-        mTypedArray.getInt(1, 3);
+        mTypedArray.getInt(R.styleable.CustomCircleProgressBar_cpbDirection, 3);
         // The TypedArray must be recycled only after the last read from it.
         mTypedArray.recycle();
 

@@ -15,31 +15,27 @@ import androidx.core.content.ContextCompat;
 
 import com.calrolio.zhitaixin.user.R;
 
-import styleable.StyleableIds;
-
 public class TitleBar extends ConstraintLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs, 4);
         // Inflates into this view, so the findViewById calls below find the layout's children.
         View.inflate(context, R.layout.widget_title_bar, this);
-        // The indices passed to getDrawable, getString and getColor are positions in
-        // StyleableIds.titleBar and must change with it.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.titleBar, 4, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, 4, 0);
 
-        Drawable leftIcon = ta.getDrawable(4);
-        Drawable rightIcon = ta.getDrawable(6);
-        Drawable extraIcon = ta.getDrawable(2);
-        String title = ta.getString(9);
-        String leftText = ta.getString(5);
-        String rightText = ta.getString(7);
-        String extraText = ta.getString(3);
+        Drawable leftIcon = ta.getDrawable(R.styleable.TitleBar_tbLeftIcon);
+        Drawable rightIcon = ta.getDrawable(R.styleable.TitleBar_tbRightIcon);
+        Drawable extraIcon = ta.getDrawable(R.styleable.TitleBar_tbExtraIcon);
+        String title = ta.getString(R.styleable.TitleBar_tbTitle);
+        String leftText = ta.getString(R.styleable.TitleBar_tbLeftText);
+        String rightText = ta.getString(R.styleable.TitleBar_tbRightText);
+        String extraText = ta.getString(R.styleable.TitleBar_tbExtraText);
 
-        int dividerColor = ta.getColor(1,
+        int dividerColor = ta.getColor(R.styleable.TitleBar_tbDividerColor,
                 ContextCompat.getColor(context, R.color.colorDivider));
         // White background when the attribute is absent.
-        int bgColor = ta.getColor(0, Color.WHITE);
-        int textColor = ta.getColor(8,
+        int bgColor = ta.getColor(R.styleable.TitleBar_tbBgColor, Color.WHITE);
+        int textColor = ta.getColor(R.styleable.TitleBar_tbTextColor,
             ContextCompat.getColor(context, R.color.colorFirstTitle));
 
         // Every attribute is read before recycling; ta must not be used after this.
