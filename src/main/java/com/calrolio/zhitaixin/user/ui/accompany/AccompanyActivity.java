@@ -137,9 +137,9 @@ public class AccompanyActivity extends BaseActivity {
         tvSwitchHospital.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 50 must match the check in onActivityResult, or the chosen hospital
-                // is ignored.
-                SelectHospitalActivity.launch(AccompanyActivity.this, SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, 50);
+                // REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL must match the check in onActivityResult,
+                // or the chosen hospital is ignored.
+                SelectHospitalActivity.launch(AccompanyActivity.this, SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, MainActivity.REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL);
             }
         });
     }
@@ -465,8 +465,9 @@ public class AccompanyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 50 is the request code used when launching SelectHospitalActivity from tvSwitchHospital.
-        if(requestCode==50) {
+        // REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL is the request code used when launching
+        // SelectHospitalActivity from tvSwitchHospital.
+        if(requestCode==MainActivity.REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL) {
             if (resultCode == RESULT_OK) {
                 HospitalModel hospitalModel = data.getParcelableExtra("intent_hospital_model");
                 // The selection is also written to the static MainActivity.hospitalId, so it

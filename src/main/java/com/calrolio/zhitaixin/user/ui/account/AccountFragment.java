@@ -19,6 +19,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.ConsoleActivity;
+import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.accompany.AccompanyOrderActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseFragment;
@@ -346,8 +347,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // 32 is the request code StateActivity is started with in onClick.
-        if (requestCode == 32) {
+        // REQUEST_CODE_STATE is the request code StateActivity is started with in onClick.
+        if (requestCode == MainActivity.REQUEST_CODE_STATE) {
             //如果是怀孕状态
             if (resultCode == Activity.RESULT_OK && UserSession.getInstance().pregnantStatus == 1 ) {
                 getMyInfo();
@@ -388,14 +389,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             BaseActivity.launch(getContext(), GuardServiceActivity.class);
 
         } else if (id == R.id.tvGuardRecord) {//守护记录
-            BaseActivity.launch( (Activity) getContext(), GuardRecordActivity.class, 33  );
+            BaseActivity.launch( (Activity) getContext(), GuardRecordActivity.class, MainActivity.REQUEST_CODE_GUARD_RECORD  );
         } else if (id == R.id.account_feedback) {//意见反馈
             BaseActivity.launch(getContext(), FeedbackActivity.class);
         } else if (id == R.id.account_setting) {//设置
-            BaseActivity.launch(getActivity(), SettingActivity.class, 31 );
+            BaseActivity.launch(getActivity(), SettingActivity.class, MainActivity.REQUEST_CODE_SETTING );
         } else if (id == R.id.tvGestationDays) {//怀孕天数
             // Started for result so onActivityResult can refetch the info after a state change.
-            BaseActivity.launch(getActivity(), StateActivity.class, 32);
+            BaseActivity.launch(getActivity(), StateActivity.class, MainActivity.REQUEST_CODE_STATE);
         } else if (id == R.id.tvDiseaseOrder) {
             BaseActivity.launch(getActivity(), DiseaseOrderActivity.class);
         } else if (id == R.id.tvBloodSugarOrder) {
@@ -408,7 +409,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.ivAvatar ) {// 头像
             goAlbum();
         } else if (id == R.id.tvConsole) {//控制台
-            BaseActivity.launch(getActivity(), ConsoleActivity.class, 51);
+            BaseActivity.launch(getActivity(), ConsoleActivity.class, MainActivity.REQUEST_CODE_CHANGE_ENV);
         }
     }
 

@@ -50,6 +50,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.HelpDetailActivity;
+import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.account.MessageActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
@@ -1908,15 +1909,15 @@ public class GuardFragment extends BaseFragment {
                 Uri uri = data.getData();
                 uploadFile(CommonUtils.compressImage(CommonUtils.getImageFromUri(getContext(), uri)));
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE) {
             notifyHeader();
-        } else if (requestCode == 32) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_STATE) {
             notifyHeader();
-        } else if (requestCode == 31) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_SETTING) {
             if (resultCode == Activity.RESULT_OK) {
                 data.getBooleanExtra(SettingActivity.INTENT_LOGOUT, false);
             }
-        } else if (requestCode == 22) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_BLOOD_SUGAR) {
             if (UserSession.isChanged()) {
                 notifyHeader();
             }

@@ -102,7 +102,7 @@ public class HostAdapter extends BaseAdapter {
                     // Returning false lets the EditText still handle the touch. The search screen
                     // opens only on ACTION_UP, and mContext must be an Activity for this cast.
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        BaseActivity.launch((Activity) mContext, SearchActivity.class, 35);
+                        BaseActivity.launch((Activity) mContext, SearchActivity.class, MainActivity.REQUEST_CODE_SEARCH);
                         ((SearchHolder) holder).etSearch.clearFocus();
                     }
                     return false;
@@ -582,7 +582,7 @@ public class HostAdapter extends BaseAdapter {
             BaseActivity.launch(mContext, BloodSugarActivity.class);
         } else if (model.getMark().equals("monitor")) {
             //监护
-            BaseActivity.launch((BaseActivity) mContext, GuardActivity.class, 39);
+            BaseActivity.launch((BaseActivity) mContext, GuardActivity.class, MainActivity.REQUEST_CODE_GUARD);
         } else if (model.getMark().equals("accompany")) {
             // -1 means no hospital has been chosen, so the user is asked to pick one first.
             // Otherwise the stored id is passed on directly.
@@ -604,7 +604,7 @@ public class HostAdapter extends BaseAdapter {
 
         } else if (model.getMark().equals("fetal-music")) {
             //胎教音乐
-            BaseActivity.launch((BaseActivity) mContext, MusicActivity.class, 38);
+            BaseActivity.launch((BaseActivity) mContext, MusicActivity.class, MainActivity.REQUEST_CODE_MUSIC);
         } else if (model.getMark().equals("surround-shop")) {
             //周边商家
             BaseActivity.launch(mContext, MerchantActivity.class);

@@ -71,10 +71,10 @@ public class HostFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result of the city picker that onSelectCity starts with request code 34. Rows whose item
-        // view type is 8 are rebound first. The index is then reloaded without the loading dialog,
-        // so it uses the city code now held by CityManager.
-        if (requestCode == 34) {
+        // Result of the city picker that onSelectCity starts with REQUEST_CODE_SELECT_CITY. Rows
+        // whose item view type is 8 are rebound first. The index is then reloaded without the
+        // loading dialog, so it uses the city code now held by CityManager.
+        if (requestCode == MainActivity.REQUEST_CODE_SELECT_CITY) {
             if (resultCode == Activity.RESULT_OK) {
                 if (hostAdapter == null) {
                     return;
@@ -86,15 +86,16 @@ public class HostFragment extends BaseFragment {
                 }
                 requestIndex(false);
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE) {
             // firstInit runs again only when isFirst is false. It reloads the index with the
             // loading dialog shown.
             if (!isFirst) {
                 firstInit();
             }
-        } else if (requestCode == 50) {
-            // Result of the hospital picker started with code 50 from onSelectAccompanyHospital.
-            // On RESULT_OK, data and its "intent_hospital_model" extra are expected to be present.
+        } else if (requestCode == MainActivity.REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL) {
+            // Result of the hospital picker started with REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL
+            // from onSelectAccompanyHospital. On RESULT_OK, data and its "intent_hospital_model"
+            // extra are expected to be present.
             if (resultCode == Activity.RESULT_OK) {
                 HospitalModel model = data.getParcelableExtra("intent_hospital_model");
                 AccompanyActivity.launch(getContext(), model.getId());
@@ -171,9 +172,10 @@ public class HostFragment extends BaseFragment {
                             // parsing threw. A present response without hospital_id stores 0
                             // through optInt, so selection is not opened in that case.
                             if (MainActivity.hospitalId == -1) {
-                                // Request code 50 is matched in onActivityResult, which opens
-                                // AccompanyActivity with the picked hospital.
-                                SelectHospitalActivity.launch(getActivity(), SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, 50);
+                                // REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL is matched in
+                                // onActivityResult, which opens AccompanyActivity with the picked
+                                // hospital.
+                                SelectHospitalActivity.launch(getActivity(), SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, MainActivity.REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL);
                             }
                         }
                     }
@@ -182,9 +184,9 @@ public class HostFragment extends BaseFragment {
 
             @Override
             public void onSelectCity() {
-                // Request code 34 is matched in onActivityResult to reload the index for the
-                // chosen city.
-                BaseActivity.launch(getActivity(), SelectCityActivity.class, 34);
+                // REQUEST_CODE_SELECT_CITY is matched in onActivityResult to reload the index for
+                // the chosen city.
+                BaseActivity.launch(getActivity(), SelectCityActivity.class, MainActivity.REQUEST_CODE_SELECT_CITY);
             }
 
             @Override
@@ -201,9 +203,9 @@ public class HostFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 42. An empty grantResults array leaves allPermissionGranted true. The
-        // reload runs only when isFirst is false.
-        if (requestCode == 42) {
+        // PERMISSION_CODE_LOCATION. An empty grantResults array leaves allPermissionGranted true.
+        // The reload runs only when isFirst is false.
+        if (requestCode == MainActivity.PERMISSION_CODE_LOCATION) {
             boolean allPermissionGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

@@ -103,9 +103,9 @@ public class MerchantFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 34 matches the launch of SelectCityActivity from tvCity. The city name is re-read
-        // from CityManager rather than taken from data.
-        if (requestCode == 34 && resultCode == Activity.RESULT_OK && !isFirst) {
+        // REQUEST_CODE_SELECT_CITY matches the launch of SelectCityActivity from tvCity. The city
+        // name is re-read from CityManager rather than taken from data.
+        if (requestCode == MainActivity.REQUEST_CODE_SELECT_CITY && resultCode == Activity.RESULT_OK && !isFirst) {
             //选择完城市，刷新页面
             tvCity.setText(CityManager.getInstance().cityName);
             requestMerchantCategory(false);
@@ -142,7 +142,7 @@ public class MerchantFragment extends BaseFragment {
                 // The field only acts as a button. On ACTION_UP it opens SearchActivity with code
                 // 35, and returning false leaves the touch unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_UP){
-                    BaseActivity.launch(getActivity(), SearchActivity.class,35);
+                    BaseActivity.launch(getActivity(), SearchActivity.class,MainActivity.REQUEST_CODE_SEARCH);
                     etSearch.clearFocus();
                     return false;
                 }
@@ -251,7 +251,7 @@ public class MerchantFragment extends BaseFragment {
         });
 
         tvCity.setOnClickListener((View v) ->{
-            BaseActivity.launch(getActivity(),SelectCityActivity.class,34);
+            BaseActivity.launch(getActivity(),SelectCityActivity.class,MainActivity.REQUEST_CODE_SELECT_CITY);
         });
 
 

@@ -492,14 +492,14 @@ public class PostDetailActivity extends BaseActivity {
         ivAvatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserCenterActivity.launch(PostDetailActivity.this, mModel.getUserId(), 37);
+                UserCenterActivity.launch(PostDetailActivity.this, mModel.getUserId(), MainActivity.REQUEST_CODE_USER_CENTER);
             }
         });
 
         tvUserName.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserCenterActivity.launch(PostDetailActivity.this, mModel.getUserId(), 37);
+                UserCenterActivity.launch(PostDetailActivity.this, mModel.getUserId(), MainActivity.REQUEST_CODE_USER_CENTER);
             }
         });
     }

@@ -252,13 +252,13 @@ public class SearchActivity extends BaseActivity {
 
                                         } finally {
                                             DialogUtils.cancelLoadingDialog();
-                                            // Runs after every parsed or unparsable response. If
-                                            // no hospital is known (still -1), the user is sent to
-                                            // pick one with request code 50. For example, a
-                                            // success response without "data" leaves the value as
-                                            // it was. If it was -1, the picker opens.
+                                            // Runs after every parsed or unparsable response. If no
+                                            // hospital is known (still -1), the user is sent to
+                                            // pick one with REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL.
+                                            // For example, a success response without "data" leaves
+                                            // the value as it was. If it was -1, the picker opens.
                                             if (MainActivity.hospitalId == -1) {
-                                                SelectHospitalActivity.launch(SearchActivity.this, SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, 50);
+                                                SelectHospitalActivity.launch(SearchActivity.this, SelectHospitalActivity.HOSPITAL_TYPE_ACCOMPANY, MainActivity.REQUEST_CODE_SELECT_ACCOMPANY_HOSPITAL);
                                             }
                                         }
                                     }
@@ -1077,8 +1077,8 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 37: follow state returned from the user center
-        if (requestCode == 37) {
+        // REQUEST_CODE_USER_CENTER: follow state returned from the user center
+        if (requestCode == MainActivity.REQUEST_CODE_USER_CENTER) {
             if (resultCode == RESULT_OK) {
                 String userId = data.getStringExtra(UserCenterActivity.INTENT_USER_ID);
                 boolean newFollowState = data.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, false);

@@ -20,6 +20,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
+import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserModel;
 import api.ApiUrls;
@@ -88,7 +89,7 @@ public class UserAdapter extends BaseAdapter<UserAdapter.UserHolder> {
             @Override
             public void onClick(View v) {
                 // mContext must be an Activity here, or the cast throws ClassCastException.
-                UserCenterActivity.launch((Activity) mContext, model.getId(), 37);
+                UserCenterActivity.launch((Activity) mContext, model.getId(), MainActivity.REQUEST_CODE_USER_CENTER);
 
             }
         });

@@ -66,8 +66,9 @@ public class MomentCategoryFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Reloads only for request code 21 with RESULT_OK (-1), and only once isFirst is false.
-        if (requestCode == 21 && resultCode == -1 && !this.isFirst) {
+        // Reloads only for REQUEST_CODE_GUARD_SERVICE with RESULT_OK (-1), and only once isFirst is
+        // false.
+        if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE && resultCode == -1 && !this.isFirst) {
             firstInit();
         }
     }

@@ -81,7 +81,7 @@ public class DynamicFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21) {
+        if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!isFirst) {
                     firstInit();
@@ -97,7 +97,7 @@ public class DynamicFragment extends BaseFragment {
                 // nothing, once.
                 intercept = true;
             }
-        } else if (requestCode == 37) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_USER_CENTER) {
             if (resultCode == Activity.RESULT_OK) {
                 String uid = data.getStringExtra(UserCenterActivity.INTENT_USER_ID);
                 boolean isFollow = data.getBooleanExtra(UserCenterActivity.INTENT_IS_FOLLOW, false);

@@ -190,13 +190,13 @@ public class PostAdapter extends BaseAdapter<PostAdapter.MomentHolder> {
             holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserCenterActivity.launch((Activity) mContext, post.getUserId(), 37);
+                    UserCenterActivity.launch((Activity) mContext, post.getUserId(), MainActivity.REQUEST_CODE_USER_CENTER);
                 }
             });
             holder.tvUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserCenterActivity.launch((Activity) mContext, post.getUserId(), 37);
+                    UserCenterActivity.launch((Activity) mContext, post.getUserId(), MainActivity.REQUEST_CODE_USER_CENTER);
                 }
             });
             if (model.isFollow()) {

@@ -19,6 +19,7 @@ import com.calrolio.zhitaixin.user.http.MainThreadResponseHandler;
 import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
+import com.calrolio.zhitaixin.user.ui.MainActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseFragment;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 
@@ -206,8 +207,9 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 21 with RESULT_OK reloads from page 1, but only once isFirst is cleared.
-        if(requestCode == 21 && resultCode == Activity.RESULT_OK && !isFirst){
+        // REQUEST_CODE_GUARD_SERVICE with RESULT_OK reloads from page 1, but only once isFirst is
+        // cleared.
+        if(requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE && resultCode == Activity.RESULT_OK && !isFirst){
             firstInit();
         }
     }

@@ -815,7 +815,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The result is applied only when RESULT_OK comes back.
-        if (requestCode == 21){
+        if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE){
             if (resultCode == Activity.RESULT_OK) {
                 if (!isFirst){
                     firstInit();
