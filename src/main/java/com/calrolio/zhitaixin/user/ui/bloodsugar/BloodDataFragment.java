@@ -221,15 +221,15 @@ public class BloodDataFragment extends BaseFragment {
                         ConsultActivity.launch(getActivity(), doctorModel, false, false, true, 0);
                     }
                 } else {
-                    // Request code 2701 is not handled in this fragment's onActivityResult.
-                    BaseActivity.launch(getActivity(), DoctorListActivity.class, 2701);
+                    // REQUEST_CODE_DOCTOR_LIST is not handled in this fragment's onActivityResult.
+                    BaseActivity.launch(getActivity(), DoctorListActivity.class, BloodSugarActivity.REQUEST_CODE_DOCTOR_LIST);
                 }
             }
         });
         ivBuyClinic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseActivity.launch(getActivity(), DoctorListActivity.class, 2701);
+                BaseActivity.launch(getActivity(), DoctorListActivity.class, BloodSugarActivity.REQUEST_CODE_DOCTOR_LIST);
             }
         });
         tvModifyInfo.setOnClickListener(new View.OnClickListener() {

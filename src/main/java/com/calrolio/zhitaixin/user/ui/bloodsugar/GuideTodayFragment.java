@@ -261,10 +261,10 @@ public class GuideTodayFragment extends BaseFragment {
                     if (isFromConsult) {
                         getActivity().finish();
                     } else {
-                        ConsultActivity.launch(getActivity(), doctorModel, false, true, isFromBlood, 2702);
+                        ConsultActivity.launch(getActivity(), doctorModel, false, true, isFromBlood, BloodSugarActivity.REQUEST_CODE_CONSULT);
                     }
                 } else {
-                    BaseActivity.launch(getActivity(), DoctorListActivity.class, 2701);
+                    BaseActivity.launch(getActivity(), DoctorListActivity.class, BloodSugarActivity.REQUEST_CODE_DOCTOR_LIST);
                 }
             }
         });

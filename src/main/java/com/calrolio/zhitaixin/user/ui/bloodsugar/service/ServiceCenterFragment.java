@@ -17,6 +17,7 @@ import com.calrolio.zhitaixin.user.http.RequestBody;
 import com.calrolio.zhitaixin.user.http.SafeJSONObject;
 import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.base.BaseFragment;
+import com.calrolio.zhitaixin.user.ui.bloodsugar.BloodSugarActivity;
 import com.calrolio.zhitaixin.user.ui.bloodsugar.disease.DoctorListActivity;
 
 import java.text.DecimalFormat;
@@ -114,7 +115,7 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.ivNutritionClinic:
             case R.id.tvGoBuy:
-                BaseActivity.launch(getActivity(), DoctorListActivity.class, 2701);
+                BaseActivity.launch(getActivity(), DoctorListActivity.class, BloodSugarActivity.REQUEST_CODE_DOCTOR_LIST);
                 break;
         }
     }
