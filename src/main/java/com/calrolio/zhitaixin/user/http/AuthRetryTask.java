@@ -9,6 +9,7 @@ import com.calrolio.zhitaixin.user.KyyApplication;
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.ActivityManager;
 import com.calrolio.zhitaixin.user.ui.MainActivity;
+import com.calrolio.zhitaixin.user.ui.base.BaseActivity;
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils;
 import com.calrolio.zhitaixin.user.ui.login.LoginActivity;
 
@@ -93,7 +94,7 @@ public final class AuthRetryTask implements Runnable {
                             // login screen with request code 20.
                             DialogUtils.showToast(MainActivity.getInstance(), R.string.relogin, Toast.LENGTH_SHORT);
                             HttpManager.cancelAll();
-                            LoginActivity.launch(ActivityManager.getManager().currentActivity(), 20);
+                            LoginActivity.launch(ActivityManager.getManager().currentActivity(), BaseActivity.REQUEST_CODE_LOGIN_FROM_HOME);
                         }
                     }
                 }

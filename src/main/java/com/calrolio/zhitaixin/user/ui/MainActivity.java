@@ -60,6 +60,7 @@ import com.calrolio.zhitaixin.user.ui.inquiry.InquiryChatActivity;
 import com.calrolio.zhitaixin.user.ui.login.LoginActivity;
 import com.calrolio.zhitaixin.user.ui.merchant.MerchantFragment;
 import com.calrolio.zhitaixin.user.ui.moment.MomentFragment;
+import com.calrolio.zhitaixin.user.ui.moment.dynamic.DynamicFragment;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.music.MusicActivity;
 import com.calrolio.zhitaixin.user.ui.pregnanttools.music.MusicModel;
 import com.calrolio.zhitaixin.user.ui.report.PlayReportActivity;
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 boolean isLogout = data.getBooleanExtra(SettingActivity.INTENT_LOGOUT, false);
                 if (isLogout) {
-                    LoginActivity.launch(this, 20);
+                    LoginActivity.launch(this, REQUEST_CODE_LOGIN_FROM_HOME);
                 }
             }
         } else if (requestCode == REQUEST_CODE_STATE) {
@@ -587,7 +588,7 @@ public class MainActivity extends BaseActivity {
 					launch(MainActivity.this, BloodSugarActivity.class, false);
 				}
             }
-        } else if (requestCode == 3101) {
+        } else if (requestCode == DynamicFragment.REQUEST_CODE_SELECT_MOMENT) {
             if (resultCode != RESULT_OK) {
                 vpHostFragment.setCurrentItem(PAGE_HOME);
             }
