@@ -2,12 +2,14 @@ package com.calrolio.zhitaixin.user.imagepicker.activity;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -124,8 +126,8 @@ public class ImagePickerActivity extends BaseActivity
     MediaItem item = activity.imageAdapter.getMediaItem(i);
     if (item == null)
       return;
-    if (activity.timeView.getVisibility() != 0)
-      activity.timeView.setVisibility(0);
+    if (activity.timeView.getVisibility() != View.VISIBLE)
+      activity.timeView.setVisibility(View.VISIBLE);
     String label;
     long time = item.time;
     Calendar now = Calendar.getInstance();
@@ -133,17 +135,16 @@ public class ImagePickerActivity extends BaseActivity
     Calendar itemCalendar = Calendar.getInstance();
     itemCalendar.setTimeInMillis(time);
     // The checks run day, week, month in that order because an item from today also matches this
-    // week and month; the first match wins. Fields 6, 3, 2 and 1 are Calendar's DAY_OF_YEAR,
-    // WEEK_OF_YEAR, MONTH and YEAR.
-    if ((now.get(6) == itemCalendar.get(6)) && (now.get(1) == itemCalendar.get(1)))
+    // week and month; the first match wins.
+    if ((now.get(Calendar.DAY_OF_YEAR) == itemCalendar.get(Calendar.DAY_OF_YEAR)) && (now.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR)))
     {
       label = "今天";
     }
-    else if ((now.get(3) == itemCalendar.get(3)) && (now.get(1) == itemCalendar.get(1)))
+    else if ((now.get(Calendar.WEEK_OF_YEAR) == itemCalendar.get(Calendar.WEEK_OF_YEAR)) && (now.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR)))
     {
       label = "本周";
     }
-    else if ((now.get(2) == itemCalendar.get(2)) && (now.get(1) == itemCalendar.get(1)))
+    else if ((now.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH)) && (now.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR)))
     {
       label = "本月";
     }
@@ -175,7 +176,7 @@ public class ImagePickerActivity extends BaseActivity
   @Override
   public final void checkPermission()
   {
-    boolean granted = (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0);
+    boolean granted = (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED);
     if (!granted)
     {
       // Request code 3 is answered in onRequestPermissionsResult, which either loads or finishes.
@@ -210,8 +211,7 @@ public class ImagePickerActivity extends BaseActivity
       @Override
       public void onClick(View view)
       {
-        // Result 0 is RESULT_CANCELED.
-        ImagePickerActivity.this.setResult(0);
+        ImagePickerActivity.this.setResult(RESULT_CANCELED);
         ImagePickerActivity.this.finish();
       }
     };
@@ -232,8 +232,7 @@ public class ImagePickerActivity extends BaseActivity
         if (ImagePickerActivity.this.folderPopup != null)
         {
           ImagePickerActivity.setWindowAlpha(ImagePickerActivity.this, 0);
-          // 83 is Gravity.BOTTOM | Gravity.LEFT.
-          ImagePickerActivity.this.folderPopup.showAtLocation(ImagePickerActivity.this.getWindow().getDecorView(), 83, 0, 0);
+          ImagePickerActivity.this.folderPopup.showAtLocation(ImagePickerActivity.this.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         }
       }
     });
@@ -263,7 +262,7 @@ public class ImagePickerActivity extends BaseActivity
     ArrayList paths = new ArrayList(SelectionManager.getInstance().selectPaths);
     Intent intent = new Intent();
     intent.putStringArrayListExtra("selectItems", paths);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     SelectionManager.getInstance().selectPaths.clear();
     finish();
   }
@@ -302,7 +301,7 @@ public class ImagePickerActivity extends BaseActivity
       intent = new Intent("android.media.action.IMAGE_CAPTURE");
     }
     Uri uri;
-    if (Build.VERSION.SDK_INT >= 24)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       uri = FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), new File(this.cameraFilePath));
     else
       uri = Uri.fromFile(new File(this.cameraFilePath));
@@ -384,8 +383,8 @@ public class ImagePickerActivity extends BaseActivity
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is RESULT_OK, so a cancelled camera or preview changes nothing.
-    if (resultCode == -1)
+    // Only RESULT_OK is handled, so a cancelled camera or preview changes nothing.
+    if (resultCode == RESULT_OK)
     {
       if (requestCode == 2)
       {
@@ -401,7 +400,7 @@ public class ImagePickerActivity extends BaseActivity
         ArrayList paths = new ArrayList(SelectionManager.getInstance().selectPaths);
         Intent intent = new Intent();
         intent.putStringArrayListExtra("selectItems", paths);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         SelectionManager.getInstance().selectPaths.clear();
         finish();
       }
@@ -414,7 +413,7 @@ public class ImagePickerActivity extends BaseActivity
   @Override
   public final void onBackPressed()
   {
-    setResult(0);
+    setResult(RESULT_CANCELED);
     super.onBackPressed();
   }
 
@@ -447,7 +446,7 @@ public class ImagePickerActivity extends BaseActivity
     {
       DialogUtils.cancelPermissionDialog();
       // Only the first grant result is checked.
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       {
         loadImages();
       }
@@ -461,7 +460,7 @@ public class ImagePickerActivity extends BaseActivity
     else if (requestCode == 4)
     {
       DialogUtils.cancelPermissionDialog();
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         openCamera();
       else
         Toast.makeText(this, getString(R.string.permission_camera_tip), Toast.LENGTH_SHORT).show();
