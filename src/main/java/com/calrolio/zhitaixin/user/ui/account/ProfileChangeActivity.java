@@ -139,9 +139,9 @@ public final class ProfileChangeActivity extends BaseActivity {
                                 UserSession.getInstance().realName=pair.getValue();
                                 break;
                         }
-                        // -1 is Activity.RESULT_OK. No data Intent is attached, so the caller gets
-                        // only the code and must read the new value from UserSession.
-                        setResult(-1);
+                        // No data Intent is attached, so the caller gets only the code and must
+                        // read the new value from UserSession.
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         // A rejection with an empty "msg" shows no toast; only the loading dialog

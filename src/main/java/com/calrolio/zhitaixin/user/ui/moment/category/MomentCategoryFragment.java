@@ -1,5 +1,6 @@
 package com.calrolio.zhitaixin.user.ui.moment.category;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -66,9 +67,8 @@ public class MomentCategoryFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Reloads only for REQUEST_CODE_GUARD_SERVICE with RESULT_OK (-1), and only once isFirst is
-        // false.
-        if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE && resultCode == -1 && !this.isFirst) {
+        // Reloads only for REQUEST_CODE_GUARD_SERVICE with RESULT_OK, and only once isFirst is false.
+        if (requestCode == MainActivity.REQUEST_CODE_GUARD_SERVICE && resultCode == Activity.RESULT_OK && !this.isFirst) {
             firstInit();
         }
     }
