@@ -266,12 +266,12 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                 // at the same tab.
                                 if (PregnantKnowledgeActivity.this.mAdapter.getItemCount() == 0) {
                                     PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(false);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(8);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(0);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(View.GONE);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(View.VISIBLE);
                                 } else {
                                     PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(true);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(0);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(8);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(View.VISIBLE);
+                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(View.GONE);
                                 }
                             }
                             PregnantKnowledgeActivity.this.refreshLayout.finishRefresh();

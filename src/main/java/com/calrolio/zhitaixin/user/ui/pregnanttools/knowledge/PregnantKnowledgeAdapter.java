@@ -109,9 +109,9 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
         List<String> list = kDModel.tags;
         // Holders are recycled, so every optional view is hidden first and each branch shows only
         // what it needs.
-        holder.ivImage.setVisibility(8);
-        holder.rvImages.setVisibility(8);
-        holder.tvContent.setVisibility(8);
+        holder.ivImage.setVisibility(View.GONE);
+        holder.rvImages.setVisibility(View.GONE);
+        holder.tvContent.setVisibility(View.GONE);
         holder.tvTitle.setText(kDModel.author);
         // Must come after setText, because addFlat reads the current text.
         addFlat(holder.tvTitle, kDModel.liked, kDModel.pinned);
@@ -127,8 +127,8 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
             layoutParams.bottomMargin = CommonUtils.dp2px(this.mContext, 10.0f);
         } else {
             if (list.size() < 3) {
-                holder.ivImage.setVisibility(0);
-                holder.tvContent.setVisibility(0);
+                holder.ivImage.setVisibility(View.VISIBLE);
+                holder.tvContent.setVisibility(View.VISIBLE);
                 holder.tvContent.setText(kDModel.cover);
                 // Only the first URL is used, decoded at 100 x 90 dp.
                 ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(kDModel.tags.get(0)));
@@ -141,7 +141,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                 layoutParams.bottomToBottom = R.id.ivImage;
                 layoutParams.leftToLeft = R.id.tvTitle;
             } else {
-                holder.rvImages.setVisibility(0);
+                holder.rvImages.setVisibility(View.VISIBLE);
                 layoutParams.topToBottom = R.id.rvImages;
                 layoutParams.leftToLeft = R.id.tvTitle;
                 layoutParams.bottomToBottom = R.id.layoutRoot;
