@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
 
     /**
      * Puts a top icon and then a hot icon in front of the text that is already set. Each icon is
-     * an ImageSpan drawn over the placeholder "pics" and followed by a space. Flag 17 is
-     * SPAN_INCLUSIVE_EXCLUSIVE and alignment 2 is ALIGN_CENTER.
+     * an ImageSpan drawn over the placeholder "pics" and followed by a space.
      */
     private void addFlat(TextView textView, boolean isHot, boolean isTop) {
         SpannableString spannableString = new SpannableString("pics");
@@ -89,14 +89,14 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
         if (isTop) {
             Drawable drawable = this.mContext.getResources().getDrawable(R.mipmap.ic_top_tag);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            spannableString.setSpan(new ImageSpan(drawable, 2), 0, spannableString.length(), 17);
+            spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_CENTER), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.append(spannableString);
             textView.append(" ");
         }
         if (isHot) {
             Drawable drawable2 = this.mContext.getResources().getDrawable(R.mipmap.ic_hot_tag);
             drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-            spannableString.setSpan(new ImageSpan(drawable2, 2), 0, spannableString.length(), 17);
+            spannableString.setSpan(new ImageSpan(drawable2, ImageSpan.ALIGN_CENTER), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.append(spannableString);
             textView.append(" ");
         }
