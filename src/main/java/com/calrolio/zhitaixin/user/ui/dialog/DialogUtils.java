@@ -593,9 +593,8 @@ public class DialogUtils {
         dialog.setNegative(cancelButton, onCancelListener);
         dialog.show();
 
-        // -2 is WRAP_CONTENT for the height. The width is fixed at 250dp, for example 750px at
-        // density 3.
-        dialog.getWindow().setLayout(CommonUtils.dp2px(context, 250), -2);
+        // The width is fixed at 250dp, for example 750px at density 3.
+        dialog.getWindow().setLayout(CommonUtils.dp2px(context, 250), WindowManager.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 

@@ -196,8 +196,8 @@ public class WeightRecordActivity extends BaseActivity {
     private void showIndexDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.index_record_weight, null, false);
         CustomDialog customDialog = new CustomDialog(this, dialogView);
-        // A value of -1 is MATCH_PARENT, so the guide fills the window.
-        customDialog.getWindow().setLayout(-1, -1);
+        // The guide fills the window.
+        customDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         customDialog.show();
         dialogView.findViewById(R.id.tvKnow).setOnClickListener(new View.OnClickListener() {
             @Override

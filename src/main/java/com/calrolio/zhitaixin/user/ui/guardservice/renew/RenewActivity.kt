@@ -314,8 +314,10 @@ class RenewActivity : BaseActivity() {
         viewModel.hospitalDetail.observe(this) { detail ->
             detail?.rentPkgList?.forEachIndexed { index, rentPkg ->
                 val item = RenewMenuItem(this)
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-                item.layoutParams = ViewGroup.LayoutParams(-2, -2)
+                item.layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
                 item.initView(index, rentPkg)
                 // The first package starts checked, which matches pkgCheckIndex's initial 0.
                 item.isChecked = index == 0

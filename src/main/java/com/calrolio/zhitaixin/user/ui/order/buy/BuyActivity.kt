@@ -124,7 +124,10 @@ class BuyActivity : BaseActivity() {
 
                 val button = AppCompatRadioButton(this, null).apply {
                     id = index
-                    layoutParams = ViewGroup.LayoutParams(-2, -2)
+                    layoutParams = ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
                     setButtonDrawable(this.context.getDrawable(R.drawable.radio_button_selector))
                     text =
                         if (pkg.id != -1) getString(R.string.rent_days_with_unit, pkg.days?.toString()) else pkg.name

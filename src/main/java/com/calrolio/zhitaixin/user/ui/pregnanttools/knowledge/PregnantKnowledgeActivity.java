@@ -334,7 +334,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                     ExtRadioButton extRadioButton = (ExtRadioButton) LayoutInflater.from(PregnantKnowledgeActivity.this).inflate(R.layout.rb_pregnant_knowledge, null, false);
                                     extRadioButton.setText(optJSONObject2.optString("name"));
                                     extRadioButton.setTag(Integer.valueOf(optJSONObject2.optInt("id")));
-                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                                     layoutParams.weight = 1.0f;
                                     extRadioButton.setLayoutParams(layoutParams);
                                     PregnantKnowledgeActivity.this.rgTopMenu.addView(extRadioButton);

@@ -118,7 +118,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
         holder.tvBrowse.setText(kDModel.getCountLabel());
         // Fresh params on every bind, so constraints from another layout variant never carry over
         // to tvBrowse.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         if (list == null || list.size() == 0) {
             layoutParams.topToBottom = R.id.tvTitle;
             layoutParams.leftToLeft = R.id.tvTitle;
