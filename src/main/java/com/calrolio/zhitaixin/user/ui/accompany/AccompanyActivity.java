@@ -132,7 +132,7 @@ public class AccompanyActivity extends BaseActivity {
             }
         });
         rvGoods.setAdapter(accompanyGoodsAdapter);
-        rvGoods.setLayoutManager(new LinearLayoutManager(rvGoods.getContext(), 1, false));
+        rvGoods.setLayoutManager(new LinearLayoutManager(rvGoods.getContext(), LinearLayoutManager.VERTICAL, false));
 
         tvSwitchHospital.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -141,7 +141,7 @@ public class AccompanyOrderActivity extends BaseActivity {
 
             rvOrderList.setAdapter(adapter);
             // Every page's list gets a 10dp gap below each item.
-            rvOrderList.setLayoutManager(new LinearLayoutManager(rvOrderList.getContext(), 1, false));
+            rvOrderList.setLayoutManager(new LinearLayoutManager(rvOrderList.getContext(), LinearLayoutManager.VERTICAL, false));
             rvOrderList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

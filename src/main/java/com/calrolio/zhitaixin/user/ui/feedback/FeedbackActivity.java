@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
         /*图片列表*/
         feedbackImageAdapter = new FeedbackImageAdapter(this);
         rvImage.setAdapter(feedbackImageAdapter);
-        rvImage.setLayoutManager(new LinearLayoutManager(rvImage.getContext(), 0, false));
+        rvImage.setLayoutManager(new LinearLayoutManager(rvImage.getContext(), LinearLayoutManager.HORIZONTAL, false));
         feedbackImageAdapter.add(0);
         feedbackImageAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override

@@ -314,7 +314,7 @@ public class HostAdapter extends BaseAdapter {
                     mContext);
             adapter.addAll(list);
             merchantHolder.rvMerchant.setAdapter(adapter);
-            merchantHolder.rvMerchant.setLayoutManager(new LinearLayoutManager(merchantHolder.rvMerchant.getContext(), 0, false));
+            merchantHolder.rvMerchant.setLayoutManager(new LinearLayoutManager(merchantHolder.rvMerchant.getContext(), LinearLayoutManager.HORIZONTAL, false));
         } else if (bean.getComponentType() == 10) {
             HospitalHolder hospitalHolder = (HospitalHolder) holder;
             // For this type getData() must hold a HostHospitalModel, or the cast throws.

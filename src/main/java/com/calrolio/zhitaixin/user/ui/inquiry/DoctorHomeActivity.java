@@ -143,7 +143,7 @@ public class DoctorHomeActivity extends BaseActivity {
         //初始化列表部分
         commentAdapter = new CommentAdapter(this);
         rvComment.setAdapter(commentAdapter);
-        rvComment.setLayoutManager(new LinearLayoutManager(rvComment.getContext(), 1, false));
+        rvComment.setLayoutManager(new LinearLayoutManager(rvComment.getContext(), LinearLayoutManager.VERTICAL, false));
         refreshView();
     }
 

@@ -199,7 +199,7 @@ public class MerchantSearchActivity extends BaseActivity {
         //类别
         categoryAdapter = new CategoryAdapter();
         rvCategory.setAdapter(categoryAdapter);
-        rvCategory.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, 0, false));
+        rvCategory.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // Every chip gets 10dp on its right and the first chip also gets 10dp on its left, so the
         // row has equal margins at both ends.
         rvCategory.addItemDecoration(new RecyclerView.ItemDecoration() {

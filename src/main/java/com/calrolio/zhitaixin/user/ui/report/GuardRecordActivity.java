@@ -190,7 +190,7 @@ public class GuardRecordActivity extends BaseActivity {
             }
         });
         rvReport.setAdapter(reportAdapter);
-        rvReport.setLayoutManager(new LinearLayoutManager(rvReport.getContext(), 1, false));
+        rvReport.setLayoutManager(new LinearLayoutManager(rvReport.getContext(), LinearLayoutManager.VERTICAL, false));
         rvReport.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect,

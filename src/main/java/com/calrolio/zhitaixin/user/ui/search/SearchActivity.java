@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity {
                 MerchantAdapter adapter = new MerchantAdapter(this);
                 listAdapter.add(adapter);
                 rvSearch.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 rvSearch.setAdapter(adapter);
                 rvSearch.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
@@ -191,12 +191,12 @@ public class SearchActivity extends BaseActivity {
             } else if (i == 5) {
                 DoctorAdapter adapter = new DoctorAdapter(this);
                 listAdapter.add(adapter);
-                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 rvSearch.setAdapter(adapter);
             } else if (i == 6) {
                 UserAdapter adapter = new UserAdapter(this);
                 listAdapter.add(adapter);
-                rvSearch.setLayoutManager(new LinearLayoutManager(this, 1, false));
+                rvSearch.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 rvSearch.setAdapter(adapter);
             } else {
                 SearchAdapter adapter = new SearchAdapter(this);

@@ -82,7 +82,7 @@ public class BindRecordActivity extends BaseActivity {
             }
         });
         rvRecord.setAdapter(recordAdapter);
-        rvRecord.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        rvRecord.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvRecord.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

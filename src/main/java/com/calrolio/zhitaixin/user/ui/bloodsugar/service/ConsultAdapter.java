@@ -124,7 +124,7 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
 
         holder.ivAvatar.setController(mDraweeController);
 
-        holder.rvImage.setLayoutManager(new LinearLayoutManager(mContext, 0, false));
+        holder.rvImage.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         if (model.isSelf) {
             // send status: 1 sending, 2 failed
             if (model.sendStatus == 1) {

@@ -130,9 +130,9 @@ public class MomentCategoryFragment extends BaseFragment {
         });
         this.rvCategory.setAdapter(this.momentCategoryAdapter);
         // Orientation 1 is vertical, not reversed.
-        this.rvCategory.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.rvCategory.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.rvMoment.setAdapter(this.momentAdapter);
-        this.rvMoment.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.rvMoment.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.rvMoment.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {

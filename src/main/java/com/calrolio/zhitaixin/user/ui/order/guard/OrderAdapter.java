@@ -53,7 +53,7 @@ public class OrderAdapter extends BaseAdapter<OrderAdapter.holder> {
 		// The tag marks a holder whose nested list is already set up. Without it, rebinding a
 		// recycled holder would add another decoration each time.
 		if (holder.rvOrderData.getTag() == null || !(Boolean) holder.rvOrderData.getTag()) {
-			holder.rvOrderData.setLayoutManager(new LinearLayoutManager(mContext, 1, false));
+			holder.rvOrderData.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 			holder.rvOrderData.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -134,7 +134,7 @@ public class GrowthDiaryActivity extends BaseActivity {
             }
         });
         rvMessage.setAdapter(mAdapter);
-        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
+        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), LinearLayoutManager.VERTICAL, false));
         rvMessage.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

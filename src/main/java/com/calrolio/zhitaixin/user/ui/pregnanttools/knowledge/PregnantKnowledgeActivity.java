@@ -116,7 +116,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
             rvMessage.setBackgroundColor(getResources().getColor(R.color.white));
             PregnantKnowledgeAdapter adapter = new PregnantKnowledgeAdapter(this);
             rvMessage.setAdapter(adapter);
-            rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
+            rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), LinearLayoutManager.VERTICAL, false));
             this.listAdapter.add(adapter);
             this.listView.add(inflate);
         }

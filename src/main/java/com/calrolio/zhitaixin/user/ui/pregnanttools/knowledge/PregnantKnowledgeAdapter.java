@@ -174,7 +174,7 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
                     }
                 };
                 holder.rvImages.setAdapter(imagesAdapter);
-                holder.rvImages.setLayoutManager(new LinearLayoutManager(holder.rvImages.getContext(), 0, false));
+                holder.rvImages.setLayoutManager(new LinearLayoutManager(holder.rvImages.getContext(), LinearLayoutManager.HORIZONTAL, false));
                 // This branch has at least three URLs, so subList(0, 3) is in range, and only the
                 // first three are shown.
                 imagesAdapter.reset(list.subList(0, 3));

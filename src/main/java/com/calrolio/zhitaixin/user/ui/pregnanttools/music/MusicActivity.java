@@ -406,7 +406,7 @@ public class MusicActivity extends BaseActivity {
             }
         });
         rvHotMusic.setAdapter(hotMusicAdapter);
-        rvHotMusic.setLayoutManager(new LinearLayoutManager(rvHotMusic.getContext(), 0, false));
+        rvHotMusic.setLayoutManager(new LinearLayoutManager(rvHotMusic.getContext(), LinearLayoutManager.HORIZONTAL, false));
         // In the horizontal hot row, the first item gets a 16dp left inset and the others 24dp.
         // The last item also gets 16dp on the right, so both ends sit 16dp from the edge and items
         // are 24dp apart. Example: with 3 items, the left insets are 16, 24 and 24dp, and the

@@ -96,7 +96,7 @@ public class VaccineActivity extends BaseActivity {
             }
         });
         rvMessage.setAdapter(mAdapter);
-        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), 1, false));
+        rvMessage.setLayoutManager(new LinearLayoutManager(rvMessage.getContext(), LinearLayoutManager.VERTICAL, false));
 
         // Spacing: first row 15dp on top; last row 10dp on top and 15dp below; category headers
         // (view type 0) 25dp on top to separate groups; other rows 10dp. The last-row test comes
