@@ -250,11 +250,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * The keyboard is hidden before the agreement check, so it closes even when the login is
-     * refused. Flag 2 is HIDE_NOT_ALWAYS.
+     * refused.
      */
     private void login() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(etVerification.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(etVerification.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (!cbAgree.isChecked()) {
             DialogUtils.showToast(this, R.string.agree_protocol_first, Toast.LENGTH_SHORT);
             return;
