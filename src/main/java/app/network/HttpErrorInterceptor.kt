@@ -1,5 +1,6 @@
 package app.network
 
+import android.widget.Toast
 import com.calrolio.zhitaixin.user.KyyApplication
 import com.calrolio.zhitaixin.user.ui.dialog.DialogUtils
 import okhttp3.Interceptor
@@ -12,7 +13,7 @@ class HttpErrorInterceptor : Interceptor{
             // Non-success responses are still returned to the caller; the toast only informs the
             // user.
             if(!response.isSuccessful )
-                DialogUtils.showToast(KyyApplication.appContext, "HTTP error: "+ response.code, 0)
+                DialogUtils.showToast(KyyApplication.appContext, "HTTP error: "+ response.code, Toast.LENGTH_SHORT)
             return response
         } catch (e:Exception){
             // Logged, then rethrown so the call still fails for the caller.

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -207,7 +208,7 @@ public class AppointmentActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -247,12 +248,12 @@ public class AppointmentActivity extends BaseActivity {
                             showCalendar(dates, date, roamScreen);
                         }
                     } else if (!TextUtils.isEmpty(json.optString("msg"))) {
-                        DialogUtils.showToast(AppointmentActivity.this, json.optString("msg"), 0);
+                        DialogUtils.showToast(AppointmentActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                        DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     // The loading dialog is closed on every success outcome, including unreadable
                     // JSON.
@@ -268,25 +269,25 @@ public class AppointmentActivity extends BaseActivity {
      */
     private void requestAppointment() {
         if (TextUtils.isEmpty(etPatientName.getText().toString())) {
-            DialogUtils.showToast(this, etPatientName.getHint().toString(), 0);
+            DialogUtils.showToast(this, etPatientName.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(etPatientIDCard.getText().toString())) {
-            DialogUtils.showToast(this, etPatientIDCard.getHint().toString(), 0);
+            DialogUtils.showToast(this, etPatientIDCard.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(etContactNum.getText().toString())) {
-            DialogUtils.showToast(this, etContactNum.getHint().toString(), 0);
+            DialogUtils.showToast(this, etContactNum.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(tvLastMenstruation.getText().toString())) {
-            DialogUtils.showToast(this, tvLastMenstruation.getHint().toString(), 0);
+            DialogUtils.showToast(this, tvLastMenstruation.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         // This text is only set when a day is confirmed in the schedule picker, so passing this
         // check means curDate holds a picked date.
         if (TextUtils.isEmpty(tvAccompanyDate.getText().toString())) {
-            DialogUtils.showToast(this, tvAccompanyDate.getHint().toString(), 0);
+            DialogUtils.showToast(this, tvAccompanyDate.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         // An empty order id marks a new order. A non-empty id means the order was already paid and
@@ -329,7 +330,7 @@ public class AppointmentActivity extends BaseActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                 }
 
@@ -352,12 +353,12 @@ public class AppointmentActivity extends BaseActivity {
                                 }
                             });//更新订单成功，直接返回
                         } else if (!TextUtils.isEmpty(json.optString("msg"))) {
-                            DialogUtils.showToast(AppointmentActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(AppointmentActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
-                        DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, 0);
+                        DialogUtils.showToast(AppointmentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     } finally {
                         DialogUtils.cancelLoadingDialog();
                     }

@@ -94,7 +94,7 @@ public final class ProfileChangeActivity extends BaseActivity {
         // toasted instead; it is only set for the two known actions.
         if (TextUtils.isEmpty(value)) {
             if (!TextUtils.isEmpty(etContent.getHint())) {
-                DialogUtils.showToast(this, etContent.getHint().toString(), 0);
+                DialogUtils.showToast(this, etContent.getHint().toString(), Toast.LENGTH_SHORT);
             }
             return;
         }

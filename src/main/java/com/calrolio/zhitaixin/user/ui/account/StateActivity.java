@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,7 +83,7 @@ public class StateActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -102,12 +103,12 @@ public class StateActivity extends BaseActivity {
                         stateAdapter.setCheckedPosition(stateAdapter.getItemCount() - 1);
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
-                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         else
-                            DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -131,7 +132,7 @@ public class StateActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -151,12 +152,12 @@ public class StateActivity extends BaseActivity {
                         }
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
-                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         else
-                            DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -325,7 +326,7 @@ public class StateActivity extends BaseActivity {
         HttpManager.request(ApiUrls.URL_SWITCH_TO_BABY_BIRTH, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -349,12 +350,12 @@ public class StateActivity extends BaseActivity {
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
-                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         else
-                            DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -367,14 +368,14 @@ public class StateActivity extends BaseActivity {
         // loading dialog appears.
         final long dueDate = ((FileRecord) stateAdapter.getItem(1)).size;
         if (dueDate == 0) {
-            DialogUtils.showToast(StateActivity.this, R.string.please_set_due_date, 0);
+            DialogUtils.showToast(StateActivity.this, R.string.please_set_due_date, Toast.LENGTH_SHORT);
             return;
         }
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.URL_SWITCH_TO_PREGNANT, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -388,12 +389,12 @@ public class StateActivity extends BaseActivity {
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
-                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         else
-                            DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -406,7 +407,7 @@ public class StateActivity extends BaseActivity {
         HttpManager.request(ApiUrls.URL_SWITCH_TO_PREPARE, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -422,12 +423,12 @@ public class StateActivity extends BaseActivity {
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
-                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(StateActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         else
-                            DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(StateActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(StateActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -558,33 +559,33 @@ public class BloodDataFragment extends BaseFragment {
                 ArrayList<RequestParam> list = new ArrayList<>();
 
                 if (EmptyChecker.isEmpty(etRealName)) {
-                    DialogUtils.showToast(getContext(), etRealName.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), etRealName.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("name", etRealName.getText().toString()));
                 if (EmptyChecker.isEmpty(etIDCard)) {
-                    DialogUtils.showToast(getContext(), etIDCard.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), etIDCard.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("identity_no", etIDCard.getText().toString()));
                 if (tempBirth == 0) {
-                    DialogUtils.showToast(getContext(), tvBirth.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), tvBirth.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("birthday", tempBirth));
                 if (tempLastMenstruation == 0) {
-                    DialogUtils.showToast(getContext(), tvLastMenstruation.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), tvLastMenstruation.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("last_menstrual_date", tempLastMenstruation));
                 if (EmptyChecker.isEmpty(etWeight)) {
-                    DialogUtils.showToast(getContext(), etWeight.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), etWeight.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("weight", etWeight.getText().toString()));
 
                 if (EmptyChecker.isEmpty(etHeight)) {
-                    DialogUtils.showToast(getContext(), etHeight.getHint().toString(), 0);
+                    DialogUtils.showToast(getContext(), etHeight.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 list.add(new RequestParam("height", etHeight.getText().toString()));
@@ -616,7 +617,7 @@ public class BloodDataFragment extends BaseFragment {
                                 userSession.workInfo = rgWorkStatus.getCheckedRadioButtonId() == R.id.rbNormalWork ? 0 : 1;
                                 UserInfoStore.getInstance().save(userSession);
 
-                                DialogUtils.showToast(getContext(), R.string.submit_success, 0);
+                                DialogUtils.showToast(getContext(), R.string.submit_success, Toast.LENGTH_SHORT);
                                 // isFirst is cleared before cancel() below. Otherwise the cancel
                                 // listener would finish the host right after a successful
                                 // first-time submit.
@@ -632,13 +633,13 @@ public class BloodDataFragment extends BaseFragment {
                                 // The server's msg is shown when present. Otherwise the generic
                                 // timeout text is shown.
                                 if (!CommonUtils.isEmpty(jsonObject.optString("msg"))) {
-                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                                 } else {
-                                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         } finally {
                             DialogUtils.cancelLoadingDialog();
                         }
@@ -647,7 +648,7 @@ public class BloodDataFragment extends BaseFragment {
                     @Override
                     public void onFailure(Throwable e, String content) {
                         DialogUtils.cancelLoadingDialog();
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 }, new RequestBody(list).toString(), true);
             }

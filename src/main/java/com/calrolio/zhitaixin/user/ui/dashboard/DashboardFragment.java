@@ -30,6 +30,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -425,7 +426,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private void openBT() {
         if (mBluetoothAdapter == null) {
             //弹出提示没有蓝牙设备
-            DialogUtils.showToast(getContext(), getString(R.string.device_not_support), 0);
+            DialogUtils.showToast(getContext(), getString(R.string.device_not_support), Toast.LENGTH_SHORT);
             return;
         }
         // The adapter is not yet on when enable() returns. The scan starts later from the receiver
@@ -628,7 +629,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 if (!isAdded()) {
                     return;
                 }
-                DialogUtils.showToast(getContext(), 0, R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), 0, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 isRequestFailed = true;
             }
@@ -774,13 +775,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                     } else {
                         if (!TextUtils.isEmpty(object.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), "", object.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), "", object.optString("msg"), Toast.LENGTH_SHORT);
                         }
                     }
 
                 } catch (JSONException e) {
                     // Parse errors show the same time-out message as network failures.
-                    DialogUtils.showToast(getContext(), 0, R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), 0, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -841,7 +842,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Throwable e, String errorMsg) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -889,10 +890,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                         LeaseInfoActivity.launch(getActivity(), serviceModel, 203);
                         dialog.cancel();
                     } else {
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }

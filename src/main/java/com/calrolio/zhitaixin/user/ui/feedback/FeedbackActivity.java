@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,7 +130,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (position == -1) {
                     //添加图片
                     if (feedbackImageAdapter.getItemCount() > 5) {
-                        DialogUtils.showToast(FeedbackActivity.this, R.string.submit_image_limit, 0);
+                        DialogUtils.showToast(FeedbackActivity.this, R.string.submit_image_limit, Toast.LENGTH_SHORT);
                         return;
                     }
                     String[] permissions = new String[]{};
@@ -213,17 +214,17 @@ public class FeedbackActivity extends BaseActivity {
                 try {
                     JSONObject json = new SafeJSONObject(rsp);
                     if (json.optBoolean("success")) {
-                        DialogUtils.showToast(FeedbackActivity.this, R.string.submit_success, 0);
+                        DialogUtils.showToast(FeedbackActivity.this, R.string.submit_success, Toast.LENGTH_SHORT);
                         finish();
                     } else {
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
-                            DialogUtils.showToast(FeedbackActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(FeedbackActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -231,7 +232,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e, String rsp) {
-                DialogUtils.showToast(FeedbackActivity.this, 0, R.string.time_out, 0);
+                DialogUtils.showToast(FeedbackActivity.this, 0, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
         }, new RequestBody(params).toString(), true);
@@ -242,7 +243,7 @@ public class FeedbackActivity extends BaseActivity {
         if (feedbackStyleAdapter.getCurCheckedIndex() == 4 &&
                 EmptyChecker.isEmpty(etFeedbackContent)) {
             DialogUtils.showToast(FeedbackActivity.this,
-                    etFeedbackContent.getHint().toString(), 0);
+                    etFeedbackContent.getHint().toString(), Toast.LENGTH_SHORT);
             return;
         }
         listUrl.clear();
@@ -290,23 +291,23 @@ public class FeedbackActivity extends BaseActivity {
                             //图片上传失败
                             if (dealCount == feedbackImageAdapter.getItemCount() - 1) {
                                 DialogUtils.cancelLoadingDialog();
-                                DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, 0);
+                                DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
                         if (dealCount == feedbackImageAdapter.getItemCount() - 1) {
                             DialogUtils.cancelLoadingDialog();
                             if (!TextUtils.isEmpty(json.optString("msg"))) {
-                                DialogUtils.showToast(FeedbackActivity.this, json.optString("msg"), 0);
+                                DialogUtils.showToast(FeedbackActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                             } else {
-                                DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, 0);
+                                DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     if (dealCount == feedbackImageAdapter.getItemCount() - 1) {
                         DialogUtils.cancelLoadingDialog();
-                        DialogUtils.showToast(FeedbackActivity.this, 0, R.string.time_out, 0);
+                        DialogUtils.showToast(FeedbackActivity.this, 0, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -317,7 +318,7 @@ public class FeedbackActivity extends BaseActivity {
                 dealCount++;
                 if (dealCount == feedbackImageAdapter.getItemCount() - 1) {
                     DialogUtils.cancelLoadingDialog();
-                    DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(FeedbackActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 }
             }
         }, url, file.getAbsolutePath());

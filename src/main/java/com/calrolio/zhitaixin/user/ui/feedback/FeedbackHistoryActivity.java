@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,15 +155,15 @@ public class FeedbackHistoryActivity extends BaseActivity {
                         }
                     }else {
                         if(!TextUtils.isEmpty(json.optString("msg"))){
-                            DialogUtils.showToast(FeedbackHistoryActivity.this,json.optString("msg"),0);
+                            DialogUtils.showToast(FeedbackHistoryActivity.this,json.optString("msg"),Toast.LENGTH_SHORT);
                         }else {
-                            DialogUtils.showToast(FeedbackHistoryActivity.this,R.string.time_out,0);
+                            DialogUtils.showToast(FeedbackHistoryActivity.this,R.string.time_out,Toast.LENGTH_SHORT);
                         }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
+                    DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,Toast.LENGTH_SHORT);
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                 }finally {
@@ -172,7 +173,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e, String rsp) {
-                DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,0);
+                DialogUtils.showToast(FeedbackHistoryActivity.this,0,R.string.time_out,Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

@@ -2,6 +2,7 @@ package com.calrolio.zhitaixin.user.ui.guard
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.bindings.EditMomInfoBinding
@@ -81,7 +82,7 @@ class DialogImproveUserInfo(
                 // dismissFunc runs only after the update call returns.
                 withContext(Dispatchers.Main) {
                     dismiss()
-                    DialogUtils.showToast(context, R.string.improve_save_success, 0)
+                    DialogUtils.showToast(context, R.string.improve_save_success, Toast.LENGTH_SHORT)
                     dismissFunc()
                 }
             }

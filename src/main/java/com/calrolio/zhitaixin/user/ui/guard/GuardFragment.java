@@ -32,6 +32,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -362,7 +363,7 @@ public class GuardFragment extends BaseFragment {
                     return;
                 }
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -415,13 +416,13 @@ public class GuardFragment extends BaseFragment {
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -585,7 +586,7 @@ public class GuardFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -613,13 +614,13 @@ public class GuardFragment extends BaseFragment {
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -640,7 +641,7 @@ public class GuardFragment extends BaseFragment {
                     return;
                 }
                 if (isGoMonitor) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                 }
             }
@@ -671,15 +672,15 @@ public class GuardFragment extends BaseFragment {
                     } else {
                         if (isGoMonitor) {
                             if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                                DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                                DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                             } else {
-                                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     if (isGoMonitor) {
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } finally {
                     if (isGoMonitor) {
@@ -740,7 +741,7 @@ public class GuardFragment extends BaseFragment {
                     return;
                 }
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -754,13 +755,13 @@ public class GuardFragment extends BaseFragment {
                         notifyHeader();
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -780,7 +781,7 @@ public class GuardFragment extends BaseFragment {
             public void onFailure(Throwable error, String content) {
                 file.delete();
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -791,10 +792,10 @@ public class GuardFragment extends BaseFragment {
                         updateBabyIcon(jsonObject.optString("data"));
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                             DialogUtils.cancelLoadingDialog();
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                             DialogUtils.cancelLoadingDialog();
                         }
                     }
@@ -865,7 +866,7 @@ public class GuardFragment extends BaseFragment {
      */
     private void openBT() {
         if (mBluetoothAdapter == null) {
-            DialogUtils.showToast(getContext(), getString(R.string.device_not_support), 0);
+            DialogUtils.showToast(getContext(), getString(R.string.device_not_support), Toast.LENGTH_SHORT);
         } else {
             if (!mBluetoothAdapter.isEnabled()) {
                 isStartScan = true;
@@ -1380,7 +1381,7 @@ public class GuardFragment extends BaseFragment {
                 }
                 if (isShowTips) {
                     DialogUtils.cancelLoadingDialog();
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1525,14 +1526,14 @@ public class GuardFragment extends BaseFragment {
                         }
                     } else if (isShowTips) {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
                     if (isShowTips) {
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } finally {
                     if (isShowTips) {
@@ -1560,7 +1561,7 @@ public class GuardFragment extends BaseFragment {
                                 parseArticle(jsonObject.optJSONObject("data"), Post.Category.HEALTH);
                             } else {
                                 if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1589,7 +1590,7 @@ public class GuardFragment extends BaseFragment {
                                 parseArticle(jsonObject.optJSONObject("data"), Post.Category.EDUCATION);
                             } else {
                                 if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                                    DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1716,16 +1717,16 @@ public class GuardFragment extends BaseFragment {
                             }
                         } else {
                             if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                                DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                                DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                             } else {
-                                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                             }
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                 } finally {
@@ -1844,7 +1845,7 @@ public class GuardFragment extends BaseFragment {
                     return;
                 }
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -1885,10 +1886,10 @@ public class GuardFragment extends BaseFragment {
                             LeaseInfoActivity.launch(getActivity(), serviceModel, 203);
                         }
                     } else {
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -2038,7 +2039,7 @@ public class GuardFragment extends BaseFragment {
             public void onFailure(Throwable error, String content) {
                 if (isGoAfterSale) {
                     DialogUtils.cancelLoadingDialog();
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -2108,7 +2109,7 @@ public class GuardFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -2161,13 +2162,13 @@ public class GuardFragment extends BaseFragment {
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -2187,7 +2188,7 @@ public class GuardFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -2211,13 +2212,13 @@ public class GuardFragment extends BaseFragment {
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }
                 DialogUtils.cancelLoadingDialog();
             }
@@ -2238,7 +2239,7 @@ public class GuardFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -2260,18 +2261,18 @@ public class GuardFragment extends BaseFragment {
                             if (jsonObject1.optInt("status") == 1 && jsonObject1.optInt("service_id") != 0) {
                                 requestBeforeHospitalOpenServiceInfo();
                             } else {
-                                DialogUtils.showToast(getContext(), getString(R.string.special_account_open_service_tips), 0);
+                                DialogUtils.showToast(getContext(), getString(R.string.special_account_open_service_tips), Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -184,11 +185,11 @@ public class LeaseInfoActivity extends BaseActivity {
                 data.add(new RequestParam("service_id", serviceModel.getTitle()));
                 String idCard = etIdCard.getText().toString();
                 if (CommonUtils.isEmpty(idCard)) {
-                    DialogUtils.showToast(LeaseInfoActivity.this, etIdCard.getHint().toString(), 0);
+                    DialogUtils.showToast(LeaseInfoActivity.this, etIdCard.getHint().toString(), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     if (idCard.length() != 18) {
-                        DialogUtils.showToast(LeaseInfoActivity.this, R.string.enter_idcard_error_tips, 0);
+                        DialogUtils.showToast(LeaseInfoActivity.this, R.string.enter_idcard_error_tips, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -212,19 +213,19 @@ public class LeaseInfoActivity extends BaseActivity {
                             } else {
                                 DialogUtils.cancelLoadingDialog();
                                 if (!TextUtils.isEmpty(jo.optString("msg"))) {
-                                    DialogUtils.showToast(LeaseInfoActivity.this, jo.optString("msg"), 0);
+                                    DialogUtils.showToast(LeaseInfoActivity.this, jo.optString("msg"), Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException ex) {
                             DialogUtils.cancelLoadingDialog();
-                            DialogUtils.showToast(LeaseInfoActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(LeaseInfoActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String message) {
                         DialogUtils.cancelLoadingDialog();
-                        DialogUtils.showToast(LeaseInfoActivity.this, 0, R.string.time_out, 0);
+                        DialogUtils.showToast(LeaseInfoActivity.this, 0, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 }, new RequestBody(data).toString(), true);
             }
@@ -279,10 +280,10 @@ public class LeaseInfoActivity extends BaseActivity {
                             etRealName.setText(data.optString("name"));
                         }
                     } else {
-                        DialogUtils.showToast(LeaseInfoActivity.this, getString(R.string.identify_fail), 0);
+                        DialogUtils.showToast(LeaseInfoActivity.this, getString(R.string.identify_fail), Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException ex) {
-                    DialogUtils.showToast(LeaseInfoActivity.this, R.string.send_fail, 0);
+                    DialogUtils.showToast(LeaseInfoActivity.this, R.string.send_fail, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -290,7 +291,7 @@ public class LeaseInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String message) {
-                DialogUtils.showToast(LeaseInfoActivity.this, 0, R.string.send_fail, 0);
+                DialogUtils.showToast(LeaseInfoActivity.this, 0, R.string.send_fail, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
         }, new RequestBody(

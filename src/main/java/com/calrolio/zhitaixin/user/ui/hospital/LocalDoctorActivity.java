@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,7 +117,7 @@ public class LocalDoctorActivity extends BaseActivity {
             public void onFailure(Throwable error, String content) {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
-                DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -181,15 +182,15 @@ public class LocalDoctorActivity extends BaseActivity {
                         // The server's "msg" is preferred; the generic time-out text is used only
                         // when it is empty.
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(LocalDoctorActivity.this, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(LocalDoctorActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
-                    DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(LocalDoctorActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     // Dismisses the dialog on success, on an unsuccessful flag, and on a JSON
                     // error alike.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -144,7 +145,7 @@ public class HostFragment extends BaseFragment {
                     public void onFailure(Throwable error, String content) {
                         DialogUtils.cancelLoadingDialog();
                         // On a network failure hospitalId is not checked, so neither screen opens.
-                        DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -273,7 +274,7 @@ public class HostFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                 }
@@ -525,13 +526,13 @@ public class HostFragment extends BaseFragment {
                         }
                         // When the server sends no msg, the generic timeout text is shown instead.
                         if (CommonUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh(false);
                     }

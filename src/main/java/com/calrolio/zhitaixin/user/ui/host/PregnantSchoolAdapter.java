@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ public class PregnantSchoolAdapter extends BaseAdapter<PregnantSchoolAdapter.Pre
                 if (model.getHospitalId() != -1) {
                     JSWebViewActivity.launch(mContext, model.getUrl() + "?set_hp_id=" + model.getHospitalId() + "&closeWindow=true", true);
                 } else {
-                    DialogUtils.showToast(mContext, R.string.not_open_yet, 0);
+                    DialogUtils.showToast(mContext, R.string.not_open_yet, Toast.LENGTH_SHORT);
                 }
             }
         });

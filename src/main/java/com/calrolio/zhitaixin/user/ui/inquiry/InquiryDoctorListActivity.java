@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -601,15 +602,15 @@ public class InquiryDoctorListActivity extends BaseActivity {
                         // Shows the server's message when there is one, otherwise the generic
                         // timeout text.
                         if (!TextUtils.isEmpty(result.optString("msg"))) {
-                            DialogUtils.showToast(InquiryDoctorListActivity.this, result.optString("msg"), 0);
+                            DialogUtils.showToast(InquiryDoctorListActivity.this, result.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                 }
@@ -623,7 +624,7 @@ public class InquiryDoctorListActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(InquiryDoctorListActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -325,7 +326,7 @@ public class MerchantFragment extends BaseFragment {
                 loadCount++;
                 errorMsg = getString(R.string.time_out);
                 if (loadCount == 2) {
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh(false);
@@ -393,7 +394,7 @@ public class MerchantFragment extends BaseFragment {
                     // the loading dialog is closed.
                     if (loadCount == 2) {
                         if (!CommonUtils.isEmpty(errorMsg)) {
-                            DialogUtils.showToast(getContext(), errorMsg, 0);
+                            DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh(false);
                             }
@@ -425,7 +426,7 @@ public class MerchantFragment extends BaseFragment {
                 // reports it.
                 errorMsg = getString(R.string.time_out);
                 if (loadCount == 2) {
-                    DialogUtils.showToast(getContext(), errorMsg, 0);
+                    DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh(false);
@@ -466,7 +467,7 @@ public class MerchantFragment extends BaseFragment {
                 } finally {
                     if (loadCount == 2) {
                         if (!CommonUtils.isEmpty(errorMsg)) {
-                            DialogUtils.showToast(getContext(), errorMsg, 0);
+                            DialogUtils.showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh(false);
                             }

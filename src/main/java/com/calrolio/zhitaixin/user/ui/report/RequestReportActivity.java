@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.http.HttpManager;
@@ -175,7 +176,7 @@ public class RequestReportActivity extends BaseActivity {
         HttpManager.request(ApiUrls.VALIDATE_INTERPRET, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
 
@@ -260,13 +261,13 @@ public class RequestReportActivity extends BaseActivity {
                         // text is the fallback.
                         DialogUtils.cancelLoadingDialog();
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
-                            DialogUtils.showToast(RequestReportActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(RequestReportActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                 }
             }
@@ -284,7 +285,7 @@ public class RequestReportActivity extends BaseActivity {
                 // The loading dialog still open from requestValidate is closed here and in the
                 // finally below.
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -313,13 +314,13 @@ public class RequestReportActivity extends BaseActivity {
                                 });
                     } else {
                         if (!TextUtils.isEmpty(json.optString("msg"))) {
-                            DialogUtils.showToast(RequestReportActivity.this, json.optString("msg"), 0);
+                            DialogUtils.showToast(RequestReportActivity.this, json.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(RequestReportActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     // Closes the loading dialog on every parse outcome, success or not.
                     DialogUtils.cancelLoadingDialog();

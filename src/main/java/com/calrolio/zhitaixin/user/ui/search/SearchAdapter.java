@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -538,7 +539,7 @@ public class SearchAdapter extends BaseAdapter {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(mContext, R.string.time_out, 0);
+                DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -562,13 +563,13 @@ public class SearchAdapter extends BaseAdapter {
                         // The server message is preferred. The time_out string is the fallback for
                         // an empty msg, parse errors and network failures.
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(mContext, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(mContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(mContext, R.string.time_out, 0);
+                            DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(mContext, R.string.time_out, 0);
+                    DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     // Clears the loading dialog on success, server error and parse error alike.
                     DialogUtils.cancelLoadingDialog();

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -156,7 +157,7 @@ public class BindRecordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 if (refreshLayout == null) return;
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -174,15 +175,15 @@ public class BindRecordActivity extends BaseActivity {
                         refreshLayout.finishLoadMore();
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            DialogUtils.showToast(BindRecordActivity.this, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(BindRecordActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(BindRecordActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                 } finally {

@@ -15,6 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -440,13 +441,13 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                 // Empty input shows the field's hint as a toast and sends no request. The dialog
                 // stays open.
                 if(CommonUtils.isEmpty(phoneNum)){
-                    DialogUtils.showToast(mContext,etPhoneNum.getHint().toString(), 0);
+                    DialogUtils.showToast(mContext,etPhoneNum.getHint().toString(), Toast.LENGTH_SHORT);
                 }else{
                     HttpManager.request(ApiUrls.MODIFY_USER_MOBILE, new MainThreadResponseHandler() {
                         @Override
                         public void onFailure(Throwable e, String errorMessage) {
                             DialogUtils.cancelLoadingDialog();
-                            DialogUtils.showToast(mContext, R.string.time_out, 0);
+                            DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -457,20 +458,20 @@ public class ConsultAdapter extends BaseAdapter<ConsultAdapter.ConsultHolder> {
                                 // failure. The dialog then stays open for another try.
                                 if (safeJSONObject.optBoolean("success")) {
                                     customDialog.cancel();
-                                    DialogUtils.showToast(mContext,R.string.modify_success,0);
+                                    DialogUtils.showToast(mContext,R.string.modify_success,Toast.LENGTH_SHORT);
                                     model.phone = phoneNum;
                                     holder.tvPhoneNum.setText(model.phone+"（隐私保护）");
                                 } else {
                                     // The server's "msg" is preferred. When it is empty, the
                                     // generic time-out text is shown.
                                     if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
-                                        DialogUtils.showToast(mContext, safeJSONObject.optString("msg"), 0);
+                                        DialogUtils.showToast(mContext, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                                     } else {
-                                        DialogUtils.showToast(mContext, R.string.time_out, 0);
+                                        DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (JSONException e) {
-                                DialogUtils.showToast(mContext, R.string.time_out, 0);
+                                DialogUtils.showToast(mContext, R.string.time_out, Toast.LENGTH_SHORT);
                             } finally {
                                 // The loading dialog is dismissed whether parsing succeeds or
                                 // throws.

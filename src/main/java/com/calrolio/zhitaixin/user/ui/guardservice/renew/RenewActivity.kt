@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.view.children
 import androidx.databinding.DataBindingUtil
@@ -148,7 +149,7 @@ class RenewActivity : BaseActivity() {
             RENEW_TYPE_INTERPRET -> {
                 val num: Int = binding.renewInterpretLayout.numPicker.getNum()
                 if (num <= 0) {
-                    DialogUtils.showToast(this, R.string.buy_interpret_count_tips, 0)
+                    DialogUtils.showToast(this, R.string.buy_interpret_count_tips, Toast.LENGTH_SHORT)
                     return
                 }
                 request.renewCount = num
@@ -156,7 +157,7 @@ class RenewActivity : BaseActivity() {
             RENEW_TYPE_SERVICE -> {
                 val num: Int = binding.renewServiceLayout.numPicker.getNum()
                 if (num <= 0) {
-                    DialogUtils.showToast(this, R.string.buy_service_count_tips, 0)
+                    DialogUtils.showToast(this, R.string.buy_service_count_tips, Toast.LENGTH_SHORT)
                     return
                 }
                 request.renewCount = num
@@ -171,7 +172,7 @@ class RenewActivity : BaseActivity() {
             RENEW_TYPE_MATERIAL -> {
                 val num: Int = binding.renewMaterialLayout.numPicker.getNum()
                 if (num <= 0) {
-                    DialogUtils.showToast(this, R.string.buy_material_count_tips, 0)
+                    DialogUtils.showToast(this, R.string.buy_material_count_tips, Toast.LENGTH_SHORT)
                     return
                 }
                 request.renewCount = num
@@ -179,7 +180,7 @@ class RenewActivity : BaseActivity() {
             RENEW_TYPE_CUMMERBUND -> {
                 val num: Int = binding.renewCummerbundLayout.cummerbundPicker.getNum()
                 if (num <= 0) {
-                    DialogUtils.showToast(this, R.string.buy_count_tips, 0)
+                    DialogUtils.showToast(this, R.string.buy_count_tips, Toast.LENGTH_SHORT)
                     return
                 }
                 request.renewCount = num
@@ -277,7 +278,7 @@ class RenewActivity : BaseActivity() {
 
             override fun onMax() {
                 val maxRenewDays = viewModel.serviceModelKt.value?.maxRenewDays ?: 0
-                DialogUtils.showToast(this@RenewActivity, getString(R.string.max_renew_days, maxRenewDays), 0)
+                DialogUtils.showToast(this@RenewActivity, getString(R.string.max_renew_days, maxRenewDays), Toast.LENGTH_SHORT)
             }
 
         })
@@ -336,13 +337,13 @@ class RenewActivity : BaseActivity() {
             // A null result is reported as a timeout. The loading dialog has already been closed
             // above.
             if (it == null) {
-                DialogUtils.showToast(this, R.string.time_out, 0)
+                DialogUtils.showToast(this, R.string.time_out, Toast.LENGTH_SHORT)
                 return@observe
             }
             val price = CommonUtils.round(it.renewMoney?.toFloat() ?: 0f, 2)
             // Nothing is left to pay, so the renewal is done without going through PayActivity.
             if (price == 0f) {
-                DialogUtils.showToast(this, R.string.buy_success, 0)
+                DialogUtils.showToast(this, R.string.buy_success, Toast.LENGTH_SHORT)
                 setResult(Activity.RESULT_OK)
                 finish()
                 return@observe

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,12 +148,12 @@ public class MomentAdapter extends BaseAdapter<MomentAdapter.MomentHolder> {
                             momentHolder.tvFollow.setBackgroundResource(R.drawable.stroke_main_corner);
                         }
                     } else if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
-                        DialogUtils.showToast(MomentAdapter.this.context, safeJSONObject.optString("msg"), 0);
+                        DialogUtils.showToast(MomentAdapter.this.context, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, 0);
+                        DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, 0);
+                    DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     // Runs on every onSuccess path, including a JSON parse error, so the loading
                     // dialog always closes.
@@ -163,7 +164,7 @@ public class MomentAdapter extends BaseAdapter<MomentAdapter.MomentHolder> {
             @Override
             public void onFailure(Throwable throwable, String message) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, 0);
+                DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, Toast.LENGTH_SHORT);
             }
         }, new RequestBody(new RequestParam("ids", new Integer[]{Integer.valueOf(momentModel.getId())})).toString(), true);
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,9 +190,9 @@ public class MomentCategoryFragment extends BaseFragment {
                         return;
                     }
                     // Unlike requestMoment, the server's msg is never shown here.
-                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
-                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -199,7 +200,7 @@ public class MomentCategoryFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable throwable, String message) {
-                DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
         }, new RequestBody().toString(), true);
@@ -246,12 +247,12 @@ public class MomentCategoryFragment extends BaseFragment {
                         // When data is null, the previous list stays on screen.
                         return;
                     } else if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
-                        DialogUtils.showToast(MomentCategoryFragment.this.getContext(), safeJSONObject.optString("msg"), 0);
+                        DialogUtils.showToast(MomentCategoryFragment.this.getContext(), safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                        DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -259,7 +260,7 @@ public class MomentCategoryFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable throwable, String message) {
-                DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(MomentCategoryFragment.this.getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
         }, new RequestBody(params).toString(), true);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -185,15 +186,15 @@ public class SelectMomentActivity extends BaseActivity {
                         finish();
                     }else{
                         if(!TextUtils.isEmpty(jsonObject.optString("msg"))){
-                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         }else{
-                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
 
                 }
                 catch (JSONException e){
-                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 }
                 finally {
                     DialogUtils.cancelLoadingDialog();
@@ -203,7 +204,7 @@ public class SelectMomentActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
             }
         }, new RequestBody(new RequestParam("ids", listId)).toString(), true);
     }
@@ -239,15 +240,15 @@ public class SelectMomentActivity extends BaseActivity {
 
                     }else{
                         if(!TextUtils.isEmpty(jsonObject.optString("msg"))){
-                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         }else{
-                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
 
                 }
                 catch (JSONException e){
-                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 }
                 finally {
 
@@ -288,15 +289,15 @@ public class SelectMomentActivity extends BaseActivity {
 
                     }else{
                         if(!TextUtils.isEmpty(jsonObject.optString("msg"))){
-                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         }else{
-                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                            DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
 
                 }
                 catch (JSONException e){
-                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, 0);
+                    DialogUtils.showToast(SelectMomentActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 }
                 finally {
 

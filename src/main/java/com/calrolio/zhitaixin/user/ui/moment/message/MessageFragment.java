@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -160,9 +161,9 @@ public class MessageFragment extends BaseFragment {
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                         if(!TextUtils.isEmpty(jsonObject.optString("msg"))){
-                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), 0);
+                            DialogUtils.showToast(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                         }else{
-                            DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                            DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -170,7 +171,7 @@ public class MessageFragment extends BaseFragment {
                 catch (JSONException e){
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
-                    DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                    DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }
                 finally {
                     // Cancelled even when showLoading was false, so a refresh also dismisses any
@@ -185,7 +186,7 @@ public class MessageFragment extends BaseFragment {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                 }
-                DialogUtils.showToast(getContext(), R.string.time_out, 0);
+                DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
             }
         }, new RequestBody(new RequestParam("page", curPage), new RequestParam("pageSize", pageSize)).toString(), true);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,7 +215,7 @@ public class OrderActivity extends BaseActivity {
 		HttpManager.request(ApiUrls.ORDER_LIST, new MainThreadResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
-				DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+				DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 				DialogUtils.cancelLoadingDialog();
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
@@ -229,8 +230,8 @@ public class OrderActivity extends BaseActivity {
 					// empty.
 					if (!response.optBoolean("success")) {
 						if (!TextUtils.isEmpty(response.optString("msg")))
-							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), 0);
-						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), Toast.LENGTH_SHORT);
+						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 						refreshLayout.finishRefresh(false);
 						refreshLayout.finishLoadMore(false);
 						return;
@@ -294,7 +295,7 @@ public class OrderActivity extends BaseActivity {
 					refreshLayout.finishRefresh();
 					refreshLayout.finishLoadMore();
 				} catch (JSONException e) {
-					DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+					DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 					refreshLayout.finishRefresh(false);
 					refreshLayout.finishLoadMore(false);
 				} finally {
@@ -321,7 +322,7 @@ public class OrderActivity extends BaseActivity {
 		HttpManager.request(ApiUrls.REFUND_ORDER_LIST, new MainThreadResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
-				DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+				DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 				DialogUtils.cancelLoadingDialog();
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
@@ -334,8 +335,8 @@ public class OrderActivity extends BaseActivity {
 					SafeJSONObject response = new SafeJSONObject(content);
 					if (!response.optBoolean("success")) {
 						if (!TextUtils.isEmpty(response.optString("msg")))
-							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), 0);
-						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+							DialogUtils.showToast(OrderActivity.this, response.optString("msg"), Toast.LENGTH_SHORT);
+						else DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 						refreshLayout.finishRefresh(false);
 						refreshLayout.finishLoadMore(false);
 						return;
@@ -385,7 +386,7 @@ public class OrderActivity extends BaseActivity {
 					refreshLayout.finishRefresh();
 					refreshLayout.finishLoadMore();
 				} catch (JSONException e) {
-					DialogUtils.showToast(OrderActivity.this, R.string.time_out, 0);
+					DialogUtils.showToast(OrderActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
 					refreshLayout.finishRefresh(false);
 					refreshLayout.finishLoadMore(false);
 				} finally {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -191,7 +192,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
         HttpManager.request(ApiUrls.URL_ARTICLE_LIST, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable th, String str) {
-                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
                 PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
@@ -280,16 +281,16 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                             PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
                             PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
                             if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
-                                DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), 0);
+                                DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                             } else {
-                                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
                     PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
-                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -312,7 +313,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     return;
                 }
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -345,14 +346,14 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                         PregnantKnowledgeActivity.this.initFragment();
                     } else {
                         if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
-                            DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), 0);
+                            DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                            DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
                         }
                         DialogUtils.cancelLoadingDialog();
                     }
                 } catch (Exception e) {
-                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, 0);
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                 }
             }
