@@ -70,7 +70,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
         public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             // The view stays in listView after removal, so a page brought back reuses the same
             // view and its loaded list.
-            viewGroup.removeView((View) PregnantKnowledgeActivity.this.listView.get(i));
+            viewGroup.removeView(PregnantKnowledgeActivity.this.listView.get(i));
         }
 
         @Override
@@ -80,7 +80,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int i) {
-            viewGroup.addView((View) PregnantKnowledgeActivity.this.listView.get(i));
+            viewGroup.addView(PregnantKnowledgeActivity.this.listView.get(i));
             return PregnantKnowledgeActivity.this.listView.get(i);
         }
 
@@ -128,7 +128,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
     }
 
     private void initView() {
-        setContentView((int) R.layout.activity_pregnant_knowledge);
+        setContentView(R.layout.activity_pregnant_knowledge);
         ((TitleBar) findViewById(R.id.title_bar)).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,13 +145,13 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                 for (int i2 = 0; i2 < PregnantKnowledgeActivity.this.rgTopMenu.getChildCount(); i2++) {
                     ExtRadioButton childAt = (ExtRadioButton) PregnantKnowledgeActivity.this.rgTopMenu.getChildAt(i2);
                     if (childAt.isChecked()) {
-                        PregnantKnowledgeActivity.this.mAdapter = (PregnantKnowledgeAdapter) PregnantKnowledgeActivity.this.listAdapter.get(i2);
-                        PregnantKnowledgeActivity.this.refreshLayout = (RefreshLayout) ((View) PregnantKnowledgeActivity.this.listView.get(i2)).findViewById(R.id.refreshLayout);
+                        PregnantKnowledgeActivity.this.mAdapter = PregnantKnowledgeActivity.this.listAdapter.get(i2);
+                        PregnantKnowledgeActivity.this.refreshLayout = (RefreshLayout) PregnantKnowledgeActivity.this.listView.get(i2).findViewById(R.id.refreshLayout);
                         // The tag is the category id set in requestCategory, and the cast needs it
                         // to be an Integer.
                         PregnantKnowledgeActivity.this.curClnId = ((Integer) childAt.getTag()).intValue();
                         // This dialog is closed in the callbacks of requestArticleList.
-                        DialogUtils.showLoadingDialog(PregnantKnowledgeActivity.this, (int) R.string.waiting);
+                        DialogUtils.showLoadingDialog(PregnantKnowledgeActivity.this, R.string.waiting);
                         PregnantKnowledgeActivity.this.requestArticleList(false);
                         // This fires onPageSelected, which toggles the button that is already
                         // checked. The cycle ends only while toggling a checked button changes
@@ -192,7 +192,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
         HttpManager.request(ApiUrls.URL_ARTICLE_LIST, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable th, String str) {
-                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
                 PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
@@ -267,12 +267,12 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                 // at the same tab.
                                 if (PregnantKnowledgeActivity.this.mAdapter.getItemCount() == 0) {
                                     PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(false);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(View.GONE);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(View.VISIBLE);
+                                    PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem()).findViewById(R.id.rvMessage).setVisibility(View.GONE);
+                                    PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem()).findViewById(R.id.tvMessageNull).setVisibility(View.VISIBLE);
                                 } else {
                                     PregnantKnowledgeActivity.this.refreshLayout.setEnableLoadMore(true);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.rvMessage).setVisibility(View.VISIBLE);
-                                    ((View) PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem())).findViewById(R.id.tvMessageNull).setVisibility(View.GONE);
+                                    PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem()).findViewById(R.id.rvMessage).setVisibility(View.VISIBLE);
+                                    PregnantKnowledgeActivity.this.listView.get(PregnantKnowledgeActivity.this.vpContent.getCurrentItem()).findViewById(R.id.tvMessageNull).setVisibility(View.GONE);
                                 }
                             }
                             PregnantKnowledgeActivity.this.refreshLayout.finishRefresh();
@@ -283,14 +283,14 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
                                 DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                             } else {
-                                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                                DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     PregnantKnowledgeActivity.this.refreshLayout.finishRefresh(false);
                     PregnantKnowledgeActivity.this.refreshLayout.finishLoadMore(false);
-                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 } finally {
                     DialogUtils.cancelLoadingDialog();
                 }
@@ -303,7 +303,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
      * that request's callbacks close it. Errors and failure responses close it here.
      */
     private void requestCategory() {
-        DialogUtils.showLoadingDialog(this, (int) R.string.waiting);
+        DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.URL_ARTICLE_CATEGORY, new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable th, String str) {
@@ -313,7 +313,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     return;
                 }
                 DialogUtils.cancelLoadingDialog();
-                DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -348,12 +348,12 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(safeJSONObject.optString("msg"))) {
                             DialogUtils.showToast(PregnantKnowledgeActivity.this, safeJSONObject.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
-                            DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                            DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                         }
                         DialogUtils.cancelLoadingDialog();
                     }
                 } catch (Exception e) {
-                    DialogUtils.showToast(PregnantKnowledgeActivity.this, (int) R.string.time_out, Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(PregnantKnowledgeActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                     DialogUtils.cancelLoadingDialog();
                 }
             }
