@@ -397,7 +397,7 @@ public class CountFetalActivity extends BaseActivity {
             mService = ((CountFetalService.CountFetalBinder) service).getService();
             isStart = mService.isStart;
             //最长计时一小时
-            customCircleProgressBar.setMaxProgress((int) 3600000L);
+            customCircleProgressBar.setMaxProgress(3600000);
             refreshView(mService.isStart);
             // Registered here and removed in onDestroy, so the service does not keep calling into
             // views of a destroyed activity.
