@@ -114,7 +114,7 @@ public class MerchantCommentAdapter extends BaseAdapter<MerchantCommentAdapter.C
                     // and opens at the tapped index.
                     for (int i =0;i<model.getListImage().size();i++){
                         MediaItem item = new MediaItem();
-                        item.path = (String) model.getListImage().get(i);
+                        item.path = model.getListImage().get(i);
                         items.add(item);
                     }
                     ImagePreActivity.start(mContext,items,position);

@@ -96,7 +96,7 @@ public class MomentCategoryFragment extends BaseFragment {
                 // Toggle the circle id in the list of changed items
                 int circleId = ((MomentModel) MomentCategoryFragment.this.momentAdapter.getItem(position)).getId();
                 for (int index = 0; index < MomentCategoryFragment.this.listIds.size(); index++) {
-                    if (((Integer) MomentCategoryFragment.this.listIds.get(index)).intValue() == circleId) {
+                    if (MomentCategoryFragment.this.listIds.get(index).intValue() == circleId) {
                         // A second tap on the same circle cancels the first. For example, taps
                         // on circles 3, 5, 3 leave [5].
                         MomentCategoryFragment.this.listIds.remove(index);

@@ -99,7 +99,7 @@ public class GrowthDiaryAdapter extends BaseAdapter<GrowthDiaryAdapter.DiaryHold
                             ArrayList<MediaItem> listMedia = new ArrayList<>();
                             for (int i = 0; i < model.getListImage().size(); i++) {
                                 MediaItem item = new MediaItem();
-                                item.path = (String) model.getListImage().get(i);
+                                item.path = model.getListImage().get(i);
 
                                 listMedia.add(item);
                             }
