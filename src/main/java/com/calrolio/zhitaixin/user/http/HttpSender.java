@@ -3,6 +3,7 @@ package com.calrolio.zhitaixin.user.http;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -24,7 +25,7 @@ public final class HttpSender
         int i = headers.size();
         for (int j = 0; j < i; j++)
         {
-          RequestParam header = (RequestParam)headers.get(j);
+          RequestParam header = headers.get(j);
           builder.addHeader(header.getKey(), header.getValue());
         }
       }
@@ -33,7 +34,7 @@ public final class HttpSender
       if (holder != null)
       {
         builder.url(holder.url);
-        ArrayList params = (ArrayList)holder.params;
+        List<RequestParam> params = holder.params;
         FormBody.Builder formBuilder = new FormBody.Builder();
         // A non-null list, even an empty one, makes the request a POST built from its pairs.
         if (params != null)
@@ -42,13 +43,13 @@ public final class HttpSender
           if (m > 0)
             for (int n = 0; n < m; n++)
             {
-              RequestParam param = (RequestParam)params.get(n);
+              RequestParam param = params.get(n);
               formBuilder.add(param.getKey(), param.getValue());
             }
           builder.method("POST", formBuilder.build());
         }
         // A non-empty body is applied after the params and is trimmed first.
-        String body = (String)holder.body;
+        String body = holder.body;
         if (!TextUtils.isEmpty(body))
         {
           // Any text containing both '{' and '}' is sent as JSON, so a{b} counts as JSON while

@@ -48,7 +48,7 @@ public final class HttpTask
       // This is the same cleanup ResultCallback does, so params are cleared on every ending path.
       if (this.requestInfo.params != null)
       {
-        ((ArrayList)this.requestInfo.params).clear();
+        this.requestInfo.params.clear();
         this.requestInfo.params = null;
       }
     }

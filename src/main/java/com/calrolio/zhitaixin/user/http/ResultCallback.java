@@ -1,7 +1,6 @@
 package com.calrolio.zhitaixin.user.http;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -38,7 +37,7 @@ public final class ResultCallback
     // Params are dropped after a failure so the holder does not keep them.
     if (this.task.requestInfo.params != null)
     {
-      ((ArrayList)this.task.requestInfo.params).clear();
+      this.task.requestInfo.params.clear();
       this.task.requestInfo.params = null;
     }
   }
@@ -52,7 +51,7 @@ public final class ResultCallback
     {
       if (this.task.requestInfo.params != null)
       {
-        ((ArrayList)this.task.requestInfo.params).clear();
+        this.task.requestInfo.params.clear();
         this.task.requestInfo.params = null;
       }
       if (this.task.callback != null)
