@@ -272,8 +272,8 @@ public class ImagePickerActivity extends BaseActivity
     // In single-type mode the camera is refused once the first selected path is a video.
     if (this.singleType)
     {
-      ArrayList paths = SelectionManager.getInstance().selectPaths;
-      if ((!paths.isEmpty()) && (MediaFileUtil.isVideo((String)paths.get(0))))
+      ArrayList<String> paths = SelectionManager.getInstance().selectPaths;
+      if ((!paths.isEmpty()) && (MediaFileUtil.isVideo(paths.get(0))))
       {
         Toast.makeText(this, getString(R.string.single_type_choose), Toast.LENGTH_SHORT).show();
         return;
