@@ -369,13 +369,13 @@ public class ImagePickerActivity extends BaseActivity
     else if (i < this.maxCount)
     {
       this.confirmView.setEnabled(true);
-      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { Integer.valueOf(i), Integer.valueOf(this.maxCount) }));
+      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { i, this.maxCount }));
       this.confirmView.setAlpha(1.0F);
     }
     else if (i == this.maxCount)
     {
       this.confirmView.setEnabled(true);
-      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { Integer.valueOf(i), Integer.valueOf(this.maxCount) }));
+      this.confirmView.setText(String.format(getString(R.string.confirm_msg), new Object[] { i, this.maxCount }));
       this.confirmView.setAlpha(1.0F);
     }
   }
@@ -394,7 +394,7 @@ public class ImagePickerActivity extends BaseActivity
         // selection is cleared.
         if (!SelectionManager.getInstance().addPath(this.cameraFilePath))
         {
-          Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { Integer.valueOf(this.maxCount) }), Toast.LENGTH_SHORT).show();
+          Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { this.maxCount }), Toast.LENGTH_SHORT).show();
           return;
         }
         ArrayList paths = new ArrayList(SelectionManager.getInstance().selectPaths);
@@ -515,7 +515,7 @@ public class ImagePickerActivity extends BaseActivity
   {
     String path = this.imageAdapter.getMediaItem(position).path;
     if (!SelectionManager.getInstance().selectPaths.remove(path) && !SelectionManager.getInstance().addPath(path))
-      Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { Integer.valueOf(this.maxCount) }), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, String.format(getString(R.string.select_max), new Object[] { this.maxCount }), Toast.LENGTH_SHORT).show();
     this.imageAdapter.notifyItemChanged(position);
     updateConfirmButton();
   }

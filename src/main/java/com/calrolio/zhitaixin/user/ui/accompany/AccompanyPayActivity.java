@@ -259,8 +259,8 @@ public class AccompanyPayActivity extends BaseActivity {
         }
         list.add(new RequestParam("appoint_info", infoObject));
         list.add(new RequestParam("goods_id", mModel.getId()));
-        list.add(new RequestParam("pay_method", Integer.valueOf(payMethod)));
-        list.add(new RequestParam("pay_plat", Integer.valueOf(1)));
+        list.add(new RequestParam("pay_method", payMethod));
+        list.add(new RequestParam("pay_plat", 1));
 
         DialogUtils.showLoadingDialog(this, R.string.waiting);
         HttpManager.request(ApiUrls.BUY_ACCOMPANY, new MainThreadResponseHandler() {

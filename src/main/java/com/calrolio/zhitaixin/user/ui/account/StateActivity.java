@@ -399,7 +399,7 @@ public class StateActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(new RequestParam("expected_date", Long.valueOf(dueDate))).toString(), true);
+        }, new RequestBody(new RequestParam("expected_date", dueDate)).toString(), true);
     }
 
     private void switchToPrepare() {

@@ -207,7 +207,7 @@ public class FeedbackActivity extends BaseActivity {
         if (!EmptyChecker.isEmpty(etFeedbackContent)) {
             params.add(new RequestParam("content", etFeedbackContent.getText().toString()));
         }
-        params.add(new RequestParam("feedback_type", Integer.valueOf(feedbackStyleAdapter.getCurCheckedIndex())));
+        params.add(new RequestParam("feedback_type", feedbackStyleAdapter.getCurCheckedIndex()));
         HttpManager.request(ApiUrls.FEEDBACK_SUBMIT, new MainThreadResponseHandler() {
             @Override
             public void onSuccess(String rsp) {

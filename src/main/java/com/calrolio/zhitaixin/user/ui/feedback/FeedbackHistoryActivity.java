@@ -179,8 +179,8 @@ public class FeedbackHistoryActivity extends BaseActivity {
                 refreshLayout.finishLoadMore(false);
             }
         },new RequestBody(new RequestParam[]{
-                new RequestParam("page",Integer.valueOf(curPage)),
-                new RequestParam("pageSize",Integer.valueOf(pageSize))
+                new RequestParam("page",curPage),
+                new RequestParam("pageSize",pageSize)
         }).toString(),true);
     }
 }

@@ -84,7 +84,7 @@ public class MerchantSearchAdapter  extends BaseAdapter<MerchantSearchAdapter.Me
         if (meter <= 1000){
             mStr = meter + "m";
         } else {
-            mStr = CommonUtils.round((Float.valueOf(meter) / 1000),1) + "km";
+            mStr = CommonUtils.round((meter / 1000),1) + "km";
         }
         holder.tvDistance.setText(mStr);
 

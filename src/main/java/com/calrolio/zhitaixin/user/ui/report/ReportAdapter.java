@@ -88,7 +88,7 @@ public class ReportAdapter extends BaseAdapter<ReportAdapter.ReportHolder> {
         DateUtils.sFormatBuilder.setLength(0);
         try {
             // If formatting throws, time stays "" and the label is shown with no value.
-            time = DateUtils.sFormatter.format("%02d分%02d秒", Integer.valueOf(minutes), Integer.valueOf(seconds)).toString();
+            time = DateUtils.sFormatter.format("%02d分%02d秒", minutes, seconds).toString();
         } catch (Exception e) {
         }
         String durationLine = mContext.getString(R.string.detect_time) + time + "\n";

@@ -166,6 +166,6 @@ public class MomentAdapter extends BaseAdapter<MomentAdapter.MomentHolder> {
                 DialogUtils.cancelLoadingDialog();
                 DialogUtils.showToast(MomentAdapter.this.context, R.string.time_out, Toast.LENGTH_SHORT);
             }
-        }, new RequestBody(new RequestParam("ids", new Integer[]{Integer.valueOf(momentModel.getId())})).toString(), true);
+        }, new RequestBody(new RequestParam("ids", new Integer[]{momentModel.getId()})).toString(), true);
     }
 }

@@ -103,7 +103,7 @@ public class MomentCategoryFragment extends BaseFragment {
                         return;
                     }
                 }
-                MomentCategoryFragment.this.listIds.add(Integer.valueOf(circleId));
+                MomentCategoryFragment.this.listIds.add(circleId);
             }
         });
         this.momentAdapter.setOnMoreClickListener(new MomentAdapter.OnMoreItemClickListener() {
@@ -214,9 +214,9 @@ public class MomentCategoryFragment extends BaseFragment {
         DialogUtils.showLoadingDialog(getContext(), R.string.waiting);
         ArrayList<RequestParam> params = new ArrayList<>();
         if (isRecommend) {
-            params.add(new RequestParam("is_recommend", Integer.valueOf(1)));
+            params.add(new RequestParam("is_recommend", 1));
         } else {
-            params.add(new RequestParam("circle_category_id", Integer.valueOf(categoryId)));
+            params.add(new RequestParam("circle_category_id", categoryId));
         }
         HttpManager.request(ApiUrls.CIRCLE_LIST, new MainThreadResponseHandler() {
             @Override

@@ -295,7 +295,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(new RequestParam("cln_id", Integer.valueOf(this.curClnId)), new RequestParam("page", Integer.valueOf(this.curPage)), new RequestParam("pageSize", Integer.valueOf(this.pageSize)), new RequestParam("parent_cln_id", Integer.valueOf(1))).toString(), true);
+        }, new RequestBody(new RequestParam("cln_id", this.curClnId), new RequestParam("page", this.curPage), new RequestParam("pageSize", this.pageSize), new RequestParam("parent_cln_id", 1)).toString(), true);
     }
 
     /**
@@ -334,7 +334,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                     JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
                                     ExtRadioButton extRadioButton = (ExtRadioButton) LayoutInflater.from(PregnantKnowledgeActivity.this).inflate(R.layout.rb_pregnant_knowledge, null, false);
                                     extRadioButton.setText(optJSONObject2.optString("name"));
-                                    extRadioButton.setTag(Integer.valueOf(optJSONObject2.optInt("id")));
+                                    extRadioButton.setTag(optJSONObject2.optInt("id"));
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                                     layoutParams.weight = 1.0f;
                                     extRadioButton.setLayoutParams(layoutParams);
@@ -357,7 +357,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(true, Integer.valueOf(1)).toString(), true);
+        }, new RequestBody(true, 1).toString(), true);
     }
 
     @Override
