@@ -6,9 +6,9 @@ public final class CacheEntry {
 
     public int id;
 
-    public String key;
+    public String meterTitle;
 
-    public int version;
+    public int bindingStatus;
 
-    public long savedAt;
+    public long bindingTime;
 }

@@ -114,9 +114,9 @@ public class BindRecordActivity extends BaseActivity {
                     JSONObject recordJson = recordArray.optJSONObject(i);
                     if (recordJson != null) {
                         CacheEntry cacheEntry = new CacheEntry();
-                        cacheEntry.key = meterTitle;
-                        cacheEntry.version = recordJson.optInt("binding_status");
-                        cacheEntry.savedAt = recordJson.optLong("binding_time");
+                        cacheEntry.meterTitle = meterTitle;
+                        cacheEntry.bindingStatus = recordJson.optInt("binding_status");
+                        cacheEntry.bindingTime = recordJson.optLong("binding_time");
                         recordJson.optString("");
                         recordList.add(cacheEntry);
                     }

@@ -26,10 +26,10 @@ public class BindRecordAdapter extends BaseAdapter<BindRecordAdapter.BindRecordH
     @Override
     public void onBindViewHolder(BindRecordHolder holder, int position) {
         CacheEntry cacheEntry = (CacheEntry) getItem(position);
-        holder.tvMeterTitle.setText(cacheEntry.key);
-        holder.tvBindTime.setText(DateUtils.format(cacheEntry.savedAt, "yyyy-MM-dd HH:mm"));
+        holder.tvMeterTitle.setText(cacheEntry.meterTitle);
+        holder.tvBindTime.setText(DateUtils.format(cacheEntry.bindingTime, "yyyy-MM-dd HH:mm"));
         // 0-绑定中
-        holder.tvBindStatus.setText(cacheEntry.version == 0 ? mContext.getString(R.string.binding) : "");
+        holder.tvBindStatus.setText(cacheEntry.bindingStatus == 0 ? mContext.getString(R.string.binding) : "");
     }
 
     @Override
