@@ -2,13 +2,13 @@ package app.model;
 
 public final class FileRecord {
 
-    public String mime;
+    public String title;
 
-    public int kind;
+    public int rowType;
 
-    public String path;
+    public String babyId;
 
-    public long size;
+    public long date;
 
-    public int status;
+    public int gender;
 }

@@ -94,11 +94,11 @@ public class StateActivity extends BaseActivity {
                         babyInfo.babyId=json.optString("data");
                         UserSession.getInstance().babies.add(babyInfo);
                         FileRecord fileRecord = new FileRecord();
-                        fileRecord.kind = 2;
-                        fileRecord.mime = babyInfo.name;
-                        fileRecord.size = babyInfo.birthday;
-                        fileRecord.path=babyInfo.babyId;
-                        fileRecord.status = babyInfo.gender;
+                        fileRecord.rowType = 2;
+                        fileRecord.title = babyInfo.name;
+                        fileRecord.date = babyInfo.birthday;
+                        fileRecord.babyId=babyInfo.babyId;
+                        fileRecord.gender = babyInfo.gender;
                         stateAdapter.add(fileRecord);
                         stateAdapter.setCheckedPosition(stateAdapter.getItemCount() - 1);
                     } else {
@@ -144,7 +144,7 @@ public class StateActivity extends BaseActivity {
                             stateAdapter.remove(index);
                             List<BabyInfo> babyInfos = UserSession.getInstance().babies;
                             for (int i = 0; i < babyInfos.size(); i++) {
-                                if (babyInfos.get(i).babyId.equals(model.path)) {
+                                if (babyInfos.get(i).babyId.equals(model.babyId)) {
                                     BabyInfoCache.getInstance().remove(babyInfos.get(i));
                                     babyInfos.remove(i);
                                 }
@@ -162,7 +162,7 @@ public class StateActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(true, model.path).toString(), true);
+        }, new RequestBody(true, model.babyId).toString(), true);
     }
 
     /**
@@ -174,16 +174,16 @@ public class StateActivity extends BaseActivity {
         UserSession session = UserSession.getInstance();
         List<BabyInfo> babyInfos = session.babies;
         FileRecord fileRecord = new FileRecord();
-        // FileRecord fields are reused per row: kind is the row type, mime the label or baby name,
-        // size the date (0 = not set), status the gender, path the baby id.
-        fileRecord.kind = 0;
-        fileRecord.mime = getString(R.string.state_prepare);
-        fileRecord.size = session.lastMenstrualDate;
+        // Rows: rowType 0 is preparing, 1 pregnant, 2 a baby; title is the label or the baby's name,
+        // and date 0 means not set.
+        fileRecord.rowType = 0;
+        fileRecord.title = getString(R.string.state_prepare);
+        fileRecord.date = session.lastMenstrualDate;
         fileRecordList.add(fileRecord);
         FileRecord fileRecord1 = new FileRecord();
-        fileRecord1.kind = 1;
-        fileRecord1.mime = getString(R.string.state_pregnancy);
-        fileRecord1.size = session.expectedDate;
+        fileRecord1.rowType = 1;
+        fileRecord1.title = getString(R.string.state_pregnancy);
+        fileRecord1.date = session.expectedDate;
         fileRecordList.add(fileRecord1);
         for (int i = 0; i < babyInfos.size(); i++) {
             BabyInfo babyInfo = babyInfos.get(i);
@@ -193,11 +193,11 @@ public class StateActivity extends BaseActivity {
                 curIndex = i + 2;
             }
             FileRecord fileRecord2 = new FileRecord();
-            fileRecord2.kind = 2;
-            fileRecord2.mime = babyInfo.name;
-            fileRecord2.size = babyInfo.birthday;
-            fileRecord2.status = babyInfo.gender;
-            fileRecord2.path=babyInfo.babyId;
+            fileRecord2.rowType = 2;
+            fileRecord2.title = babyInfo.name;
+            fileRecord2.date = babyInfo.birthday;
+            fileRecord2.gender = babyInfo.gender;
+            fileRecord2.babyId=babyInfo.babyId;
             fileRecordList.add(fileRecord2);
         }
         stateAdapter.addAll(fileRecordList);
@@ -233,11 +233,11 @@ public class StateActivity extends BaseActivity {
                     // order.
                     BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2));
                     FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
-                    babyInfo.name = fileRecord.mime;
-                    babyInfo.gender = fileRecord.status;
+                    babyInfo.name = fileRecord.title;
+                    babyInfo.gender = fileRecord.gender;
                     // A 0 date in the row counts as unset and keeps the baby's stored birthday.
-                    if (fileRecord.size != 0) {
-                        babyInfo.birthday = fileRecord.size;
+                    if (fileRecord.date != 0) {
+                        babyInfo.birthday = fileRecord.date;
                     }
                     switchToBabyBirth(babyInfo);
                 }
@@ -260,20 +260,20 @@ public class StateActivity extends BaseActivity {
                 if (state == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("state_text_view_hint", getString(R.string.set_last_menstruation_time));
-                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).size);
+                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).date);
                     launch(StateActivity.this, intent, EditStateActivity.class, REQUEST_CODE_EDIT);
                 } else if (state == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("state_text_view_hint", getString(R.string.set_due_date));
-                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).size);
+                    intent.putExtra("state_text_view_date", ((FileRecord) stateAdapter.getItem(position)).date);
                     launch(StateActivity.this, intent, EditStateActivity.class, REQUEST_CODE_EDIT);
                 } else {
                     BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(position - 2));
                     FileRecord fileRecord = (FileRecord) stateAdapter.getItem(position);
-                    babyInfo.name = fileRecord.mime;
-                    babyInfo.gender = fileRecord.status;
+                    babyInfo.name = fileRecord.title;
+                    babyInfo.gender = fileRecord.gender;
                     // Unlike the save path, the row's date is copied even when it is 0.
-                    babyInfo.birthday = fileRecord.size;
+                    babyInfo.birthday = fileRecord.date;
                     CompleteInfoActivity.launch(StateActivity.this, babyInfo, REQUEST_CODE_EDIT);
                 }
             }
@@ -366,7 +366,7 @@ public class StateActivity extends BaseActivity {
     private void switchToPregnant() {
         // A due date of 0 means none was set. The request is blocked with a toast before any
         // loading dialog appears.
-        final long dueDate = ((FileRecord) stateAdapter.getItem(1)).size;
+        final long dueDate = ((FileRecord) stateAdapter.getItem(1)).date;
         if (dueDate == 0) {
             DialogUtils.showToast(StateActivity.this, R.string.please_set_due_date, Toast.LENGTH_SHORT);
             return;
@@ -419,7 +419,7 @@ public class StateActivity extends BaseActivity {
                         UserSession.getInstance().pregnantStatus = 0;
                         // Row 0 is read again at success time. Unlike switchToPregnant, a 0 date
                         // is sent and stored as is.
-                        UserSession.getInstance().lastMenstrualDate = ((FileRecord) stateAdapter.getItem(0)).size;
+                        UserSession.getInstance().lastMenstrualDate = ((FileRecord) stateAdapter.getItem(0)).date;
                         onSaveSuccess();
                     } else {
                         if (!CommonUtils.isEmpty(json.optString("msg")))
@@ -433,7 +433,7 @@ public class StateActivity extends BaseActivity {
                     DialogUtils.cancelLoadingDialog();
                 }
             }
-        }, new RequestBody(new RequestParam("last_menstrual_date", Long.valueOf(((FileRecord) stateAdapter.getItem(0)).size))).toString(), true);
+        }, new RequestBody(new RequestParam("last_menstrual_date", Long.valueOf(((FileRecord) stateAdapter.getItem(0)).date))).toString(), true);
     }
 
     @Override
@@ -452,17 +452,17 @@ public class StateActivity extends BaseActivity {
                 babyChanged = true;
                 if (moreGestationState == 0) {
                     // A missing "intent_edit_data" sets the date to 0, which counts as not set.
-                    ((FileRecord) stateAdapter.getItem(0)).size = data.getLongExtra("intent_edit_data", 0);
+                    ((FileRecord) stateAdapter.getItem(0)).date = data.getLongExtra("intent_edit_data", 0);
                 } else if (moreGestationState == 1) {
-                    ((FileRecord) stateAdapter.getItem(1)).size = data.getLongExtra("intent_edit_data", 0);
+                    ((FileRecord) stateAdapter.getItem(1)).date = data.getLongExtra("intent_edit_data", 0);
                 } else {
                     BabyInfo babyInfo = data.getParcelableExtra("intent_baby_info");
                     // Only the adapter row is updated here. The session baby is copied from the
                     // row when a switch is saved.
                     FileRecord item = (FileRecord) stateAdapter.getItem(moreIndex);
-                    item.mime = babyInfo.name;
-                    item.size = babyInfo.birthday;
-                    item.status = babyInfo.gender;
+                    item.title = babyInfo.name;
+                    item.date = babyInfo.birthday;
+                    item.gender = babyInfo.gender;
                 }
                 stateAdapter.notifyDataSetChanged();
             }
@@ -489,10 +489,10 @@ public class StateActivity extends BaseActivity {
                         } else {
                             BabyInfo babyInfo = copyOf(UserSession.getInstance().babies.get(stateAdapter.getCheckedPosition() - 2));
                             FileRecord fileRecord = (FileRecord) stateAdapter.getItem(stateAdapter.getCheckedPosition());
-                            babyInfo.name = fileRecord.mime;
-                            babyInfo.gender = fileRecord.status;
-                            if (fileRecord.size != 0) {
-                                babyInfo.birthday = fileRecord.size;
+                            babyInfo.name = fileRecord.title;
+                            babyInfo.gender = fileRecord.gender;
+                            if (fileRecord.date != 0) {
+                                babyInfo.birthday = fileRecord.date;
                             }
                             switchToBabyBirth(babyInfo);
                         }

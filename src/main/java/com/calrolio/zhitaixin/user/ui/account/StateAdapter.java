@@ -92,13 +92,13 @@ public class StateAdapter extends BaseAdapter<StateAdapter.StateHolder> {
             }
         });
 
-        holder.tvStateTitle.setText(model.mime);
+        holder.tvStateTitle.setText(model.title);
 
         holder.ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNextClick(model.kind, position);
+                    listener.onNextClick(model.rowType, position);
                 }
             }
         });
@@ -115,44 +115,44 @@ public class StateAdapter extends BaseAdapter<StateAdapter.StateHolder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNextClick(model.kind,position);
+                    listener.onNextClick(model.rowType,position);
                 }
             }
         });
 
-        // For kinds 0 and 1, model.size is formatted as a date, and 0 shows the not_set text in
+        // For row types 0 and 1, model.date is formatted as a date, and 0 shows the not_set text in
         // the main color.
-        if (model.kind == 0) {
+        if (model.rowType == 0) {
             holder.layoutSwipe.setSwipeEnable(false);
             holder.ivState.setImageResource(R.drawable.svg_prepare);
             // Clears text left from a recycled row before the appends below.
             holder.tvStateDesc.setText("");
             holder.tvStateDesc.append(mContext.getString(R.string.last_menstruation) + " ");
-            if (model.size == 0) {
+            if (model.date == 0) {
                 SpannableString spStr = new SpannableString(mContext.getString(R.string.not_set));
                 SpanUtils.setForegroundColor(spStr, mContext.getResources().getColor(R.color.main));
                 holder.tvStateDesc.append(spStr);
             } else {
-                holder.tvStateDesc.append(DateUtils.format(model.size, "yyyy-MM-dd"));
+                holder.tvStateDesc.append(DateUtils.format(model.date, "yyyy-MM-dd"));
             }
-        } else if (model.kind == 1) {
+        } else if (model.rowType == 1) {
             holder.layoutSwipe.setSwipeEnable(false);
             holder.ivState.setImageResource(R.drawable.svg_real_name);
             holder.tvStateDesc.setText("");
             holder.tvStateDesc.append(mContext.getString(R.string.due_date) + " ");
-            if (model.size == 0) {
+            if (model.date == 0) {
                 SpannableString spStr = new SpannableString(mContext.getString(R.string.not_set));
                 SpanUtils.setForegroundColor(spStr, mContext.getResources().getColor(R.color.main));
                 holder.tvStateDesc.append(spStr);
             } else {
-                holder.tvStateDesc.append(DateUtils.format(model.size, "yyyy-MM-dd"));
+                holder.tvStateDesc.append(DateUtils.format(model.date, "yyyy-MM-dd"));
             }
         } else {
-            // Any kind other than 0 or 1 shows the baby birth date and can be swiped to delete; it
-            // does not check for size 0.
+            // Any row type other than 0 or 1 shows the baby birth date and can be swiped to delete; it
+            // does not check for date 0.
             holder.layoutSwipe.setSwipeEnable(true);
             holder.ivState.setImageResource(R.drawable.svg_baby_nickname);
-            holder.tvStateDesc.setText(mContext.getString(R.string.baby_birth) + " " + DateUtils.format(model.size, "yyyy-MM-dd"));
+            holder.tvStateDesc.setText(mContext.getString(R.string.baby_birth) + " " + DateUtils.format(model.date, "yyyy-MM-dd"));
         }
     }
 
