@@ -1,10 +1,10 @@
 package app.model;
 
 public final class Stats {
-    public int hits;
-    public int misses;
-    public float ratio;
-    public int count;
-    public long elapsed;
-    public float average;
+    public int id;
+    public int increaseType;
+    public float increaseValue;
+    public int pregnantDays;
+    public long recordDate;
+    public float weight;
 }

@@ -18,8 +18,8 @@ import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import util.DateUtils;
 
 /**
- * Binds Stats items to weight rows. elapsed is shown as the date, count as pregnancy days, average
- * as weight in kg, ratio as the change, and misses picks the trend style.
+ * Binds Stats items to weight rows. recordDate is shown as the date, pregnantDays as pregnancy
+ * days, weight in kg, increaseValue as the change, and increaseType picks the trend style.
  */
 public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
     private Context mContext;
@@ -34,28 +34,28 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
     @Override
     public void onBindViewHolder(WeightHolder holder, final int position) {
         Stats entity = (Stats) getItem(position);
-        holder.tvDate.setText(DateUtils.format(entity.elapsed,"yyyy年MM月dd日"));
-        holder.tvPregnantDay.setText("孕"+ DateUtils.formatPregnantDay(entity.count));
-        String weight = entity.average+" Kg";
+        holder.tvDate.setText(DateUtils.format(entity.recordDate,"yyyy年MM月dd日"));
+        holder.tvPregnantDay.setText("孕"+ DateUtils.formatPregnantDay(entity.pregnantDays));
+        String weight = entity.weight+" Kg";
         holder.tvWeight.setText(weight);
         // Concatenating with "" passes a String, so the number is never looked up as a string
         // resource id.
-        holder.tvIncrease.setText(""+entity.ratio);
+        holder.tvIncrease.setText(""+entity.increaseValue);
 
 
-        // misses selects the style. 0 hides the arrow and uses the title colour. 1 shows the up
-        // icon in the main colour. Any other value shows the down icon in green.
-        if (entity.misses == 0){
+        // increaseType selects the style. 0 hides the arrow and uses the title colour. 1 shows the
+        // up icon in the main colour. Any other value shows the down icon in green.
+        if (entity.increaseType == 0){
             holder.ivArrow.setVisibility(View.GONE);
             holder.tvIncrease.setTextColor(ContextCompat.getColor(mContext,R.color.colorFirstTitle));
 
-        }else if (entity.misses == 1){
+        }else if (entity.increaseType == 1){
             holder.ivArrow.setVisibility(View.VISIBLE);
             holder.ivArrow.setImageResource(R.mipmap.ic_weight_up);
-            // The arrow is turned 180° when the sign of ratio disagrees with the icon. Both
-            // branches set rotation explicitly because recycled holders keep the previous
+            // The arrow is turned 180° when the sign of increaseValue disagrees with the icon.
+            // Both branches set rotation explicitly because recycled holders keep the previous
             // rotation.
-            if (entity.ratio<0)
+            if (entity.increaseValue<0)
                 holder.ivArrow.setRotation(180);
             else
                 holder.ivArrow.setRotation(0);
@@ -64,7 +64,7 @@ public class WeightAdapter extends BaseAdapter<WeightAdapter.WeightHolder> {
         }else{
             holder.ivArrow.setVisibility(View.VISIBLE);
             holder.ivArrow.setImageResource(R.mipmap.ic_weight_down);
-            if (entity.ratio>0)
+            if (entity.increaseValue>0)
                 holder.ivArrow.setRotation(180);
             else
                 holder.ivArrow.setRotation(0);

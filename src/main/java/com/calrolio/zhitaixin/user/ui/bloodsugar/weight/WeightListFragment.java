@@ -84,10 +84,8 @@ public class WeightListFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Stats item = (Stats) weightAdapter.getItem(position);
-                        // hits holds the record id, elapsed the record date and average the
-                        // weight, as filled in requestWeightList. Passing the id makes the submit
-                        // edit this record.
-                        activity.createWeight(item.average, item.elapsed, item.hits);
+                        // Passing the record id makes the submit edit this record.
+                        activity.createWeight(item.weight, item.recordDate, item.id);
                         customDialog.cancel();
                     }
                 });
@@ -98,7 +96,7 @@ public class WeightListFragment extends BaseFragment {
                         // The menu closes before the delete starts, and the activity then shows
                         // its own loading dialog.
                         customDialog.cancel();
-                        activity.deleteRecord(item.hits);
+                        activity.deleteRecord(item.id);
                     }
                 });
                 dialogView.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {

@@ -331,17 +331,12 @@ public class WeightRecordActivity extends BaseActivity {
                                 for (int i = 0; i < recordArr.length(); i++) {
                                     JSONObject item = recordArr.optJSONObject(i);
                                     Stats stats = new Stats();
-                                    // Server fields map onto Stats like this: id to hits,
-                                    // record_date to elapsed, increase_type to misses,
-                                    // increase_value to ratio, pregnant_days to count, and weight
-                                    // to average. The list fragment reads hits, elapsed and
-                                    // average back with these meanings.
-                                    stats.hits = item.optInt("id");
-                                    stats.elapsed = item.optLong("record_date");
-                                    stats.misses = item.optInt("increase_type");
-                                    stats.ratio = (float) item.optDouble("increase_value");
-                                    stats.count = item.optInt("pregnant_days");
-                                    stats.average = (float) item.optDouble("weight");
+                                    stats.id = item.optInt("id");
+                                    stats.recordDate = item.optLong("record_date");
+                                    stats.increaseType = item.optInt("increase_type");
+                                    stats.increaseValue = (float) item.optDouble("increase_value");
+                                    stats.pregnantDays = item.optInt("pregnant_days");
+                                    stats.weight = (float) item.optDouble("weight");
                                     statsList.add(stats);
                                 }
                             }
