@@ -7,8 +7,8 @@ public final class Product {
     public String category;
     public String description;
     public String barcode;
-    public float weight;
-    public float discount;
+    public float meterPrice;
+    public float testPaperPrice;
 
     public Product() {
         this.onSale = false;

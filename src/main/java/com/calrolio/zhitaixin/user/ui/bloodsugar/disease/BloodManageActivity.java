@@ -193,8 +193,8 @@ public class BloodManageActivity extends BaseActivity {
                         detailAdapter.reset(extras);
                         // The package prices shown include the extras.
                         for (Object item : pkgAdapter.getItems()) {
-                            ((Product) item).weight = meterPrice;
-                            ((Product) item).discount = paperPrice;
+                            ((Product) item).meterPrice = meterPrice;
+                            ((Product) item).testPaperPrice = paperPrice;
                         }
                         pkgAdapter.notifyDataSetChanged();
                     }
@@ -237,8 +237,8 @@ public class BloodManageActivity extends BaseActivity {
                             pkg.id = pkgJson.optInt("id");
                             pkg.name = pkgJson.optString("title");
                             pkg.price = (float) pkgJson.optDouble("current_price", 0);
-                            pkg.weight = meterPrice;
-                            pkg.discount = paperPrice;
+                            pkg.meterPrice = meterPrice;
+                            pkg.testPaperPrice = paperPrice;
                             pkgs.add(pkg);
                         }
                         pkgAdapter.reset(pkgs);

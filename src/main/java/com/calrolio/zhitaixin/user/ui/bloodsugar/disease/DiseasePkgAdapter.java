@@ -53,7 +53,7 @@ public class DiseasePkgAdapter extends BaseAdapter<DiseasePkgAdapter.PkgHolder> 
         holder.tvPkgName.setText(model.name);
         // Shown price is the sum of three fields. For example, 99 + 10 + 0.5 becomes 109.5; "0.##"
         // drops trailing zeros, so 100.0 shows as "￥100".
-        float price = model.price + model.weight + model.discount;
+        float price = model.price + model.meterPrice + model.testPaperPrice;
         DecimalFormat df = new DecimalFormat("0.##");
         String money = df.format(price);
         holder.tvPkgMoney.setText("￥" + money);
