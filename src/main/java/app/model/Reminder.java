@@ -2,8 +2,8 @@ package app.model;
 
 public final class Reminder {
     public String title;
-    public String note;
-    public float amount;
+    public String imageUrl;
+    public float price;
 
-    public boolean done;
+    public boolean checkable;
 }

@@ -207,9 +207,9 @@ public class BloodManageActivity extends BaseActivity {
     private static Reminder extra(String title, String image, float price) {
         Reminder reminder = new Reminder();
         reminder.title = title;
-        reminder.note = image;
-        reminder.amount = price;
-        reminder.done = true;
+        reminder.imageUrl = image;
+        reminder.price = price;
+        reminder.checkable = true;
         return reminder;
     }
 

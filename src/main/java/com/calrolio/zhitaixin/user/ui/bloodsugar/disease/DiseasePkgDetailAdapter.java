@@ -65,8 +65,8 @@ public class DiseasePkgDetailAdapter extends BaseAdapter<DiseasePkgDetailAdapter
             holder.cbPkg.setVisibility(View.GONE);
         }
 
-        // The box can only be toggled by the user when model.done is true.
-        holder.cbPkg.setEnabled(model.done);
+        // The box can only be toggled by the user when model.checkable is true.
+        holder.cbPkg.setEnabled(model.checkable);
         holder.cbPkg.setOnCheckedChangeListener(null);
         holder.cbPkg.setChecked(checkedStates.get(position));
         // Keep the running total in step with the checked items
@@ -75,18 +75,18 @@ public class DiseasePkgDetailAdapter extends BaseAdapter<DiseasePkgDetailAdapter
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 checkedStates.put(position, isChecked);
                 if (isChecked) {
-                    totalPrice += model.amount;
+                    totalPrice += model.price;
                 } else {
-                    totalPrice -= model.amount;
+                    totalPrice -= model.price;
                 }
                 // Called without a null check, so setOnCheckBoxChangeListener must run before any
                 // box can change.
                 listener.onChanged(model.title, isChecked);
             }
         });
-        holder.ivImage.setImageURI(model.note);
+        holder.ivImage.setImageURI(model.imageUrl);
         holder.tvTitle.setText(model.title);
-        float money = model.amount;
+        float money = model.price;
         // "0.##" keeps at most two decimals and no trailing zeros, e.g. 8.50 shows as "￥8.5".
         DecimalFormat df = new DecimalFormat("0.##");
         String money_ = df.format(money);
