@@ -8,7 +8,7 @@ public final class Config implements Parcelable {
     public String name;
 
     public boolean selected;
-    public boolean enabled;
+    public boolean buyMeter;
     public int width;
     public int height;
     public int timeout;
@@ -17,14 +17,14 @@ public final class Config implements Parcelable {
     public String tag;
 
     public String description;
-    public int retries;
+    public int receiveType;
     public float threshold;
-    public boolean vibrate;
-    public int volume;
-    public int interval;
-    public String host;
-    public String token;
-    public String region;
+    public boolean buyTestPaper;
+    public int doctorId;
+    public int pkgId;
+    public String receiveAddress;
+    public String receiveMobile;
+    public String receiveName;
 
     public Config() {
     }
@@ -38,41 +38,41 @@ public final class Config implements Parcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.name);
         parcel.writeByte(this.selected ? (byte) 1 : (byte) 0);
-        parcel.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        parcel.writeByte(this.buyMeter ? (byte) 1 : (byte) 0);
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
         parcel.writeInt(this.timeout);
         parcel.writeString(this.title);
         parcel.writeString(this.tag);
         parcel.writeString(this.description);
-        parcel.writeInt(this.retries);
+        parcel.writeInt(this.receiveType);
         parcel.writeFloat(this.threshold);
-        parcel.writeByte(this.vibrate ? (byte) 1 : (byte) 0);
-        parcel.writeInt(this.volume);
-        parcel.writeInt(this.interval);
-        parcel.writeString(this.host);
-        parcel.writeString(this.token);
-        parcel.writeString(this.region);
+        parcel.writeByte(this.buyTestPaper ? (byte) 1 : (byte) 0);
+        parcel.writeInt(this.doctorId);
+        parcel.writeInt(this.pkgId);
+        parcel.writeString(this.receiveAddress);
+        parcel.writeString(this.receiveMobile);
+        parcel.writeString(this.receiveName);
     }
 
     public Config(Parcel parcel) {
         this.name = parcel.readString();
         this.selected = parcel.readByte() != 0;
-        this.enabled = parcel.readByte() != 0;
+        this.buyMeter = parcel.readByte() != 0;
         this.width = parcel.readInt();
         this.height = parcel.readInt();
         this.timeout = parcel.readInt();
         this.title = parcel.readString();
         this.tag = parcel.readString();
         this.description = parcel.readString();
-        this.retries = parcel.readInt();
+        this.receiveType = parcel.readInt();
         this.threshold = parcel.readFloat();
-        this.vibrate = parcel.readByte() != 0;
-        this.volume = parcel.readInt();
-        this.interval = parcel.readInt();
-        this.host = parcel.readString();
-        this.token = parcel.readString();
-        this.region = parcel.readString();
+        this.buyTestPaper = parcel.readByte() != 0;
+        this.doctorId = parcel.readInt();
+        this.pkgId = parcel.readInt();
+        this.receiveAddress = parcel.readString();
+        this.receiveMobile = parcel.readString();
+        this.receiveName = parcel.readString();
     }
 
     public static final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator() {

@@ -266,17 +266,17 @@ public class PayActivity extends BaseActivity {
         } else if (payModel.type == 2) {//专家问诊商品购买
             Config config = payModel.config;
             url = ApiUrls.BUY_EXPERT_PACKAGE;
-            params.add(new RequestParam("buy_meter", config.enabled));
-            params.add(new RequestParam("buy_test_paper", config.vibrate));
-            params.add(new RequestParam("doctor_id", config.volume));
+            params.add(new RequestParam("buy_meter", config.buyMeter));
+            params.add(new RequestParam("buy_test_paper", config.buyTestPaper));
+            params.add(new RequestParam("doctor_id", config.doctorId));
             params.add(new RequestParam("pay_method", payMethod));
-            params.add(new RequestParam("pkg_id", config.interval));
-            params.add(new RequestParam("receive_type", config.retries));
-            // Delivery fields are sent only when receive_type (config.retries) is 1.
-            if (config.retries == 1) {
-                params.add(new RequestParam("receive_address", config.host));
-                params.add(new RequestParam("receive_mobile", config.token));
-                params.add(new RequestParam("receive_name", config.region));
+            params.add(new RequestParam("pkg_id", config.pkgId));
+            params.add(new RequestParam("receive_type", config.receiveType));
+            // Delivery fields are sent only when receive_type (config.receiveType) is 1.
+            if (config.receiveType == 1) {
+                params.add(new RequestParam("receive_address", config.receiveAddress));
+                params.add(new RequestParam("receive_mobile", config.receiveMobile));
+                params.add(new RequestParam("receive_name", config.receiveName));
             }
 
         } else if (payModel.type == 3) {//指定专家预约

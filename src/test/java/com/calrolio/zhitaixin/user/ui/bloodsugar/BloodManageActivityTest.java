@@ -60,10 +60,10 @@ public class BloodManageActivityTest extends BloodSugarServer {
         OrderInfo order = pay.getParcelableExtra("intent_pay_model");
         assertEquals(2, order.type);
         assertEquals(198f, order.price, 0f);
-        assertTrue(order.config.enabled);
-        assertEquals(111, order.config.volume);
-        assertEquals(1, order.config.interval);
-        assertEquals(1, order.config.retries);
-        assertEquals("1 Garden Road", order.config.host);
+        assertTrue(order.config.buyMeter);
+        assertEquals(111, order.config.doctorId);
+        assertEquals(1, order.config.pkgId);
+        assertEquals(1, order.config.receiveType);
+        assertEquals("1 Garden Road", order.config.receiveAddress);
     }
 }

@@ -278,20 +278,20 @@ public class BloodManageActivity extends BaseActivity {
         Product pkg = (Product) pkgAdapter.getItem(pkgAdapter.getCurIndex());
         Product receive = (Product) receiveAdapter.getItem(receiveAdapter.getCurIndex());
         Config config = new Config();
-        config.enabled = buyMeter;
-        config.vibrate = buyTestPaper;
-        config.volume = doctorModel.lessonId;
-        config.interval = pkg.id;
-        config.retries = receive.id;
+        config.buyMeter = buyMeter;
+        config.buyTestPaper = buyTestPaper;
+        config.doctorId = doctorModel.lessonId;
+        config.pkgId = pkg.id;
+        config.receiveType = receive.id;
         if (receive.id == 1) {
             if (CommonUtils.isEmpty(etName.getText().toString()) || CommonUtils.isEmpty(etContact.getText().toString())
                     || CommonUtils.isEmpty(etMailAddress.getText().toString())) {
                 DialogUtils.showToast(this, R.string.address_tips, Toast.LENGTH_SHORT);
                 return;
             }
-            config.host = etMailAddress.getText().toString();
-            config.token = etContact.getText().toString();
-            config.region = etName.getText().toString();
+            config.receiveAddress = etMailAddress.getText().toString();
+            config.receiveMobile = etContact.getText().toString();
+            config.receiveName = etName.getText().toString();
         }
         OrderInfo orderInfo = new OrderInfo(2);
         orderInfo.price = totalPrice();
