@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Session implements Parcelable {
-    public int type;
-    public int sessionId;
-    public long startTime;
-    public float score;
-    public int retryCount;
+    public int recordId;
+    public int timeType;
+    public long date;
+    public float value;
+    public int level;
     public String title;
     public String summary;
 
@@ -17,8 +17,8 @@ public final class Session implements Parcelable {
             "", ""};
 
     public Session() {
-        this.sessionId = -1;
-        this.score = -1.0f;
+        this.timeType = -1;
+        this.value = -1.0f;
     }
 
     @Override // android.os.Parcelable
@@ -28,23 +28,23 @@ public final class Session implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(this.type);
-        parcel.writeInt(this.sessionId);
-        parcel.writeLong(this.startTime);
-        parcel.writeFloat(this.score);
-        parcel.writeInt(this.retryCount);
+        parcel.writeInt(this.recordId);
+        parcel.writeInt(this.timeType);
+        parcel.writeLong(this.date);
+        parcel.writeFloat(this.value);
+        parcel.writeInt(this.level);
         parcel.writeString(this.title);
         parcel.writeString(this.summary);
     }
 
     public Session(Parcel parcel) {
-        this.sessionId = -1;
-        this.score = -1.0f;
-        this.type = parcel.readInt();
-        this.sessionId = parcel.readInt();
-        this.startTime = parcel.readLong();
-        this.score = parcel.readFloat();
-        this.retryCount = parcel.readInt();
+        this.timeType = -1;
+        this.value = -1.0f;
+        this.recordId = parcel.readInt();
+        this.timeType = parcel.readInt();
+        this.date = parcel.readLong();
+        this.value = parcel.readFloat();
+        this.level = parcel.readInt();
         this.title = parcel.readString();
         this.summary = parcel.readString();
     }

@@ -458,10 +458,10 @@ public class AllScreensTest {
                 rows(h, VersionHistoryActivity.class, R.id.rvVersionHistory, VersionInfo.class).get(0)), VersionDetailActivity.class));
         Session cell = new Session();
         // as BloodRecordAdapter fills it for the seed's fasting reading (record 160)
-        cell.type = 160;
-        cell.score = 5.1f;
-        cell.retryCount = 1;
-        cell.startTime = 1767139200000L;
+        cell.recordId = 160;
+        cell.value = 5.1f;
+        cell.level = 1;
+        cell.date = 1767139200000L;
         on(BloodRecordActivity.class, h -> BloodRecordActivity.launch(h, cell, 1));
         on(BloodStatisticsActivity.class, h -> BloodStatisticsActivity.launch(h, new ArrayList<>(Arrays.asList(new BloodDateModel())), 1));
         on(GuideTodayActivity.class, h -> GuideTodayActivity.launch(h, doctor));

@@ -84,11 +84,11 @@ public class BloodRecordActivity extends BaseActivity {
         etBloodValue = findViewById(R.id.etBloodValue);
 
         // A new reading starts on today and the fasting slot; a cell keeps its own day and slot.
-        recordDate = record != null && record.startTime != 0 ? record.startTime : startOfToday();
-        int slot = record != null && record.sessionId >= 0 ? record.sessionId : 0;
+        recordDate = record != null && record.date != 0 ? record.date : startOfToday();
+        int slot = record != null && record.timeType >= 0 ? record.timeType : 0;
         ((RadioButton) rgTimeType.findViewWithTag(String.valueOf(slot))).setChecked(true);
-        if (record != null && record.score != -1) {
-            etBloodValue.setText(String.valueOf(record.score));
+        if (record != null && record.value != -1) {
+            etBloodValue.setText(String.valueOf(record.value));
         }
         tvRecordDate.setText(DateUtils.format(recordDate, "yyyy-MM-dd"));
         tvRecordDate.setOnClickListener(new View.OnClickListener() {
@@ -130,9 +130,9 @@ public class BloodRecordActivity extends BaseActivity {
         params.add(new RequestParam("record_time", recordDate));
         params.add(new RequestParam(SLOT_KEYS[slot] + "_value", value));
         // The slot's record id goes along only when a recorded cell is changed in its own day and slot.
-        if (record != null && record.type != 0 && slot == record.sessionId
-                && DateUtils.format(recordDate, "yyyy-MM-dd").equals(DateUtils.format(record.startTime, "yyyy-MM-dd"))) {
-            params.add(new RequestParam(SLOT_KEYS[slot] + "_id", record.type));
+        if (record != null && record.recordId != 0 && slot == record.timeType
+                && DateUtils.format(recordDate, "yyyy-MM-dd").equals(DateUtils.format(record.date, "yyyy-MM-dd"))) {
+            params.add(new RequestParam(SLOT_KEYS[slot] + "_id", record.recordId));
         }
 
         DialogUtils.showLoadingDialog(this, R.string.waiting);

@@ -65,15 +65,14 @@ public class BloodRecordAdapter extends BaseAdapter<BloodRecordAdapter.BloodReco
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Session fields are reused to carry the cell. type holds the record id, score the
-                // value, retryCount the status, sessionId the time-type code and startTime the
-                // day. BloodRecordActivity must read them the same way.
+                // The cell goes to BloodRecordActivity in a Session: its record id, value, status
+                // (as level), time-type code and day.
                 Session session = new Session();
-                session.type = id;
-                session.score = value;
-                session.retryCount = status;
-                session.sessionId = timeType;
-                session.startTime = date;
+                session.recordId = id;
+                session.value = value;
+                session.level = status;
+                session.timeType = timeType;
+                session.date = date;
                 // mContext must be an Activity for this cast. The result comes back under
                 // BloodDataFragment.REQUEST_CODE_RECORD_BLOOD.
                 BloodRecordActivity.launch((Activity) mContext, session, BloodDataFragment.REQUEST_CODE_RECORD_BLOOD);

@@ -60,10 +60,10 @@ public class BloodRecordAdapterTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BloodRecordActivity.class.getName(), started.getComponent().getClassName());
         Session cell = started.getParcelableExtra("intent_blood_record");
-        assertEquals(31, cell.type);
-        assertEquals(0, cell.sessionId);
-        assertEquals(6.9f, cell.score, 0f);
-        assertEquals(2, cell.retryCount);
-        assertEquals(day.recordTime, cell.startTime);
+        assertEquals(31, cell.recordId);
+        assertEquals(0, cell.timeType);
+        assertEquals(6.9f, cell.value, 0f);
+        assertEquals(2, cell.level);
+        assertEquals(day.recordTime, cell.date);
     }
 }
