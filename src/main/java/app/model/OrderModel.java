@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * A guard-service order, or a refund of one (a refund row has no pay status: payStatus -1).
- * details are the priced lines of the order detail (Progress: done = item, step = amount,
- * percent = money, speed = unit price).
+ * details are the priced lines of the order detail (Progress: pay item, amount, money, unit
+ * price).
  */
 public final class OrderModel implements Parcelable {
     public String orderId;

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Progress implements Parcelable {
-    public int step;
-    public int total;
-    public float percent;
-    public int done;
-    public float speed;
+    public int amount;
+    public int payChannel;
+    public float money;
+    public int payItem;
+    public float unitPrice;
 
-    public String message;
+    public String orderDetailId;
 
     public Progress() {
     }
@@ -22,21 +22,21 @@ public final class Progress implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(this.step);
-        parcel.writeFloat(this.percent);
-        parcel.writeString(this.message);
-        parcel.writeInt(this.total);
-        parcel.writeInt(this.done);
-        parcel.writeFloat(this.speed);
+        parcel.writeInt(this.amount);
+        parcel.writeFloat(this.money);
+        parcel.writeString(this.orderDetailId);
+        parcel.writeInt(this.payChannel);
+        parcel.writeInt(this.payItem);
+        parcel.writeFloat(this.unitPrice);
     }
 
     public Progress(Parcel parcel) {
-        this.step = parcel.readInt();
-        this.percent = parcel.readFloat();
-        this.message = parcel.readString();
-        this.total = parcel.readInt();
-        this.done = parcel.readInt();
-        this.speed = parcel.readFloat();
+        this.amount = parcel.readInt();
+        this.money = parcel.readFloat();
+        this.orderDetailId = parcel.readString();
+        this.payChannel = parcel.readInt();
+        this.payItem = parcel.readInt();
+        this.unitPrice = parcel.readFloat();
     }
 
     public static final Creator<Progress> CREATOR = new Parcelable.Creator<Progress>() {

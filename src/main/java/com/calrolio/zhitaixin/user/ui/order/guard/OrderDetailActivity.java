@@ -312,7 +312,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // With kind 0 a rent line shows the use time before the rent. Otherwise the rent
                 // comes before the day count. fullPregnant replaces the day count only in the kind
                 // 0 branch.
-                if (progress.done == 0) {//租金
+                if (progress.payItem == 0) {//租金
                     if (orderModel.orderType == 0) {
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.use_time);
@@ -321,76 +321,76 @@ public class OrderDetailActivity extends BaseActivity {
                         } else {
                             // Float and int values are joined as Java prints them, so step 30 and
                             // percent 199f show as "30天" and "￥199.0".
-                            infoItem.value = progress.step + "天";
+                            infoItem.value = progress.amount + "天";
                         }
                         infoItems.add(infoItem);
                         InfoItem infoItemMoney = new InfoItem();
                         infoItemMoney.title = getString(R.string.rent_money);
-                        infoItemMoney.value = "￥" + progress.percent;
+                        infoItemMoney.value = "￥" + progress.money;
                         infoItems.add(infoItemMoney);
                     } else {
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.rent_money);
-                        infoItem.value = "￥" + progress.percent;
+                        infoItem.value = "￥" + progress.money;
                         infoItems.add(infoItem);
                         InfoItem infoItemTime = new InfoItem();
                         infoItemTime.title = getString(R.string.days);
-                        infoItemTime.value = progress.step + "天";
+                        infoItemTime.value = progress.amount + "天";
                         infoItems.add(infoItemTime);
                     }
-                } else if (progress.done == 1) {//押金
+                } else if (progress.payItem == 1) {//押金
                     InfoItem infoItem = new InfoItem();
                     infoItem.title = getString(R.string.deposit_money);
-                    infoItem.value = "￥" + progress.percent;
+                    infoItem.value = "￥" + progress.money;
                     infoItems.add(infoItem);
                 }
                 // For type 0 the count goes into the title and the value is the line's money. For
                 // other types two rows are added, one for the unit price (speed) and one for the
                 // count.
                 if (orderModel.serviceItem == 0) {
-                    if (progress.done == 2) {//解码
+                    if (progress.payItem == 2) {//解码
                         InfoItem infoItem = new InfoItem();
-                        infoItem.title = getString(R.string.interpret_service) + "（" + progress.step + "次)";
-                        infoItem.value = "￥" + progress.percent;
+                        infoItem.title = getString(R.string.interpret_service) + "（" + progress.amount + "次)";
+                        infoItem.value = "￥" + progress.money;
                         infoItems.add(infoItem);
-                    } else if (progress.done == 3) {//耦合剂
+                    } else if (progress.payItem == 3) {//耦合剂
                         InfoItem infoItem = new InfoItem();
-                        infoItem.title = getString(R.string.coupling_agent) + "（" + progress.step + "支)";
-                        infoItem.value = "￥" + progress.percent;
+                        infoItem.title = getString(R.string.coupling_agent) + "（" + progress.amount + "支)";
+                        infoItem.value = "￥" + progress.money;
                         infoItems.add(infoItem);
-                    } else if (progress.done == 4) {
+                    } else if (progress.payItem == 4) {
                         InfoItem infoItem = new InfoItem();
-                        infoItem.title = getString(R.string.buy_cummerbund) + "（" + progress.step + "包)";
-                        infoItem.value = "￥" + progress.percent;
+                        infoItem.title = getString(R.string.buy_cummerbund) + "（" + progress.amount + "包)";
+                        infoItem.value = "￥" + progress.money;
                         infoItems.add(infoItem);
                     }
                 } else {
-                    if (progress.done == 2) {//解码
+                    if (progress.payItem == 2) {//解码
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.interpret_service);
-                        infoItem.value = progress.speed + "元/次";
+                        infoItem.value = progress.unitPrice + "元/次";
                         infoItems.add(infoItem);
                         InfoItem infoItemCount = new InfoItem();
                         infoItemCount.title = getString(R.string.count);
-                        infoItemCount.value = progress.step + "次";
+                        infoItemCount.value = progress.amount + "次";
                         infoItems.add(infoItemCount);
-                    } else if (progress.done == 3) {//耦合剂
+                    } else if (progress.payItem == 3) {//耦合剂
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.material_unit_price);
-                        infoItem.value = progress.speed + "元";
+                        infoItem.value = progress.unitPrice + "元";
                         infoItems.add(infoItem);
                         InfoItem infoItemCount = new InfoItem();
                         infoItemCount.title = getString(R.string.amount);
-                        infoItemCount.value = progress.step + "支";
+                        infoItemCount.value = progress.amount + "支";
                         infoItems.add(infoItemCount);
-                    } else if (progress.done == 4) {
+                    } else if (progress.payItem == 4) {
                         InfoItem infoItem = new InfoItem();
                         infoItem.title = getString(R.string.cummerbund_unit_price);
-                        infoItem.value = progress.speed + "元";
+                        infoItem.value = progress.unitPrice + "元";
                         infoItems.add(infoItem);
                         InfoItem infoItemCount = new InfoItem();
                         infoItemCount.title = getString(R.string.amount);
-                        infoItemCount.value = progress.step + "包";
+                        infoItemCount.value = progress.amount + "包";
                         infoItems.add(infoItemCount);
                     }
                 }
@@ -518,18 +518,12 @@ public class OrderDetailActivity extends BaseActivity {
                                         JSONObject item = array.optJSONObject(i);
                                         if (item != null) {
                                             Progress item1 = new Progress();
-                                            item1.done = item.optInt("pay_item");
-                                            item1.step = item.optInt("amount");
-                                            // Each order detail line is stored in a Progress by
-                                            // reusing its fields: done holds pay_item, step holds
-                                            // amount, percent holds money, message holds
-                                            // order_detail_id, total holds pay_channel and speed
-                                            // holds unit_price. refreshLayout reads them under
-                                            // these meanings.
-                                            item1.percent = (float) item.optDouble("money");
-                                            item1.message = item.optString("order_detail_id");
-                                            item1.total = item.optInt("pay_channel");
-                                            item1.speed = (float) item.optDouble("unit_price");
+                                            item1.payItem = item.optInt("pay_item");
+                                            item1.amount = item.optInt("amount");
+                                            item1.money = (float) item.optDouble("money");
+                                            item1.orderDetailId = item.optString("order_detail_id");
+                                            item1.payChannel = item.optInt("pay_channel");
+                                            item1.unitPrice = (float) item.optDouble("unit_price");
                                             progress.add(item1);
                                         }
                                     }
