@@ -42,41 +42,41 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 	public void onBindViewHolder(DialogHolder holder, int position) {
 		Ticket ticket = (Ticket) getItem(position);
 
-		// Only read tickets load an avatar, and it comes from the title field as a URI.
-		if (ticket.read) {
+		// Only the user's own tickets load an avatar, from avatarUrl as a URI.
+		if (ticket.fromUser) {
 
-			holder.ivAvatar.setImageURI(ticket.title);
+			holder.ivAvatar.setImageURI(ticket.avatarUrl);
 		}
-		// Priority -1 shows the body alone. Priorities 0 to 4 select a category label, followed by
-		// a full-width colon and the body.
-		if (ticket.priority == -1) {
+		// Feedback type -1 shows the content alone. Types 0 to 4 select a category label, followed
+		// by a full-width colon and the content.
+		if (ticket.feedbackType == -1) {
 			holder.tvContent.setText("");
-			if (!CommonUtils.isEmpty(ticket.body)) {
-				holder.tvContent.setText(ticket.body);
+			if (!CommonUtils.isEmpty(ticket.content)) {
+				holder.tvContent.setText(ticket.content);
 			}
 		} else {
-			if (ticket.priority == 0) {
+			if (ticket.feedbackType == 0) {
 				holder.tvContent.setText(R.string.not_able_to_use_device);
-			} else if (ticket.priority == 1) {
+			} else if (ticket.feedbackType == 1) {
 				holder.tvContent.setText(R.string.change_phone_num);
-			} else if (ticket.priority == 2) {
+			} else if (ticket.feedbackType == 2) {
 				holder.tvContent.setText(R.string.system_bug);
-			} else if (ticket.priority == 3) {
+			} else if (ticket.feedbackType == 3) {
 				holder.tvContent.setText(R.string.system_not_useful);
-			} else if (ticket.priority == 4) {
+			} else if (ticket.feedbackType == 4) {
 				holder.tvContent.setText(R.string.others);
 			}
 
-			// The colon is appended even when the body is empty.
+			// The colon is appended even when the content is empty.
 			holder.tvContent.append("：");
-			if (!CommonUtils.isEmpty(ticket.body)) {
-				holder.tvContent.append(ticket.body);
+			if (!CommonUtils.isEmpty(ticket.content)) {
+				holder.tvContent.append(ticket.content);
 			}
 
 		}
-		if (ticket.pinned) {
+		if (ticket.showTime) {
 			holder.tvTime.setVisibility(View.VISIBLE);
-			holder.tvTime.setText(DateUtils.format(ticket.date));
+			holder.tvTime.setText(DateUtils.format(ticket.time));
 		} else {
 			holder.tvTime.setVisibility(View.GONE);
 		}
@@ -84,20 +84,20 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 		final List<MediaItem> urlList;
 		// Each recipient string serves as both image URL and thumbnail. The parallel MediaItem
 		// list keeps the clicked position matched to the same index in the preview.
-		if (ticket.recipients != null && ticket.recipients.size() > 0) {
+		if (ticket.imageUrls != null && ticket.imageUrls.size() > 0) {
 			holder.rvImage.setVisibility(View.VISIBLE);
 			// A new image adapter is built on every bind, so a recycled holder never keeps the
 			// previous ticket's images.
 			BaseAdapter adapter = new ImageAdapter(mContext);
 			List<ImageItem> list = new ArrayList<>();
 			 urlList = new ArrayList<>();
-			for (int j = 0; j < ticket.recipients.size(); j++) {
+			for (int j = 0; j < ticket.imageUrls.size(); j++) {
 				ImageItem item = new ImageItem();
-				item.url = ticket.recipients.get(j);
-				item.thumbnail = ticket.recipients.get(j);
+				item.url = ticket.imageUrls.get(j);
+				item.thumbnail = ticket.imageUrls.get(j);
 				list.add(item);
 				MediaItem mediaItem = new MediaItem();
-				mediaItem.path = ticket.recipients.get(j);
+				mediaItem.path = ticket.imageUrls.get(j);
 				urlList.add(mediaItem);
 			}
 			adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -122,8 +122,8 @@ public class DialogAdapter extends BaseAdapter<DialogAdapter.DialogHolder> {
 
 		Ticket ticket = (Ticket) getItem(viewType);
 
-		// Unread tickets use the left layout and read ones the right.
-		if (!ticket.read) {
+		// Replies use the left layout and the user's own tickets the right.
+		if (!ticket.fromUser) {
 			return new DialogHolder(LayoutInflater.from(mContext).inflate(R.layout.item_left_dialog, parent, false));
 		} else {
 			return new DialogHolder(LayoutInflater.from(mContext).inflate(R.layout.item_right_dialog, parent, false));

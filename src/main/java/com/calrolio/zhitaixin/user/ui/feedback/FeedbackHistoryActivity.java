@@ -105,32 +105,32 @@ public class FeedbackHistoryActivity extends BaseActivity {
                                     for(int i=0;i<array.length();i++){
                                         JSONObject item = array.optJSONObject(i);
                                         Ticket notice = new Ticket();
-                                        notice.title = UserSession.getInstance().userIcon;
-                                        notice.body = item.optString("content");
-                                        notice.date = item.optLong("create_time");
-                                        notice.priority = item.optInt("feedback_type");
+                                        notice.avatarUrl = UserSession.getInstance().userIcon;
+                                        notice.content = item.optString("content");
+                                        notice.time = item.optLong("create_time");
+                                        notice.feedbackType = item.optInt("feedback_type");
                                         JSONArray image = item.optJSONArray("image_list");
                                         ArrayList<String> list = new ArrayList<>();
                                         for(int j=0;image != null && j<image.length();j++){
                                             list.add(image.optString(j));
                                         }
-                                        notice.recipients = list;
-                                        notice.read = true;
+                                        notice.imageUrls = list;
+                                        notice.fromUser = true;
                                         noticeList.add(notice);
-                                        if(notice.date - last > 10 * 60 * 1000){
-                                            notice.pinned = true;
+                                        if(notice.time - last > 10 * 60 * 1000){
+                                            notice.showTime = true;
                                         }
-                                        last = notice.date;
+                                        last = notice.time;
                                         if(item.optInt("reply_status") == 1){
                                             Ticket notice_t = new Ticket();
-                                            notice_t.body = item.optString("reply_content");
-                                            notice_t.date = item.optLong("reply_time");
-                                            notice_t.read = false;
+                                            notice_t.content = item.optString("reply_content");
+                                            notice_t.time = item.optLong("reply_time");
+                                            notice_t.fromUser = false;
                                             noticeList.add(notice_t);
-                                            if(notice_t.date - last > 10 * 60 * 1000){
-                                                notice_t.pinned = true;
+                                            if(notice_t.time - last > 10 * 60 * 1000){
+                                                notice_t.showTime = true;
                                             }
-                                            last = notice_t.date;
+                                            last = notice_t.time;
                                         }
                                     }
                                     if(isAdd){
