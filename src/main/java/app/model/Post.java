@@ -8,12 +8,12 @@ import java.util.List;
 public final class Post implements Parcelable {
 
     public final String id;
-    public boolean liked;
-    public boolean pinned;
-    public int count;
-    public long time;
-    public List<String> tags;
-    public String content;
+    public boolean hot;
+    public boolean top;
+    public int readCount;
+    public long updateTime;
+    public List<String> imageUrls;
+    public String timeText;
     public String summary;
 
     public enum Category {
@@ -22,25 +22,25 @@ public final class Post implements Parcelable {
     }
 
     public Category category;
-    public String title = "";
-    public String author;
-    public String cover;
+    public String articleId = "";
+    public String title;
+    public String description;
 
     public Post() {
         this.category = Category.HEALTH;
-        this.author = "";
-        this.cover = "";
+        this.title = "";
+        this.description = "";
         this.id = "";
     }
 
     public final String getCountLabel() {
-        if (this.count > 9999) {
-            StringBuilder sbB = new StringBuilder(String.format("", Float.valueOf(this.count / 10000.0f))).append("");
-            sbB.append(this.content);
+        if (this.readCount > 9999) {
+            StringBuilder sbB = new StringBuilder(String.format("", Float.valueOf(this.readCount / 10000.0f))).append("");
+            sbB.append(this.timeText);
             return sbB.toString();
         }
-        StringBuilder sbB2 = new StringBuilder(new StringBuilder().append(this.count).append("").toString()).append("");
-        sbB2.append(this.content);
+        StringBuilder sbB2 = new StringBuilder(new StringBuilder().append(this.readCount).append("").toString()).append("");
+        sbB2.append(this.timeText);
         return sbB2.toString();
     }
 
@@ -51,33 +51,33 @@ public final class Post implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(this.title);
+        parcel.writeString(this.articleId);
         parcel.writeInt(this.category == null ? -1 : this.category.ordinal());
-        parcel.writeString(this.author);
-        parcel.writeString(this.cover);
+        parcel.writeString(this.title);
+        parcel.writeString(this.description);
         parcel.writeString(this.id);
-        parcel.writeByte(this.liked ? (byte) 1 : (byte) 0);
-        parcel.writeByte(this.pinned ? (byte) 1 : (byte) 0);
-        parcel.writeInt(this.count);
-        parcel.writeLong(this.time);
-        parcel.writeStringList(this.tags);
-        parcel.writeString(this.content);
+        parcel.writeByte(this.hot ? (byte) 1 : (byte) 0);
+        parcel.writeByte(this.top ? (byte) 1 : (byte) 0);
+        parcel.writeInt(this.readCount);
+        parcel.writeLong(this.updateTime);
+        parcel.writeStringList(this.imageUrls);
+        parcel.writeString(this.timeText);
         parcel.writeString(this.summary);
     }
 
     public Post(Parcel parcel) {
-        this.title = parcel.readString();
+        this.articleId = parcel.readString();
         int i = parcel.readInt();
         this.category = i == -1 ? null : Category.values()[i];
-        this.author = parcel.readString();
-        this.cover = parcel.readString();
+        this.title = parcel.readString();
+        this.description = parcel.readString();
         this.id = parcel.readString();
-        this.liked = parcel.readByte() != 0;
-        this.pinned = parcel.readByte() != 0;
-        this.count = parcel.readInt();
-        this.time = parcel.readLong();
-        this.tags = parcel.createStringArrayList();
-        this.content = parcel.readString();
+        this.hot = parcel.readByte() != 0;
+        this.top = parcel.readByte() != 0;
+        this.readCount = parcel.readInt();
+        this.updateTime = parcel.readLong();
+        this.imageUrls = parcel.createStringArrayList();
+        this.timeText = parcel.readString();
         this.summary = parcel.readString();
     }
 

@@ -411,9 +411,9 @@ public class AllScreensTest {
                 .putExtra("intent_detect_time", 40).putExtra("intent_is_alert", true), DetectSettingActivity.class, 1));
         Post article = new Post();
         // as the health tab reads the seed's article 62 (one with a cover)
-        article.author = "Eating well in the second trimester";
-        article.title = "62";
-        article.tags = Arrays.asList(ApiUrls.BASE_URL + "image.png");
+        article.title = "Eating well in the second trimester";
+        article.articleId = "62";
+        article.imageUrls = Arrays.asList(ApiUrls.BASE_URL + "image.png");
         on(ArticleDetailActivity.class, h -> ArticleDetailActivity.launch(h, article));
         on(ArticleListActivity.class, h -> BaseActivity.launch(h, new Intent()
                 .putExtra(ArticleListActivity.EXTRA_ARTICLE_CATEGORY, Post.Category.EDUCATION), ArticleListActivity.class));

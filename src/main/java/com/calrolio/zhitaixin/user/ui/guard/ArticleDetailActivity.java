@@ -54,8 +54,8 @@ public class ArticleDetailActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == MESSAGE_LOAD_SUCCESS) {
                 // Loads the same URL that requestArticleDetail fetched. It is formatted with
-                // title, which ArticleListActivity fills from the record's "id".
-                webView.loadUrl(String.format(ApiUrls.ARTICLE_DETAIL, articleModel.title));
+                // articleId, which ArticleListActivity fills from the record's "id".
+                webView.loadUrl(String.format(ApiUrls.ARTICLE_DETAIL, articleModel.articleId));
 
                 // The read is reported only after the detail request has succeeded.
                 requestRead();
@@ -83,12 +83,12 @@ public class ArticleDetailActivity extends BaseActivity {
         webView.getSettings().setTextZoom(85);
         this.webView.addJavascriptInterface(new HeightGetter(), "jo");
 
-        // The first tag is used as the cover URL, so a null or empty tag list means no cover.
-        boolean hasBackground = articleModel.tags != null && articleModel.tags.size() != 0;
+        // The first image URL is used as the cover, so a null or empty list means no cover.
+        boolean hasBackground = articleModel.imageUrls != null && articleModel.imageUrls.size() != 0;
 
         // 文章封面
         if (hasBackground) {
-            this.ivCover.setImageURI(articleModel.tags.get(0));
+            this.ivCover.setImageURI(articleModel.imageUrls.get(0));
         } else {
             // INVISIBLE, unlike GONE, keeps the view in the layout, so anything constrained to it
             // keeps its place.
@@ -103,8 +103,8 @@ public class ArticleDetailActivity extends BaseActivity {
             });
         }
 
-        this.tvTitle.setText(this.articleModel.author);
-        this.tvDesc.setText(this.articleModel.cover);
+        this.tvTitle.setText(this.articleModel.title);
+        this.tvDesc.setText(this.articleModel.description);
         this.tvDisplayDesc.setText(articleModel.getCountLabel());
 
         this.findViewById(R.id.tvBack).setOnClickListener((v) -> finish());
@@ -138,7 +138,7 @@ public class ArticleDetailActivity extends BaseActivity {
             return;
         }
 
-        HttpManager.get(String.format(ApiUrls.ARTICLE_DETAIL, this.articleModel.title), new MainThreadResponseHandler() {
+        HttpManager.get(String.format(ApiUrls.ARTICLE_DETAIL, this.articleModel.articleId), new MainThreadResponseHandler() {
             @Override
             public void onFailure(Throwable tr, String errMsg) {
                 super.onFailure(tr, errMsg);
@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
             }
-        }, new RequestBody(true, this.articleModel.title).toString(), true);
+        }, new RequestBody(true, this.articleModel.articleId).toString(), true);
     }
 
     @Override

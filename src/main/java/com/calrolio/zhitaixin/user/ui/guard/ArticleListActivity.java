@@ -47,8 +47,8 @@ public class ArticleListActivity extends BaseActivity {
     private Post.Category articleCategory;
 
     /**
-     * Maps each "records" entry into a Post: title→author, description→cover, id→title,
-     * time_text→content, and image_url list→tags. With addFlag the entries are appended; otherwise
+     * Maps each "records" entry into a Post: title, description, id→articleId,
+     * time_text→timeText, and image_url list→imageUrls. With addFlag the entries are appended; otherwise
      * they replace the list. A null object or missing "records" leaves the list unchanged, but
      * load-more is still re-evaluated.
      */
@@ -62,20 +62,20 @@ public class ArticleListActivity extends BaseActivity {
                         JSONObject object = jsonArray.getJSONObject(i);
 
                         Post article = new Post();
-                        article.author = object.optString("title");
-                        article.cover = object.optString("description");
+                        article.title = object.optString("title");
+                        article.description = object.optString("description");
                         // A missing read_count counts as 0.
-                        article.count = object.optInt("read_count", 0);
-                        article.time = object.optLong("update_time");
+                        article.readCount = object.optInt("read_count", 0);
+                        article.updateTime = object.optLong("update_time");
 
                         // Every parsed entry gets the category the caller passes in, not a value
                         // from the record.
                         article.category = onlyCategory;
-                        article.liked = object.optBoolean("hot_article");
-                        article.title = object.optString("id");
-                        article.content = object.optString("time_text");
+                        article.hot = object.optBoolean("hot_article");
+                        article.articleId = object.optString("id");
+                        article.timeText = object.optString("time_text");
 
-                        // When "images" is absent, tags is not assigned.
+                        // When "images" is absent, imageUrls is not assigned.
                         JSONArray coverArray = object.optJSONArray("images");
                         if (coverArray != null) {
                             List<String> urls = new ArrayList<>();
@@ -86,7 +86,7 @@ public class ArticleListActivity extends BaseActivity {
                                 urls.add(coverArray.getJSONObject(j).optString("image_url"));
                             }
 
-                            article.tags = urls;
+                            article.imageUrls = urls;
                         }
 
                         models.add(article);
@@ -251,14 +251,14 @@ public class ArticleListActivity extends BaseActivity {
             ArticleHolder articleHolder = (ArticleHolder)holder;
             Post article = (Post)this.getItem(position);
 
-            articleHolder.tvTitle.setText(article.author);
-            articleHolder.tvContent.setText(article.cover);
+            articleHolder.tvTitle.setText(article.title);
+            articleHolder.tvContent.setText(article.description);
             articleHolder.tvDescribe.setText(article.getCountLabel());
-            // The hot badge is hidden on every row regardless of the liked flag.
+            // The hot badge is hidden on every row regardless of the hot flag.
             articleHolder.tvHot.setVisibility(View.GONE);
             // articles without images have no cover to show
-            if (article.tags != null && !article.tags.isEmpty()) {
-                articleHolder.image.setImageURI(article.tags.get(0));
+            if (article.imageUrls != null && !article.imageUrls.isEmpty()) {
+                articleHolder.image.setImageURI(article.imageUrls.get(0));
             } else {
                 articleHolder.image.setImageURI((String) null);
             }

@@ -1615,14 +1615,14 @@ public class GuardFragment extends BaseFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject recordObject = jsonArray.getJSONObject(i);
                         Post post = new Post();
-                        post.author = recordObject.optString("title");
-                        post.cover = recordObject.optString("description");
-                        post.count = recordObject.optInt("read_count", 0);
-                        post.time = recordObject.optLong("update_time");
+                        post.title = recordObject.optString("title");
+                        post.description = recordObject.optString("description");
+                        post.readCount = recordObject.optInt("read_count", 0);
+                        post.updateTime = recordObject.optLong("update_time");
                         post.category = category;
-                        post.liked = recordObject.optBoolean("hot_article");
-                        post.title = recordObject.optString("id");
-                        post.content = recordObject.optString("time_text");
+                        post.hot = recordObject.optBoolean("hot_article");
+                        post.articleId = recordObject.optString("id");
+                        post.timeText = recordObject.optString("time_text");
                         JSONArray jsonArray1 = recordObject.optJSONArray("images");
                         if (jsonArray1 != null) {
                             ArrayList<String> images = new ArrayList<>();
@@ -1630,7 +1630,7 @@ public class GuardFragment extends BaseFragment {
                                 JSONObject imageObject = jsonArray1.getJSONObject(j);
                                 images.add(imageObject.optString("image_url"));
                             }
-                            post.tags = images;
+                            post.imageUrls = images;
                         }
                         posts.add(post);
                     }

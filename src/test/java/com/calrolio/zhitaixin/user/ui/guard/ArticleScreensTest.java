@@ -44,7 +44,7 @@ public class ArticleScreensTest {
         assertEquals("Counting kicks", ((TextView) firstRow(list).findViewById(R.id.tv_title)).getText().toString());
         firstRow(list).performClick();
         Post article = shadowOf(list).getNextStartedActivity().getParcelableExtra("intent_article_model");
-        assertEquals("63", article.title);
+        assertEquals("63", article.articleId);
         assertEquals(Post.Category.EDUCATION, article.category);
     }
 

@@ -51,8 +51,8 @@ public class PregnantKnowledgeActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         Post post = detail.getParcelableExtra("intent_article_model");
-        // ArticleDetailActivity requests the article by its title field and shows the author field.
-        assertEquals("60", post.title);
-        assertEquals("After-sale service", post.author);
+        // ArticleDetailActivity requests the article by its articleId and shows its title.
+        assertEquals("60", post.articleId);
+        assertEquals("After-sale service", post.title);
     }
 }

@@ -91,11 +91,9 @@ public class KnowledgeArticleAdapter extends BaseAdapter<RecyclerView.ViewHolder
             ArticleHolder articleHolder = (ArticleHolder) holder;
             // Only the first image is shown. A null or empty list passes null instead of indexing
             // into an empty list.
-            articleHolder.ivCover.setImageURI(post.tags != null && !post.tags.isEmpty() ? post.tags.get(0) : null);
-            // The fragment stores the record title in author and the description in cover, so
-            // these fields fill the title and content views.
-            articleHolder.tvArticleTitle.setText(post.author);
-            articleHolder.tvArticleContent.setText(post.cover);
+            articleHolder.ivCover.setImageURI(post.imageUrls != null && !post.imageUrls.isEmpty() ? post.imageUrls.get(0) : null);
+            articleHolder.tvArticleTitle.setText(post.title);
+            articleHolder.tvArticleContent.setText(post.description);
             articleHolder.tvDesc.setText(post.getCountLabel());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -95,16 +95,12 @@ public class KnowledgeClassFragment extends BaseFragment {
                                     for (int i = 0; i < records.length(); i++) {
                                         Post post = new Post();
                                         JSONObject record = records.optJSONObject(i);
-                                        // Record fields land in differently named Post fields: id
-                                        // in title, title in author, description in cover,
-                                        // time_text in content and hot_article in liked. The
-                                        // adapter reads them by these names.
-                                        post.title = record.optString("id");
-                                        post.author = record.optString("title");
-                                        post.cover = record.optString("description");
-                                        post.count = record.optInt("read_count");
-                                        post.content = record.optString("time_text");
-                                        post.liked = record.optBoolean("hot_article");
+                                        post.articleId = record.optString("id");
+                                        post.title = record.optString("title");
+                                        post.description = record.optString("description");
+                                        post.readCount = record.optInt("read_count");
+                                        post.timeText = record.optString("time_text");
+                                        post.hot = record.optBoolean("hot_article");
                                         JSONArray images = record.optJSONArray("images");
                                         if (images != null) {
                                             List<String> tags = new ArrayList<>();
@@ -114,7 +110,7 @@ public class KnowledgeClassFragment extends BaseFragment {
                                                 // time-out toast.
                                                 tags.add(images.getJSONObject(j).optString("image_url"));
                                             }
-                                            post.tags = tags;
+                                            post.imageUrls = tags;
                                         }
                                         list.add(post);
                                     }

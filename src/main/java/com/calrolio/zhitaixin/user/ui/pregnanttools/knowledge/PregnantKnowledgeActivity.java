@@ -219,22 +219,18 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                 JSONArray optJSONArray = optJSONObject.optJSONArray("records");
                                 if (optJSONArray != null) {
                                     List postArrayList = new ArrayList();
-                                    // Post fields carry article data: title holds the id, author
-                                    // the title, cover the description, content the time text,
-                                    // liked the hot flag and tags the image URLs, as
-                                    // ArticleDetailActivity reads them.
                                     for (int i = 0; i < optJSONArray.length(); i++) {
                                         Post post = new Post();
                                         JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
-                                        post.title = optJSONObject2.optString("id");
-                                        post.author = optJSONObject2.optString("title");
-                                        post.cover = optJSONObject2.optString("description");
-                                        post.count = optJSONObject2.optInt("read_count");
-                                        post.content = optJSONObject2.optString("time_text");
-                                        post.liked = optJSONObject2.optBoolean("hot_article");
+                                        post.articleId = optJSONObject2.optString("id");
+                                        post.title = optJSONObject2.optString("title");
+                                        post.description = optJSONObject2.optString("description");
+                                        post.readCount = optJSONObject2.optInt("read_count");
+                                        post.timeText = optJSONObject2.optString("time_text");
+                                        post.hot = optJSONObject2.optBoolean("hot_article");
                                         // Pinned only when top_status is exactly 1.
                                         final boolean pinned = (optJSONObject2.optInt("top_status") == 1);
-                                        post.pinned = pinned;
+                                        post.top = pinned;
                                         JSONArray optJSONArray2 = optJSONObject2.optJSONArray("images");
                                         if (optJSONArray2 != null) {
                                             List arrayList = new ArrayList();
@@ -244,7 +240,7 @@ public class PregnantKnowledgeActivity extends BaseActivity {
                                                 // catch block, so no posts from it are shown.
                                                 arrayList.add(optJSONArray2.getJSONObject(i2).optString("image_url"));
                                             }
-                                            post.tags = arrayList;
+                                            post.imageUrls = arrayList;
                                         }
                                         postArrayList.add(post);
                                     }

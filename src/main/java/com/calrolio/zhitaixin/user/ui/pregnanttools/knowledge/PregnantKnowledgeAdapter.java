@@ -106,15 +106,15 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
     @Override
     public void onBindViewHolder(ArticleHolder holder, int i) {
         final Post kDModel = (Post) getItem(i);
-        List<String> list = kDModel.tags;
+        List<String> list = kDModel.imageUrls;
         // Holders are recycled, so every optional view is hidden first and each branch shows only
         // what it needs.
         holder.ivImage.setVisibility(View.GONE);
         holder.rvImages.setVisibility(View.GONE);
         holder.tvContent.setVisibility(View.GONE);
-        holder.tvTitle.setText(kDModel.author);
+        holder.tvTitle.setText(kDModel.title);
         // Must come after setText, because addFlat reads the current text.
-        addFlat(holder.tvTitle, kDModel.liked, kDModel.pinned);
+        addFlat(holder.tvTitle, kDModel.hot, kDModel.top);
         holder.tvBrowse.setText(kDModel.getCountLabel());
         // Fresh params on every bind, so constraints from another layout variant never carry over
         // to tvBrowse.
@@ -129,9 +129,9 @@ public class PregnantKnowledgeAdapter extends BaseAdapter<PregnantKnowledgeAdapt
             if (list.size() < 3) {
                 holder.ivImage.setVisibility(View.VISIBLE);
                 holder.tvContent.setVisibility(View.VISIBLE);
-                holder.tvContent.setText(kDModel.cover);
+                holder.tvContent.setText(kDModel.description);
                 // Only the first URL is used, decoded at 100 x 90 dp.
-                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(kDModel.tags.get(0)));
+                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(kDModel.imageUrls.get(0)));
                 requestBuilder.setResizeOptions(new ResizeOptions(CommonUtils.dp2px(this.mContext, 100.0f), CommonUtils.dp2px(this.mContext, 90.0f)));
                 ImageRequest imageRequest = requestBuilder.build();
                 PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
