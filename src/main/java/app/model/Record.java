@@ -44,6 +44,7 @@ public final class Record implements Parcelable {
         parcel.writeInt(this.status);
         parcel.writeLong(this.expires);
         parcel.writeString(this.tag);
+        parcel.writeInt(this.id);
     }
 
     public Record(Parcel parcel) {
@@ -59,6 +60,7 @@ public final class Record implements Parcelable {
         this.status = parcel.readInt();
         this.expires = parcel.readLong();
         this.tag = parcel.readString();
+        this.id = parcel.readInt();
     }
 
     public static final Creator<Record> CREATOR = new Parcelable.Creator<Record>() {
