@@ -1,7 +1,7 @@
 package com.calrolio.zhitaixin.user.http;
 
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,6 @@ public final class AsyncHttpExecutor {
     /**
      * 线程池参数
      */
-    private static final int QUEUE_CAPACITY = 8;
     private static final int CORE_THREAD_COUNT = 10;
     private static final int KEEP_ALIVE_TIMEOUT = 5000;
 
@@ -49,12 +48,13 @@ public final class AsyncHttpExecutor {
      * 构造函数,简单初始化请求client
      */
     public AsyncHttpExecutor() {
-        // Queue capacity is QUEUE_CAPACITY, which is 8. With 15 threads busy and 8 tasks
-        // waiting, the default policy rejects the next submit with RejectedExecutionException.
-        ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(QUEUE_CAPACITY);
+        // The queue has no bound, so a burst of requests waits for a free thread instead of being
+        // rejected.
+        LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         threadCounter = new AtomicInteger();
 
-        // Core 10 threads, maximum 15. Keep-alive is 5000 seconds because the unit is SECONDS.
+        // Core 10 threads; with an unbounded queue the pool never grows past them. Keep-alive is
+        // 5000 seconds because the unit is SECONDS.
         executor = new ThreadPoolExecutor(CORE_THREAD_COUNT, CORE_THREAD_COUNT + 5, KEEP_ALIVE_TIMEOUT,
                 TimeUnit.SECONDS, queue, new ThreadFactory() {
 

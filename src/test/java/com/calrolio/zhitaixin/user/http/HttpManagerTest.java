@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import api.ApiUrls;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
@@ -44,6 +45,8 @@ public class HttpManagerTest {
     private final List<String> authorizations = new CopyOnWriteArrayList<>();
     /** What it answers, in turn: status code and text. */
     private final List<Object[]> replies = Collections.synchronizedList(new ArrayList<Object[]>());
+    /** While set, the server holds each request until it is counted down. */
+    private volatile CountDownLatch hold;
     private HttpServer server;
     private String url;
 
@@ -52,6 +55,11 @@ public class HttpManagerTest {
         UserSession.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            try {
+                if (hold != null) hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             bodies.add(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             contentTypes.add(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
             authorizations.add(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
@@ -132,6 +140,24 @@ public class HttpManagerTest {
         unreachable.awaitFinish();
         assertTrue(unreachable.events.get(1).startsWith("failure ") && unreachable.events.get(1).contains("Exception"));
         assertEquals(3, unreachable.events.size());
+    }
+
+    @Test
+    public void aBurstOfRequestsWaitsForAFreeThreadAndEachIsAnswered() throws Exception {
+        hold = new CountDownLatch(1);
+        List<Recorder> burst = new ArrayList<>();
+        try {
+            for (int i = 0; i < 30; i++) {
+                burst.add(new Recorder());
+                HttpManager.request(url, burst.get(i), "{}", false);
+            }
+        } finally {
+            hold.countDown();
+        }
+        for (Recorder recorder : burst) {
+            recorder.awaitFinish();
+        }
+        assertEquals(30, bodies.size());
     }
 
     @Test
