@@ -48,6 +48,10 @@ public class FirstActivity extends BaseActivity {
         findViewById(R.id.ivLauncher).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash the user has already left opens nothing.
+                if(isFinishing()) {
+                    return;
+                }
                 if(UserSession.isLoggedIn()) {
                     MainActivity.launch(FirstActivity.this, getIntent().getStringExtra(INTENT_CUSTOM_STRING));
                     finish();

@@ -64,6 +64,14 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void splashLeftBeforeItsDelayOpensNothing() {
+        FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void loggedInSplashGoesStraightToTheMainScreen() {
         UserSession.getInstance().token = "seed-token-anna";
         FirstActivity splash = splashAfterDelay();
