@@ -34,7 +34,8 @@ import org.json.JSONObject;
 /**
  * City picker screen: a located-city entry, a three-column grid of hot cities, and the full list
  * grouped by first letter, with a letter index that scrolls the outer FlickScrollView. Every pick
- * closes the screen with RESULT_OK. Only the located-city entry writes into CityManager.
+ * closes the screen with RESULT_OK, once CityManager holds the city: the adapters store a tapped
+ * hot or listed city, and the located-city entry stores its own.
  */
 public class SelectCityActivity extends BaseActivity {
 
