@@ -76,6 +76,17 @@ public class WeightRecordActivityTest extends BloodSugarServer {
     }
 
     @Test
+    public void leavingBeforeTheCurveArrivesIsQuiet() {
+        UserSession.getInstance().showIndexGuide = false;
+        ActivityController<WeightRecordActivity> controller = Robolectric.buildActivity(WeightRecordActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.rbWeightCurve).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        // The curve's reply reaches the detached fragment.
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    @Test
     public void aUserWithoutHeightSeesTheWeightSheRecordedAndNoHeight() throws Exception {
         UserSession.getInstance().showIndexGuide = false;
         UiTestServer.logIn("13800000002");

@@ -211,9 +211,9 @@ public class WeightCurveFragment extends BaseFragment{
                                 }
                             }
                         }
-                        // Runs on every successful response, even without data, and redraws from
-                        // whatever the lists hold.
-                        initData();
+                        // Runs on every successful response that finds the fragment attached, even
+                        // without data, and redraws from whatever the lists hold.
+                        if (isAdded()) initData();
                     } else {
                         // Shows the server's msg, or the time_out text when msg is empty.
                         if (!TextUtils.isEmpty(resultJSONObject.optString("msg")))
