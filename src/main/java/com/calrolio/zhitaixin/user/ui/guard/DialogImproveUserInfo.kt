@@ -75,12 +75,12 @@ class DialogImproveUserInfo(
             if (!req.isValid()) return@setOnClickListener
 
             scope.immediateLaunch {
-                ApiClient.apiService?.updateMomInfo(
+                val result = ApiClient.apiService?.updateMomInfo(
                     BaseRequest(data = req)
                 )
                 // Dismissing, the toast and the callback touch the UI, so they switch to Main.
-                // dismissFunc runs only after the update call returns.
-                withContext(Dispatchers.Main) {
+                // They run only once the server confirms the update; otherwise the dialog stays.
+                if (result?.success == true) withContext(Dispatchers.Main) {
                     dismiss()
                     DialogUtils.showToast(context, R.string.improve_save_success, Toast.LENGTH_SHORT)
                     dismissFunc()

@@ -10,6 +10,7 @@ import com.calrolio.zhitaixin.user.new_network.data.ResponseGetUserInfoModel;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.dashboard.monitor.MonitorActivityVM;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.junit.Assert.assertTrue;
 /** The dialog the monitor shows before an interpretation when the mother's dates are missing. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogImproveUserInfoTest {
+
+    @After
+    public void tearDown() {
+        UiTestServer.stop();
+    }
 
     @Test
     public void theMissingDateIsAskedForAndSavedOnTheService() throws Exception {
@@ -54,6 +60,25 @@ public class DialogImproveUserInfoTest {
         vm.getUserInfo("70");
         UiTestServer.waitFor(() -> vm.getUserInfo().getValue() != null);
         assertEquals("2026-07-01", vm.getUserInfo().getValue().getExpectedDate());
+    }
+
+    @Test
+    public void aRefusedSaveKeepsTheDialogOpen() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        boolean[] done = new boolean[1];
+        // A service the server does not know.
+        DialogImproveUserInfo.showDialog(host, new ResponseGetUserInfoModel(999, "1996-05-01", "2026-07-01"), () -> {
+            done[0] = true;
+            return null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.save).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        UiTestServer.waitFor(() -> done[0] || System.currentTimeMillis() > end);
+        assertTrue(dialog.isShowing());
+        assertFalse(done[0]);
     }
 
     @Test
