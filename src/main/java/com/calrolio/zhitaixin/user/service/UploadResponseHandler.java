@@ -18,11 +18,12 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
     }
 
     /**
-     * A failed request is sent again at once for the same report, with no retry limit or delay.
+     * A failed request ends the chain. The report stays in the db until the next connectivity
+     * change.
      */
     @Override
     public final void onFailure(Throwable cause, String res) {
-        UploadDataService.uploadReport(this.service, this.json);
+        service.mUploading = false;
     }
 
     @Override

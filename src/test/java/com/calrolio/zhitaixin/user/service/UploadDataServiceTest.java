@@ -87,4 +87,18 @@ public class UploadDataServiceTest {
         assertEquals(32500L, records.getJSONObject(0).getLong("duration"));
         assertTrue(records.getJSONObject(0).has("end_time"));
     }
+
+    @Test
+    public void aReportThatCannotBeSentEndsTheChain() throws Exception {
+        UiTestServer.start();
+        UserSession.getInstance().token = "seed-token-anna";
+        UserSession.getInstance().userId = "1";
+        UploadDataService service = ((UploadDataService.LocalBinder) Robolectric
+                .buildService(UploadDataService.class).create().get().onBind(null)).getService();
+        // The server is down when the report itself goes out.
+        UiTestServer.stop();
+        service.mUploading = true;
+        UploadDataService.uploadReport(service, new JSONObject().put("uuid", "u-down").put("duration", 1000L));
+        UiTestServer.waitFor(() -> !service.mUploading);
+    }
 }
