@@ -71,10 +71,10 @@ public class UploadDataService extends Service {
      * read from db, modify and send each data again
      */
     public final List<String> loadOfflineData() {
-        if (mUploading) {
-            mUploading = false;
+        // While the chains of the last load run, a new load starts none and returns that load.
+        if (mUploading && !mOfflineDataList.isEmpty()) {
+            return mOfflineDataList;
         }
-        // mUploading is set on every call, so a load already in progress does not block a new one.
         mUploading = true;
         ArrayList<String> local = DatabaseHelper.getInstance().getLocalReports();
         mOfflineDataList = local;
@@ -148,6 +148,8 @@ public class UploadDataService extends Service {
                         } else {
                             uploadReport(UploadDataService.this, json);
                         }
+                    } else {
+                        mUploading = false;
                     }
                 } catch (JSONException e) {
                     mUploading = false;

@@ -47,9 +47,12 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
                 service.mUploading = false;
                 DatabaseHelper.getInstance().helper.getWritableDatabase()
                         .delete("report", "uuid = ?", new String[]{json.optString("uuid")});
+            } else {
+                service.mUploading = false;
             }
         } catch (JSONException e) {
-            // an unparsable response is ignored
+            // an unparsable response ends the chain as well; the report stays in the db
+            service.mUploading = false;
         }
     }
 }

@@ -48,6 +48,7 @@ public class UploadDataServiceTest {
         }, new RequestBody(new RequestParam("service_id", 70), new RequestParam("start_time", 1767290000000L),
                 new RequestParam("uuid", "u-offline")).toString(), true);
         UiTestServer.waitFor(() -> reply[0] != null);
+        String reportId = new JSONObject(reply[0]).getJSONObject("data").getString("report_id");
         JSONArray points = new JSONArray();
         for (int i = 0; i < 130; i++) {
             points.put(new JSONObject().put("timestamp", i * 250L).put("toco", 20));
@@ -65,6 +66,8 @@ public class UploadDataServiceTest {
                 .buildService(UploadDataService.class).create().get().onBind(null)).getService();
         List<String> uploaded = new ArrayList<>();
         service.mUploadListener = uploaded::add;
+        assertEquals(1, service.loadOfflineData().size());
+        // A second connectivity change while the batches go out starts no second chain.
         assertEquals(1, service.loadOfflineData().size());
 
         UiTestServer.waitFor(() -> uploaded.contains("u-offline"));
@@ -86,6 +89,17 @@ public class UploadDataServiceTest {
         assertEquals(1, records.length());
         assertEquals(32500L, records.getJSONObject(0).getLong("duration"));
         assertTrue(records.getJSONObject(0).has("end_time"));
+
+        reply[0] = null;
+        HttpManager.request(ApiUrls.reportDetailUrl, new MainThreadResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                reply[0] = content;
+            }
+        }, new RequestBody(true, reportId).toString(), true);
+        UiTestServer.waitFor(() -> reply[0] != null);
+        assertEquals(130, new JSONObject(reply[0]).getJSONObject("data").getJSONObject("reportData")
+                .getJSONArray("monitor_report_list").length());
     }
 
     @Test
