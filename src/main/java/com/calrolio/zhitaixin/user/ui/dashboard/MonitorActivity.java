@@ -1026,7 +1026,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 			case R.id.ivManualBeat:
-				if (mBluetoothBaseService == null) {
+				if (mBluetoothBaseService == null || dataThread == null) {
 					DialogUtils.showToast(this, R.string.start_bluetooth_connect, Toast.LENGTH_SHORT);
 					return;
 				}

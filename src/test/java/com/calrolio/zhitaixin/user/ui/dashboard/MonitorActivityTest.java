@@ -178,6 +178,14 @@ public class MonitorActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cbAlert).getVisibility());
     }
 
+    @Test
+    public void aManualBeatBeforeTheMonitorIsReadyCountsNothing() throws Exception {
+        MonitorActivity activity = open();
+        UiTestServer.waitFor(() -> ble.statusListener != null);
+        activity.findViewById(R.id.ivManualBeat).performClick();
+        assertEquals("0", text(activity, R.id.tvManualTimes));
+    }
+
     private static int count(String text, String word) {
         return text.split(word, -1).length - 1;
     }
