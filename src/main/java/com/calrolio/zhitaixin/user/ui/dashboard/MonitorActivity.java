@@ -1511,6 +1511,13 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}, new RequestBody(true, newJo).toString(), true);
+		// the body holds the slice; offlineData keeps the whole backlog until the server takes it
+		try {
+			newJo.put("dataList", data);
+		}
+		catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

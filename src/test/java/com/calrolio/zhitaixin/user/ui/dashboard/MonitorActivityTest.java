@@ -23,6 +23,8 @@ import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.report.PlayReportActivity;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -184,6 +187,22 @@ public class MonitorActivityTest {
         UiTestServer.waitFor(() -> ble.statusListener != null);
         activity.findViewById(R.id.ivManualBeat).performClick();
         assertEquals("0", text(activity, R.id.tvManualTimes));
+    }
+
+    @Test
+    public void aFailedUploadOfTheOfflineBacklogKeepsAllOfIt() throws Exception {
+        MonitorActivity activity = open();
+        JSONArray backlog = new JSONArray();
+        for (int i = 0; i < 130; i++) {
+            backlog.put(new JSONObject().put("timestamp", i * 250L).put("toco", 20));
+        }
+        ReflectionHelpers.setField(activity, "offlineData", new JSONObject().put("dataList", backlog).put("service_id", "70"));
+        // The link to the server is lost while the first 120 go out.
+        UiTestServer.stop();
+        ReflectionHelpers.callInstanceMethod(activity, "uploadOfflineData");
+        UiTestServer.waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "uploadOfflineDataLock"));
+        JSONObject offlineData = ReflectionHelpers.getField(activity, "offlineData");
+        assertEquals(130, offlineData.getJSONArray("dataList").length());
     }
 
     private static int count(String text, String word) {
