@@ -1881,6 +1881,21 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		isRecord = false;
 		extendTime = 0;
 		timestamp = 0;
+		// the deleted recording's data goes with it
+		monitorData = new JSONArray();
+		fetalHeartAlarm = new JSONArray();
+		fetalHeartManual = new JSONArray();
+		tocoreset = new JSONArray();
+		localMonitorData = new JSONArray();
+		localFetalHeartAlarm = new JSONArray();
+		localFetalHeartManual = new JSONArray();
+		localTocoreset = new JSONArray();
+		offlineMonitorData = new JSONArray();
+		offlineFetalHeartAlarm = new JSONArray();
+		offlineFetalHeartManual = new JSONArray();
+		offlineTocoresetData = new JSONArray();
+		localData = new JSONObject();
+		offlineData = new JSONObject();
 		//断开mqtt
 		MqttAndroidClient client = mqttService.client;
 		if (client != null) {

@@ -46,6 +46,7 @@ import session.UserSession;
 import storage.AppDirs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,28 @@ public class MonitorActivityTest {
         UiTestServer.waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "uploadOfflineDataLock"));
         JSONObject offlineData = ReflectionHelpers.getField(activity, "offlineData");
         assertEquals(130, offlineData.getJSONArray("dataList").length());
+    }
+
+    @Test
+    public void aRecordingDeletedAfterALongDisconnectLeavesNoDataToTheNextOne() throws Exception {
+        MonitorActivity activity = open();
+        linkUp();
+        activity.findViewById(R.id.tvRecord).performClick();
+        UiTestServer.waitFor(() -> text(activity, R.id.tvRecord).equals(activity.getString(R.string.stop_record)));
+        for (int i = 0; i < 50; i++) {
+            ble.statusListener.dispData(packet(140, 20));
+        }
+        // The monitor has sent no heart rate for longer than the server's 5 minutes.
+        ReflectionHelpers.setField(activity, "disconnectTime", 1L);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        UiTestServer.waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "isRecord"));
+        for (int i = 0; i < 120; i++) {
+            ble.statusListener.dispData(packet(140, 20));
+        }
+        UiTestServer.waitFor(() -> uploaded().size() == 1);
+        assertEquals(120, count(uploaded().get(0).toString(), "uuid_sequence"));
+        assertFalse(uploaded().get(0).toString().contains("u-monitor"));
     }
 
     private static int count(String text, String word) {
