@@ -669,10 +669,21 @@ public class PlayReportActivity extends BaseActivity implements View.OnClickList
             tvDuration.setText("00:00/" + toatTimeStr);
             if (!CommonUtils.isEmpty(url)) {
                 try {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(url);
-                    mediaPlayer.prepare();
-                    playReportView.setMediaPlay(mediaPlayer);
+                    // a remote voice is prepared off the main thread; play() starts it once it is ready
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(url);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            if (isDestroyed()) {
+                                mp.release();
+                            } else {
+                                mediaPlayer = mp;
+                                playReportView.setMediaPlay(mp);
+                            }
+                        }
+                    });
+                    player.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
