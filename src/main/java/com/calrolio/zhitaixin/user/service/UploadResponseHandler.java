@@ -18,11 +18,12 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
     }
 
     /**
-     * A failed request is sent again at once for the same report, with no retry limit or delay.
+     * A failed request ends the chain. The report stays in the db until the next connectivity
+     * change.
      */
     @Override
     public final void onFailure(Throwable cause, String res) {
-        UploadDataService.uploadReport(this.service, this.json);
+        service.mUploading = false;
     }
 
     @Override
@@ -46,9 +47,12 @@ public final class UploadResponseHandler extends MainThreadResponseHandler {
                 service.mUploading = false;
                 DatabaseHelper.getInstance().helper.getWritableDatabase()
                         .delete("report", "uuid = ?", new String[]{json.optString("uuid")});
+            } else {
+                service.mUploading = false;
             }
         } catch (JSONException e) {
-            // an unparsable response is ignored
+            // an unparsable response ends the chain as well; the report stays in the db
+            service.mUploading = false;
         }
     }
 }

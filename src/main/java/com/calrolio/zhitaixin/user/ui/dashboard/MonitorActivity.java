@@ -1026,7 +1026,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 			case R.id.ivManualBeat:
-				if (mBluetoothBaseService == null) {
+				if (mBluetoothBaseService == null || dataThread == null) {
 					DialogUtils.showToast(this, R.string.start_bluetooth_connect, Toast.LENGTH_SHORT);
 					return;
 				}
@@ -1511,6 +1511,13 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}, new RequestBody(true, newJo).toString(), true);
+		// the body holds the slice; offlineData keeps the whole backlog until the server takes it
+		try {
+			newJo.put("dataList", data);
+		}
+		catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1874,6 +1881,21 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		isRecord = false;
 		extendTime = 0;
 		timestamp = 0;
+		// the deleted recording's data goes with it
+		monitorData = new JSONArray();
+		fetalHeartAlarm = new JSONArray();
+		fetalHeartManual = new JSONArray();
+		tocoreset = new JSONArray();
+		localMonitorData = new JSONArray();
+		localFetalHeartAlarm = new JSONArray();
+		localFetalHeartManual = new JSONArray();
+		localTocoreset = new JSONArray();
+		offlineMonitorData = new JSONArray();
+		offlineFetalHeartAlarm = new JSONArray();
+		offlineFetalHeartManual = new JSONArray();
+		offlineTocoresetData = new JSONArray();
+		localData = new JSONObject();
+		offlineData = new JSONObject();
 		//断开mqtt
 		MqttAndroidClient client = mqttService.client;
 		if (client != null) {

@@ -23,6 +23,8 @@ import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.report.PlayReportActivity;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,6 +46,7 @@ import session.UserSession;
 import storage.AppDirs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +180,52 @@ public class MonitorActivityTest {
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertEquals("宫缩复位值：20", text(activity, R.id.tvContResetValue));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cbAlert).getVisibility());
+    }
+
+    @Test
+    public void aManualBeatBeforeTheMonitorIsReadyCountsNothing() throws Exception {
+        MonitorActivity activity = open();
+        UiTestServer.waitFor(() -> ble.statusListener != null);
+        activity.findViewById(R.id.ivManualBeat).performClick();
+        assertEquals("0", text(activity, R.id.tvManualTimes));
+    }
+
+    @Test
+    public void aFailedUploadOfTheOfflineBacklogKeepsAllOfIt() throws Exception {
+        MonitorActivity activity = open();
+        JSONArray backlog = new JSONArray();
+        for (int i = 0; i < 130; i++) {
+            backlog.put(new JSONObject().put("timestamp", i * 250L).put("toco", 20));
+        }
+        ReflectionHelpers.setField(activity, "offlineData", new JSONObject().put("dataList", backlog).put("service_id", "70"));
+        // The link to the server is lost while the first 120 go out.
+        UiTestServer.stop();
+        ReflectionHelpers.callInstanceMethod(activity, "uploadOfflineData");
+        UiTestServer.waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "uploadOfflineDataLock"));
+        JSONObject offlineData = ReflectionHelpers.getField(activity, "offlineData");
+        assertEquals(130, offlineData.getJSONArray("dataList").length());
+    }
+
+    @Test
+    public void aRecordingDeletedAfterALongDisconnectLeavesNoDataToTheNextOne() throws Exception {
+        MonitorActivity activity = open();
+        linkUp();
+        activity.findViewById(R.id.tvRecord).performClick();
+        UiTestServer.waitFor(() -> text(activity, R.id.tvRecord).equals(activity.getString(R.string.stop_record)));
+        for (int i = 0; i < 50; i++) {
+            ble.statusListener.dispData(packet(140, 20));
+        }
+        // The monitor has sent no heart rate for longer than the server's 5 minutes.
+        ReflectionHelpers.setField(activity, "disconnectTime", 1L);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        UiTestServer.waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "isRecord"));
+        for (int i = 0; i < 120; i++) {
+            ble.statusListener.dispData(packet(140, 20));
+        }
+        UiTestServer.waitFor(() -> uploaded().size() == 1);
+        assertEquals(120, count(uploaded().get(0).toString(), "uuid_sequence"));
+        assertFalse(uploaded().get(0).toString().contains("u-monitor"));
     }
 
     private static int count(String text, String word) {
