@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
+import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +149,18 @@ public class PostDetailActivityTest {
         // The post reopened reads what the tap stored.
         open();
         assertEquals("+ " + activity.getString(R.string.follow), text(R.id.tvFollow));
+    }
+
+    @Test
+    public void aCentreRemovedBeforeItsRepliesArriveDropsThem() throws Exception {
+        activity.findViewById(R.id.ivAvatar).performClick();
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Bella".equals(((TextView) centre.findViewById(R.id.tvUserName)).getText().toString()));
+        UserCenterFragment fragment = (UserCenterFragment) centre.getSupportFragmentManager().findFragmentById(R.id.layoutContainer);
+        fragment.refresh();
+        centre.findViewById(R.id.tvItem1).performClick();
+        centre.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 }

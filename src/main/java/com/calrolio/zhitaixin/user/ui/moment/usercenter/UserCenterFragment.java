@@ -385,9 +385,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(String content) {
 
                 try {
-                    // The response can arrive after the view is gone. Touching the widgets then
-                    // would fail.
-                    if (rootView == null) {
+                    // The response can arrive after the view is gone or the fragment has left its
+                    // activity. Touching the widgets or resources then would fail.
+                    if (rootView == null || !isAdded()) {
                         return;
                     }
 
@@ -561,6 +561,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(String content) {
                 try {
+                    if (!isAdded()) {
+                        return;
+                    }
                     JSONObject result = new SafeJSONObject(content);
                     if (result.optBoolean("success")) {
                         // Runs only after the server accepts, so the button follows the confirmed
