@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterActivity;
 import com.calrolio.zhitaixin.user.ui.moment.usercenter.UserCenterFragment;
 
@@ -149,6 +150,20 @@ public class PostDetailActivityTest {
         // The post reopened reads what the tap stored.
         open();
         assertEquals("+ " + activity.getString(R.string.follow), text(R.id.tvFollow));
+    }
+
+    @Test
+    public void aFollowTapThatFailsLeavesTheNextTapToStopFollowing() throws Exception {
+        activity.findViewById(R.id.ivAvatar).performClick();
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView tvItem1 = centre.findViewById(R.id.tvItem1);
+        waitFor(() -> centre.getString(R.string.followed).equals(tvItem1.getText().toString()));
+        UiTestServer.stop();
+        tvItem1.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        MomentTestServer.start();
+        tvItem1.performClick();
+        waitFor(() -> centre.getString(R.string.follow).equals(tvItem1.getText().toString()));
     }
 
     @Test

@@ -173,8 +173,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View view) {
                 if (isOther) {
-                    // The follow flag flips before the request is sent. The button's look changes
-                    // only when requestFollow succeeds.
+                    // The follow flag flips before the request is sent, and back if it fails. The
+                    // button's look changes only when requestFollow succeeds.
                     isFollow = !isFollow;
                     requestFollow(isFollow);
                 } else {
@@ -576,6 +576,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             tvItem1.setText(getString(R.string.follow));
                         }
                     } else {
+                        UserCenterFragment.this.isFollow = !isFollow;
                         if (!TextUtils.isEmpty(result.optString("msg"))) {
                             DialogUtils.showToast(getContext(), result.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
@@ -583,6 +584,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
+                    UserCenterFragment.this.isFollow = !isFollow;
                     DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }finally {
                     DialogUtils.cancelLoadingDialog();
@@ -591,6 +593,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Throwable error, String content) {
+                UserCenterFragment.this.isFollow = !isFollow;
                 DialogUtils.cancelLoadingDialog();
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
