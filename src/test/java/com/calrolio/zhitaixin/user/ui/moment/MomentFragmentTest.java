@@ -1,6 +1,7 @@
 package com.calrolio.zhitaixin.user.ui.moment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolio.zhitaixin.user.R;
+import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.base.BaseAdapter;
 import com.calrolio.zhitaixin.user.ui.moment.category.MomentCategoryFragment;
 import com.calrolio.zhitaixin.user.ui.moment.dynamic.MomentDetailModel;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.calrolio.zhitaixin.user.ui.inquiry.InquiryTestSupport.row;
 import static com.calrolio.zhitaixin.user.ui.moment.MomentTestServer.waitFor;
@@ -127,6 +130,24 @@ public class MomentFragmentTest {
         long later = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > later);
         assertEquals(View.INVISIBLE, again.getVisibility());
+    }
+
+    @Test
+    public void aFailedMarkingOnTheMessageTabStillEndsItsWait() throws Exception {
+        waitFor(() -> activity.findViewById(R.id.rbMessageList) != null);
+        activity.findViewById(R.id.rbMine).performClick();
+        View mine = page(UserCenterFragment.class);
+        mine.findViewById(R.id.rbMessageList).performClick();
+        RecyclerView messages = mine.findViewById(R.id.rvDynamicMessage);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        // Offline, the unread message shown stays unmarked, so coming back marks it again.
+        UiTestServer.stop();
+        mine.findViewById(R.id.rbTagDynamic).performClick();
+        Dialog posts = ShadowDialog.getLatestDialog();
+        waitFor(() -> !posts.isShowing());
+        mine.findViewById(R.id.rbMessageList).performClick();
+        Dialog marking = ShadowDialog.getLatestDialog();
+        waitFor(() -> !marking.isShowing());
     }
 
     private static MomentModel circle(RecyclerView list, int id) {

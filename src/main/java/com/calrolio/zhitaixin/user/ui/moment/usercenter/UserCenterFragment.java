@@ -902,7 +902,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                if (isRefresh){
+                    requestMessageList(false,false);
+                }
             }
         }, new RequestBody(true, array).toString(), true);
     }
