@@ -196,6 +196,8 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 DialogUtils.cancelLoadingDialog();
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }, new RequestBody(new RequestParam[]{new RequestParam("page", curPage), new RequestParam("pageSize", pageSize)}).toString(), true);
     }

@@ -2,6 +2,8 @@ package com.calrolio.zhitaixin.user.ui.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,10 @@ import com.calrolio.zhitaixin.user.http.RequestParam;
 import com.calrolio.zhitaixin.user.ui.UiTestServer;
 import com.calrolio.zhitaixin.user.ui.login.CompleteInfoActivity;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.function.BooleanSupplier;
 
 import api.ApiUrls;
 import model.BabyInfo;
@@ -36,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account's profile and stage screens against the server stand-in. */
+/** The account's profile, stage and message screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -181,5 +189,33 @@ public class AccountScreensTest {
         UiTestServer.waitFor(() -> reply[0] != null);
         account.onActivityResult(32, Activity.RESULT_OK, null);
         UiTestServer.waitFor(() -> "怀孕25周5天".equals(text(host, R.id.tvGestationDays)));
+    }
+
+    /** Pulls the list down and runs the main looper, clock and all, until the refresh has ended. */
+    private static void pullToRefresh(RefreshLayout layout) throws InterruptedException {
+        layout.autoRefresh();
+        settle(layout::isRefreshing);
+        settle(() -> layout.getState() == RefreshState.None);
+    }
+
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aMessageRefreshThatFailsOfflineEnds() throws Exception {
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        UiTestServer.waitFor(() -> ((RecyclerView) messages.findViewById(R.id.rvMessage)).getAdapter().getItemCount() == 2);
+        RefreshLayout layout = messages.findViewById(R.id.refreshLayout);
+        // The build sets no default header, without which no pull starts a refresh.
+        layout.setRefreshHeader(new RefreshHeaderWrapper(new View(messages)));
+        // Online, the refresh marks the unread message read; offline, the next one only reloads.
+        pullToRefresh(layout);
+        UiTestServer.stop();
+        pullToRefresh(layout);
     }
 }
