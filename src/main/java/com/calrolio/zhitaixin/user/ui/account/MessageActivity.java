@@ -113,6 +113,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                requestMessage(false, false);
             }
         }, new RequestBody(true, array).toString(), true);
     }
@@ -195,6 +196,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                DialogUtils.showToast(MessageActivity.this, R.string.time_out, Toast.LENGTH_SHORT);
                 DialogUtils.cancelLoadingDialog();
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

@@ -218,4 +218,15 @@ public class AccountScreensTest {
         UiTestServer.stop();
         pullToRefresh(layout);
     }
+
+    @Test
+    public void aMessageMarkingThatFailsOfflineEndsTheRefreshAndSaysSo() throws Exception {
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        UiTestServer.waitFor(() -> ((RecyclerView) messages.findViewById(R.id.rvMessage)).getAdapter().getItemCount() == 2);
+        RefreshLayout layout = messages.findViewById(R.id.refreshLayout);
+        layout.setRefreshHeader(new RefreshHeaderWrapper(new View(messages)));
+        UiTestServer.stop();
+        pullToRefresh(layout);
+        UiTestServer.waitFor(() -> toast().equals(messages.getString(R.string.time_out)));
+    }
 }
