@@ -173,8 +173,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View view) {
                 if (isOther) {
-                    // The follow flag flips before the request is sent. The button's look changes
-                    // only when requestFollow succeeds.
+                    // The follow flag flips before the request is sent, and back if it fails. The
+                    // button's look changes only when requestFollow succeeds.
                     isFollow = !isFollow;
                     requestFollow(isFollow);
                 } else {
@@ -385,9 +385,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(String content) {
 
                 try {
-                    // The response can arrive after the view is gone. Touching the widgets then
-                    // would fail.
-                    if (rootView == null) {
+                    // The response can arrive after the view is gone or the fragment has left its
+                    // activity. Touching the widgets or resources then would fail.
+                    if (rootView == null || !isAdded()) {
                         return;
                     }
 
@@ -561,6 +561,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(String content) {
                 try {
+                    if (!isAdded()) {
+                        return;
+                    }
                     JSONObject result = new SafeJSONObject(content);
                     if (result.optBoolean("success")) {
                         // Runs only after the server accepts, so the button follows the confirmed
@@ -573,6 +576,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             tvItem1.setText(getString(R.string.follow));
                         }
                     } else {
+                        UserCenterFragment.this.isFollow = !isFollow;
                         if (!TextUtils.isEmpty(result.optString("msg"))) {
                             DialogUtils.showToast(getContext(), result.optString("msg"), Toast.LENGTH_SHORT);
                         } else {
@@ -580,6 +584,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
+                    UserCenterFragment.this.isFollow = !isFollow;
                     DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
                 }finally {
                     DialogUtils.cancelLoadingDialog();
@@ -588,6 +593,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Throwable error, String content) {
+                UserCenterFragment.this.isFollow = !isFollow;
                 DialogUtils.cancelLoadingDialog();
                 DialogUtils.showToast(getContext(), R.string.time_out, Toast.LENGTH_SHORT);
             }
@@ -896,7 +902,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                if (isRefresh){
+                    requestMessageList(false,false);
+                }
             }
         }, new RequestBody(true, array).toString(), true);
     }
