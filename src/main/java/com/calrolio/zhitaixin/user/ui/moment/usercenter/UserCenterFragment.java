@@ -728,10 +728,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                         }
 
                                         list.add(model);
-                                        // Unread ids from every loaded page are added here.
-                                        // Entries already present stay, so they are reported
-                                        // together later.
-                                        if (!model.isRead()) {
+                                        // Unread ids from every loaded page are added here,
+                                        // once each. Entries already present stay, so they are
+                                        // reported together later.
+                                        if (!model.isRead() && !listUnreadMessage.contains(model.getMessageId())) {
                                             listUnreadMessage.add(model.getMessageId());
                                         }
                                     }
